@@ -1,0 +1,7 @@
+package app.album.ui;
+
+/**
+ * Empty class; it declares no members and holds no mapping.
+ */
+public class AlbumShowTypeMap {
+}

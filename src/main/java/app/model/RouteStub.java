@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Empty placeholder type with no fields, constructors or methods.
+ */
+public class RouteStub {
+}

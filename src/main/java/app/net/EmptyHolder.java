@@ -1,0 +1,7 @@
+package app.net;
+
+/**
+ * Declares no fields or methods, so an instance carries no data.
+ */
+public class EmptyHolder {
+}

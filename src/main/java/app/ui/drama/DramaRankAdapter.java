@@ -1,0 +1,88 @@
+package app.ui.drama;
+
+import android.annotation.SuppressLint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bytedance.sdk.djx.model.DJXDrama;
+import com.cydarex.qkvideo.R;
+import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
+import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
+
+import app.ad.callback.ItemActionListener;
+import app.util.MediaUtils;
+
+import u.a.a.d_2;
+
+@QAPMInstrumented
+public class DramaRankAdapter extends d_2<DJXDrama, DramaRankAdapter.DramaRankViewHolder> implements View.OnClickListener {
+    private ItemActionListener listener;
+
+    public ItemActionListener getListener() {
+        return listener;
+    }
+
+    @SuppressLint({"", "DefaultLocale"})
+    @Override
+    public void d(@NonNull DramaRankViewHolder holder, @NonNull DJXDrama item) {
+        holder.itemView.setTag(item);
+        holder.itemView.setOnClickListener(this);
+        holder.title.setText(item.title);
+        holder.info.setText(item.type);
+        MediaUtils.getInstance().loadImage(item.coverImage, holder.cover, holder.itemView.getContext());
+    }
+
+    @NonNull
+    @Override
+    public DramaRankViewHolder f(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+        return new DramaRankViewHolder(inflater.inflate(R.layout.box_rank_normal, parent, false));
+    }
+
+    public void setListener(ItemActionListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        QAPMActionInstrumentation.onClickEventEnter(v, this);
+        if (this.listener != null) {
+            listener.onItemAction(v, v.getTag());
+        }
+        QAPMActionInstrumentation.onClickEventExit();
+    }
+
+    public static class DramaRankViewHolder extends RecyclerView.ViewHolder {
+        public final ImageView cover;
+        public final ImageView hotIcon;
+        public final TextView title;
+        public final TextView score;
+        public final TextView info;
+        public final TextView director;
+        public final TextView actor;
+        public final TextView desc;
+        @NonNull
+        private final View box;
+        public final TextView tag;
+
+        public DramaRankViewHolder(@NonNull View itemView) {
+            super(itemView);
+            cover = itemView.findViewById(R.id.rank_item_cover);
+            hotIcon = itemView.findViewById(R.id.rank_item_icon_hot);
+            title = itemView.findViewById(R.id.rank_item_title);
+            score = itemView.findViewById(R.id.rank_item_score);
+            info = itemView.findViewById(R.id.rank_item_info);
+            director = itemView.findViewById(R.id.rank_item_director);
+            actor = itemView.findViewById(R.id.rank_item_actor);
+            desc = itemView.findViewById(R.id.rank_item_desc);
+            box = itemView.findViewById(R.id.rank_item_box);
+            tag = itemView.findViewById(R.id.tv_tag);
+        }
+    }
+
+}

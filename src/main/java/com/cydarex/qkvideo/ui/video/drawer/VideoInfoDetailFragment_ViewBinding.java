@@ -1,0 +1,52 @@
+package com.cydarex.qkvideo.ui.video.drawer;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+
+import com.cydarex.qkvideo.R;
+
+import e.c.e_2;
+
+public class VideoInfoDetailFragment_ViewBinding implements Unbinder {
+    private VideoInfoDetailFragment target;
+
+    @UiThread
+    public VideoInfoDetailFragment_ViewBinding(VideoInfoDetailFragment target, View source) {
+        this.target = target;
+
+        target.introTitle = e_2.f(source, R.id.intro_title, "field 'introTitle'", TextView.class);
+        target.introBtnClose = e_2.f(source, R.id.intro_btn_close, "field 'introBtnClose'", LinearLayout.class);
+        target.introYear = e_2.f(source, R.id.intro_year, "field 'introYear'", TextView.class);
+        target.introActor = e_2.f(source, R.id.intro_actor, "field 'introActor'", TextView.class);
+        target.introType = e_2.f(source, R.id.intro_media_type, "field 'introType'", TextView.class);
+        target.introScore = e_2.f(source, R.id.intro_score, "field 'introScore'", TextView.class);
+        target.introDirector = e_2.f(source, R.id.intro_director, "field 'introDirector'", TextView.class);
+        target.introDesc = e_2.f(source, R.id.intro_desc, "field 'introDesc'", TextView.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        VideoInfoDetailFragment target = this.target;
+        // A second unbind throws, because target has already been cleared.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        // All eight fields are set to null, so after unbinding the fragment holds no references to
+        // these views.
+        target.introTitle = null;
+        target.introBtnClose = null;
+        target.introYear = null;
+        target.introActor = null;
+        target.introType = null;
+        target.introScore = null;
+        target.introDirector = null;
+        target.introDesc = null;
+    }
+}
