@@ -5,11 +5,11 @@ import android.view.View;
 import com.blankj.utilcode.util.ToastUtils;
 
 import app.util.LogUtil;
-import h.u.a.a.c.b;
+import com.king.app.updater.callback.UpdateCallback;
 
 import java.io.File;
 
-public class DownloadCallback implements b {
+public class DownloadCallback implements UpdateCallback {
 
     public final UpdateClickListener clickListener;
 
@@ -20,7 +20,7 @@ public class DownloadCallback implements b {
 
     // download progress
     @Override
-    public void a(long progress, long total, boolean v) {
+    public void onProgress(long progress, long total, boolean v) {
         LogUtil.logError("onProgress", "progress:"+progress);
         clickListener.progressBar.setMax((int) total);
         clickListener.progressBar.setProgress((int) progress);
@@ -65,7 +65,7 @@ public class DownloadCallback implements b {
     }
 
     @Override
-    public void b(boolean isResume) {
+    public void onDownloading(boolean isResume) {
 
     }
 

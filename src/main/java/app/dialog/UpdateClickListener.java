@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 
-import h.u.a.a.a;
+import com.king.app.updater.AppUpdater;
 
 @QAPMInstrumented
 public class UpdateClickListener implements View.OnClickListener {
@@ -50,11 +50,11 @@ public class UpdateClickListener implements View.OnClickListener {
             QAPMActionInstrumentation.onClickEventExit();
             return;
         }
-        new a.b(dialog.getContext())
-                .w(UpdateDialog.getUpdateBean(dialog).getUrl())
-                .c()
-                .g(new DownloadCallback(UpdateClickListener.this))
-                .h();
+        new AppUpdater.Builder(dialog.getContext())
+                .setUrl(UpdateDialog.getUpdateBean(dialog).getUrl())
+                .build()
+                .setUpdateCallback(new DownloadCallback(UpdateClickListener.this))
+                .start();
         QAPMActionInstrumentation.onClickEventExit();
     }
 

@@ -29,8 +29,8 @@ import com.cydarex.qkvideo.bean.AdData;
 import com.cydarex.qkvideo.widget.CustomProgressButton;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 
-import h.c.a;
-import h.c.b;
+import com.androidquery.AQuery;
+import com.androidquery.AbstractAQuery;
 
 import app.util.DensityUtils;
 import h.p.c.a.a.e.m_2;
@@ -177,13 +177,13 @@ public class BaiduNativeAdBinder {
      * Fills the download row: version, publisher, the function, privacy and permission links, and
      * a progress button added at the right side of the row.
      */
-    private void bindAppDownloadInfo(View nativeNormalView, final a vh, final NativeResponse nativeResponse) {
+    private void bindAppDownloadInfo(View nativeNormalView, final AQuery vh, final NativeResponse nativeResponse) {
         RelativeLayout downloadLayout = (RelativeLayout) nativeNormalView.findViewById(R.id.app_download_container);
         downloadLayout.setVisibility(View.VISIBLE);
 
-        vh.p0(R.id.native_version).H1("版本 " + nativeResponse.getAppVersion());
+        vh.id(R.id.native_version).text("版本 " + nativeResponse.getAppVersion());
 
-        vh.p0(R.id.native_publisher).H1(nativeResponse.getPublisher());
+        vh.id(R.id.native_publisher).text(nativeResponse.getPublisher());
         nativeNormalView.findViewById(R.id.native_function).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -244,12 +244,12 @@ public class BaiduNativeAdBinder {
         // attachToRoot is false, so the view comes back without a parent. renderAd's getParent()
         // check depends on that.
         View nativeNormalView = LayoutInflater.from(container.getContext()).inflate(R.layout.feed_native_listview_ad_row, container, false);
-        b<a> vh = new a(nativeNormalView);
+        AbstractAQuery<AQuery> vh = new AQuery(nativeNormalView);
 
-        vh.p0(R.id.native_main_image).D0(nativeResponse.getImageUrl(), false, true);
+        vh.id(R.id.native_main_image).image(nativeResponse.getImageUrl(), false, true);
 
-        vh.p0(R.id.native_text).H1(nativeResponse.getDesc());
-        vh.p0(R.id.native_marketing_pendant).D0(nativeResponse.getMarketingPendant(), false, true);
+        vh.id(R.id.native_text).text(nativeResponse.getDesc());
+        vh.id(R.id.native_marketing_pendant).image(nativeResponse.getMarketingPendant(), false, true);
         BDMarketingTextView bdMarketingTextView = (BDMarketingTextView) nativeNormalView.findViewById(R.id.native_title);
         // 设置富文本的标题字体大小
         bdMarketingTextView.setTextFontSizeSp(16);
@@ -260,8 +260,8 @@ public class BaiduNativeAdBinder {
         bdMarketingTextView.setAdData(nativeResponse, nativeResponse.getTitle());
 
         bdMarketingTextView.setTextFontColor(Color.parseColor("#ffffff"));
-        vh.p0(R.id.native_text).K1(Color.parseColor("#ffffff"));
-        vh.p0(R.id.native_text).Q1(View.GONE);
+        vh.id(R.id.native_text).textColor(Color.parseColor("#ffffff"));
+        vh.id(R.id.native_text).visibility(View.GONE);
         bdMarketingTextView.setVisibility(View.GONE);
         bdMarketingTextView.setLabelVisibility(View.GONE);
 
@@ -271,7 +271,7 @@ public class BaiduNativeAdBinder {
         mRlOutView.removeView(nativeNormalView.findViewById(buttonId));
         // 没有App信息的样式，不展示这部分样式
         if (!hasAppInfo(nativeResponse)) {
-            vh.p0(R.id.native_brand_name).H1(nativeResponse.getBrandName());
+            vh.id(R.id.native_brand_name).text(nativeResponse.getBrandName());
             hideDownloadContainer(nativeNormalView);
 
             BDRefinedActButton act = new BDRefinedActButton(nativeNormalView.getContext());
@@ -287,11 +287,11 @@ public class BaiduNativeAdBinder {
             nativeNormalView.findViewById(R.id.native_brand_name).setVisibility(View.VISIBLE);
         }
 
-        vh.p0(com.fun.sdk.R.id.native_adlogo).A0(nativeResponse.getAdLogoUrl());
+        vh.id(com.fun.sdk.R.id.native_adlogo).image(nativeResponse.getAdLogoUrl());
         bindLogoClick(nativeNormalView, com.fun.sdk.R.id.native_adlogo, nativeResponse);
 
 
-        vh.p0(com.fun.sdk.R.id.native_baidulogo).A0(nativeResponse.getBaiduLogoUrl());
+        vh.id(com.fun.sdk.R.id.native_baidulogo).image(nativeResponse.getBaiduLogoUrl());
         bindLogoClick(nativeNormalView, com.fun.sdk.R.id.native_baidulogo, nativeResponse);
 
 
@@ -411,16 +411,16 @@ public class BaiduNativeAdBinder {
         // The holder is stored on the root view so it can be looked up from the view later.
         itemView.setTag(vh);
 
-        b<a> viewHolder = new a(itemView);
-        viewHolder.q0(vh.baiduLogo).A0(response.getBaiduLogoUrl());
+        AbstractAQuery<AQuery> viewHolder = new AQuery(itemView);
+        viewHolder.id(vh.baiduLogo).image(response.getBaiduLogoUrl());
 
         vh.descText.setText(response.getTitle());
         vh.descText.setTextColor(Color.parseColor("#ffffff"));
         vh.descText.setVisibility(View.GONE);
-        viewHolder.q0(vh.baiduLogo).A0(response.getBaiduLogoUrl());
+        viewHolder.id(vh.baiduLogo).image(response.getBaiduLogoUrl());
         bindImageClick(vh.baiduLogo, response);
 
-        viewHolder.q0(vh.adLogo).A0(response.getAdLogoUrl());
+        viewHolder.id(vh.adLogo).image(response.getAdLogoUrl());
         bindImageClick(vh.adLogo, response);
 
         vh.videoView.setNativeItem(response);

@@ -27,8 +27,8 @@ import com.cydarex.qkvideo.R;
 import com.cydarex.qkvideo.bean.AdData;
 import com.cydarex.qkvideo.widget.CustomProgressButton;
 
-import h.c.a;
-import h.c.b;
+import com.androidquery.AQuery;
+import com.androidquery.AbstractAQuery;
 
 import app.util.DensityUtils;
 import h.p.c.a.a.e.m_2;
@@ -157,11 +157,11 @@ public class FeedAdRenderer {
      * latest download ad. onADStatusChanged and the custom view list in createNormalView read the
      * field, not a local.
      */
-    private void bindAppDownloadInfo(final View rootView, a viewBinder, final NativeResponse ad) {
+    private void bindAppDownloadInfo(final View rootView, AQuery viewBinder, final NativeResponse ad) {
         RelativeLayout appDownloadRootView = rootView.findViewById(R.id.app_download_container);
         appDownloadRootView.setVisibility(View.VISIBLE);
-        viewBinder.p0(R.id.native_version).H1("版本 " + ad.getAppVersion());
-        viewBinder.p0(R.id.native_publisher).H1(ad.getPublisher());
+        viewBinder.id(R.id.native_version).text("版本 " + ad.getAppVersion());
+        viewBinder.id(R.id.native_publisher).text(ad.getPublisher());
         rootView.findViewById(R.id.native_function).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,10 +214,10 @@ public class FeedAdRenderer {
         // 创建一个根视图，这个根视图将包含广告内容的展示view和广告标识符
         View rootView = LayoutInflater.from(adContainer.getContext()).inflate(R.layout.feed_native_details_ad, adContainer, false);
 
-        a viewBinder = new a(rootView);
-        viewBinder.p0(R.id.native_main_image).D0(xAdNativeResponse.getImageUrl(), false, true);
-        viewBinder.p0(R.id.native_text).H1(xAdNativeResponse.getDesc());
-        viewBinder.p0(R.id.native_marketing_pendant).D0(xAdNativeResponse.getMarketingPendant(), false, true);
+        AQuery viewBinder = new AQuery(rootView);
+        viewBinder.id(R.id.native_main_image).image(xAdNativeResponse.getImageUrl(), false, true);
+        viewBinder.id(R.id.native_text).text(xAdNativeResponse.getDesc());
+        viewBinder.id(R.id.native_marketing_pendant).image(xAdNativeResponse.getMarketingPendant(), false, true);
 
         BDMarketingTextView titleView = rootView.findViewById(R.id.native_title);
         titleView.setTextFontSizeSp(16);
@@ -225,7 +225,7 @@ public class FeedAdRenderer {
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setAdData(xAdNativeResponse, xAdNativeResponse.getTitle());
         titleView.setTextFontColor(Color.parseColor("#333333"));
-        viewBinder.p0(R.id.native_text).K1(Color.parseColor("#333333"));
+        viewBinder.id(R.id.native_text).textColor(Color.parseColor("#333333"));
 
 
 
@@ -244,11 +244,11 @@ public class FeedAdRenderer {
         ad_main_layout.removeView(clickView);
 
         if (isAppDownloadAd(xAdNativeResponse)) {
-            viewBinder.p0(com.fun.sdk.R.id.app_name).H1(xAdNativeResponse.getBrandName());
+            viewBinder.id(com.fun.sdk.R.id.app_name).text(xAdNativeResponse.getBrandName());
             this.bindAppDownloadInfo(rootView, viewBinder,xAdNativeResponse);
             rootView.findViewById(R.id.native_brand_name).setVisibility(View.GONE);
         } else {
-            viewBinder.p0(R.id.native_brand_name).H1(xAdNativeResponse.getBrandName());
+            viewBinder.id(R.id.native_brand_name).text(xAdNativeResponse.getBrandName());
             hideDownloadContainer(rootView);
             // 创建一个点击按钮
             BDRefinedActButton actbtn = new BDRefinedActButton(rootView.getContext());
@@ -263,9 +263,9 @@ public class FeedAdRenderer {
             rootView.findViewById(R.id.native_brand_name).setVisibility(View.GONE);
         }
 
-        viewBinder.p0(com.fun.sdk.R.id.native_adlogo).D0(xAdNativeResponse.getAdLogoUrl(), false, true);
+        viewBinder.id(com.fun.sdk.R.id.native_adlogo).image(xAdNativeResponse.getAdLogoUrl(), false, true);
         bindUnionLogoClick(rootView, com.fun.sdk.R.id.native_adlogo, xAdNativeResponse);
-        viewBinder.p0(com.fun.sdk.R.id.native_baidulogo).D0(xAdNativeResponse.getBaiduLogoUrl(), false, true);
+        viewBinder.id(com.fun.sdk.R.id.native_baidulogo).image(xAdNativeResponse.getBaiduLogoUrl(), false, true);
         bindUnionLogoClick(rootView, com.fun.sdk.R.id.native_baidulogo, xAdNativeResponse);
 
         // 摇一摇
@@ -379,19 +379,19 @@ public class FeedAdRenderer {
 
         // The ViewHolder is stored as the tag so it can be read back from rootView later.
         rootView.setTag(viewHolder);
-        b<a> binder = new a(rootView);
+        AbstractAQuery<AQuery> binder = new AQuery(rootView);
 
         // 视频组件区各个元素
-        binder.q0(viewHolder.baiduLogo).A0(nativeResponse.getBaiduLogoUrl());
+        binder.id(viewHolder.baiduLogo).image(nativeResponse.getBaiduLogoUrl());
         viewHolder.descText.setText(nativeResponse.getTitle());
         viewHolder.descText.setTextColor(Color.parseColor("#333333"));
 
-        binder.q0(viewHolder.baiduLogo)
-                .A0(nativeResponse.getBaiduLogoUrl())
+        binder.id(viewHolder.baiduLogo)
+                .image(nativeResponse.getBaiduLogoUrl())
         ;
         bindLogoClick(viewHolder.baiduLogo, nativeResponse);
 
-        binder.q0(viewHolder.adLogo).A0(nativeResponse.getAdLogoUrl());
+        binder.id(viewHolder.adLogo).image(nativeResponse.getAdLogoUrl());
         bindLogoClick(viewHolder.adLogo, nativeResponse);
 
 

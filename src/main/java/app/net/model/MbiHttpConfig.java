@@ -5,17 +5,15 @@ import androidx.annotation.NonNull;
 import com.hjq.http.model.BodyType;
 import com.hjq.http.model.CacheMode;
 
-import h.r.a.n.g_2;
-import h.r.a.n.n_2;
-import h.r.a.n.o_2;
+import com.hjq.http.config.IRequestServer;
 
 import okhttp3.OkHttpClient;
 
 /**
  * Points requests at the mbi host over plain HTTP with a JSON body. The other settings come from
- * n_2 and g_2, with this config passed in.
+ * the IRequestServer defaults.
  */
-public class MbiHttpConfig implements o_2 {
+public class MbiHttpConfig implements IRequestServer {
     @NonNull
     @Override
     public String getHost() {
@@ -24,22 +22,22 @@ public class MbiHttpConfig implements o_2 {
 
     @Override
     @NonNull
-    public BodyType c() {
+    public BodyType getBodyType() {
         return BodyType.JSON;
     }
 
     @Override
-    public CacheMode a() {
-        return n_2.b(this);
+    public CacheMode getCacheMode() {
+        return IRequestServer.super.getCacheMode();
     }
 
     @Override
-    public long b() {
-        return n_2.c(this);
+    public long getCacheTime() {
+        return IRequestServer.super.getCacheTime();
     }
 
     @Override
-    public OkHttpClient d() {
-        return g_2.a(this);
+    public OkHttpClient getOkHttpClient() {
+        return IRequestServer.super.getOkHttpClient();
     }
 }

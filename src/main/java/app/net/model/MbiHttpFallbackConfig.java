@@ -5,9 +5,7 @@ import androidx.annotation.NonNull;
 import com.hjq.http.model.BodyType;
 import com.hjq.http.model.CacheMode;
 
-import h.r.a.n.g_2;
-import h.r.a.n.n_2;
-import h.r.a.n.o_2;
+import com.hjq.http.config.IRequestServer;
 
 import okhttp3.OkHttpClient;
 
@@ -15,7 +13,7 @@ import okhttp3.OkHttpClient;
  * Gives the same host and settings as MbiHttpConfig, so using it instead changes none of these
  * values.
  */
-public class MbiHttpFallbackConfig implements o_2 {
+public class MbiHttpFallbackConfig implements IRequestServer {
     @NonNull
     @Override
     public String getHost() {
@@ -23,22 +21,22 @@ public class MbiHttpFallbackConfig implements o_2 {
     }
     @Override
     @NonNull
-    public BodyType c() {
+    public BodyType getBodyType() {
         return BodyType.JSON;
     }
 
     @Override
-    public CacheMode a() {
-        return n_2.b(this);
+    public CacheMode getCacheMode() {
+        return IRequestServer.super.getCacheMode();
     }
 
     @Override
-    public long b() {
-        return n_2.c(this);
+    public long getCacheTime() {
+        return IRequestServer.super.getCacheTime();
     }
 
     @Override
-    public OkHttpClient d() {
-        return g_2.a(this);
+    public OkHttpClient getOkHttpClient() {
+        return IRequestServer.super.getOkHttpClient();
     }
 }

@@ -22,10 +22,10 @@ import app.album.ui.AlbumTextUtils;
 import app.ui.badge.FreeTimeBadge;
 import app.util.MediaUtils;
 
-import u.a.a.d_2;
+import me.drakeet.multitype.ItemViewBinder;
 
 @QAPMInstrumented
-public class AlbumListAdapter extends d_2<AlbumModel, AlbumListAdapter.AlbumListViewHolder> implements View.OnClickListener {
+public class AlbumListAdapter extends ItemViewBinder<AlbumModel, AlbumListAdapter.AlbumListViewHolder> implements View.OnClickListener {
     private ItemActionListener listener;
 
     public ItemActionListener getListener() {
@@ -36,7 +36,7 @@ public class AlbumListAdapter extends d_2<AlbumModel, AlbumListAdapter.AlbumList
 
     @SuppressLint({"", "DefaultLocale"})
     @Override
-    public void d(@NonNull AlbumListViewHolder holder, @NonNull AlbumModel item) {
+    public void onBindViewHolder(@NonNull AlbumListViewHolder holder, @NonNull AlbumModel item) {
         holder.itemView.setTag(item);
         holder.itemView.setOnClickListener(this);
         holder.title.setText(item.getName());
@@ -66,7 +66,7 @@ public class AlbumListAdapter extends d_2<AlbumModel, AlbumListAdapter.AlbumList
 
     @NonNull
     @Override
-    public AlbumListViewHolder f(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    public AlbumListViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return new AlbumListViewHolder(inflater.inflate(R.layout.box_rank_normal, parent, false));
     }
 

@@ -18,10 +18,10 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import app.ad.callback.ItemActionListener;
 import app.util.MediaUtils;
 
-import u.a.a.d_2;
+import me.drakeet.multitype.ItemViewBinder;
 
 @QAPMInstrumented
-public class DramaRankAdapter extends d_2<DJXDrama, DramaRankAdapter.DramaRankViewHolder> implements View.OnClickListener {
+public class DramaRankAdapter extends ItemViewBinder<DJXDrama, DramaRankAdapter.DramaRankViewHolder> implements View.OnClickListener {
     private ItemActionListener listener;
 
     public ItemActionListener getListener() {
@@ -30,7 +30,7 @@ public class DramaRankAdapter extends d_2<DJXDrama, DramaRankAdapter.DramaRankVi
 
     @SuppressLint({"", "DefaultLocale"})
     @Override
-    public void d(@NonNull DramaRankViewHolder holder, @NonNull DJXDrama item) {
+    public void onBindViewHolder(@NonNull DramaRankViewHolder holder, @NonNull DJXDrama item) {
         holder.itemView.setTag(item);
         holder.itemView.setOnClickListener(this);
         holder.title.setText(item.title);
@@ -40,7 +40,7 @@ public class DramaRankAdapter extends d_2<DJXDrama, DramaRankAdapter.DramaRankVi
 
     @NonNull
     @Override
-    public DramaRankViewHolder f(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    public DramaRankViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return new DramaRankViewHolder(inflater.inflate(R.layout.box_rank_normal, parent, false));
     }
 

@@ -22,10 +22,10 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import app.ad.callback.ItemActionListener;
 import app.util.MediaUtils;
 
-import u.a.a.d_2;
+import me.drakeet.multitype.ItemViewBinder;
 
 @QAPMInstrumented
-public class SearchDramaHeadAdapter extends d_2<SearchDramaModel, SearchDramaHeadAdapter.SearchDramaHeadViewHolder> implements View.OnClickListener {
+public class SearchDramaHeadAdapter extends ItemViewBinder<SearchDramaModel, SearchDramaHeadAdapter.SearchDramaHeadViewHolder> implements View.OnClickListener {
     private ItemActionListener listener;
 
     public ItemActionListener getListener() {
@@ -34,7 +34,7 @@ public class SearchDramaHeadAdapter extends d_2<SearchDramaModel, SearchDramaHea
 
     @SuppressLint({"", "DefaultLocale"})
     @Override
-    public void d(@NonNull SearchDramaHeadViewHolder holder, @NonNull SearchDramaModel item) {
+    public void onBindViewHolder(@NonNull SearchDramaHeadViewHolder holder, @NonNull SearchDramaModel item) {
         holder.itemView.setTag(item);
         holder.itemView.setOnClickListener(this);
         SearchDramaHeadViewHolder.getMoreView(holder).setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class SearchDramaHeadAdapter extends d_2<SearchDramaModel, SearchDramaHea
 
     @NonNull
     @Override
-    public SearchDramaHeadViewHolder f(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    public SearchDramaHeadViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return new SearchDramaHeadViewHolder(inflater.inflate(R.layout.box_search_drama_head, parent, false));
     }
 

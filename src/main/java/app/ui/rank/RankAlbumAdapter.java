@@ -19,10 +19,10 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import app.album.ui.AlbumTextUtils;
 import app.util.MediaUtils;
 
-import u.a.a.d_2;
+import me.drakeet.multitype.ItemViewBinder;
 
 @QAPMInstrumented
-public class RankAlbumAdapter extends d_2<AlbumModel, RankAlbumAdapter.RankAlbumViewHolder> implements View.OnClickListener {
+public class RankAlbumAdapter extends ItemViewBinder<AlbumModel, RankAlbumAdapter.RankAlbumViewHolder> implements View.OnClickListener {
     private View.OnClickListener clickListener;
 
     public View.OnClickListener getClickListener() {
@@ -31,8 +31,8 @@ public class RankAlbumAdapter extends d_2<AlbumModel, RankAlbumAdapter.RankAlbum
 
     @SuppressLint({"", "DefaultLocale"})
     @Override
-    public void d(@NonNull RankAlbumViewHolder holder, @NonNull AlbumModel item) {
-        final int position = c(holder);
+    public void onBindViewHolder(@NonNull RankAlbumViewHolder holder, @NonNull AlbumModel item) {
+        final int position = getPosition(holder);
         RankAlbumViewHolder.getBox(holder).setOnClickListener(this);
         RankAlbumViewHolder.getBox(holder).setTag(item);
         holder.title.setText(item.getName());
@@ -101,7 +101,7 @@ public class RankAlbumAdapter extends d_2<AlbumModel, RankAlbumAdapter.RankAlbum
 
     @NonNull
     @Override
-    public RankAlbumViewHolder f(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    public RankAlbumViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return new RankAlbumViewHolder(inflater.inflate(R.layout.box_rank_normal, parent, false));
     }
 

@@ -532,11 +532,11 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
     }
 
     public void requestPermissionsWithRationale(final Activity context, final String rationale, final int code, final String[] perms, AppConfigBean configBean) {
@@ -1115,8 +1115,8 @@ public class MainActivity extends BaseActivity
                 }
             });
         }
-        // This is forwarded last so EasyPermissions can call the a and b callbacks after the work
-        // above.
+        // This is forwarded last so EasyPermissions can call onPermissionsGranted and
+        // onPermissionsDenied after the work above.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import e.c.e_2;
+import butterknife.internal.Utils;
 
 public class MainActivity_ViewBinding implements Unbinder {
   private MainActivity target;
@@ -27,9 +27,9 @@ public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity_ViewBinding(MainActivity target, View source) {
     this.target = target;
 
-    target.mainBottomView = e_2.f(source, R.id.main_bottom_view, "field 'mainBottomView'", BottomNavigationView.class);
-    target.mainVp = e_2.f(source, R.id.main_vp, "field 'mainVp'", ViewPager.class);
-    target.imageScanScreen = e_2.f(source, R.id.image_scan_screen, "field 'imageScanScreen'", ImageView.class);
+    target.mainBottomView = Utils.findRequiredViewAsType(source, R.id.main_bottom_view, "field 'mainBottomView'", BottomNavigationView.class);
+    target.mainVp = Utils.findRequiredViewAsType(source, R.id.main_vp, "field 'mainVp'", ViewPager.class);
+    target.imageScanScreen = Utils.findRequiredViewAsType(source, R.id.image_scan_screen, "field 'imageScanScreen'", ImageView.class);
   }
 
   @Override

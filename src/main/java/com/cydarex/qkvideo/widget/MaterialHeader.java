@@ -23,17 +23,17 @@ import com.cydarex.qkvideo.R;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smart.refresh.layout.simple.SimpleComponent;
 
-import h.e0.a.b.d.a.d_2;
-import h.e0.a.b.d.a.e_2;
-import h.e0.a.b.d.a.f_2;
-import h.e0.a.b.d.b.b;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 import h.p.c.a.a.e.m_2;
 
 /**
  * MaterialHeader
  */
 @SuppressWarnings({"WeakerAccess", "unused"})
-public class MaterialHeader extends SimpleComponent implements d_2 {
+public class MaterialHeader extends SimpleComponent implements RefreshHeader {
 
     public static final int DEFAULT_PRIMARY_COLOR = 0xfffafafa;
     public static final float DEFAULT_ANIMATION_FRACTION = 0.8f;
@@ -55,7 +55,7 @@ public class MaterialHeader extends SimpleComponent implements d_2 {
     public boolean waveEnabled = false;
     public int waveHeight;
     public int offset;
-    public e_2 refreshKernel;
+    public RefreshKernel refreshKernel;
 
     public int progressSize;
 
@@ -65,8 +65,8 @@ public class MaterialHeader extends SimpleComponent implements d_2 {
 
     public MaterialHeader(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        c = b.h;
-        setMinimumHeight(h.e0.a.b.d.f.b.c(100.0F));
+        mSpinnerStyle = SpinnerStyle.MatchLayout;
+        setMinimumHeight(com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(100.0F));
         progressBar = new ProgressBar(context);
         // The spinner is a fixed 40dp square tinted with the orange font color. Its layout height
         // uses the same size, but onMeasure later forces progressSize on both sides.
@@ -119,8 +119,8 @@ public class MaterialHeader extends SimpleComponent implements d_2 {
     }
 
     @Override
-    public void h(@NonNull f_2 refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
-        // Records the state that s() checks. Only PullDownToRefresh resets the spinner (visible,
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+        // Records the state that onMoving() checks. Only PullDownToRefresh resets the spinner (visible,
         // no translation, full scale) and clears finished. Other states change nothing here.
         final View progressBar = this.progressBar;
         this.refreshState = newState;
@@ -158,7 +158,7 @@ public class MaterialHeader extends SimpleComponent implements d_2 {
     }
 
     @Override
-    public int f(@NonNull f_2 layout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
         // Shrinks the spinner and sets finished, so later offset changes no longer move it unless
         // the user drags again.
         progressBar.animate().scaleX(0).scaleY(0);
@@ -167,13 +167,13 @@ public class MaterialHeader extends SimpleComponent implements d_2 {
     }
 
     @Override
-    public void i(@NonNull f_2 layout, int height, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
     }
 
     @Override
-    public void g(@NonNull e_2 kernel, int height, int maxDragHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
         if (!waveEnabled) {
-            kernel.j(this, false);
+            kernel.requestDefaultTranslationContentFor(this, false);
         }
         // In the layout editor, wave depth and offset are fixed at half the height so the preview
         // shows a wave without any drag.
@@ -186,7 +186,7 @@ public class MaterialHeader extends SimpleComponent implements d_2 {
     }
 
     @Override
-    public void s(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
         // While refreshing, offset changes are ignored and the spinner keeps its position.
         if (refreshState == RefreshState.Refreshing) {
             return;
@@ -245,7 +245,7 @@ public class MaterialHeader extends SimpleComponent implements d_2 {
             progressBar.setVisibility(VISIBLE);
         } else {
             // Normally the spinner sits centered just above the top edge, with its bottom at 0.
-            // The translation set in s() pulls it into view.
+            // The translation set in onMoving() pulls it into view.
             int left2 = center - imageWidth / 2;
             progressBar.layout(left2, -imageHeight, center + imageWidth / 2, 0);
         }

@@ -47,8 +47,8 @@ import app.util.LogUtil;
 import app.util.MediaUtils;
 import app.net.DefaultApiObserver;
 
-import h.e0.a.b.d.a.f_2;
-import h.e0.a.b.d.d.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import h.p.c.a.a.e.b;
 
 import io.reactivex.disposables.Disposable;
@@ -183,7 +183,7 @@ public class AlbumActivity extends BaseActivity {
                 }
             }
         });
-        refreshAlbum.i0(false);
+        refreshAlbum.setEnableRefresh(false);
         adapter.setOnAlbumItemClickListener(new AlbumAdapter.OnAlbumItemClickListener() {
             @Override
             public void onItemClick(int positionInstant) {
@@ -213,9 +213,9 @@ public class AlbumActivity extends BaseActivity {
             }
         });
         // 加载更多数据
-        refreshAlbum.Q(new e_2() {
+        refreshAlbum.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void q(@NonNull f_2 refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // 数据从1开始
                 currentPage++;
                 loadEpisodes(pageSize);
@@ -324,7 +324,7 @@ public class AlbumActivity extends BaseActivity {
                             // A null or empty page ends loading more, and items stay unchanged.
                             if (result == null || result.size() == 0) {
                                 // 这里是没有更多的数据了
-                                refreshAlbum.f0();
+                                refreshAlbum.finishLoadMoreWithNoMoreData();
                             } else {
                                 // 重新构建对象
                                 for (int i = 0; i < result.size(); i++) {
@@ -332,7 +332,7 @@ public class AlbumActivity extends BaseActivity {
                                     items.add(authorItemType);
                                 }
                                 adapter.setItems(items);
-                                refreshAlbum.U();
+                                refreshAlbum.finishLoadMore();
                             }
                         } else {
                             stateView.q(); // 显示错误页面
@@ -372,7 +372,7 @@ public class AlbumActivity extends BaseActivity {
                             // just the header.
                             if (result == null) {
                                 // 这里是没有更多的数据了
-                                refreshAlbum.f0();
+                                refreshAlbum.finishLoadMoreWithNoMoreData();
                             } else {
                                 // 重新构建对象
                                 items.clear();
@@ -391,7 +391,7 @@ public class AlbumActivity extends BaseActivity {
                                 // 然后在滚动到指定位置 滚动的位置为selected左右三条数据 如果在尾部，滚动到尾部即可
                                 scrollToCurrentPosition();
                                 // 加载
-                                refreshAlbum.U();
+                                refreshAlbum.finishLoadMore();
                             }
                         } else {
                             stateView.q(); // 显示错误页面

@@ -18,7 +18,7 @@ import com.cydarex.qkvideo.R;
 import com.cydarex.qkvideo.widget.ScaleRecyclerView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import e.c.e_2;
+import butterknife.internal.Utils;
 
 /**
  * Copies views from the activity layout into AlbumActivity fields. unbind() releases them again,
@@ -38,20 +38,20 @@ public class AlbumActivity_ViewBinding implements Unbinder {
   public AlbumActivity_ViewBinding(AlbumActivity target, View source) {
     this.target = target;
 
-    target.backdrop = e_2.f(source, R.id.backdrop, "field 'backdrop'", ImageView.class);
-    target.albumTitle = e_2.f(source, R.id.album_title, "field 'albumTitle'", TextView.class);
-    target.albumDesc = e_2.f(source, R.id.album_desc, "field 'albumDesc'", TextView.class);
-    target.toolbar = e_2.f(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.collapsing = e_2.f(source, R.id.collapsing, "field 'collapsing'", CollapsingToolbarLayout.class);
-    target.appbar = e_2.f(source, R.id.appbar, "field 'appbar'", AppBarLayout.class);
-    target.recyclerViewAlbum = e_2.f(source, R.id.recyclerView_album, "field 'recyclerViewAlbum'", ScaleRecyclerView.class);
-    target.refreshAlbum = e_2.f(source, R.id.refresh_album, "field 'refreshAlbum'", SmartRefreshLayout.class);
-    target.imageHeadIcon = e_2.f(source, R.id.image_head_icon, "field 'imageHeadIcon'", ImageView.class);
-    target.llSeeJustNow = e_2.f(source, R.id.ll_see_just_now, "field 'llSeeJustNow'", LinearLayout.class);
-    target.imageBack = e_2.f(source, R.id.image_back, "field 'imageBack'", ImageView.class);
-    target.progress = e_2.f(source, R.id.progress, "field 'progress'", ProgressBar.class);
-    target.imageJustSeeArrow = e_2.f(source, R.id.image_just_see_arrow, "field 'imageJustSeeArrow'", ImageView.class);
-    target.progressJustSee = e_2.f(source, R.id.progress_just_see, "field 'progressJustSee'", ProgressBar.class);
+    target.backdrop = Utils.findRequiredViewAsType(source, R.id.backdrop, "field 'backdrop'", ImageView.class);
+    target.albumTitle = Utils.findRequiredViewAsType(source, R.id.album_title, "field 'albumTitle'", TextView.class);
+    target.albumDesc = Utils.findRequiredViewAsType(source, R.id.album_desc, "field 'albumDesc'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.collapsing = Utils.findRequiredViewAsType(source, R.id.collapsing, "field 'collapsing'", CollapsingToolbarLayout.class);
+    target.appbar = Utils.findRequiredViewAsType(source, R.id.appbar, "field 'appbar'", AppBarLayout.class);
+    target.recyclerViewAlbum = Utils.findRequiredViewAsType(source, R.id.recyclerView_album, "field 'recyclerViewAlbum'", ScaleRecyclerView.class);
+    target.refreshAlbum = Utils.findRequiredViewAsType(source, R.id.refresh_album, "field 'refreshAlbum'", SmartRefreshLayout.class);
+    target.imageHeadIcon = Utils.findRequiredViewAsType(source, R.id.image_head_icon, "field 'imageHeadIcon'", ImageView.class);
+    target.llSeeJustNow = Utils.findRequiredViewAsType(source, R.id.ll_see_just_now, "field 'llSeeJustNow'", LinearLayout.class);
+    target.imageBack = Utils.findRequiredViewAsType(source, R.id.image_back, "field 'imageBack'", ImageView.class);
+    target.progress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'progress'", ProgressBar.class);
+    target.imageJustSeeArrow = Utils.findRequiredViewAsType(source, R.id.image_just_see_arrow, "field 'imageJustSeeArrow'", ImageView.class);
+    target.progressJustSee = Utils.findRequiredViewAsType(source, R.id.progress_just_see, "field 'progressJustSee'", ProgressBar.class);
   }
 
   /**

@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 
 import com.cydarex.qkvideo.R;
 
-import binding.util.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Sets this activity's view fields on construction and clears them in unbind. Each field's
@@ -36,26 +36,26 @@ public class CastScreenDeviceActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // The quoted text names the target field; keep it in step with the field if it is renamed.
-    target.topBtnBack = ViewBinder.bindView(source, R.id.top_btn_back, "field 'topBtnBack'", ImageView.class);
-    target.topTitleView = ViewBinder.bindView(source, R.id.top_title_view, "field 'topTitleView'", TextView.class);
-    target.topBtnSearch = ViewBinder.bindView(source, R.id.top_btn_search, "field 'topBtnSearch'", ImageView.class);
-    target.header = ViewBinder.bindView(source, R.id.header, "field 'header'", FrameLayout.class);
-    target.tvDeviceName = ViewBinder.bindView(source, R.id.tv_device_name, "field 'tvDeviceName'", TextView.class);
-    target.tvDeviceChange = ViewBinder.bindView(source, R.id.tv_device_change, "field 'tvDeviceChange'", TextView.class);
-    target.tvTitle = ViewBinder.bindView(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-    target.tvSelectEpisodes = ViewBinder.bindView(source, R.id.tv_select_episodes, "field 'tvSelectEpisodes'", TextView.class);
-    target.tvClarity = ViewBinder.bindView(source, R.id.tv_clarity, "field 'tvClarity'", TextView.class);
-    target.tvSelectEpisodesTitle = ViewBinder.bindView(source, R.id.tv_select_episodes_title, "field 'tvSelectEpisodesTitle'", TextView.class);
-    target.tvSpeed = ViewBinder.bindView(source, R.id.tv_speed, "field 'tvSpeed'", TextView.class);
-    target.avSeekBar = ViewBinder.bindView(source, R.id.av_seek_bar, "field 'avSeekBar'", SeekBar.class);
-    target.ttVideoCurrentTime = ViewBinder.bindView(source, R.id.tt_video_current_time, "field 'ttVideoCurrentTime'", TextView.class);
-    target.ttVideoTotalTime = ViewBinder.bindView(source, R.id.tt_video_total_time, "field 'ttVideoTotalTime'", TextView.class);
-    target.imageLast = ViewBinder.bindView(source, R.id.image_last, "field 'imageLast'", ImageView.class);
-    target.imagePausePlay = ViewBinder.bindView(source, R.id.image_pause_play, "field 'imagePausePlay'", ImageView.class);
-    target.imageNext = ViewBinder.bindView(source, R.id.image_next, "field 'imageNext'", ImageView.class);
-    target.rlSelectEpisodes = ViewBinder.bindView(source, R.id.rl_select_episodes, "field 'rlSelectEpisodes'", RelativeLayout.class);
-    target.rlClarity = ViewBinder.bindView(source, R.id.rl_clarity, "field 'rlClarity'", RelativeLayout.class);
-    target.rlSpeed = ViewBinder.bindView(source, R.id.rl_speed, "field 'rlSpeed'", RelativeLayout.class);
+    target.topBtnBack = Utils.findRequiredViewAsType(source, R.id.top_btn_back, "field 'topBtnBack'", ImageView.class);
+    target.topTitleView = Utils.findRequiredViewAsType(source, R.id.top_title_view, "field 'topTitleView'", TextView.class);
+    target.topBtnSearch = Utils.findRequiredViewAsType(source, R.id.top_btn_search, "field 'topBtnSearch'", ImageView.class);
+    target.header = Utils.findRequiredViewAsType(source, R.id.header, "field 'header'", FrameLayout.class);
+    target.tvDeviceName = Utils.findRequiredViewAsType(source, R.id.tv_device_name, "field 'tvDeviceName'", TextView.class);
+    target.tvDeviceChange = Utils.findRequiredViewAsType(source, R.id.tv_device_change, "field 'tvDeviceChange'", TextView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.tvSelectEpisodes = Utils.findRequiredViewAsType(source, R.id.tv_select_episodes, "field 'tvSelectEpisodes'", TextView.class);
+    target.tvClarity = Utils.findRequiredViewAsType(source, R.id.tv_clarity, "field 'tvClarity'", TextView.class);
+    target.tvSelectEpisodesTitle = Utils.findRequiredViewAsType(source, R.id.tv_select_episodes_title, "field 'tvSelectEpisodesTitle'", TextView.class);
+    target.tvSpeed = Utils.findRequiredViewAsType(source, R.id.tv_speed, "field 'tvSpeed'", TextView.class);
+    target.avSeekBar = Utils.findRequiredViewAsType(source, R.id.av_seek_bar, "field 'avSeekBar'", SeekBar.class);
+    target.ttVideoCurrentTime = Utils.findRequiredViewAsType(source, R.id.tt_video_current_time, "field 'ttVideoCurrentTime'", TextView.class);
+    target.ttVideoTotalTime = Utils.findRequiredViewAsType(source, R.id.tt_video_total_time, "field 'ttVideoTotalTime'", TextView.class);
+    target.imageLast = Utils.findRequiredViewAsType(source, R.id.image_last, "field 'imageLast'", ImageView.class);
+    target.imagePausePlay = Utils.findRequiredViewAsType(source, R.id.image_pause_play, "field 'imagePausePlay'", ImageView.class);
+    target.imageNext = Utils.findRequiredViewAsType(source, R.id.image_next, "field 'imageNext'", ImageView.class);
+    target.rlSelectEpisodes = Utils.findRequiredViewAsType(source, R.id.rl_select_episodes, "field 'rlSelectEpisodes'", RelativeLayout.class);
+    target.rlClarity = Utils.findRequiredViewAsType(source, R.id.rl_clarity, "field 'rlClarity'", RelativeLayout.class);
+    target.rlSpeed = Utils.findRequiredViewAsType(source, R.id.rl_speed, "field 'rlSpeed'", RelativeLayout.class);
   }
 
   @Override

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import com.cydarex.qkvideo.R;
 
-import binding.util.ViewBinder;
+import butterknife.internal.Utils;
 
 public class DownloadActivity_ViewBinding implements Unbinder {
   private DownloadActivity target;
@@ -26,10 +26,10 @@ public class DownloadActivity_ViewBinding implements Unbinder {
   public DownloadActivity_ViewBinding(DownloadActivity target, View source) {
     this.target = target;
 
-    target.topBtnBack = ViewBinder.bindView(source, R.id.top_btn_back, "field 'topBtnBack'", ImageView.class);
-    target.topTitleView = ViewBinder.bindView(source, R.id.top_title_view, "field 'topTitleView'", TextView.class);
-    target.tvEdit = ViewBinder.bindView(source, R.id.tv_edit, "field 'tvEdit'", TextView.class);
-    target.header = ViewBinder.bindView(source, R.id.header, "field 'header'", FrameLayout.class);
+    target.topBtnBack = Utils.findRequiredViewAsType(source, R.id.top_btn_back, "field 'topBtnBack'", ImageView.class);
+    target.topTitleView = Utils.findRequiredViewAsType(source, R.id.top_title_view, "field 'topTitleView'", TextView.class);
+    target.tvEdit = Utils.findRequiredViewAsType(source, R.id.tv_edit, "field 'tvEdit'", TextView.class);
+    target.header = Utils.findRequiredViewAsType(source, R.id.header, "field 'header'", FrameLayout.class);
   }
 
   @Override

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import com.cydarex.qkvideo.R;
 
-import support.binding.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Looks up the five views of DownloadDoneFragment from the inflated layout. The quoted field name
@@ -25,11 +25,11 @@ public class DownloadDoneFragment_ViewBinding implements Unbinder {
     public DownloadDoneFragment_ViewBinding(DownloadDoneFragment target, View source) {
         this.target = target;
 
-        target.recyclerView = ViewBinder.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-        target.tvRemainingMemory = ViewBinder.findRequiredViewAsType(source, R.id.tv_remaining_memory, "field 'tvRemainingMemory'", TextView.class);
-        target.btnAction = ViewBinder.findRequiredViewAsType(source, R.id.btn_action, "field 'btnAction'", TextView.class);
-        target.llAction = ViewBinder.findRequiredViewAsType(source, R.id.ll_action, "field 'llAction'", LinearLayout.class);
-        target.llSearchNoData = ViewBinder.findRequiredViewAsType(source, R.id.ll_search_no_data, "field 'llSearchNoData'",
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        target.tvRemainingMemory = Utils.findRequiredViewAsType(source, R.id.tv_remaining_memory, "field 'tvRemainingMemory'", TextView.class);
+        target.btnAction = Utils.findRequiredViewAsType(source, R.id.btn_action, "field 'btnAction'", TextView.class);
+        target.llAction = Utils.findRequiredViewAsType(source, R.id.ll_action, "field 'llAction'", LinearLayout.class);
+        target.llSearchNoData = Utils.findRequiredViewAsType(source, R.id.ll_search_no_data, "field 'llSearchNoData'",
                 LinearLayout.class);
     }
 

@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 
 import com.cydarex.qkvideo.R;
 
-import e.c.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the activity's fields to views found under the source root. unbind() nulls them again.
@@ -33,15 +33,15 @@ public class DownloadEpisodesActivity_ViewBinding implements Unbinder {
   public DownloadEpisodesActivity_ViewBinding(DownloadEpisodesActivity target, View source) {
     this.target = target;
 
-    target.topBtnBack = ViewBinder.findRequiredViewAsType(source, R.id.top_btn_back, "field 'topBtnBack'", ImageView.class);
-    target.topTitleView = ViewBinder.findRequiredViewAsType(source, R.id.top_title_view, "field 'topTitleView'", TextView.class);
-    target.tvEdit = ViewBinder.findRequiredViewAsType(source, R.id.tv_edit, "field 'tvEdit'", TextView.class);
-    target.header = ViewBinder.findRequiredViewAsType(source, R.id.header, "field 'header'", FrameLayout.class);
-    target.recyclerView = ViewBinder.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-    target.tvRemainingMemory = ViewBinder.findRequiredViewAsType(source, R.id.tv_remaining_memory, "field 'tvRemainingMemory'", TextView.class);
-    target.btnAction = ViewBinder.findRequiredViewAsType(source, R.id.btn_action, "field 'btnAction'", TextView.class);
-    target.llAction = ViewBinder.findRequiredViewAsType(source, R.id.ll_action, "field 'llAction'", LinearLayout.class);
-    target.llSearchNoData = ViewBinder.findRequiredViewAsType(source, R.id.ll_search_no_data, "field 'llSearchNoData'", LinearLayout.class);
+    target.topBtnBack = Utils.findRequiredViewAsType(source, R.id.top_btn_back, "field 'topBtnBack'", ImageView.class);
+    target.topTitleView = Utils.findRequiredViewAsType(source, R.id.top_title_view, "field 'topTitleView'", TextView.class);
+    target.tvEdit = Utils.findRequiredViewAsType(source, R.id.tv_edit, "field 'tvEdit'", TextView.class);
+    target.header = Utils.findRequiredViewAsType(source, R.id.header, "field 'header'", FrameLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.tvRemainingMemory = Utils.findRequiredViewAsType(source, R.id.tv_remaining_memory, "field 'tvRemainingMemory'", TextView.class);
+    target.btnAction = Utils.findRequiredViewAsType(source, R.id.btn_action, "field 'btnAction'", TextView.class);
+    target.llAction = Utils.findRequiredViewAsType(source, R.id.ll_action, "field 'llAction'", LinearLayout.class);
+    target.llSearchNoData = Utils.findRequiredViewAsType(source, R.id.ll_search_no_data, "field 'llSearchNoData'", LinearLayout.class);
   }
 
   @Override

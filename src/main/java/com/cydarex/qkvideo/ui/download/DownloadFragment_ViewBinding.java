@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import com.cydarex.qkvideo.R;
 
-import e.c.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's list, action button, select label and empty view under the root view the
@@ -25,10 +25,10 @@ public class DownloadFragment_ViewBinding implements Unbinder {
   public DownloadFragment_ViewBinding(DownloadFragment target, View source) {
     this.target = target;
 
-    target.recyclerView = ViewBinder.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-    target.tvRemainingMemory = ViewBinder.findRequiredViewAsType(source, R.id.tv_remaining_memory, "field 'tvRemainingMemory'", TextView.class);
-    target.btnAction = ViewBinder.findRequiredViewAsType(source, R.id.btn_action, "field 'btnAction'", TextView.class);
-    target.llSearchNoData = ViewBinder.findRequiredViewAsType(source, R.id.ll_search_no_data, "field 'llSearchNoData'", LinearLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.tvRemainingMemory = Utils.findRequiredViewAsType(source, R.id.tv_remaining_memory, "field 'tvRemainingMemory'", TextView.class);
+    target.btnAction = Utils.findRequiredViewAsType(source, R.id.btn_action, "field 'btnAction'", TextView.class);
+    target.llSearchNoData = Utils.findRequiredViewAsType(source, R.id.ll_search_no_data, "field 'llSearchNoData'", LinearLayout.class);
   }
 
   @Override

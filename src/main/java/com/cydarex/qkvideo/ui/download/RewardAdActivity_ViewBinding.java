@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.cydarex.qkvideo.R;
 
-import e.c.e_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the adContainer field of RewardAdActivity; unbind() clears that field again and may run
@@ -30,7 +30,7 @@ public class RewardAdActivity_ViewBinding implements Unbinder {
     public RewardAdActivity_ViewBinding(RewardAdActivity target, View source) {
         this.target = target;
 
-        target.adContainer = e_2.f(source, R.id.ad_container, "field 'adContainer'", FrameLayout.class);
+        target.adContainer = Utils.findRequiredViewAsType(source, R.id.ad_container, "field 'adContainer'", FrameLayout.class);
     }
 
     @Override

@@ -24,9 +24,9 @@ import app.model.DataStub;
 import app.model.ToggleHolderC;
 import app.util.LogUtil;
 import app.dmp.report.DmpReporter;
-import h.e0.a.b.d.a.f_2;
-import h.e0.a.b.d.d.e_2;
-import h.e0.a.b.d.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -238,20 +238,20 @@ public class DramaListFragment extends BaseChildFragment {
         });
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.y(new g_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void m(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // onRetry only appends or prepends, so the list is cleared first. Otherwise every
                 // section would appear twice.
                 items.clear();
                 onRetry();
-                DramaListFragment.this.refreshLayout.r();
+                DramaListFragment.this.refreshLayout.finishRefresh();
             }
         });
 
-        refreshLayout.Q(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void q(@NonNull f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // If the SDK has not started, pulling for more restarts it instead of paging.
                 if (DJXSdk.isStartSuccess()) {
                     page++;
@@ -264,7 +264,7 @@ public class DramaListFragment extends BaseChildFragment {
 
                                 items.add(dramaItem);
                             }
-                            DramaListFragment.this.refreshLayout.U();
+                            DramaListFragment.this.refreshLayout.finishLoadMore();
                             adapter.notifyDataSetChanged();
                         }
 

@@ -10,10 +10,10 @@ import butterknife.Unbinder;
 
 import com.cydarex.qkvideo.R;
 
-import binding.support.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
- * The constructor binds flContainer from the layout. a() nulls it and the target, so a second call
+ * The constructor binds flContainer from the layout. unbind() nulls it and the target, so a second call
  * throws.
  */
 public class DramaMainFragment_ViewBinding implements Unbinder {
@@ -23,12 +23,12 @@ public class DramaMainFragment_ViewBinding implements Unbinder {
   public DramaMainFragment_ViewBinding(DramaMainFragment target, View source) {
     this.target = target;
 
-    target.flContainer = ViewBinder.findViewAsType(source, R.id.fl_container, "field 'flContainer'", FrameLayout.class);
+    target.flContainer = Utils.findRequiredViewAsType(source, R.id.fl_container, "field 'flContainer'", FrameLayout.class);
   }
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     DramaMainFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

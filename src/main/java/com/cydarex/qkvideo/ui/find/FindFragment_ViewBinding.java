@@ -12,10 +12,10 @@ import butterknife.Unbinder;
 import com.google.android.material.tabs.TabLayout;
 import com.cydarex.qkvideo.R;
 
-import binding.support.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
- * Assigns the three views by id from the source view. a() nulls them and the target, so it works
+ * Assigns the three views by id from the source view. unbind() nulls them and the target, so it works
  * once; a second call throws IllegalStateException.
  */
 public class FindFragment_ViewBinding implements Unbinder {
@@ -25,14 +25,14 @@ public class FindFragment_ViewBinding implements Unbinder {
   public FindFragment_ViewBinding(FindFragment target, View source) {
     this.target = target;
 
-    target.rankBtnSearch = ViewBinder.findViewAsType(source, R.id.rank_btn_search, "field 'rankBtnSearch'", ImageView.class);
-    target.rankTabBoxLayout = ViewBinder.findViewAsType(source, R.id.rank_top_tab_box, "field 'rankTabBoxLayout'", TabLayout.class);
-    target.rankViewPager = ViewBinder.findViewAsType(source, R.id.rank_content_view_pager, "field 'rankViewPager'", ViewPager.class);
+    target.rankBtnSearch = Utils.findRequiredViewAsType(source, R.id.rank_btn_search, "field 'rankBtnSearch'", ImageView.class);
+    target.rankTabBoxLayout = Utils.findRequiredViewAsType(source, R.id.rank_top_tab_box, "field 'rankTabBoxLayout'", TabLayout.class);
+    target.rankViewPager = Utils.findRequiredViewAsType(source, R.id.rank_content_view_pager, "field 'rankViewPager'", ViewPager.class);
   }
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     FindFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

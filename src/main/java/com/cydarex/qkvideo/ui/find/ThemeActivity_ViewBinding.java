@@ -13,10 +13,10 @@ import butterknife.Unbinder;
 
 import com.cydarex.qkvideo.R;
 
-import binding.support.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
- * Binds five views to ThemeActivity fields. a() nulls them and the target, and throws
+ * Binds five views to ThemeActivity fields. unbind() nulls them and the target, and throws
  * IllegalStateException if called again.
  */
 public class ThemeActivity_ViewBinding implements Unbinder {
@@ -33,16 +33,16 @@ public class ThemeActivity_ViewBinding implements Unbinder {
   public ThemeActivity_ViewBinding(ThemeActivity target, View source) {
     this.target = target;
 
-    target.topBtnBack = ViewBinder.findViewAsType(source, R.id.top_btn_back, "field 'topBtnBack'", AppCompatImageView.class);
-    target.topTitleView = ViewBinder.findViewAsType(source, R.id.top_title_view, "field 'topTitleView'", TextView.class);
-    target.header = ViewBinder.findViewAsType(source, R.id.header, "field 'header'", FrameLayout.class);
-    target.container = ViewBinder.findViewAsType(source, R.id.container, "field 'container'", FrameLayout.class);
-    target.root = ViewBinder.findViewAsType(source, R.id.root, "field 'root'", RelativeLayout.class);
+    target.topBtnBack = Utils.findRequiredViewAsType(source, R.id.top_btn_back, "field 'topBtnBack'", AppCompatImageView.class);
+    target.topTitleView = Utils.findRequiredViewAsType(source, R.id.top_title_view, "field 'topTitleView'", TextView.class);
+    target.header = Utils.findRequiredViewAsType(source, R.id.header, "field 'header'", FrameLayout.class);
+    target.container = Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", FrameLayout.class);
+    target.root = Utils.findRequiredViewAsType(source, R.id.root, "field 'root'", RelativeLayout.class);
   }
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     ThemeActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

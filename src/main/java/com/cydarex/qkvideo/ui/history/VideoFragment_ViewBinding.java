@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import com.cydarex.qkvideo.R;
 import com.cydarex.qkvideo.base.BaseRecyclerView;
 
-import bind.util.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Connects the four view fields of VideoFragment to views in the inflated layout. unbind() sets
@@ -25,10 +25,10 @@ public class VideoFragment_ViewBinding implements Unbinder {
   public VideoFragment_ViewBinding(VideoFragment target, View source) {
     this.target = target;
 
-    target.userHistoryRecycler = ViewBinder.findViewAsType(source, R.id.user_history_recycler_view, "field 'userHistoryRecycler'", BaseRecyclerView.class);
-    target.bottomBtnSelectAll = ViewBinder.findViewAsType(source, R.id.bottom_btn_select_all, "field 'bottomBtnSelectAll'", TextView.class);
-    target.bottomBtnDelete = ViewBinder.findViewAsType(source, R.id.bottom_btn_delete, "field 'bottomBtnDelete'", TextView.class);
-    target.bottomEditView = ViewBinder.findViewAsType(source, R.id.bottom_edit_view, "field 'bottomEditView'", LinearLayout.class);
+    target.userHistoryRecycler = Utils.findRequiredViewAsType(source, R.id.user_history_recycler_view, "field 'userHistoryRecycler'", BaseRecyclerView.class);
+    target.bottomBtnSelectAll = Utils.findRequiredViewAsType(source, R.id.bottom_btn_select_all, "field 'bottomBtnSelectAll'", TextView.class);
+    target.bottomBtnDelete = Utils.findRequiredViewAsType(source, R.id.bottom_btn_delete, "field 'bottomBtnDelete'", TextView.class);
+    target.bottomEditView = Utils.findRequiredViewAsType(source, R.id.bottom_edit_view, "field 'bottomEditView'", LinearLayout.class);
   }
 
   @Override

@@ -77,9 +77,9 @@ import app.util.LogUtil;
 import app.util.DensityUtils;
 import app.util.MediaUtils;
 import store.CacheStore;
-import h.e0.a.b.d.a.f_2;
-import h.e0.a.b.d.d.e_2;
-import h.e0.a.b.d.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import io.reactivex.disposables.Disposable;
 
@@ -670,13 +670,13 @@ public class HomeChildFragment extends BaseViewPagerChildFragment<MenuModel> {
                 }
 
                 if (!recyclerView.canScrollVertically(-1)) {//如果返回false则表示在顶部
-                    refreshLayout.i0(true);
+                    refreshLayout.setEnableRefresh(true);
                 } else if (!recyclerView.canScrollVertically(1)) {//如果返回false则表示在底部
                     if(!visibleToUser){
                         visibleToUser = true;
                     }
                 }else {//其他位置
-                    refreshLayout.i0(false);
+                    refreshLayout.setEnableRefresh(false);
                 }
             }
 
@@ -768,26 +768,26 @@ public class HomeChildFragment extends BaseViewPagerChildFragment<MenuModel> {
         pool.clear();
         recyclerView.setAdapter(homeAdapter);
         //上拉加载
-        refreshLayout.P(true);
-        refreshLayout.y(new g_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void m(@NonNull f_2 refresh) {
+            public void onRefresh(@NonNull RefreshLayout refresh) {
                 // A pull refresh starts again from page 1. Loading more asks for the next page.
                 visibleToUser = false;
                 pageNum = 1;
-                refresh.b(false);
+                refresh.setNoMoreData(false);
                 requestData();
             }
         });
-        refreshLayout.Q(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void q(@NonNull f_2 refresh) {
+            public void onLoadMore(@NonNull RefreshLayout refresh) {
                 pageNum++;
                 requestData();
             }
         });
 
-        refreshLayout.i0(true);
+        refreshLayout.setEnableRefresh(true);
         homeAdapter.setEmptyView(createPreloadView(recyclerView));
     }
 
@@ -935,7 +935,7 @@ public class HomeChildFragment extends BaseViewPagerChildFragment<MenuModel> {
         visibleToUser = false;
         if (sspView == null) {
             pageNum = 1;
-            refreshLayout.b(false);
+            refreshLayout.setNoMoreData(false);
             requestData();
         }
     }
@@ -1100,14 +1100,14 @@ public class HomeChildFragment extends BaseViewPagerChildFragment<MenuModel> {
                             if(homeAdapter != null) {
                                 homeAdapter.setNewData(homeItems);
                                 homeAdapter.notifyDataSetChanged();
-                                refreshLayout.r();
+                                refreshLayout.finishRefresh();
                                 // A full page of pageSize (40) drawers means another page may
                                 // exist.
                                 if (drawerList != null && drawerList.size() >= pageSize) {
-                                    refreshLayout.b(false);// 清除内容不满一页时的加载失败状态
-                                    refreshLayout.U();
+                                    refreshLayout.setNoMoreData(false);// 清除内容不满一页时的加载失败状态
+                                    refreshLayout.finishLoadMore();
                                 } else {
-                                    refreshLayout.b(true); // 没有下页数据
+                                    refreshLayout.setNoMoreData(true); // 没有下页数据
                                 }
                             }
                             // guideShown is static, so this delayed exposure check runs once per

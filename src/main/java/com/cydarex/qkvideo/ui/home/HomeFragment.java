@@ -194,7 +194,7 @@ public class HomeFragment extends BaseMainFragment {
         if (event.index == homeTopTabLayout.getSelectedTabPosition()) {
             Glide.with(getContext())
                     .load(event.label)
-                    .apply(RequestOptions.bitmapTransform(new p.b.a.a.b(25, 3)))
+                    .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(25, 3)))
                     .into(bgBlur);
         }
     }

@@ -17,7 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.cydarex.qkvideo.R;
 import com.sunfusheng.marqueeview.MarqueeView;
 
-import binding.internal.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds fifteen HomeFragment fields to views in the given source view when it is constructed. The
@@ -32,21 +32,21 @@ public class HomeFragment_ViewBinding implements Unbinder {
 
     // Each id must be present in source with the stated type. All lookups run once, on the UI
     // thread, in this constructor.
-    target.homeTopSearchBox = ViewBinder.findViewAsType(source, R.id.home_top_search_box, "field 'homeTopSearchBox'", LinearLayout.class);
-    target.homeSearchMarqueeView = ViewBinder.findViewAsType(source, R.id.home_top_search_marquee_view, "field 'homeSearchMarqueeView'", MarqueeView.class);
-    target.homeTopBtnHistory = ViewBinder.findViewAsType(source, R.id.home_top_btn_history, "field 'homeTopBtnHistory'", LinearLayout.class);
-    target.homeTopBarBox = ViewBinder.findViewAsType(source, R.id.home_top_bar_box, "field 'homeTopBarBox'", LinearLayout.class);
-    target.homeTopTabLayout = ViewBinder.findViewAsType(source, R.id.home_top_tab_layout, "field 'homeTopTabLayout'", TabLayout.class);
-    target.homeContentViewPager = ViewBinder.findViewAsType(source, R.id.home_content_view_pager, "field 'homeContentViewPager'", ViewPager.class);
-    target.homeTopBtnScreening = ViewBinder.findViewAsType(source, R.id.home_top_btn_screening, "field 'homeTopBtnScreening'", LinearLayout.class);
-    target.mStateView = ViewBinder.findViewAsType(source, R.id.stateView, "field 'mStateView'", StateView.class);
-    target.bgBlur = ViewBinder.findViewAsType(source, R.id.bg_blur, "field 'bgBlur'", ImageView.class);
-    target.llBlur = ViewBinder.findViewAsType(source, R.id.ll_blur, "field 'llBlur'", FrameLayout.class);
-    target.imageHomeLogo = ViewBinder.findViewAsType(source, R.id.image_home_logo, "field 'imageHomeLogo'", ImageView.class);
-    target.tvScreening = ViewBinder.findViewAsType(source, R.id.tv_screening, "field 'tvScreening'", TextView.class);
-    target.imageHistory = ViewBinder.findViewAsType(source, R.id.image_history, "field 'imageHistory'", ImageView.class);
-    target.imageSearch = ViewBinder.findViewAsType(source, R.id.image_search, "field 'imageSearch'", ImageView.class);
-    target.llSearchContent = ViewBinder.findViewAsType(source, R.id.ll_search_content, "field 'llSearchContent'", LinearLayout.class);
+    target.homeTopSearchBox = Utils.findRequiredViewAsType(source, R.id.home_top_search_box, "field 'homeTopSearchBox'", LinearLayout.class);
+    target.homeSearchMarqueeView = Utils.findRequiredViewAsType(source, R.id.home_top_search_marquee_view, "field 'homeSearchMarqueeView'", MarqueeView.class);
+    target.homeTopBtnHistory = Utils.findRequiredViewAsType(source, R.id.home_top_btn_history, "field 'homeTopBtnHistory'", LinearLayout.class);
+    target.homeTopBarBox = Utils.findRequiredViewAsType(source, R.id.home_top_bar_box, "field 'homeTopBarBox'", LinearLayout.class);
+    target.homeTopTabLayout = Utils.findRequiredViewAsType(source, R.id.home_top_tab_layout, "field 'homeTopTabLayout'", TabLayout.class);
+    target.homeContentViewPager = Utils.findRequiredViewAsType(source, R.id.home_content_view_pager, "field 'homeContentViewPager'", ViewPager.class);
+    target.homeTopBtnScreening = Utils.findRequiredViewAsType(source, R.id.home_top_btn_screening, "field 'homeTopBtnScreening'", LinearLayout.class);
+    target.mStateView = Utils.findRequiredViewAsType(source, R.id.stateView, "field 'mStateView'", StateView.class);
+    target.bgBlur = Utils.findRequiredViewAsType(source, R.id.bg_blur, "field 'bgBlur'", ImageView.class);
+    target.llBlur = Utils.findRequiredViewAsType(source, R.id.ll_blur, "field 'llBlur'", FrameLayout.class);
+    target.imageHomeLogo = Utils.findRequiredViewAsType(source, R.id.image_home_logo, "field 'imageHomeLogo'", ImageView.class);
+    target.tvScreening = Utils.findRequiredViewAsType(source, R.id.tv_screening, "field 'tvScreening'", TextView.class);
+    target.imageHistory = Utils.findRequiredViewAsType(source, R.id.image_history, "field 'imageHistory'", ImageView.class);
+    target.imageSearch = Utils.findRequiredViewAsType(source, R.id.image_search, "field 'imageSearch'", ImageView.class);
+    target.llSearchContent = Utils.findRequiredViewAsType(source, R.id.ll_search_content, "field 'llSearchContent'", LinearLayout.class);
   }
 
   @Override

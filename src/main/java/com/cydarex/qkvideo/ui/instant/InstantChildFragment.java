@@ -62,9 +62,9 @@ import store.CacheStore;
 import app.analytics.EventTracker;
 import h.video.player.cache.VideoCacheManager;
 import h.video.player.render.factory.RenderViewFactories;
-import h.e0.a.b.d.a.f_2;
-import h.e0.a.b.d.d.e_2;
-import h.e0.a.b.d.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -377,8 +377,8 @@ public class InstantChildFragment extends BaseMainFragment {
                     @Override
                     public void onSuccess(PageResponseBean<PlayEpisodesModel> playInformationEntity) {
                         if (playInformationEntity.isSuccessful()) {
-                            refreshInstant.r();
-                            refreshInstant.U();
+                            refreshInstant.finishRefresh();
+                            refreshInstant.finishLoadMore();
                             List<PlayEpisodesModel> models = playInformationEntity.getData().getList();
                             List<PlayEpisodesModel> subscriptionEpisodes = InstantPreLoadManager.getInstance().getEpisodes(category.getCode());
                             int lastCount = itemList.size();
@@ -435,8 +435,8 @@ public class InstantChildFragment extends BaseMainFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        refreshInstant.r();
-                        refreshInstant.U();
+                        refreshInstant.finishRefresh();
+                        refreshInstant.finishLoadMore();
                         super.onError(e);
                     }
                 });
@@ -873,16 +873,16 @@ public class InstantChildFragment extends BaseMainFragment {
     }
 
     private void initRefresh() {
-        refreshInstant.g(new CustomFooter(getContext()));
-        refreshInstant.y(new g_2() {
+        refreshInstant.setRefreshFooter(new CustomFooter(getContext()));
+        refreshInstant.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void m(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadEpisodes(true);
             }
         });
-        refreshInstant.Q(new e_2() {
+        refreshInstant.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void q(@NonNull f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadEpisodes(false);
 
             }

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import com.cydarex.qkvideo.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import binding.internal.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds refreshInstant and idContentView from source when constructed. unbind sets both back to
@@ -24,8 +24,8 @@ public class InstantChildFragment_ViewBinding implements Unbinder {
   public InstantChildFragment_ViewBinding(InstantChildFragment target, View source) {
     this.target = target;
 
-    target.refreshInstant = ViewBinder.findViewAsType(source, R.id.refresh_instant, "field 'refreshInstant'", SmartRefreshLayout.class);
-    target.idContentView = ViewBinder.findViewAsType(source, R.id.id_content_view, "field 'idContentView'", FrameLayout.class);
+    target.refreshInstant = Utils.findRequiredViewAsType(source, R.id.refresh_instant, "field 'refreshInstant'", SmartRefreshLayout.class);
+    target.idContentView = Utils.findRequiredViewAsType(source, R.id.id_content_view, "field 'idContentView'", FrameLayout.class);
   }
 
   @Override

@@ -124,15 +124,15 @@ public class RankChildFragment extends BaseViewPagerChildFragment<MenuModel> {
                     atTop = false;
                 }
                 if (!recyclerView.canScrollVertically(-1)) {//已到顶部
-                    refreshLayout.i0(true);
+                    refreshLayout.setEnableRefresh(true);
                 } else if (!recyclerView.canScrollVertically(1)) {//已到底部
-                    refreshLayout.i0(true);
+                    refreshLayout.setEnableRefresh(true);
                     if (!dataLoaded) {
                         multiTypeAdapter.notifyDataSetChanged();
                         dataLoaded = true;
                     }
                 } else {
-                    refreshLayout.i0(false);
+                    refreshLayout.setEnableRefresh(false);
                 }
             }
         });
@@ -187,17 +187,17 @@ public class RankChildFragment extends BaseViewPagerChildFragment<MenuModel> {
     @Override
     public void onLazyInitView(@Nullable Bundle savedInstanceState) {
         super.onLazyInitView(savedInstanceState);
-        refreshLayout.y(new OnLoadMoreListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void m(@NonNull RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 albumAdapter.setEmptyView(createEmptyView(recyclerView));
                 requestAlbums(menu);
             }
         });
-        refreshLayout.P(false);
-        refreshLayout.Q(new OnRefreshListener() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void q(@NonNull RefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 Bundle arguments = getArguments();
             }
         });
@@ -324,7 +324,7 @@ public class RankChildFragment extends BaseViewPagerChildFragment<MenuModel> {
                             albums = responseBean.getData();
                             albumAdapter.setNewData(albums);
                             albumAdapter.notifyDataSetChanged();
-                            refreshLayout.r();
+                            refreshLayout.finishRefresh();
                             reportExposure();
                         }
                     }

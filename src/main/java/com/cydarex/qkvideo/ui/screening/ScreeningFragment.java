@@ -36,9 +36,9 @@ import support.video.core.util.DensityUtil;
 import app.util.LogUtil;
 import app.net.DefaultApiObserver;
 import support.widget.loading.spinner.style.drawable.LoadingDrawable2;
-import h.e0.a.b.d.a.f_2;
-import h.e0.a.b.d.d.e_2;
-import h.e0.a.b.d.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import io.reactivex.disposables.Disposable;
 
@@ -250,13 +250,13 @@ public class ScreeningFragment extends BaseChildFragment {
             // A null list on a later page goes to the refresh layout as a load-more result; on the
             // first page the list falls back to the filter rows plus the loading item.
             if (pageIndex > 1) {
-              ivRefresh.f0();
+              ivRefresh.finishLoadMoreWithNoMoreData();
             }else {
               screeningItems.clear();
               initski();
               screeningAdapter.notifyDataSetChanged();
               screeningItems.add(loadingItem);
-              ivRefresh.r();
+              ivRefresh.finishRefresh();
             }
           }else {
             // The first page rebuilds the four filter rows before albums are appended. Later pages
@@ -274,15 +274,15 @@ public class ScreeningFragment extends BaseChildFragment {
                   screeningItems.remove(loadingItem);
                 }
                 screeningAdapter.setNewData(screeningItems);
-                ivRefresh.r();
-                ivRefresh.o();
+                ivRefresh.finishRefresh();
+                ivRefresh.resetNoMoreData();
                 screeningAdapter.notifyDataSetChanged();
               }else {
                 screeningAdapter.setNewData(screeningItems);
                 if (updateItems.size()==0){
-                  ivRefresh.f0();
+                  ivRefresh.finishLoadMoreWithNoMoreData();
                 }else {
-                  ivRefresh.U();
+                  ivRefresh.finishLoadMore();
                 }
                 screeningAdapter.notifyLoadMoreToLoading();
               }
@@ -360,16 +360,16 @@ public class ScreeningFragment extends BaseChildFragment {
         super.onScrolled(recyclerView, dx, dy);
       }
     });
-    ivRefresh.y(new g_2() {
+    ivRefresh.setOnRefreshListener(new OnRefreshListener() {
       @Override
-      public void m(@NonNull f_2 refreshLayout) {
+      public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         pageIndex = 1;
         onRetry();
       }
     });
-    ivRefresh.Q(new e_2() {
+    ivRefresh.setOnLoadMoreListener(new OnLoadMoreListener() {
       @Override
-      public void q(@NonNull f_2 refreshLayout) {
+      public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         pageIndex++;
         onRetry();
       }

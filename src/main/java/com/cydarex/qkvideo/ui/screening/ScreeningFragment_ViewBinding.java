@@ -15,7 +15,7 @@ import butterknife.Unbinder;
 import com.cydarex.qkvideo.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import e.c.e_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills the fragment's view fields from the inflated layout; unbind nulls the same six fields
@@ -30,12 +30,12 @@ public class ScreeningFragment_ViewBinding implements Unbinder {
         // released.
         this.target = target;
 
-        target.recyclerView = e_2.f(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-        target.ivRefresh = e_2.f(source, R.id.iv_refresh, "field 'ivRefresh'", SmartRefreshLayout.class);
-        target.screeningSelectedItem = e_2.f(source, R.id.screening_selected_item, "field 'screeningSelectedItem'", LinearLayout.class);
-        target.tvSelected = e_2.f(source, R.id.tv_selected, "field 'tvSelected'", TextView.class);
-        target.screeningSelectedHead = e_2.f(source, R.id.screening_selected_head, "field 'screeningSelectedHead'", RelativeLayout.class);
-        target.progress = e_2.f(source, R.id.progress, "field 'progress'", ProgressBar.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        target.ivRefresh = Utils.findRequiredViewAsType(source, R.id.iv_refresh, "field 'ivRefresh'", SmartRefreshLayout.class);
+        target.screeningSelectedItem = Utils.findRequiredViewAsType(source, R.id.screening_selected_item, "field 'screeningSelectedItem'", LinearLayout.class);
+        target.tvSelected = Utils.findRequiredViewAsType(source, R.id.tv_selected, "field 'tvSelected'", TextView.class);
+        target.screeningSelectedHead = Utils.findRequiredViewAsType(source, R.id.screening_selected_head, "field 'screeningSelectedHead'", RelativeLayout.class);
+        target.progress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'progress'", ProgressBar.class);
     }
 
     /**

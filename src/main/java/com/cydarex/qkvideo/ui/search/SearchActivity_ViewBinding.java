@@ -22,8 +22,8 @@ import com.flyco.tablayout.SlidingTabLayout;
 import com.cydarex.qkvideo.R;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 
-import e.c.c_2;
-import e.c.e_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds SearchActivity's view fields and click handlers from a view tree, and unbind() releases
@@ -55,16 +55,16 @@ public class SearchActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = e_2.e(source, R.id.search_top_btn_back_box, "field 'searchBtnBack' and method 'onClickBtnBack'");
-    target.searchBtnBack = e_2.c(view, R.id.search_top_btn_back_box, "field 'searchBtnBack'", ViewGroup.class);
+    view = Utils.findRequiredView(source, R.id.search_top_btn_back_box, "field 'searchBtnBack' and method 'onClickBtnBack'");
+    target.searchBtnBack = Utils.castView(view, R.id.search_top_btn_back_box, "field 'searchBtnBack'", ViewGroup.class);
     // The same view is kept in btnBackView so unbind() can detach its listener. The target's field
     // alone is not enough, because it is nulled first.
     btnBackView = view;
     // Each listener places the target callback between a QAPMActionInstrumentation enter call and
     // an exit call. Keep that order so every enter is followed by its exit.
-    view.setOnClickListener(new c_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         QAPMActionInstrumentation.onClickEventEnter(v, this);
         target.onClickBtnBack();
         QAPMActionInstrumentation.onClickEventExit();
@@ -72,68 +72,68 @@ public class SearchActivity_ViewBinding implements Unbinder {
     });
     // Plain fields without a click method are bound straight from source. No view is kept for
     // them, because unbind() only has to null them.
-    target.searchEditText = e_2.f(source, R.id.search_top_edit_text, "field 'searchEditText'", EditText.class);
-    view = e_2.e(source, R.id.search_top_btn_search, "field 'searchBtnSearch' and method 'onClickBtnSearch'");
-    target.searchBtnSearch = e_2.c(view, R.id.search_top_btn_search, "field 'searchBtnSearch'", LinearLayout.class);
+    target.searchEditText = Utils.findRequiredViewAsType(source, R.id.search_top_edit_text, "field 'searchEditText'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.search_top_btn_search, "field 'searchBtnSearch' and method 'onClickBtnSearch'");
+    target.searchBtnSearch = Utils.castView(view, R.id.search_top_btn_search, "field 'searchBtnSearch'", LinearLayout.class);
     btnSearchView = view;
-    view.setOnClickListener(new c_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         QAPMActionInstrumentation.onClickEventEnter(v, this);
         target.onClickBtnSearch();
         QAPMActionInstrumentation.onClickEventExit();
       }
     });
-    target.searchBtnSearchText = e_2.f(source, R.id.search_top_btn_search_text, "field 'searchBtnSearchText'", TextView.class);
-    view = e_2.e(source, R.id.search_top_btn_close, "field 'searchBtnClear' and method 'onClickBtnClearSearchText'");
-    target.searchBtnClear = e_2.c(view, R.id.search_top_btn_close, "field 'searchBtnClear'", LinearLayout.class);
+    target.searchBtnSearchText = Utils.findRequiredViewAsType(source, R.id.search_top_btn_search_text, "field 'searchBtnSearchText'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.search_top_btn_close, "field 'searchBtnClear' and method 'onClickBtnClearSearchText'");
+    target.searchBtnClear = Utils.castView(view, R.id.search_top_btn_close, "field 'searchBtnClear'", LinearLayout.class);
     btnClearView = view;
-    view.setOnClickListener(new c_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         QAPMActionInstrumentation.onClickEventEnter(v, this);
         target.onClickBtnClearSearchText();
         QAPMActionInstrumentation.onClickEventExit();
       }
     });
-    view = e_2.e(source, R.id.search_content_btn_clear, "field 'searchBtnAllClear' and method 'onClickBtnClearHistory'");
-    target.searchBtnAllClear = e_2.c(view, R.id.search_content_btn_clear, "field 'searchBtnAllClear'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.search_content_btn_clear, "field 'searchBtnAllClear' and method 'onClickBtnClearHistory'");
+    target.searchBtnAllClear = Utils.castView(view, R.id.search_content_btn_clear, "field 'searchBtnAllClear'", ImageView.class);
     btnAllClearView = view;
-    view.setOnClickListener(new c_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         QAPMActionInstrumentation.onClickEventEnter(v, this);
         target.onClickBtnClearHistory();
         QAPMActionInstrumentation.onClickEventExit();
       }
     });
-    target.searchHistoryParentView = e_2.f(source, R.id.search_content_view, "field 'searchHistoryParentView'", NestedScrollView.class);
-    target.searchHistoryView = e_2.f(source, R.id.search_content_history_view, "field 'searchHistoryView'", SearchHistoryView.class);
-    target.searchContentRecommendText = e_2.f(source, R.id.search_content_recommend_text, "field 'searchContentRecommendText'", AppCompatTextView.class);
-    view = e_2.e(source, R.id.search_content_btn_refresh, "field 'searchContentBtnRefresh' and method 'onClickBtnRefresh'");
-    target.searchContentBtnRefresh = e_2.c(view, R.id.search_content_btn_refresh, "field 'searchContentBtnRefresh'", ImageView.class);
+    target.searchHistoryParentView = Utils.findRequiredViewAsType(source, R.id.search_content_view, "field 'searchHistoryParentView'", NestedScrollView.class);
+    target.searchHistoryView = Utils.findRequiredViewAsType(source, R.id.search_content_history_view, "field 'searchHistoryView'", SearchHistoryView.class);
+    target.searchContentRecommendText = Utils.findRequiredViewAsType(source, R.id.search_content_recommend_text, "field 'searchContentRecommendText'", AppCompatTextView.class);
+    view = Utils.findRequiredView(source, R.id.search_content_btn_refresh, "field 'searchContentBtnRefresh' and method 'onClickBtnRefresh'");
+    target.searchContentBtnRefresh = Utils.castView(view, R.id.search_content_btn_refresh, "field 'searchContentBtnRefresh'", ImageView.class);
     btnRefreshView = view;
-    view.setOnClickListener(new c_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         QAPMActionInstrumentation.onClickEventEnter(v, this);
         target.onClickBtnRefresh();
         QAPMActionInstrumentation.onClickEventExit();
       }
     });
-    target.searchRecommendRecycleView = e_2.f(source, R.id.search_recommend_recycle_view, "field 'searchRecommendRecycleView'", RecyclerView.class);
-    target.rlHistory = e_2.f(source, R.id.rl_history, "field 'rlHistory'", RelativeLayout.class);
-    target.rlRecommend = e_2.f(source, R.id.rl_recommend, "field 'rlRecommend'", RelativeLayout.class);
-    target.flContainer = e_2.f(source, R.id.fl_container, "field 'flContainer'", FrameLayout.class);
-    target.llSearchNoData = e_2.f(source, R.id.ll_search_no_data, "field 'llSearchNoData'", LinearLayout.class);
-    target.searchConnectView = e_2.f(source, R.id.search_connect_view, "field 'searchConnectView'", RecyclerView.class);
-    target.tvRequestVideo = e_2.f(source, R.id.tv_request_video, "field 'tvRequestVideo'", TextView.class);
-    target.btRequestVideo = e_2.f(source, R.id.bt_request_video, "field 'btRequestVideo'", TextView.class);
-    target.llRequestVideo = e_2.f(source, R.id.ll_request_video, "field 'llRequestVideo'", LinearLayout.class);
-    target.imageRequestVideo = e_2.f(source, R.id.image_request_video, "field 'imageRequestVideo'", ImageView.class);
-    target.searchContentResultViewpager = e_2.f(source, R.id.search_content_result_viewpager, "field 'searchContentResultViewpager'", ViewPager.class);
-    target.searchContentResultTab = e_2.f(source, R.id.search_content_result_tab, "field 'searchContentResultTab'", SlidingTabLayout.class);
-    target.llSearchContentResult = e_2.f(source, R.id.ll_search_content_result, "field 'llSearchContentResult'", LinearLayout.class);
+    target.searchRecommendRecycleView = Utils.findRequiredViewAsType(source, R.id.search_recommend_recycle_view, "field 'searchRecommendRecycleView'", RecyclerView.class);
+    target.rlHistory = Utils.findRequiredViewAsType(source, R.id.rl_history, "field 'rlHistory'", RelativeLayout.class);
+    target.rlRecommend = Utils.findRequiredViewAsType(source, R.id.rl_recommend, "field 'rlRecommend'", RelativeLayout.class);
+    target.flContainer = Utils.findRequiredViewAsType(source, R.id.fl_container, "field 'flContainer'", FrameLayout.class);
+    target.llSearchNoData = Utils.findRequiredViewAsType(source, R.id.ll_search_no_data, "field 'llSearchNoData'", LinearLayout.class);
+    target.searchConnectView = Utils.findRequiredViewAsType(source, R.id.search_connect_view, "field 'searchConnectView'", RecyclerView.class);
+    target.tvRequestVideo = Utils.findRequiredViewAsType(source, R.id.tv_request_video, "field 'tvRequestVideo'", TextView.class);
+    target.btRequestVideo = Utils.findRequiredViewAsType(source, R.id.bt_request_video, "field 'btRequestVideo'", TextView.class);
+    target.llRequestVideo = Utils.findRequiredViewAsType(source, R.id.ll_request_video, "field 'llRequestVideo'", LinearLayout.class);
+    target.imageRequestVideo = Utils.findRequiredViewAsType(source, R.id.image_request_video, "field 'imageRequestVideo'", ImageView.class);
+    target.searchContentResultViewpager = Utils.findRequiredViewAsType(source, R.id.search_content_result_viewpager, "field 'searchContentResultViewpager'", ViewPager.class);
+    target.searchContentResultTab = Utils.findRequiredViewAsType(source, R.id.search_content_result_tab, "field 'searchContentResultTab'", SlidingTabLayout.class);
+    target.llSearchContentResult = Utils.findRequiredViewAsType(source, R.id.ll_search_content_result, "field 'llSearchContentResult'", LinearLayout.class);
   }
 
   @Override

@@ -43,8 +43,8 @@ import app.util.LogUtil;
 import app.util.MediaUtils;
 import app.dmp.report.DmpReporter;
 import store.CacheStore;
-import h.e0.a.b.d.a.f_2;
-import h.e0.a.b.d.d.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import io.reactivex.disposables.Disposable;
 
@@ -125,7 +125,7 @@ public class SearchResultFragment extends BaseChildFragment {
     private void requestSearch(String content, List<SearchItemType> items) {
         if (pageIndex == 1) {
             stateView.p();
-            refreshLayout.b(false);
+            refreshLayout.setNoMoreData(false);
             // A first page restarts the scroll count, so the request-video prompt is measured from
             // the top of the new results.
             scrollDistance = 0;
@@ -151,8 +151,8 @@ public class SearchResultFragment extends BaseChildFragment {
                     @Override
                     public void onFailure(Throwable e) {
                         super.onFailure(e);
-                        refreshLayout.r();
-                        refreshLayout.U();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                         stateView.q();
                         // Clearing loading lets a later type-0 search start again.
                         loading = false;
@@ -206,9 +206,9 @@ public class SearchResultFragment extends BaseChildFragment {
                             if (pageIndex == Math.ceil((double) total / pageSize)) {
                                 // Last page when pageIndex equals ceil(total / pageSize). With
                                 // total 23 and pageSize 10, ceil(2.3) is 3, so page 3 is the last.
-                                refreshLayout.f0();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             } else {
-                                refreshLayout.U();
+                                refreshLayout.finishLoadMore();
                             }
                         } else {
                             stateView.q();
@@ -223,8 +223,8 @@ public class SearchResultFragment extends BaseChildFragment {
     }
 
     private void initAdapter() {
-        refreshLayout.i0(false);
-        refreshLayout.P(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
 
         // 初始化 data
         if (items == null)
@@ -270,9 +270,9 @@ public class SearchResultFragment extends BaseChildFragment {
         searchResultRecyclerView.setLayoutManager(layoutManager);
 
         // 上拉加载下一页
-        refreshLayout.Q(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void q(@NonNull f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // This is the adapter's own list, so new pages are appended in place.
                 List<SearchItemType> currentDramaList = resultAdapter.getData();
                 // Incremented before the request, so the callbacks and requestSearch read the page
@@ -288,9 +288,9 @@ public class SearchResultFragment extends BaseChildFragment {
                                     for (DJXDrama item : list) {
                                         currentDramaList.add(new SearchItemType(item, 1));
                                     }
-                                    refreshLayout.U();
+                                    refreshLayout.finishLoadMore();
                                 } else {
-                                    refreshLayout.f0();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                 }
                                 resultAdapter.setNewData(currentDramaList);
                                 resultAdapter.notifyDataSetChanged();

@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 import com.cydarex.qkvideo.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import e.c.e_2;
+import butterknife.internal.Utils;
 
 public class SearchResultFragment_ViewBinding implements Unbinder {
   private SearchResultFragment target;
@@ -24,11 +24,11 @@ public class SearchResultFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each field is filled from the source view by the same id used in its @BindView annotation.
-    target.searchResultRecyclerView = e_2.f(source, R.id.search_content_result_view, "field 'searchResultRecyclerView'", RecyclerView.class);
-    target.refreshLayout = e_2.f(source, R.id.search_refreshLayout, "field 'refreshLayout'", SmartRefreshLayout.class);
-    target.flContainer = e_2.f(source, R.id.fl_container, "field 'flContainer'", FrameLayout.class);
-    target.llSearchNoData = e_2.f(source, R.id.ll_search_no_data, "field 'llSearchNoData'", LinearLayout.class);
-    target.tvRequestVideo = e_2.f(source, R.id.tv_request_video, "field 'tvRequestVideo'", TextView.class);
+    target.searchResultRecyclerView = Utils.findRequiredViewAsType(source, R.id.search_content_result_view, "field 'searchResultRecyclerView'", RecyclerView.class);
+    target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.search_refreshLayout, "field 'refreshLayout'", SmartRefreshLayout.class);
+    target.flContainer = Utils.findRequiredViewAsType(source, R.id.fl_container, "field 'flContainer'", FrameLayout.class);
+    target.llSearchNoData = Utils.findRequiredViewAsType(source, R.id.ll_search_no_data, "field 'llSearchNoData'", LinearLayout.class);
+    target.tvRequestVideo = Utils.findRequiredViewAsType(source, R.id.tv_request_video, "field 'tvRequestVideo'", TextView.class);
   }
 
   @Override

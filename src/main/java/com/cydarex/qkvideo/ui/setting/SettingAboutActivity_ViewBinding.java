@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import com.cydarex.qkvideo.R;
 
-import e.c.e_2;
+import butterknife.internal.Utils;
 
 public class SettingAboutActivity_ViewBinding implements Unbinder {
   private SettingAboutActivity target;
@@ -28,13 +28,13 @@ public class SettingAboutActivity_ViewBinding implements Unbinder {
   public SettingAboutActivity_ViewBinding(SettingAboutActivity target, View source) {
     this.target = target;
 
-    target.btnBack = e_2.f(source, R.id.top_btn_back, "field 'btnBack'", ImageView.class);
-    target.titleView = e_2.f(source, R.id.top_title_view, "field 'titleView'", TextView.class);
-    target.versionText = e_2.f(source, R.id.setting_version_text, "field 'versionText'", TextView.class);
-    target.btnLow = e_2.f(source, R.id.setting_btn_low, "field 'btnLow'", ViewGroup.class);
-    target.btnPermission = e_2.f(source, R.id.setting_btn_permission, "field 'btnPermission'", ViewGroup.class);
-    target.llVersion = e_2.f(source, R.id.ll_version, "field 'llVersion'", LinearLayout.class);
-    target.llIcon = e_2.f(source, R.id.ll_icon, "field 'llIcon'", LinearLayout.class);
+    target.btnBack = Utils.findRequiredViewAsType(source, R.id.top_btn_back, "field 'btnBack'", ImageView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.top_title_view, "field 'titleView'", TextView.class);
+    target.versionText = Utils.findRequiredViewAsType(source, R.id.setting_version_text, "field 'versionText'", TextView.class);
+    target.btnLow = Utils.findRequiredViewAsType(source, R.id.setting_btn_low, "field 'btnLow'", ViewGroup.class);
+    target.btnPermission = Utils.findRequiredViewAsType(source, R.id.setting_btn_permission, "field 'btnPermission'", ViewGroup.class);
+    target.llVersion = Utils.findRequiredViewAsType(source, R.id.ll_version, "field 'llVersion'", LinearLayout.class);
+    target.llIcon = Utils.findRequiredViewAsType(source, R.id.ll_icon, "field 'llIcon'", LinearLayout.class);
   }
 
   @Override

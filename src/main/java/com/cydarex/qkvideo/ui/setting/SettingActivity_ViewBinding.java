@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import com.cydarex.qkvideo.R;
 
-import e.c.e_2;
+import butterknife.internal.Utils;
 
 public class SettingActivity_ViewBinding implements Unbinder {
   private SettingActivity target;
@@ -28,15 +28,15 @@ public class SettingActivity_ViewBinding implements Unbinder {
   public SettingActivity_ViewBinding(SettingActivity target, View source) {
     this.target = target;
 
-    target.settingBtnBack = e_2.f(source, R.id.top_btn_back, "field 'settingBtnBack'", ImageView.class);
-    target.settingTitle = e_2.f(source, R.id.top_title_view, "field 'settingTitle'", TextView.class);
-    target.settingBtnCacheClear = e_2.f(source, R.id.setting_btn_cache_clear, "field 'settingBtnCacheClear'", LinearLayout.class);
-    target.settingTextCacheView = e_2.f(source, R.id.setting_cache_clear_text, "field 'settingTextCacheView'", TextView.class);
-    target.settingBtnRole = e_2.f(source, R.id.setting_btn_role, "field 'settingBtnRole'", LinearLayout.class);
-    target.settingBtnAbout = e_2.f(source, R.id.setting_btn_about, "field 'settingBtnAbout'", LinearLayout.class);
-    target.switchContentStyle = e_2.f(source, R.id.setting_switch_style, "field 'switchContentStyle'", Switch.class);
-    target.settingBtnLogout = e_2.f(source, R.id.setting_btn_logout, "field 'settingBtnLogout'", LinearLayout.class);
-    target.switchTeenMode = e_2.f(source, R.id.setting_switch_mode, "field 'switchTeenMode'", Switch.class);
+    target.settingBtnBack = Utils.findRequiredViewAsType(source, R.id.top_btn_back, "field 'settingBtnBack'", ImageView.class);
+    target.settingTitle = Utils.findRequiredViewAsType(source, R.id.top_title_view, "field 'settingTitle'", TextView.class);
+    target.settingBtnCacheClear = Utils.findRequiredViewAsType(source, R.id.setting_btn_cache_clear, "field 'settingBtnCacheClear'", LinearLayout.class);
+    target.settingTextCacheView = Utils.findRequiredViewAsType(source, R.id.setting_cache_clear_text, "field 'settingTextCacheView'", TextView.class);
+    target.settingBtnRole = Utils.findRequiredViewAsType(source, R.id.setting_btn_role, "field 'settingBtnRole'", LinearLayout.class);
+    target.settingBtnAbout = Utils.findRequiredViewAsType(source, R.id.setting_btn_about, "field 'settingBtnAbout'", LinearLayout.class);
+    target.switchContentStyle = Utils.findRequiredViewAsType(source, R.id.setting_switch_style, "field 'switchContentStyle'", Switch.class);
+    target.settingBtnLogout = Utils.findRequiredViewAsType(source, R.id.setting_btn_logout, "field 'settingBtnLogout'", LinearLayout.class);
+    target.switchTeenMode = Utils.findRequiredViewAsType(source, R.id.setting_switch_mode, "field 'switchTeenMode'", Switch.class);
   }
 
   @Override

@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 import com.cydarex.qkvideo.R;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 
-import e.c.c_2;
-import e.c.e_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds StartupActivity's frame view and countdown text, and sends clicks on that text to
@@ -50,16 +50,16 @@ public class StartupActivity_ViewBinding implements Unbinder {
    public StartupActivity_ViewBinding(final StartupActivity activity, View source) {
       this.target = activity;
       activity.startFrameView =
-          e_2.f(source, R.id.start_frame_view, "field 'startFrameView'", ViewGroup.class);
+          Utils.findRequiredViewAsType(source, R.id.start_frame_view, "field 'startFrameView'", ViewGroup.class);
       // Kept in timeUpView so unbind can later remove the click listener.
-      View view = e_2.e(source, R.id.start_text_time_up, "field 'startTimeUp' and method 'timeUpOnClick'");
+      View view = Utils.findRequiredView(source, R.id.start_text_time_up, "field 'startTimeUp' and method 'timeUpOnClick'");
 
-      activity.startTimeUp = e_2.c(view, R.id.start_text_time_up, "field 'startTimeUp'", TextView.class);
+      activity.startTimeUp = Utils.castView(view, R.id.start_text_time_up, "field 'startTimeUp'", TextView.class);
       this.timeUpView = view;
       view.setOnClickListener(
-          new c_2() {
+          new DebouncingOnClickListener() {
              @Override
-             public void a(View v) {
+             public void doClick(View v) {
                 QAPMActionInstrumentation.onClickEventEnter(v, this);
                 activity.timeUpOnClick();
                 QAPMActionInstrumentation.onClickEventExit();

@@ -275,10 +275,10 @@ public class TicketActivity extends BaseActivity {
    }
 
    /**
-    * Returns the result of EasyPermissions.a for the given list unchanged.
+    * Returns the result of EasyPermissions.hasPermissions for the given list unchanged.
     */
    public static boolean hasPermissions(Activity activity, String[] perms) {
-      return EasyPermissions.a(activity, perms);
+      return EasyPermissions.hasPermissions(activity, perms);
    }
 
    @Override
@@ -296,7 +296,7 @@ public class TicketActivity extends BaseActivity {
        int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       // Any request code leads here; nothing happens unless fine location is granted now.
-      if (EasyPermissions.a(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+      if (EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
          IpLocator.getInstance()
              .startLocation(
                  getApplicationContext(),

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import com.cydarex.qkvideo.R;
 
-import e.c.e_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the WebView, back button and header of TicketFragment. There is no one-argument
@@ -24,9 +24,9 @@ public class TicketFragment_ViewBinding implements Unbinder {
    @UiThread
    public TicketFragment_ViewBinding(TicketFragment target, View source) {
       this.target = target;
-      target.webView = e_2.f(source, R.id.web_view, "field 'webView'", WebView.class);
-      target.imageBack = e_2.f(source, R.id.image_back, "field 'imageBack'", ImageView.class);
-      target.flHead = e_2.f(source, R.id.fl_head, "field 'flHead'", FrameLayout.class);
+      target.webView = Utils.findRequiredViewAsType(source, R.id.web_view, "field 'webView'", WebView.class);
+      target.imageBack = Utils.findRequiredViewAsType(source, R.id.image_back, "field 'imageBack'", ImageView.class);
+      target.flHead = Utils.findRequiredViewAsType(source, R.id.fl_head, "field 'flHead'", FrameLayout.class);
    }
 
    @Override

@@ -129,9 +129,9 @@ public class TopicActivity extends BaseActivity {
                             // A page shorter than pageSize takes the first branch and a full page
                             // the second.
                             if (data.size() < pageSize)
-                                refreshAlbum.f0();
+                                refreshAlbum.finishLoadMoreWithNoMoreData();
                             else
-                                refreshAlbum.U();
+                                refreshAlbum.finishLoadMore();
                         }
                     }
 
@@ -177,8 +177,8 @@ public class TopicActivity extends BaseActivity {
             VideoActivity.launch(this, bean);
         });
 
-        refreshAlbum.i0(false);
-        refreshAlbum.Q(refreshLayout -> {
+        refreshAlbum.setEnableRefresh(false);
+        refreshAlbum.setOnLoadMoreListener(refreshLayout -> {
             // The page is advanced before onRetry, so the request asks for the next page.
             page++;
             onRetry();

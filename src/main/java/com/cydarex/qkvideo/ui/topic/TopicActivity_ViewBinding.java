@@ -17,7 +17,7 @@ import com.cydarex.qkvideo.R;
 import com.cydarex.qkvideo.widget.ScaleRecyclerView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import e.c.e_2;
+import butterknife.internal.Utils;
 
 public class TopicActivity_ViewBinding implements Unbinder {
   private TopicActivity target;
@@ -33,15 +33,15 @@ public class TopicActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // A @BindView field added to the activity needs a line here and a matching null in unbind.
-    target.toolbar = e_2.f(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.tvTitle = e_2.f(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-    target.tvContent = e_2.f(source, R.id.tv_content, "field 'tvContent'", TextView.class);
-    target.imageBack = e_2.f(source, R.id.image_back, "field 'imageBack'", ImageView.class);
-    target.collapsing = e_2.f(source, R.id.collapsing, "field 'collapsing'", CollapsingToolbarLayout.class);
-    target.appbar = e_2.f(source, R.id.appbar, "field 'appbar'", AppBarLayout.class);
-    target.recyclerViewAlbum = e_2.f(source, R.id.recyclerView_album, "field 'recyclerViewAlbum'", ScaleRecyclerView.class);
-    target.refreshAlbum = e_2.f(source, R.id.refresh_album, "field 'refreshAlbum'", SmartRefreshLayout.class);
-    target.progress = e_2.f(source, R.id.progress, "field 'progress'", SpinKitView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'tvContent'", TextView.class);
+    target.imageBack = Utils.findRequiredViewAsType(source, R.id.image_back, "field 'imageBack'", ImageView.class);
+    target.collapsing = Utils.findRequiredViewAsType(source, R.id.collapsing, "field 'collapsing'", CollapsingToolbarLayout.class);
+    target.appbar = Utils.findRequiredViewAsType(source, R.id.appbar, "field 'appbar'", AppBarLayout.class);
+    target.recyclerViewAlbum = Utils.findRequiredViewAsType(source, R.id.recyclerView_album, "field 'recyclerViewAlbum'", ScaleRecyclerView.class);
+    target.refreshAlbum = Utils.findRequiredViewAsType(source, R.id.refresh_album, "field 'refreshAlbum'", SmartRefreshLayout.class);
+    target.progress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'progress'", SpinKitView.class);
   }
 
   @Override

@@ -595,7 +595,7 @@ public class UserFragment extends BaseMainFragment {
   }
 
   public static boolean checkStoragePermission(Activity context, String[] permissions) {
-    return EasyPermissions.a(context, permissions);
+    return EasyPermissions.hasPermissions(context, permissions);
   }
 
 

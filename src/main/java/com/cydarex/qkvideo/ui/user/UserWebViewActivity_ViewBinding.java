@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import com.cydarex.qkvideo.R;
 import com.cydarex.qkvideo.ui.video.VideoPlayerWebView;
 
-import e.c.e_2;
+import butterknife.internal.Utils;
 
 public class UserWebViewActivity_ViewBinding implements Unbinder {
   private UserWebViewActivity target;
@@ -27,10 +27,10 @@ public class UserWebViewActivity_ViewBinding implements Unbinder {
   public UserWebViewActivity_ViewBinding(UserWebViewActivity target, View source) {
     this.target = target;
 
-    target.webView = e_2.f(source, R.id.webview, "field 'webView'", VideoPlayerWebView.class);
-    target.btnClose = e_2.f(source, R.id.web_btn_close, "field 'btnClose'", ImageView.class);
-    target.btnBack = e_2.f(source, R.id.search_top_btn_back, "field 'btnBack'", ImageView.class);
-    target.webViewHeaderTitle = e_2.f(source, R.id.web_view_header_title, "field 'webViewHeaderTitle'", TextView.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.webview, "field 'webView'", VideoPlayerWebView.class);
+    target.btnClose = Utils.findRequiredViewAsType(source, R.id.web_btn_close, "field 'btnClose'", ImageView.class);
+    target.btnBack = Utils.findRequiredViewAsType(source, R.id.search_top_btn_back, "field 'btnBack'", ImageView.class);
+    target.webViewHeaderTitle = Utils.findRequiredViewAsType(source, R.id.web_view_header_title, "field 'webViewHeaderTitle'", TextView.class);
   }
 
   @Override

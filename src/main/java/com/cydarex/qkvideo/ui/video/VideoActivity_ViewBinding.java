@@ -15,8 +15,8 @@ import butterknife.Unbinder;
 import com.cydarex.qkvideo.R;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 
-import e.c.c_2;
-import e.c.e_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class VideoActivity_ViewBinding implements Unbinder {
   private VideoActivity target;
@@ -40,35 +40,35 @@ public class VideoActivity_ViewBinding implements Unbinder {
     View view;
     // imageBack and tvRetry each get a field and a click listener. Both listeners call
     // onBindClick, so that method must tell them apart by the clicked view.
-    view = e_2.e(source, R.id.image_back, "field 'imageBack' and method 'onBindClick'");
-    target.imageBack = e_2.c(view, R.id.image_back, "field 'imageBack'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.image_back, "field 'imageBack' and method 'onBindClick'");
+    target.imageBack = Utils.castView(view, R.id.image_back, "field 'imageBack'", ImageView.class);
     imageBackView = view;
-    view.setOnClickListener(new c_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         // The enter and exit calls bracket the delegated call so the monitor records the click.
         QAPMActionInstrumentation.onClickEventEnter(clicked, this);
         target.onBindClick(clicked);
         QAPMActionInstrumentation.onClickEventExit();
       }
     });
-    target.imageRetry = e_2.f(source, R.id.image_retry, "field 'imageRetry'", ImageView.class);
-    target.tvHint = e_2.f(source, R.id.tv_hint, "field 'tvHint'", TextView.class);
-    view = e_2.e(source, R.id.tv_retry, "field 'tvRetry' and method 'onBindClick'");
-    target.tvRetry = e_2.c(view, R.id.tv_retry, "field 'tvRetry'", TextView.class);
+    target.imageRetry = Utils.findRequiredViewAsType(source, R.id.image_retry, "field 'imageRetry'", ImageView.class);
+    target.tvHint = Utils.findRequiredViewAsType(source, R.id.tv_hint, "field 'tvHint'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_retry, "field 'tvRetry' and method 'onBindClick'");
+    target.tvRetry = Utils.castView(view, R.id.tv_retry, "field 'tvRetry'", TextView.class);
     tvRetryView = view;
-    view.setOnClickListener(new c_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         QAPMActionInstrumentation.onClickEventEnter(clicked, this);
         target.onBindClick(clicked);
         QAPMActionInstrumentation.onClickEventExit();
       }
     });
-    target.pageOut = e_2.f(source, R.id.page_out, "field 'pageOut'", LinearLayout.class);
-    target.playScreenFullFragment = e_2.f(source, R.id.play_screen_full_fragment, "field 'playScreenFullFragment'", RelativeLayout.class);
-    target.playScreenViewFragment = e_2.f(source, R.id.play_screen_fragment, "field 'playScreenViewFragment'", FrameLayout.class);
-    target.playDetailViewFragment = e_2.f(source, R.id.play_detail_fragment, "field 'playDetailViewFragment'", FrameLayout.class);
+    target.pageOut = Utils.findRequiredViewAsType(source, R.id.page_out, "field 'pageOut'", LinearLayout.class);
+    target.playScreenFullFragment = Utils.findRequiredViewAsType(source, R.id.play_screen_full_fragment, "field 'playScreenFullFragment'", RelativeLayout.class);
+    target.playScreenViewFragment = Utils.findRequiredViewAsType(source, R.id.play_screen_fragment, "field 'playScreenViewFragment'", FrameLayout.class);
+    target.playDetailViewFragment = Utils.findRequiredViewAsType(source, R.id.play_detail_fragment, "field 'playDetailViewFragment'", FrameLayout.class);
   }
 
   @Override

@@ -10,9 +10,9 @@ import butterknife.Unbinder;
 
 import com.cydarex.qkvideo.R;
 
-import e.c.e_2;
+import butterknife.internal.Utils;
 
-import h.e0.a.b.d.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 public class VideoInfoFragment_ViewBinding implements Unbinder {
 
@@ -25,9 +25,9 @@ public class VideoInfoFragment_ViewBinding implements Unbinder {
     public VideoInfoFragment_ViewBinding(VideoInfoFragment target, View source) {
         this.target = target;
 
-        target.refreshDetailLayout = e_2.f(source, R.id.play_detail_refreshLayout,
-                "field 'refreshDetailLayout'", f_2.class);
-        target.recyclerDetailView = e_2.f(source, R.id.play_detail_content,
+        target.refreshDetailLayout = Utils.findRequiredViewAsType(source, R.id.play_detail_refreshLayout,
+                "field 'refreshDetailLayout'", RefreshLayout.class);
+        target.recyclerDetailView = Utils.findRequiredViewAsType(source, R.id.play_detail_content,
                 "field 'recyclerDetailView'", RecyclerView.class);
     }
 

@@ -202,8 +202,8 @@ public class VideoShortActivity extends BaseActivity {
 
     private void initViewPager() {
 
-        refreshInstant.i0(false);
-        refreshInstant.P(false);
+        refreshInstant.setEnableRefresh(false);
+        refreshInstant.setEnableLoadMore(false);
         viewPager = findViewById(R.id.instant_video_vp);
         viewPager.setOffscreenPageLimit(4);
         adapter = new InstantAdapter(items, adapterType);

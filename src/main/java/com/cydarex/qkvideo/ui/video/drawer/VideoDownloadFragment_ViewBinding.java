@@ -16,7 +16,7 @@ import butterknife.Unbinder;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.cydarex.qkvideo.R;
 
-import e.c.e_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of VideoDownloadFragment from its root view, and clears them again on unbind.
@@ -29,14 +29,14 @@ public class VideoDownloadFragment_ViewBinding implements Unbinder {
     public VideoDownloadFragment_ViewBinding(VideoDownloadFragment target, View source) {
         this.target = target;
 
-        target.listBtnClose = e_2.f(source, R.id.list_album_btn_close, "field 'listBtnClose'", ImageView.class);
-        target.recyclerView = e_2.f(source, R.id.play_list_select_recycler_view, "field 'recyclerView'", RecyclerView.class);
-        target.spinner = e_2.f(source, R.id.list_album_spinner, "field 'spinner'", Spinner.class);
-        target.switchButton = e_2.f(source, R.id.switch_button, "field 'switchButton'", SwitchButton.class);
-        target.tvRemainingMemory = e_2.f(source, R.id.tv_remaining_memory, "field 'tvRemainingMemory'", TextView.class);
-        target.tvDownloadNum = e_2.f(source, R.id.tv_download_num, "field 'tvDownloadNum'", TextView.class);
-        target.llDownloadList = e_2.f(source, R.id.ll_download_list, "field 'llDownloadList'", LinearLayout.class);
-        target.flContainer = e_2.f(source, R.id.fl_container, "field 'flContainer'", FrameLayout.class);
+        target.listBtnClose = Utils.findRequiredViewAsType(source, R.id.list_album_btn_close, "field 'listBtnClose'", ImageView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.play_list_select_recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.spinner = Utils.findRequiredViewAsType(source, R.id.list_album_spinner, "field 'spinner'", Spinner.class);
+        target.switchButton = Utils.findRequiredViewAsType(source, R.id.switch_button, "field 'switchButton'", SwitchButton.class);
+        target.tvRemainingMemory = Utils.findRequiredViewAsType(source, R.id.tv_remaining_memory, "field 'tvRemainingMemory'", TextView.class);
+        target.tvDownloadNum = Utils.findRequiredViewAsType(source, R.id.tv_download_num, "field 'tvDownloadNum'", TextView.class);
+        target.llDownloadList = Utils.findRequiredViewAsType(source, R.id.ll_download_list, "field 'llDownloadList'", LinearLayout.class);
+        target.flContainer = Utils.findRequiredViewAsType(source, R.id.fl_container, "field 'flContainer'", FrameLayout.class);
     }
 
     @Override

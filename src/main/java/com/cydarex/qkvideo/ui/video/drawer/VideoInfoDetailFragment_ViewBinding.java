@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.cydarex.qkvideo.R;
 
-import e.c.e_2;
+import butterknife.internal.Utils;
 
 public class VideoInfoDetailFragment_ViewBinding implements Unbinder {
     private VideoInfoDetailFragment target;
@@ -20,14 +20,14 @@ public class VideoInfoDetailFragment_ViewBinding implements Unbinder {
     public VideoInfoDetailFragment_ViewBinding(VideoInfoDetailFragment target, View source) {
         this.target = target;
 
-        target.introTitle = e_2.f(source, R.id.intro_title, "field 'introTitle'", TextView.class);
-        target.introBtnClose = e_2.f(source, R.id.intro_btn_close, "field 'introBtnClose'", LinearLayout.class);
-        target.introYear = e_2.f(source, R.id.intro_year, "field 'introYear'", TextView.class);
-        target.introActor = e_2.f(source, R.id.intro_actor, "field 'introActor'", TextView.class);
-        target.introType = e_2.f(source, R.id.intro_media_type, "field 'introType'", TextView.class);
-        target.introScore = e_2.f(source, R.id.intro_score, "field 'introScore'", TextView.class);
-        target.introDirector = e_2.f(source, R.id.intro_director, "field 'introDirector'", TextView.class);
-        target.introDesc = e_2.f(source, R.id.intro_desc, "field 'introDesc'", TextView.class);
+        target.introTitle = Utils.findRequiredViewAsType(source, R.id.intro_title, "field 'introTitle'", TextView.class);
+        target.introBtnClose = Utils.findRequiredViewAsType(source, R.id.intro_btn_close, "field 'introBtnClose'", LinearLayout.class);
+        target.introYear = Utils.findRequiredViewAsType(source, R.id.intro_year, "field 'introYear'", TextView.class);
+        target.introActor = Utils.findRequiredViewAsType(source, R.id.intro_actor, "field 'introActor'", TextView.class);
+        target.introType = Utils.findRequiredViewAsType(source, R.id.intro_media_type, "field 'introType'", TextView.class);
+        target.introScore = Utils.findRequiredViewAsType(source, R.id.intro_score, "field 'introScore'", TextView.class);
+        target.introDirector = Utils.findRequiredViewAsType(source, R.id.intro_director, "field 'introDirector'", TextView.class);
+        target.introDesc = Utils.findRequiredViewAsType(source, R.id.intro_desc, "field 'introDesc'", TextView.class);
     }
 
     @Override

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import com.cydarex.qkvideo.R;
 
-import e.c.e_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's three views and clears them again on unbind.
@@ -24,9 +24,9 @@ public class VideoInfoSourceFragment_ViewBinding implements Unbinder {
   public VideoInfoSourceFragment_ViewBinding(VideoInfoSourceFragment target, View source) {
     this.target = target;
 
-    target.listBtnClose = e_2.f(source, R.id.list_album_btn_close, "field 'listBtnClose'", ImageView.class);
-    target.recyclerView = e_2.f(source, R.id.play_list_select_recycler_view, "field 'recyclerView'", RecyclerView.class);
-    target.listAlbumCurrentEpisode = e_2.f(source, R.id.list_album_current_episode, "field 'listAlbumCurrentEpisode'", TextView.class);
+    target.listBtnClose = Utils.findRequiredViewAsType(source, R.id.list_album_btn_close, "field 'listBtnClose'", ImageView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.play_list_select_recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.listAlbumCurrentEpisode = Utils.findRequiredViewAsType(source, R.id.list_album_current_episode, "field 'listAlbumCurrentEpisode'", TextView.class);
   }
 
   @Override

@@ -25,8 +25,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 
 import app.util.MediaUtils;
-import h.e0.a.b.d.a.f_2;
-import h.e0.a.b.d.d.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.List;
 
@@ -136,10 +136,10 @@ public class VideoInsSourceFragment extends BaseChildFragment {
                     }
                 }
         );
-        refreshInstant.i0(false);
-        refreshInstant.Q(new e_2() {
+        refreshInstant.setEnableRefresh(false);
+        refreshInstant.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void q(@NonNull f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Loading more is delegated to the activity's info fragment.
                 VideoInsSourceFragment.activityOf(VideoInsSourceFragment.this).infoFragment.loadMoreIns(new LoadMoreCallback() {
                     @Override
@@ -147,10 +147,10 @@ public class VideoInsSourceFragment extends BaseChildFragment {
                         // A full page leaves the list as it is. A shorter page replaces the
                         // adapter data with the returned episodes.
                         if (episodes.size() == pageSize) {
-                            refreshInstant.f0();
+                            refreshInstant.finishLoadMoreWithNoMoreData();
                         } else {
                             adapterOf(VideoInsSourceFragment.this).setNewData(episodes);
-                            refreshInstant.U();
+                            refreshInstant.finishLoadMore();
                         }
                     }
                 });

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import com.cydarex.qkvideo.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import e.c.e_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's views in the constructor and clears them in unbind; each instance binds
@@ -25,9 +25,9 @@ public class VideoInsSourceFragment_ViewBinding implements Unbinder {
   public VideoInsSourceFragment_ViewBinding(VideoInsSourceFragment target, View source) {
     this.target = target;
 
-    target.listBtnClose = e_2.f(source, R.id.list_album_btn_close, "field 'listBtnClose'", ImageView.class);
-    target.recyclerView = e_2.f(source, R.id.play_list_select_recycler_view, "field 'recyclerView'", RecyclerView.class);
-    target.refreshInstant = e_2.f(source, R.id.refresh_instant, "field 'refreshInstant'", SmartRefreshLayout.class);
+    target.listBtnClose = Utils.findRequiredViewAsType(source, R.id.list_album_btn_close, "field 'listBtnClose'", ImageView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.play_list_select_recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.refreshInstant = Utils.findRequiredViewAsType(source, R.id.refresh_instant, "field 'refreshInstant'", SmartRefreshLayout.class);
   }
 
   @Override

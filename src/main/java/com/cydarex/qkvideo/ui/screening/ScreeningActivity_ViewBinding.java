@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 import com.cy.tablayoutniubility.TabLayoutScroll;
 import com.cydarex.qkvideo.R;
 
-import e.c.e_2;
+import butterknife.internal.Utils;
 
 public class ScreeningActivity_ViewBinding implements Unbinder {
   private ScreeningActivity target;
@@ -46,11 +46,11 @@ public class ScreeningActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each id must match its @BindView field, and the found view must be of the class given here.
-    target.topBtnBack = e_2.f(source, R.id.top_btn_back, "field 'topBtnBack'", ImageView.class);
-    target.topTitleView = e_2.f(source, R.id.top_title_view, "field 'topTitleView'", TextView.class);
-    target.topBtnSearch = e_2.f(source, R.id.top_btn_search, "field 'topBtnSearch'", ImageView.class);
-    target.header = e_2.f(source, R.id.header, "field 'header'", FrameLayout.class);
-    target.viewPager = e_2.f(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
-    target.tabLayout = e_2.f(source, R.id.tab_layout, "field 'tabLayout'", TabLayoutScroll.class);
+    target.topBtnBack = Utils.findRequiredViewAsType(source, R.id.top_btn_back, "field 'topBtnBack'", ImageView.class);
+    target.topTitleView = Utils.findRequiredViewAsType(source, R.id.top_title_view, "field 'topTitleView'", TextView.class);
+    target.topBtnSearch = Utils.findRequiredViewAsType(source, R.id.top_btn_search, "field 'topBtnSearch'", ImageView.class);
+    target.header = Utils.findRequiredViewAsType(source, R.id.header, "field 'header'", FrameLayout.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'tabLayout'", TabLayoutScroll.class);
   }
 }

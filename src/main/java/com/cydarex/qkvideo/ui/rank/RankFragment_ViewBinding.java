@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import com.google.android.material.tabs.TabLayout;
 import com.cydarex.qkvideo.R;
 
-import e.c.e_2;
+import butterknife.internal.Utils;
 
 public class RankFragment_ViewBinding implements Unbinder {
   private RankFragment target;
@@ -20,8 +20,8 @@ public class RankFragment_ViewBinding implements Unbinder {
   public RankFragment_ViewBinding(RankFragment target, View source) {
     this.target = target;
 
-    target.rankTabBoxLayout = e_2.f(source, R.id.rank_top_tab_box, "field 'rankTabBoxLayout'", TabLayout.class);
-    target.rankViewPager = e_2.f(source, R.id.rank_content_view_pager, "field 'rankViewPager'", ViewPager.class);
+    target.rankTabBoxLayout = Utils.findRequiredViewAsType(source, R.id.rank_top_tab_box, "field 'rankTabBoxLayout'", TabLayout.class);
+    target.rankViewPager = Utils.findRequiredViewAsType(source, R.id.rank_content_view_pager, "field 'rankViewPager'", ViewPager.class);
   }
 
   @Override

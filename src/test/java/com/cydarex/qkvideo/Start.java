@@ -1,0 +1,188 @@
+package com.cydarex.qkvideo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: does the Android system's part under Robolectric and no more. It starts the replacement backend,
+ * creates the Application, launches the manifest's launcher activity, lets the app's own code run, performs the
+ * taps given on the command line (a view's id name or its visible text) and, for each screen reached, prints the
+ * screen's visible texts and writes a PNG to target/screens/. Not a test: surefire skips this name.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+    public static void main(String[] args) {
+        System.setProperty("start.taps", args.length > 0 ? args[0] : "");
+        Result r = JUnitCore.runClasses(Start.class);
+        r.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    private final List<Activity> started = new ArrayList<>();
+    private String lastScreen = "";
+    private int shots;
+
+    @Test
+    public void start() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
+        String launcher = found.get(0).activityInfo.name;
+        System.out.println("launcher: " + launcher);
+        open(launch.setClassName(RuntimeEnvironment.getApplication(), launcher));
+        run(8000);
+        for (String tap : System.getProperty("start.taps", "").split(",")) {
+            if (tap.isBlank()) continue;
+            View v = find(tap.trim());
+            if (v == null) throw new AssertionError("no view with id or text '" + tap + "' on " + lastScreen);
+            System.out.println("tap: " + tap);
+            tap(v);
+            run(8000);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        started.add(Robolectric.buildActivity(cls, intent).setup().get());
+    }
+
+    /** Lets the app run for the given time of its clock, starting the activities it asks for, showing each screen. */
+    private void run(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 100) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null) open(next);
+            }
+            for (Activity a : started) {
+                while ((next = shadowOf(a).getNextStartedActivity()) != null) {
+                    if (next.getComponent() != null) open(next);
+                }
+            }
+        }
+        show();
+    }
+
+    private List<View> roots() throws Exception {
+        Field f = WindowManagerGlobal.class.getDeclaredField("mViews");
+        f.setAccessible(true);
+        List<View> views = new ArrayList<>((List<View>) f.get(WindowManagerGlobal.getInstance()));
+        views.removeIf(v -> !v.isShown());
+        return views;
+    }
+
+    private void show() throws Exception {
+        List<View> roots = roots();
+        if (roots.isEmpty()) return;
+        View top = roots.get(roots.size() - 1);
+        StringBuilder texts = new StringBuilder();
+        for (View root : roots) collectTexts(root, texts);
+        String name = top.getContext().getClass().getSimpleName();
+        Activity current = started.isEmpty() ? null : started.get(started.size() - 1);
+        if (current != null) name = current.getClass().getSimpleName();
+        String screen = name + "|" + texts;
+        if (screen.equals(lastScreen)) return;
+        lastScreen = screen;
+        System.out.println("== screen: " + name);
+        System.out.println(texts);
+        File out = new File("target/screens/" + (++shots) + "-" + name + ".png");
+        out.getParentFile().mkdirs();
+        try {
+            Bitmap b = Bitmap.createBitmap(top.getRootView().getWidth(), top.getRootView().getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas c = new Canvas(b);
+            for (View root : roots) root.draw(c);
+            try (FileOutputStream os = new FileOutputStream(out)) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, os);
+            }
+            System.out.println("(written " + out + ")");
+        } catch (Throwable e) {
+            System.out.println("(no PNG: " + e + ")");
+        }
+    }
+
+    private static void collectTexts(View v, StringBuilder out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append("  ").append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collectTexts(g.getChildAt(i), out);
+        }
+    }
+
+    private View find(String key) throws Exception {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = find(roots.get(i), key);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private static View find(View v, String key) {
+        if (!v.isShown()) return null;
+        if (v.getId() != View.NO_ID) {
+            try {
+                if (key.equals(v.getResources().getResourceEntryName(v.getId()))) return v;
+            } catch (RuntimeException ignored) {
+                // an id without a resource name
+            }
+        }
+        if (v instanceof TextView && key.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View found = find(g.getChildAt(i), key);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger's down and up at the view's centre, sent to its window. */
+    private static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = v.getRootView();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(down);
+        root.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+}
