@@ -33,7 +33,7 @@ import com.androidquery.AQuery;
 import com.androidquery.AbstractAQuery;
 
 import app.util.DensityUtils;
-import h.p.c.a.a.e.m_2;
+import com.github.ybq.android.spinkit.style.ThreeBounce;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -606,12 +606,12 @@ public class BaiduNativeAdBinder {
         // call.
         container.removeAllViews();
         loadingBar = new ProgressBar(container.getContext());
-        m_2 x = new m_2();
+        ThreeBounce x = new ThreeBounce();
         // This one value, from DensityUtils.dpToPx(40f), is used for both the drawable bounds and
         // the layout size, so the spinner stays square.
         int dp160 = DensityUtils.dpToPx(40f);
         x.setBounds(0, 0, dp160, dp160);
-        x.v(container.getContext().getResources().getColor(R.color.default_font_orange));
+        x.setColor(container.getContext().getResources().getColor(R.color.default_font_orange));
         loadingBar.setIndeterminateDrawable(x);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(dp160, dp160);
         layoutParams.gravity = Gravity.CENTER;

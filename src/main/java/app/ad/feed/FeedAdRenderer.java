@@ -31,7 +31,7 @@ import com.androidquery.AQuery;
 import com.androidquery.AbstractAQuery;
 
 import app.util.DensityUtils;
-import h.p.c.a.a.e.m_2;
+import com.github.ybq.android.spinkit.style.ThreeBounce;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -595,11 +595,11 @@ public class FeedAdRenderer {
         // Removes the previous ad before the new view and a new spinner are added.
         adContainer.removeAllViews();
         progressBar = new ProgressBar(adContainer.getContext());
-        m_2 mReloadLoadingDrawable = new m_2();
+        ThreeBounce mReloadLoadingDrawable = new ThreeBounce();
         int m40 = DensityUtils.dipToPx(40);
         // The loading drawable and the spinner share a 40 dp square, centred in the container.
         mReloadLoadingDrawable.setBounds(0, 0, m40, m40);
-        mReloadLoadingDrawable.v(adContainer.getContext().getResources().getColor(R.color.default_font_orange));
+        mReloadLoadingDrawable.setColor(adContainer.getContext().getResources().getColor(R.color.default_font_orange));
         progressBar.setIndeterminateDrawable(mReloadLoadingDrawable);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(m40, m40);
         layoutParams.gravity = Gravity.CENTER;

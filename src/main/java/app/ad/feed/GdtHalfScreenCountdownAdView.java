@@ -15,8 +15,8 @@ import app.video.module.AppConfig;
 import app.util.MediaUtils;
 import app.view.ViewHolder;
 
-import n.a.a.b;
-import n.a.a.d_2;
+import in.xiandan.countdowntimer.CountDownTimerSupport;
+import in.xiandan.countdowntimer.OnCountDownTimerListener;
 
 /**
  * Half-screen ad with its own countdown. It ends when the countdown finishes or the video
@@ -29,7 +29,7 @@ public class GdtHalfScreenCountdownAdView extends BaseNativeAdView {
      */
     private int remainingSeconds = 0;
     private NativeUnifiedADData nativeAdData;
-    private b timer;
+    private CountDownTimerSupport timer;
     private ViewHolder containerHolder;
     private ViewGroup adContainer;
 
@@ -51,9 +51,9 @@ public class GdtHalfScreenCountdownAdView extends BaseNativeAdView {
         if (timer != null) {
             timer.reset();
         }
-        timer = new b(countdownMillis, 1000);
-        timer.setOnCountDownTimerListener(new d_2() {
-            @Override public void a(long millisUntilFinished) {
+        timer = new CountDownTimerSupport(countdownMillis, 1000);
+        timer.setOnCountDownTimerListener(new OnCountDownTimerListener() {
+            @Override public void onTick(long millisUntilFinished) {
                 remainingSeconds = (int) (millisUntilFinished / 1000F);
             }
 

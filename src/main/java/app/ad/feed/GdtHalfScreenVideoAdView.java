@@ -14,7 +14,7 @@ import com.cydarex.qkvideo.bean.AdData;
 import app.util.MediaUtils;
 import app.view.ViewHolder;
 
-import n.a.a.b;
+import in.xiandan.countdowntimer.CountDownTimerSupport;
 
 /**
  * Half-screen video ad whose timer follows the video's load, pause and resume events, plus the
@@ -27,7 +27,7 @@ public class GdtHalfScreenVideoAdView extends BaseNativeAdView {
     /**
      * Every timer call is null-checked; while timer is null, these calls do nothing.
      */
-    private b timer;
+    private CountDownTimerSupport timer;
     private ViewHolder containerHolder;
     private ViewGroup adContainer;
 

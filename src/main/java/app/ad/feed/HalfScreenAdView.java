@@ -34,8 +34,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.a.a.b;
-import n.a.a.d_2;
+import in.xiandan.countdowntimer.CountDownTimerSupport;
+import in.xiandan.countdowntimer.OnCountDownTimerListener;
 
 /**
  * Shows one AMNativeAd in a container with a skip button and a countdown. Video ads count down
@@ -52,7 +52,7 @@ public class HalfScreenAdView {
      * Replaced on each show() and null until the first one, so pause3, resume3 and stop2 do
      * nothing before then.
      */
-    private b countDownTimer;
+    private CountDownTimerSupport countDownTimer;
     /**
      * Whole seconds left as of the last tick; 0 until the first tick.
      */
@@ -307,10 +307,10 @@ public class HalfScreenAdView {
 
         // Resets the timer from an earlier show() before it is replaced.
         if (countDownTimer != null) countDownTimer.reset();
-        countDownTimer = new b(care, 1000);
-        countDownTimer.setOnCountDownTimerListener(new d_2() {
+        countDownTimer = new CountDownTimerSupport(care, 1000);
+        countDownTimer.setOnCountDownTimerListener(new OnCountDownTimerListener() {
             @Override
-            public void a(long millisUntilFinished) {
+            public void onTick(long millisUntilFinished) {
                 // Truncates to whole seconds: 4999 ms gives 4, so the last second reads 0.
                 int sec = (int) (millisUntilFinished / 1000f);
                 setSecondsLeft(HalfScreenAdView.this, sec);
@@ -364,7 +364,7 @@ public class HalfScreenAdView {
         return halfScreenAdView.TAG;
     }
 
-    public static b getCountDownTimer(HalfScreenAdView halfScreenAdView) {
+    public static CountDownTimerSupport getCountDownTimer(HalfScreenAdView halfScreenAdView) {
         return halfScreenAdView.countDownTimer;
     }
 

@@ -33,7 +33,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.a.a.b;
+import in.xiandan.countdowntimer.CountDownTimerSupport;
 
 /**
  * Shows one AMNativeAd using the same layout as HalfScreenAdView, but with ll_content hidden and
@@ -45,7 +45,7 @@ public class NativeAdView {
         private String TAG = "AMHalfScreenNativeViewAd";
         private AdEventListener listener;
         private int counter = 0;
-        private b countDownTimer;
+        private CountDownTimerSupport countDownTimer;
 
         /**
          * Called on a worker thread because the download blocks. The bitmap is posted to the main
@@ -253,7 +253,7 @@ public class NativeAdView {
         return halfScreenAdView.TAG;
     }
 
-    public static b getCountDownTimer(NativeAdView halfScreenAdView) {
+    public static CountDownTimerSupport getCountDownTimer(NativeAdView halfScreenAdView) {
         return halfScreenAdView.countDownTimer;
     }
 

@@ -99,8 +99,8 @@ import app.util.DebouncedClickListener;
 import app.screenshot.ScreenshotDetector;
 import app.dmp.report.DmpReporter;
 import store.CacheStore;
-import h.d0.a.a.g_2;
-import h.d0.a.a.m.c_2;
+import com.qw.curtain.lib.OnViewInTopClickListener;
+import com.qw.curtain.lib.shape.Shape;
 
 import io.reactivex.disposables.Disposable;
 
@@ -119,11 +119,11 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import s.d_2;
+import listener.UpdateDownloadListener;
 
 import update.UpdateAppUtils;
 
-import w.a;
+import model.UiConfig;
 
 @BindEventBus
 @QAPMInstrumented
@@ -227,41 +227,41 @@ public class MainActivity extends BaseActivity
         View navInstant = this.findViewById(R.id.nav_main_instant);
         // The guide draws a hollow circle centred on the instant tab, with a radius of half the
         // tab height. For example, a 56 px tall tab gets a 28 px radius.
-        new h.d0.a.a.c_2(this)
-                .r(navInstant, new c_2() {
+        new com.qw.curtain.lib.Curtain(this)
+                .withShape(navInstant, new Shape() {
                     @Override
-                    public void a(Canvas canvas, Paint paint, HollowInfo hollowInfo) {
+                    public void drawShape(Canvas canvas, Paint paint, HollowInfo hollowInfo) {
                         canvas.drawCircle(
-                                hollowInfo.d.left + navInstant.getWidth() / 2f,
-                                hollowInfo.d.top + navInstant.getHeight() / 2f,
+                                hollowInfo.targetBound.left + navInstant.getWidth() / 2f,
+                                hollowInfo.targetBound.top + navInstant.getHeight() / 2f,
                                 navInstant.getHeight() / 2f, paint);
                     }
                 })
-                .k(R.layout.view_guide_find)
-                .a(R.id.content, new g_2<h.d0.a.a.e_2>() {
+                .setTopView(R.layout.view_guide_find)
+                .addOnTopViewClickListener(R.id.content, new OnViewInTopClickListener<com.qw.curtain.lib.IGuide>() {
                     @Override
-                    public void a(View view, h.d0.a.a.e_2 controller) {
-                        controller.f();
+                    public void onClick(View view, com.qw.curtain.lib.IGuide controller) {
+                        controller.dismissGuide();
                     }
                 })
-                .a(R.id.find_click_area, new g_2<h.d0.a.a.e_2>() {
+                .addOnTopViewClickListener(R.id.find_click_area, new OnViewInTopClickListener<com.qw.curtain.lib.IGuide>() {
                     @Override
-                    public void a(View view, h.d0.a.a.e_2 controller) {
+                    public void onClick(View view, com.qw.curtain.lib.IGuide controller) {
                         // Tapping the click area or the guide image closes the guide and opens the
                         // instant tab. Tapping the content only closes it.
-                        controller.f();
+                        controller.dismissGuide();
                         selectInstantTab();
 
                     }
                 })
-                .a(R.id.image_guide, new g_2<h.d0.a.a.e_2>() {
+                .addOnTopViewClickListener(R.id.image_guide, new OnViewInTopClickListener<com.qw.curtain.lib.IGuide>() {
                     @Override
-                    public void a(View view, h.d0.a.a.e_2 controller) {
-                        controller.f();
+                    public void onClick(View view, com.qw.curtain.lib.IGuide controller) {
+                        controller.dismissGuide();
                         selectInstantTab();
                     }
                 })
-                .l();
+                .show();
     }
 
     private void initAfterLaunch() {
@@ -357,18 +357,18 @@ public class MainActivity extends BaseActivity
     }
 
     private void startAppUpdate(UpdateBean updateBean) {
-        w.b downloadBuilder = new w.b();
-        a uiConfig = new a();
-        uiConfig.d0("CUSTOM");
-        // A state of -1 passes true to N, and state 1 passes false. State 1 also returns before
+        model.UpdateConfig downloadBuilder = new model.UpdateConfig();
+        UiConfig uiConfig = new UiConfig();
+        uiConfig.setUiType("CUSTOM");
+        // A state of -1 passes true to setForce, and state 1 passes false. State 1 also returns before
         // downloading if an update was already handled today.
         if (updateBean.getState() == -1) {
-            downloadBuilder.N(true);
-            uiConfig.X(R.layout.dialog_update);
+            downloadBuilder.setForce(true);
+            uiConfig.setCustomLayoutId(R.layout.dialog_update);
         } else if (updateBean.getState() == 1) {
-            downloadBuilder.N(false);
+            downloadBuilder.setForce(false);
             //弹窗自定义布局
-            uiConfig.X(R.layout.dialog_update);
+            uiConfig.setCustomLayoutId(R.layout.dialog_update);
             if (TimeUtils.isToday(SPUtils.getInstance().getLong("updateDate"))) {
                 return;
             }
@@ -378,16 +378,16 @@ public class MainActivity extends BaseActivity
         String fileName = "update" + updateBean.getNewVersion() + System.currentTimeMillis();
 
         updateAppUtils = UpdateAppUtils
-                .c()
-                .q(uiConfig)
-                .r(downloadBuilder)
-                .a(updateBean.getUrl())
-                .t("版本升级")
-                .s(updateBean.getText())
-                .p(
-                        new d_2() {
+                .getInstance()
+                .uiConfig(uiConfig)
+                .updateConfig(downloadBuilder)
+                .apkUrl(updateBean.getUrl())
+                .updateTitle("版本升级")
+                .updateContent(updateBean.getText())
+                .setUpdateDownloadListener(
+                        new UpdateDownloadListener() {
                             @Override
-                            public void a(int progress) {
+                            public void onDownload(int progress) {
                                 LogUtil.logError(tag, "UpdateDownloadListener onDownload:" + progress);
                             }
 
@@ -1009,9 +1009,9 @@ public class MainActivity extends BaseActivity
                 }
             }
         });
-        stateView.setOnInflateListener(new StateView.b() {
+        stateView.setOnInflateListener(new StateView.OnInflateListener() {
             @Override
-            public void a(int viewType, @NonNull View view) {
+            public void onInflate(int viewType, @NonNull View view) {
                 view.findViewById(R.id.image_back).setVisibility(View.INVISIBLE);
                 view.findViewById(R.id.tv_retry).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1020,9 +1020,9 @@ public class MainActivity extends BaseActivity
                         // A network type of 0 means there is no connection. The home page is
                         // reloaded only when a network is present.
                         if (NetStateUtil.getNetworkType(activity) == 0) {
-                            stateView.o();
+                            stateView.showEmpty();
                         } else {
-                            stateView.n();
+                            stateView.showContent();
                             ((HomeFragment) fragments[TAB_KEY.HOME.value]).reload();
                         }
                         QAPMActionInstrumentation.onClickEventExit();

@@ -296,14 +296,14 @@ public abstract class BaseActivity extends SupportActivity
         stateView.setOnRetryClickListener(new StateView.OnRetryClickListener() {
             @Override
             public void onRetryClick() {
-                stateView.p();
+                stateView.showLoading();
                 // onRetry() runs only when getNetworkType returns a non-zero value; 0 leads to o()
                 // alone.
                 int networkType = KeyedCipher.getNetworkType(activity);
                 if (networkType == 0) {
-                    stateView.o();
+                    stateView.showEmpty();
                 } else {
-                    stateView.n();
+                    stateView.showContent();
                     onRetry();
                 }
             }
@@ -346,9 +346,9 @@ public abstract class BaseActivity extends SupportActivity
                             // retries only for a non-zero network type.
                             int networkType = KeyedCipher.getNetworkType(activity);
                             if (networkType == 0) {
-                                stateView.o();
+                                stateView.showEmpty();
                             } else {
-                                stateView.n();
+                                stateView.showContent();
                                 onRetry();
                             }
                             QAPMActionInstrumentation.onClickEventExit();
@@ -370,7 +370,7 @@ public abstract class BaseActivity extends SupportActivity
                 // With a zero network type and shouldShowLoading() returning false, nothing is
                 // shown and no load starts.
                 if (shouldShowLoading()) {
-                    stateView.o();
+                    stateView.showEmpty();
                 }
             } else {
                 onRetry();

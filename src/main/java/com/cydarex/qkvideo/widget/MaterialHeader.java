@@ -27,7 +27,7 @@ import com.scwang.smart.refresh.layout.api.RefreshHeader;
 import com.scwang.smart.refresh.layout.api.RefreshKernel;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
-import h.p.c.a.a.e.m_2;
+import com.github.ybq.android.spinkit.style.ThreeBounce;
 
 /**
  * MaterialHeader
@@ -70,10 +70,10 @@ public class MaterialHeader extends SimpleComponent implements RefreshHeader {
         progressBar = new ProgressBar(context);
         // The spinner is a fixed 40dp square tinted with the orange font color. Its layout height
         // uses the same size, but onMeasure later forces progressSize on both sides.
-        m_2 circularProgressDrawable = new m_2();
+        ThreeBounce circularProgressDrawable = new ThreeBounce();
         int progressSize = DensityUtils.dp2px(40);
         circularProgressDrawable.setBounds(0, 0, progressSize, progressSize);
-        circularProgressDrawable.v(getResources().getColor(R.color.default_font_orange));
+        circularProgressDrawable.setColor(getResources().getColor(R.color.default_font_orange));
         progressBar.setIndeterminateDrawable(circularProgressDrawable);
         // Starts animating to zero scale, so the spinner stays invisible until PullDownToRefresh
         // resets the scale to 1.

@@ -49,7 +49,7 @@ import app.net.DefaultApiObserver;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import h.p.c.a.a.e.b;
+import com.github.ybq.android.spinkit.style.Circle;
 
 import io.reactivex.disposables.Disposable;
 
@@ -139,11 +139,11 @@ public class AlbumActivity extends BaseActivity {
             albumDesc.setText(currentEpisode.getAuthorIntro());
         }
         // 设置加载动画
-        b loadingDrawable = new b();
+        Circle loadingDrawable = new Circle();
         // The indeterminate drawable gets a 40dp square as its bounds.
         int dimension = DensityUtils.dp2px(40f);
         loadingDrawable.setBounds(0, 0, dimension, dimension);
-        loadingDrawable.v(getResources().getColor(R.color.default_font_orange));
+        loadingDrawable.setColor(getResources().getColor(R.color.default_font_orange));
         progressJustSee.setIndeterminateDrawable(loadingDrawable);
         // 合集header
         AuthorItemType albumType = new AuthorItemType(1);
@@ -318,7 +318,7 @@ public class AlbumActivity extends BaseActivity {
                     @Override
                     public void onSuccess(PageResponseBean<PlayEpisodesModel> tempBean) {
                         if (tempBean.isSuccessful()) {
-                            stateView.n(); // 显示状态页面
+                            stateView.showContent(); // 显示状态页面
                             List<PlayEpisodesModel> result = tempBean.getData().getList();
                             adapter.setCount(tempBean.getData().getTotal());
                             // A null or empty page ends loading more, and items stay unchanged.
@@ -335,7 +335,7 @@ public class AlbumActivity extends BaseActivity {
                                 refreshAlbum.finishLoadMore();
                             }
                         } else {
-                            stateView.q(); // 显示错误页面
+                            stateView.showRetry(); // 显示错误页面
                         }
                     }
                 });
@@ -365,7 +365,7 @@ public class AlbumActivity extends BaseActivity {
                         // 取消进度
                         progressJustSee.setVisibility(View.GONE);
                         if (tempBean.isSuccessful()) {
-                            stateView.n(); // 显示状态页面
+                            stateView.showContent(); // 显示状态页面
                             List<PlayEpisodesModel> result = tempBean.getData().getList();
                             adapter.setCount(tempBean.getData().getTotal());
                             // Only null counts as the end. An empty list rebuilds the list with
@@ -394,7 +394,7 @@ public class AlbumActivity extends BaseActivity {
                                 refreshAlbum.finishLoadMore();
                             }
                         } else {
-                            stateView.q(); // 显示错误页面
+                            stateView.showRetry(); // 显示错误页面
                         }
                     }
                 });
@@ -445,7 +445,7 @@ public class AlbumActivity extends BaseActivity {
         super.onRetry();
         // 重新获取数据和播放历史
         currentPage = 1;
-        stateView.p(); // 显示加载
+        stateView.showLoading(); // 显示加载
         // 加载第一页数据
         loadEpisodes(pageSize);
         // This history request keeps no disposable, so it runs alongside the first-page load and

@@ -79,7 +79,7 @@ public class DownloadActivity extends BaseActivity {
         FragPageAdapterVp<String> adapter;
         adapter = new FragPageAdapterVp<String>(getSupportFragmentManager(), 0) {
             @Override
-            public void z(TabViewHolder viewHolder, int position, String data, boolean isFixedTab) {
+            public void bindDataToTab(TabViewHolder viewHolder, int position, String data, boolean isFixedTab) {
                 //选中和不选中的样式
                 TextView tv = (TextView) viewHolder.getView(R.id.tv);
                 if (isFixedTab) {
@@ -118,14 +118,14 @@ public class DownloadActivity extends BaseActivity {
             }
 
             @Override
-            public Fragment a(String data, int position) {
+            public Fragment createFragment(String data, int position) {
                 // Hands back the fragment built above for this position; any position past 1
                 // throws IndexOutOfBoundsException.
                 return fragments.get(position);
             }
 
             @Override
-            public int w(int position, String data) {
+            public int getTabLayoutID(int position, String data) {
                 return R.layout.item_screening_tab;
             }
         };
@@ -136,8 +136,8 @@ public class DownloadActivity extends BaseActivity {
         List<String> data = new ArrayList<>();
         data.add("已下载");
         data.add("下载中");
-        tabAdapter.n(data);
-        adapter.n(data);
+        tabAdapter.add(data);
+        adapter.add(data);
 
         // Opens on the downloading tab only when the cached list has at least one entry; a null
         // model or an empty list stays on the first tab.

@@ -485,7 +485,7 @@ public class HomeFragment extends BaseMainFragment {
     @Override
     public void onRetry() {
         super.onRetry();
-        mStateView.p();
+        mStateView.showLoading();
         // The retry button re-runs this whole method, including the hot search request.
         mStateView.setOnRetryClickListener(new StateView.OnRetryClickListener() {
             @Override
@@ -506,7 +506,7 @@ public class HomeFragment extends BaseMainFragment {
                     public void onSuccess(ResponseBean<List<MenuModel>> listResponseBean) {
                         MediaUtils.logDebug(TAG, "onResponse:" + listResponseBean.getMsg());
                         if (listResponseBean.isSuccessful()) {
-                            mStateView.n();
+                            mStateView.showContent();
                             menuLoaded = true;
                             menuList = listResponseBean.getData();
                             AppConfigBean appConfigBean = CacheStore.getInstance().getAppConfig("");
@@ -575,14 +575,14 @@ public class HomeFragment extends BaseMainFragment {
                                 }
                             });
                         } else {
-                            mStateView.q();
+                            mStateView.showRetry();
                         }
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
-                        mStateView.q();
+                        mStateView.showRetry();
                     }
 
                     @Override

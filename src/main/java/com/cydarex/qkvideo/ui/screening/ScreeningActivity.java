@@ -39,7 +39,7 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMTraceEngine;
 import app.api.ApiService;
 import app.net.DefaultApiObserver;
 
-import h.l.a.s_2;
+import com.cy.tablayoutniubility.TabMediatorVp;
 
 import io.reactivex.disposables.Disposable;
 
@@ -91,7 +91,7 @@ public class ScreeningActivity extends BaseActivity {
     @Override
     public void onRetry() {
         super.onRetry();
-        stateView.p();
+        stateView.showLoading();
         //获取筛选全部数据
         HttpUtils.INSTANCE.toSubscribe(HttpUtils.INSTANCE.createByGson(ApiService.class)
                 .getFilterMenu(), ActivityLifeCycleEvent.DESTROY, lifecycleSubject, new DefaultApiObserver<ResponseBean<List<FilterMenuBean>>>() {
@@ -110,19 +110,19 @@ public class ScreeningActivity extends BaseActivity {
                 // Only a successful response fills the tabs. Otherwise just stateView.q() is
                 // called.
                 if (listResponseBeanData.isSuccessful()) {
-                    stateView.n();
+                    stateView.showContent();
                     filterMenus = listResponseBeanData.getData();
-                    // Titles are added in response order, which a(...) relies on when it reads
+                    // Titles are added in response order, which createFragment(...) relies on when it reads
                     // filterMenus.get(position).
                     for (int i = 0; i < filterMenus.size(); i++) {
                         FilterMenuBean filterMenuBean = filterMenus.get(i);
                         selectedNames.add(filterMenuBean.getName());
                     }
                     // Both adapters get the same list, so tab i and page i stay aligned.
-                    fragPageAdapter.n(selectedNames);
-                    tabAdapter.n(selectedNames);
+                    fragPageAdapter.add(selectedNames);
+                    tabAdapter.add(selectedNames);
                 } else {
-                    stateView.q();
+                    stateView.showRetry();
                 }
             }
         });
@@ -159,7 +159,7 @@ public class ScreeningActivity extends BaseActivity {
         fragPageAdapter = new FragPageAdapterVp<String>(getSupportFragmentManager(), 0) {
             /** 可自定义tab样式 */
             @Override
-            public void z(TabViewHolder holder, int position, String title, boolean isSelected) {
+            public void bindDataToTab(TabViewHolder holder, int position, String title, boolean isSelected) {
                 TextView tvTitle = (TextView) holder.getView(R.id.tv);
                 if (isSelected){
                     tvTitle.setTextColor(ColorUtils.getColor(R.color.default_font_orange));
@@ -191,20 +191,20 @@ public class ScreeningActivity extends BaseActivity {
 
             /** 配置fragment */
             @Override
-            public Fragment a(String title, int position) {
+            public Fragment createFragment(String title, int position) {
                 // Page i is built from filterMenus.get(position), so filterMenus must be loaded
                 // before any page is requested. Each fragment also gets the full list.
                 return ScreeningFragment.newInstance(filterMenus.get(position),filterMenus);
             }
 
             @Override
-            public int w(int position, String title) {
-                // Every tab uses item_screening_tab, which must contain R.id.tv for z(...).
+            public int getTabLayoutID(int position, String title) {
+                // Every tab uses item_screening_tab, which must contain R.id.tv for bindDataToTab(...).
                 return R.layout.item_screening_tab;
             }
         };
-        tabAdapter = new s_2<>(tabLayout, viewPager)
-                .A(fragPageAdapter);
+        tabAdapter = new TabMediatorVp<>(tabLayout, viewPager)
+                .setAdapter(fragPageAdapter);
         // Two pages on each side of the current one stay alive, so close neighbours are not
         // rebuilt on each swipe.
         viewPager.setOffscreenPageLimit(2);

@@ -124,7 +124,7 @@ public class SearchResultFragment extends BaseChildFragment {
      */
     private void requestSearch(String content, List<SearchItemType> items) {
         if (pageIndex == 1) {
-            stateView.p();
+            stateView.showLoading();
             refreshLayout.setNoMoreData(false);
             // A first page restarts the scroll count, so the request-video prompt is measured from
             // the top of the new results.
@@ -153,7 +153,7 @@ public class SearchResultFragment extends BaseChildFragment {
                         super.onFailure(e);
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
-                        stateView.q();
+                        stateView.showRetry();
                         // Clearing loading lets a later type-0 search start again.
                         loading = false;
                     }
@@ -162,7 +162,7 @@ public class SearchResultFragment extends BaseChildFragment {
                     @Override
                     public void onSuccess(PageResponseBean<AlbumModel> albumModel) {
                         if (albumModel.isSuccessful()) {
-                            stateView.n();
+                            stateView.showContent();
                             MediaUtils.logDebug("SEARCH", albumModel.toString());
                             List<AlbumModel> records = albumModel.getData().getList();
                             total = albumModel.getData().getTotal();
@@ -211,7 +211,7 @@ public class SearchResultFragment extends BaseChildFragment {
                                 refreshLayout.finishLoadMore();
                             }
                         } else {
-                            stateView.q();
+                            stateView.showRetry();
                         }
                         LogUtil.logError(tag, "isRefreshing = false;");
                         // Reset on every response, successful or not, so the loading guard in
@@ -485,8 +485,8 @@ public class SearchResultFragment extends BaseChildFragment {
         if (appConfig == null)
             appConfig = CacheStore.getInstance().getAppConfig("");
         // stateView must exist before onRetry, because requestSearch uses it on page 1.
-        stateView = StateView.h(flContainer);
-        stateView.n();
+        stateView = StateView.inject(flContainer);
+        stateView.showContent();
 
         // Setting items to null makes initAdapter create a fresh list that is shared with the
         // adapter.

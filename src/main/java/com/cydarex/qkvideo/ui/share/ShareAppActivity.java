@@ -84,7 +84,7 @@ public class ShareAppActivity extends BaseActivity {
             @Override
             public void onError(@NonNull Throwable t) {
                 super.onError(t);
-                stateView.q();
+                stateView.showRetry();
             }
         });
     }

@@ -92,7 +92,7 @@ import org.json.JSONObject;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import s.d_2;
+import listener.UpdateDownloadListener;
 
 import update.UpdateAppUtils;
 
@@ -687,30 +687,30 @@ public class UserFragment extends BaseMainFragment {
    * 使用 UpdateAppUtils 升级
    */
   private void startAppUpdate(UpdateBean update) {
-    w.b uiConfig = new w.b();
-    w.a dialogBuilder = new w.a();
-    dialogBuilder.d0("CUSTOM");
+    model.UpdateConfig uiConfig = new model.UpdateConfig();
+    model.UiConfig dialogBuilder = new model.UiConfig();
+    dialogBuilder.setUiType("CUSTOM");
 
     if (update.getState() == -1) {
-      uiConfig.N(true);
-      dialogBuilder.X(R.layout.dialog_update);
+      uiConfig.setForce(true);
+      dialogBuilder.setCustomLayoutId(R.layout.dialog_update);
 
     } else if (update.getState() == 1) {
-      uiConfig.N(false);
-      dialogBuilder.X(R.layout.dialog_update);
+      uiConfig.setForce(false);
+      dialogBuilder.setCustomLayoutId(R.layout.dialog_update);
     }
 
     String customPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/update";
     String customName = "update" + update.getNewVersion() + System.currentTimeMillis();
-    UpdateAppUtils.c()
-      .q(dialogBuilder)
-      .r(uiConfig)
-      .a(update.getUrl())
-      .t("版本升级")
-      .s(update.getText())
-      .p(new d_2() {
+    UpdateAppUtils.getInstance()
+      .uiConfig(dialogBuilder)
+      .updateConfig(uiConfig)
+      .apkUrl(update.getUrl())
+      .updateTitle("版本升级")
+      .updateContent(update.getText())
+      .setUpdateDownloadListener(new UpdateDownloadListener() {
         @Override
-        public void a(int i) {
+        public void onDownload(int i) {
           LogUtil.logError(tag, "UpdateDownloadListener onDownload:" + i);
 
         }

@@ -362,7 +362,7 @@ public class VideoActivity extends BaseActivity {
     }
 
     private void loadFromLink(String url, final String albumTag) {
-        stateView.p();
+        stateView.showLoading();
         HttpUtils httpUtils = HttpUtils.INSTANCE;
         httpUtils.toSubscribe(httpUtils.createByGson(ApiService.class)
                 .getClipShortAlbum(url, albumTag), ActivityLifeCycleEvent.DESTROY, lifecycleSubject,
@@ -378,7 +378,7 @@ public class VideoActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(ResponseBean<AlbumModel> responseBean) {
-                        stateView.n();
+                        stateView.showContent();
                         MediaUtils.logDebug(TAG, "onResponse:" + responseBean.getMsg());
                         if (responseBean.isSuccessful()) {
                             playDetailViewFragment.removeAllViews();
@@ -403,7 +403,7 @@ public class VideoActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable t) {
                         super.onError(t);
-                        stateView.q();
+                        stateView.showRetry();
                     }
                 });
     }
