@@ -49,7 +49,7 @@ public class LogAspect {
     }
 
     //方法执行前插入日志代码
-    @Before("callMethod()")
+    @Before("handleUrlPointcut()")
     public void logBefore(JoinPoint joinPoint) {
         Log.e("TAG", "animal fly method:" + toString() + "#fly");
     }

@@ -32,7 +32,7 @@ import app.common.util.FileUtil;
 import app.common.util.InstallUtil;
 import app.sdk.db.model.DaoHelper;
 import app.sdk.db.model.FileDownloadInfo;
-import app.sdk.report.ConversionReporter;
+import ads.sdk.report.ConversionReporter;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -103,7 +103,7 @@ public class DownloadManager {
         try {
             long now = System.currentTimeMillis();
             dao = DaoHelper.getInstance(context.getApplicationContext()).getFileDownloadInfoDao();
-            List<FileDownloadInfo> list = dao.queryBuilder().v();
+            List<FileDownloadInfo> list = dao.queryBuilder().list();
             if (null != list && list.size() > 0) {
                 for (FileDownloadInfo item : list) {
                     if (null != item) {

@@ -10,6 +10,7 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMOkHttp3Instrumentation;
 
 import app.common.task.NetworkUtil;
 import app.common.util.FileDownloader;
+import app.scroll.callback.ProgressListener;
 import app.sdk.db.model.FileDownloadInfo;
 
 import java.io.File;

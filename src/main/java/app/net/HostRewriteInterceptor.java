@@ -7,6 +7,7 @@ import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.cydarex.qkvideo.App;
 
+import app.AppConfig;
 import app.model.ToggleHolderB;
 import store.CacheStore;
 
@@ -34,10 +35,10 @@ public class HostRewriteInterceptor implements okhttp3.Interceptor {
         HttpUrl oldHttpUrl = request.url();
         Request.Builder builder = request.newBuilder();
         HttpUrl httpProdUrl = HttpUrl.parse("https://c.api.videoapp.example");
-        String adsHost = "https://ams.videoapp.example";
+        String adsHost = AppConfig.adsHost;
 
         // 非正式接口域名时使用测试广告域名
-        String backupHost = "https://t.ams.videoapp.example";
+        String backupHost = AppConfig.adsHost;
         // Any host other than the production API host sends ad calls to the backup ads host. The
         // mock base URL is checked when set; otherwise the request's own host is.
         String mockBaseUrl = App.getWeakInstance().mockBaseUrl;

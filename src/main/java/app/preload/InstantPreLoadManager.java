@@ -15,11 +15,11 @@ import com.cydarex.qkvideo.utils.network.HttpUtils;
 
 import app.api.ApiService;
 import app.net.DefaultApiObserver;
-import app.net.RetryUtil;
+import common.core.app.util.net.Logger2;
 import app.player.fx.PlayerFxController;
 import app.util.LogUtil;
 
-import lib.preload.VideoPreloader;
+import app.core.player.cache.PreloadManager;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableTransformer;
@@ -83,7 +83,7 @@ public class InstantPreLoadManager {
                         }
                     }
                     requestCounter++;
-                    VideoPreloader.getInstance(context).addPreloadTask(bean.getUrl(), requestCounter);
+                    PreloadManager.getInstance(context).addPreloadTask(bean.getUrl(), requestCounter);
                     preloadEpisode(requestCounter);
                 }
             }
@@ -158,7 +158,7 @@ public class InstantPreLoadManager {
                                         List<PlayEpisodesModel> setHolder = new ArrayList<>();
                                         setHolder.add(episode);
                                         episodesByCategory.put(categoryCode, setHolder);
-                                        VideoPreloader.getInstance(context).addPreloadTask(url, 0);
+                                        PreloadManager.getInstance(context).addPreloadTask(url, 0);
                                         loadCategories();
                                     }
 
@@ -197,7 +197,7 @@ public class InstantPreLoadManager {
                             List<Observable<PageResponseBean<PlayEpisodesModel>>> cache = new ArrayList<>();
                             for (InstantCategoryBean bean : data) {
                                 ObservableTransformer<PageResponseBean<PlayEpisodesModel>, PageResponseBean<PlayEpisodesModel>> transformer =
-                                        RetryUtil.retryTransformer(
+                                        Logger2.bindUntilEvent(
                                                 ActivityLifeCycleEvent.DESTROY,
                                                 PublishSubject.create(),
                                                 3,

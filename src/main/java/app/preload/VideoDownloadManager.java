@@ -2,7 +2,7 @@ package app.preload;
 
 import android.net.Uri;
 
-import titan.proxy.k_2;
+import titan.proxy.core.TitanProxy;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadReceiver;
@@ -22,7 +22,7 @@ import com.cydarex.qkvideo.bean.UserHistoryModel;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMOkHttp3Instrumentation;
 
-import app.core.main.AppConfig;
+import app.AppConfig;
 import app.util.LogUtil;
 import store.CacheStore;
 import app.dmp.report.DmpReporter;
@@ -233,7 +233,7 @@ public class VideoDownloadManager implements DownloadTaskListener, M3U8PeerTaskL
         // unchanged.
         if (httpNormalTarget.getEntity().getKey().contains("127.0.0.1")) {
             //本地代理地址：取回原始地址，重新签名后再交给 SDK
-            String originalUrl = k_2.p(httpNormalTarget.getEntity().getKey());
+            String originalUrl = TitanProxy.getRawUrl(httpNormalTarget.getEntity().getKey());
             LogUtil.logError("VideoDownloadManager", "TitanSDKCore.getRawUrl:" + originalUrl);
             Uri uri = Uri.parse(originalUrl);
             String requestUrl;
@@ -249,7 +249,7 @@ public class VideoDownloadManager implements DownloadTaskListener, M3U8PeerTaskL
             // Same configuration string as in createTask, so a resumed task is wrapped the same
             // way as a new one.
             String cfg = "{\"SCHED_BOOT_LEN\":400000,\"SCHED_BOOT_TIMEOUT\":2500}";
-            key = k_2.q(key, cfg);
+            key = TitanProxy.buildProxyUrl(key, cfg);
         } else {
             key = httpNormalTarget.getEntity().getKey();
         }
@@ -316,7 +316,7 @@ public class VideoDownloadManager implements DownloadTaskListener, M3U8PeerTaskL
         // The stored play link is whichever form was used.
         if(appConfig.getTitanSwitch()==0){
             String cfg = "{\"SCHED_BOOT_LEN\":400000,\"SCHED_BOOT_TIMEOUT\":2500}";
-            videoUrl = k_2.q(originUrl, cfg);
+            videoUrl = TitanProxy.buildProxyUrl(originUrl, cfg);
         }else{
             videoUrl = originUrl;
         }
@@ -427,7 +427,7 @@ public class VideoDownloadManager implements DownloadTaskListener, M3U8PeerTaskL
             if (downloadModels != null) {
                 for (int i = 0; i < downloadModels.size(); i++) {
                     AlbumModel downloadModel = downloadModels.get(i);
-                    String key =  k_2.p(task.getKey());
+                    String key =  TitanProxy.getRawUrl(task.getKey());
                     // A cached entry counts as done when its play link matches the task key or
                     // k_2.p of that key. Only scheme, host and path are compared, and every
                     // matching entry is moved.

@@ -143,6 +143,7 @@ object ScreenshotDetector : UriObserver.UriChangeListener {
 
     }
 
+    @JvmStatic
     fun register(context: Context) {
         appContext = context
         val resolver = context.contentResolver ?: return
@@ -161,6 +162,7 @@ object ScreenshotDetector : UriObserver.UriChangeListener {
 
     }
 
+    @JvmStatic
     fun unregister() {
         resolver?.unregisterContentObserver(videoObserver)
         resolver?.unregisterContentObserver(imageObserver)

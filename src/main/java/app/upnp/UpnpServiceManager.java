@@ -7,7 +7,11 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
 
+import org.fourthline.cling.android.AndroidUpnpService;
 import org.fourthline.cling.android.AndroidUpnpServiceImpl;
+import org.fourthline.cling.model.meta.Device;
+import org.fourthline.cling.registry.DefaultRegistryListener;
+import org.fourthline.cling.registry.Registry;
 
 public class UpnpServiceManager {
 
@@ -16,11 +20,12 @@ public class UpnpServiceManager {
      * instance to other threads.
      */
     private static volatile UpnpServiceManager instance;
-    private y.d.a.h.c_2 upnpService;
+    private AndroidUpnpService upnpService;
+    private Runnable connectedCallback;
     private ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            upnpService = (y.d.a.h.c_2) service;
+            upnpService = (AndroidUpnpService) service;
             initAfterConnect();
         }
 
@@ -32,24 +37,27 @@ public class UpnpServiceManager {
 
     private void initAfterConnect() {
         registerDeviceListener();
+        if (connectedCallback != null) {
+            connectedCallback.run();
+        }
     }
 
     /**
      * Runs only from onServiceConnected, so upnpService is non-null here.
      */
     private void registerDeviceListener() {
-        upnpService.z().a();
+        upnpService.getControlPoint().search();
 
         // Getting ready for future device advertisements
-        upnpService.y().L(new y.d.a.n.a() {
+        upnpService.getRegistry().addListener(new DefaultRegistryListener() {
             @Override
-            public void j(y.d.a.n.c_2 upnpRegistry, y.d.a.l.u.b device) {
-                Log.d("Cling", "Device added: " + device.t());
+            public void deviceAdded(Registry upnpRegistry, Device device) {
+                Log.d("Cling", "Device added: " + device.getDisplayString());
             }
 
             @Override
-            public void k(y.d.a.n.c_2 upnpRegistry, y.d.a.l.u.b device) {
-                Log.d("Cling", "Device removed: " + device.t());
+            public void deviceRemoved(Registry upnpRegistry, Device device) {
+                Log.d("Cling", "Device removed: " + device.getDisplayString());
             }
         });
     }
@@ -67,6 +75,17 @@ public class UpnpServiceManager {
             }
         }
         return instance;
+    }
+
+    public AndroidUpnpService getUpnpService() {
+        return upnpService;
+    }
+
+    /**
+     * Runs on the main thread each time the service is connected, after the search has started.
+     */
+    public void setConnectedCallback(Runnable callback) {
+        this.connectedCallback = callback;
     }
 
     /**

@@ -226,7 +226,7 @@ public class IpLocator  {
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 // Runs on Schedulers.io(). There is no observeOn, so accept below runs on the same
                 // io thread, where the blocking httpGet in queryAmapIp is allowed.
-                emitter.onNext(EncodedStrings.getPublicIp());
+                emitter.onNext(IpSource.getPublicIp());
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io())

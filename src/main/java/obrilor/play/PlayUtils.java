@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import obrilor.play.download.DownloadKeys;
 
-import obrilor.config.AppConfig;
+import app.AppConfig;
 
 import com.fun.xm.Definition;
 import com.fun.xm.FSVideoReqData;

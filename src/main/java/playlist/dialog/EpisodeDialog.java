@@ -112,7 +112,7 @@ public class EpisodeDialog extends Dialog {
                     selectedIndex = position;
                     AlbumModel album = activityRef.get().album;
                     if (album != null) {
-                        EventTracker.trackAlbumEvent(getContext(), album.getAlbumId(), album.getName(),
+                        EventTracker.trackPlayCv(getContext(), album.getAlbumId(), album.getName(),
                                 EnumVideoChineseType.getByValue(
                                         Integer.parseInt(album.getVideoType()))
                                 , "", "", "", "");
@@ -139,7 +139,7 @@ public class EpisodeDialog extends Dialog {
     public void onDownloadChangeEvent(ConfigStub configStub) {
         AlbumModel curAlbum = activityRef.get().album;
 
-        AlbumModel cacheAlbum = CacheStore.getInstance().findDownloaded(curAlbum.getAlbumId());
+        AlbumModel<?> cacheAlbum = CacheStore.getInstance().findDownloaded(curAlbum.getAlbumId());
         //如果正在下载的集合没有，不用管了，直接退出
         if (null == cacheAlbum) {
             return;

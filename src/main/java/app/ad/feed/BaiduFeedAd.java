@@ -28,8 +28,8 @@ import com.cydarex.qkvideo.bean.AdData;
 import com.cydarex.qkvideo.widget.CustomProgressButton;
 
 import app.ad.halfnative.BannerAdProvider2;
-import lib.query.ViewHolder;
-import lib.loading.LoadingDrawable2;
+import com.androidquery.AQuery;
+import app.drawable.LoadingDrawable2;
 import app.util.DensityUtils;
 
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public class BaiduFeedAd {
      * progress button to it. Each call replaces the progressButton field, so later status updates
      * reach only the newest button.
      */
-    private void bindDownloadInfo(View row, final ViewHolder holder, final NativeResponse response) {
+    private void bindDownloadInfo(View row, final AQuery holder, final NativeResponse response) {
         RelativeLayout downloadContainer = row.findViewById(R.id.app_download_container);
         downloadContainer.setVisibility(View.VISIBLE);
         holder.id(R.id.native_version).text("版本 " + response.getAppVersion());
@@ -221,11 +221,11 @@ public class BaiduFeedAd {
         // parent is null.
         View feedNativeView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.feed_native_listview_ad_row, viewGroup, false);
 
-        ViewHolder holder = new ViewHolder(feedNativeView);
+        AQuery holder = new AQuery(feedNativeView);
         //设置图片
-        holder.id(R.id.native_main_image).loadImage(response.getImageUrl(), false, true);
+        holder.id(R.id.native_main_image).image(response.getImageUrl(), false, true);
         holder.id(R.id.native_text).text(response.getDesc());
-        holder.id(R.id.native_marketing_pendant).loadImage(response.getMarketingPendant(), false, true);
+        holder.id(R.id.native_marketing_pendant).image(response.getMarketingPendant(), false, true);
 
         BDMarketingTextView titleTextView = feedNativeView.findViewById(R.id.native_title);
         titleTextView.setTextFontSizeSp(16);
@@ -366,16 +366,16 @@ public class BaiduFeedAd {
         // The holder is stored as the tag so code holding only the root view can reach its child
         // views.
         feedNativeView.setTag(adViewHolder);
-        ViewHolder holder = new ViewHolder(feedNativeView);
+        AQuery holder = new AQuery(feedNativeView);
 
-        holder.view(adViewHolder.baiduLogo).image(response.getBaiduLogoUrl());
+        holder.id(adViewHolder.baiduLogo).image(response.getBaiduLogoUrl());
         adViewHolder.descText.setText(response.getTitle());
         adViewHolder.descText.setTextColor(Color.parseColor("#ffffff"));
         adViewHolder.descText.setVisibility(View.GONE);
-        holder.view(adViewHolder.baiduLogo).image(response.getBaiduLogoUrl());
+        holder.id(adViewHolder.baiduLogo).image(response.getBaiduLogoUrl());
         bindImageClick(adViewHolder.baiduLogo, response);
 
-        holder.view(adViewHolder.adLogo).image(response.getAdLogoUrl());
+        holder.id(adViewHolder.adLogo).image(response.getAdLogoUrl());
         bindImageClick(adViewHolder.adLogo, response);
 
         adViewHolder.videoView.setNativeItem(response);
@@ -538,15 +538,15 @@ public class BaiduFeedAd {
         return feedNativeView;
     }
 
-    private BannerAdProvider2.BannerCallback callback;
+    private AdListenerHolder.AdCallback callback;
     private ProgressBar progressBar;
 
     /**
      * Clears the container and fills it with the ad view, a loading spinner and a close icon. The
-     * event must also implement BannerAdProvider2.BannerCallback, or the cast fails.
+     * event must also implement AdListenerHolder.AdCallback, or the cast fails.
      */
     public void bindAd(NativeResponse response, final ViewGroup container, final AdEventListener event) {
-        this.callback = (BannerAdProvider2.BannerCallback) event;
+        this.callback = (AdListenerHolder.AdCallback) event;
         container.removeAllViews();
 
         // The spinner is created before the ad view is built because the video listener hides it

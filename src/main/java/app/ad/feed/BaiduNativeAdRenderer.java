@@ -28,9 +28,9 @@ import com.cydarex.qkvideo.R;
 import com.cydarex.qkvideo.bean.AdData;
 import com.cydarex.qkvideo.widget.CustomProgressButton;
 
-import app.binding.ViewHolder;
-import app.video.core.AppConfig;
-import app.widget.loading.anim.sprite.style.LoadingDrawable2;
+import com.androidquery.AQuery;
+import app.AppConfig;
+import app.drawable.LoadingDrawable2;
 
 import app.util.DensityUtils;
 import app.util.MediaUtils;
@@ -38,8 +38,8 @@ import app.util.MediaUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.time.countdown.AdCountDownTimer;
-import util.time.countdown.OnCountDownListener;
+import in.xiandan.countdowntimer.CountDownTimerSupport;
+import in.xiandan.countdowntimer.OnCountDownTimerListener;
 
 /**
  * 描述：百度Native信息流视频
@@ -50,7 +50,7 @@ public class BaiduNativeAdRenderer {
      * Fixed id for the action button added in code, so a later bind can find and remove it.
      */
     private static final int ACTION_BUTTON_ID = 111111111;
-    private AdCountDownTimer countDownTimer;
+    private CountDownTimerSupport countDownTimer;
     private AdEventListener adCallback;
     private final String TAG = "BDPlayerConner";
     private CustomProgressButton progressButton;
@@ -166,11 +166,11 @@ public class BaiduNativeAdRenderer {
      * Shows the download bar, binds the function, privacy and permission links, and adds a new
      * progress button. The field then points at the newest button, replacing any earlier one.
      */
-    private void bindAppDownloadBar(View base, ViewHolder holder, final NativeResponse adResponse) {
+    private void bindAppDownloadBar(View base, AQuery holder, final NativeResponse adResponse) {
         RelativeLayout container = (RelativeLayout) base.findViewById(R.id.app_download_container);
         container.setVisibility(View.VISIBLE);
-        holder.withId(R.id.native_version).setText("版本 " + adResponse.getAppVersion());
-        holder.withId(R.id.native_publisher).setText(adResponse.getPublisher());
+        holder.id(R.id.native_version).text("版本 " + adResponse.getAppVersion());
+        holder.id(R.id.native_publisher).text(adResponse.getPublisher());
         base.findViewById(R.id.native_function).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -222,10 +222,10 @@ public class BaiduNativeAdRenderer {
         View parentView = LayoutInflater.from(container.getContext()).inflate(
                 R.layout.feed_native_listview_ad_row, container, false);
 
-        final ViewHolder holder = new ViewHolder(parentView);
-        holder.withId(R.id.native_main_image).loadImage(adResponse.getImageUrl(), false, true);
-        holder.withId(R.id.native_text).setText(adResponse.getDesc());
-        holder.withId(R.id.native_marketing_pendant).loadImage(adResponse.getMarketingPendant(), false, true);
+        final AQuery holder = new AQuery(parentView);
+        holder.id(R.id.native_main_image).image(adResponse.getImageUrl(), false, true);
+        holder.id(R.id.native_text).text(adResponse.getDesc());
+        holder.id(R.id.native_marketing_pendant).image(adResponse.getMarketingPendant(), false, true);
 
         BDMarketingTextView btMarketing = (BDMarketingTextView) parentView.findViewById(R.id.native_title);
         btMarketing.setTextFontSizeSp(16);
@@ -235,9 +235,9 @@ public class BaiduNativeAdRenderer {
 
         int fontColor = Color.parseColor("#ffffff");
         btMarketing.setTextFontColor(fontColor);
-        holder.withId(R.id.native_text).setTextColor(fontColor);
+        holder.id(R.id.native_text).textColor(fontColor);
         // Text and title get white color but start hidden.
-        holder.withId(R.id.native_text).setVisibility(View.GONE);
+        holder.id(R.id.native_text).visibility(View.GONE);
         btMarketing.setVisibility(View.GONE);
         btMarketing.setLabelVisibility(View.GONE);
 
@@ -249,7 +249,7 @@ public class BaiduNativeAdRenderer {
         // With incomplete app info, the download bar is hidden. A refined action button, 64x24 dp,
         // goes at the right below app_download_container, and the brand name is shown.
         if (!isAppInfoComplete(adResponse)) {
-            holder.withId(R.id.native_brand_name).setText(adResponse.getBrandName());
+            holder.id(R.id.native_brand_name).text(adResponse.getBrandName());
             hideDownloadContainer(parentView);
 
             BDRefinedActButton actButton = new BDRefinedActButton(parentView.getContext());
@@ -264,9 +264,9 @@ public class BaiduNativeAdRenderer {
             actButton.setAdData(adResponse);
             parentView.findViewById(R.id.native_brand_name).setVisibility(View.VISIBLE);
         }
-        holder.withId(com.fun.sdk.R.id.native_adlogo).loadImageUrl(adResponse.getAdLogoUrl());
+        holder.id(com.fun.sdk.R.id.native_adlogo).image(adResponse.getAdLogoUrl());
         bindUnionLogoClick(parentView, com.fun.sdk.R.id.native_adlogo, adResponse);
-        holder.withId(com.fun.sdk.R.id.native_baidulogo).loadImageUrl(adResponse.getBaiduLogoUrl());
+        holder.id(com.fun.sdk.R.id.native_baidulogo).image(adResponse.getBaiduLogoUrl());
         bindUnionLogoClick(parentView, com.fun.sdk.R.id.native_baidulogo, adResponse);
 
         View shakeParent = parentView.findViewById(R.id.shake_view_container);
@@ -366,15 +366,15 @@ public class BaiduNativeAdRenderer {
         // The holder is kept as the view's tag.
         parentView.setTag(holder);
 
-        final ViewHolder viewHolder = new ViewHolder(parentView);
-        viewHolder.withView(holder.baiduLogo).loadImageUrl(n.getBaiduLogoUrl());
+        final AQuery viewHolder = new AQuery(parentView);
+        viewHolder.id(holder.baiduLogo).image(n.getBaiduLogoUrl());
         holder.descText.setText(n.getTitle());
         holder.descText.setTextColor(Color.parseColor("#ffffff"));
         holder.descText.setVisibility(View.GONE);
 
-        viewHolder.withView(holder.baiduLogo).loadImageUrl(n.getBaiduLogoUrl());
+        viewHolder.id(holder.baiduLogo).image(n.getBaiduLogoUrl());
         bindLogoClick(holder.baiduLogo, n);
-        viewHolder.withView(holder.adLogo).loadImageUrl(n.getAdLogoUrl());
+        viewHolder.id(holder.adLogo).image(n.getAdLogoUrl());
         bindLogoClick(holder.adLogo, n);
         holder.videoView.setNativeItem(n);
         // Muted, using the download frame.
@@ -620,8 +620,8 @@ public class BaiduNativeAdRenderer {
         if (countDownTimer != null) {
             countDownTimer.reset();
         }
-        countDownTimer = new AdCountDownTimer(adTime, 1000);
-        countDownTimer.setOnCountDownTimerListener(new OnCountDownListener() {
+        countDownTimer = new CountDownTimerSupport(adTime, 1000);
+        countDownTimer.setOnCountDownTimerListener(new OnCountDownTimerListener() {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Truncates toward zero: 4999 ms gives 4.999f, which casts to 4.

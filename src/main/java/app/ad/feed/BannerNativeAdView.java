@@ -35,14 +35,14 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.timer.AdCountDownTimer;
+import in.xiandan.countdowntimer.CountDownTimerSupport;
 
 @QAPMInstrumented
 public class BannerNativeAdView {
     private String tag = "AMBannerNativeViewAd";
     private AMNativeAd ad;
     private AdEventListener listener;
-    private AdCountDownTimer player;
+    private CountDownTimerSupport player;
     private int flag = 0;
 
     /**
@@ -64,7 +64,7 @@ public class BannerNativeAdView {
         this.ad = ad;
     }
 
-    public void setListener(AdCallbacks.AdEventCallback callback) {
+    public void setListener(AdListenerHolder.AdCallback callback) {
         this.listener = callback;
     }
 
@@ -105,7 +105,7 @@ public class BannerNativeAdView {
             ad = data;
         }
 
-        ad.setDownloadConfirmListener(DownloadConfirmHelper.getConfirmListener());
+        ad.setDownloadConfirmListener(DownloadConfirmHelper.getDownloadConfirmListener());
 
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.layout_am_half_ad_view,null);
         AMAdMediaView mv = view.findViewById(R.id.media_view);

@@ -25,9 +25,9 @@ import java.util.Map;
 
 import app.util.DensityUtils;
 import app.util.MediaUtils;
-import app.widget.loading.LoadingDrawable;
-import lib.countdown.timer.AdCountDownTimer;
-import lib.countdown.timer.OnCountDownListener;
+import app.drawable.LoadingDrawable2;
+import in.xiandan.countdowntimer.CountDownTimerSupport;
+import in.xiandan.countdowntimer.OnCountDownTimerListener;
 
 /**
  * @Description: 带有倒计时功能的广告View
@@ -38,7 +38,7 @@ public class CountdownNativeAdRenderer {
      * Replaced on every show(). The previous instance is reset first, because afterwards this
      * renderer holds no reference to it.
      */
-    private AdCountDownTimer countDownTimer; // 倒计时器
+    private CountDownTimerSupport countDownTimer; // 倒计时器
 
     /**
      * Whole seconds left, updated on each tick. The skip button reads it to work out how much time
@@ -46,19 +46,19 @@ public class CountdownNativeAdRenderer {
      */
     private int remainingSeconds = 0;
 
-    private AdActionListener listener;
+    private AdEventListener listener;
 
     /**
      * 渲染广告到指定容器
      */
-    public void show(final KsNativeAd ad, final ViewGroup container, final AdActionListener listener) {
+    public void show(final KsNativeAd ad, final ViewGroup container, final AdEventListener listener) {
         this.listener = listener;
         // Clears whatever a previous show() left behind, so the container only ever holds this ad.
         container.removeAllViews();
 
         // 创建加载动画
         final ProgressBar progressBar = new ProgressBar(container.getContext());
-        LoadingDrawable loadingDrawable = new LoadingDrawable();
+        LoadingDrawable2 loadingDrawable = new LoadingDrawable2();
         int size = DensityUtils.dp2px(40);
         loadingDrawable.setBounds(0, 0, size, size);
         loadingDrawable.setColor(container.getContext().getResources().getColor(R.color.default_font_orange));
@@ -137,10 +137,10 @@ public class CountdownNativeAdRenderer {
         }
         // Ticks once per 1000 ms. Duration is the video length for type 1 and a fixed 5000 ms for
         // every other type, including type 8.
-        countDownTimer = new AdCountDownTimer(duration, 1000);
-        countDownTimer.setOnCountDownTimerListener(new OnCountDownListener() {
+        countDownTimer = new CountDownTimerSupport(duration, 1000);
+        countDownTimer.setOnCountDownTimerListener(new OnCountDownTimerListener() {
             @Override
-            public void onCountDownTick(long millisUntilFinished) {
+            public void onTick(long millisUntilFinished) {
                 // Truncates to whole seconds; 4999 ms shows as 4.
                 int sec = (int) (millisUntilFinished / 1000f);
                 remainingSeconds = sec;

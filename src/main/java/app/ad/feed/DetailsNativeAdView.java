@@ -67,7 +67,7 @@ public class DetailsNativeAdView {
         this.ad = ad;
     }
 
-    public void setListener(AdCallbacks.AdEventCallback callback) {
+    public void setListener(AdListenerHolder.AdCallback callback) {
         this.listener = callback;
     }
 
@@ -90,7 +90,7 @@ public class DetailsNativeAdView {
             container.setLayoutParams(layoutParams);
         }
 
-        ad.setDownloadConfirmListener(DownloadConfirmHelper.getConfirmListener());
+        ad.setDownloadConfirmListener(DownloadConfirmHelper.getDownloadConfirmListener());
 
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.layout_am_ad_view, null);
         AMAdMediaView mv = view.findViewById(R.id.media_view);

@@ -29,25 +29,25 @@ import com.cydarex.qkvideo.bean.AdData;
 import com.cydarex.qkvideo.widget.CustomProgressButton;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 
-import lib.query.ViewBinder;
-import lib.query.ViewHolder;
+import com.androidquery.AbstractAQuery;
+import com.androidquery.AQuery;
 
 import app.util.DensityUtils;
 
-import lib.loading.LoadingDrawable2;
+import app.drawable.LoadingDrawable2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.countdown.AdCountDownTimer;
-import lib.countdown.OnCountDownListener;
+import in.xiandan.countdowntimer.CountDownTimerSupport;
+import in.xiandan.countdowntimer.OnCountDownTimerListener;
 
 public class FeedNativeAd {
 
     private final String tag = "BDHalf";
     private static final int BUTTON_VIEW_ID = 111111111;
-    private AdActionListener adListener;
-    private AdCountDownTimer countDownTimer;
+    private AdEventListener adListener;
+    private CountDownTimerSupport countDownTimer;
     private CustomProgressButton progressButton;
     private ProgressBar loadingBar;
     private XNativeView nativeView;
@@ -58,7 +58,7 @@ public class FeedNativeAd {
      * 展示原生广告
      */
     public void showAd(NativeResponse adResponse, ViewGroup adContainer,
-                       AdActionListener adListener) {
+                       AdEventListener adListener) {
         this.adListener = adListener;
         // This clears the previous ad, loading bar and skip view so repeated calls do not stack
         // children.
@@ -149,8 +149,8 @@ public class FeedNativeAd {
                 countDownTimer.reset();
             }
 
-            countDownTimer = new AdCountDownTimer(duration, 1000L);
-            countDownTimer.setOnCountDownTimerListener(new OnCountDownListener() {
+            countDownTimer = new CountDownTimerSupport(duration, 1000L);
+            countDownTimer.setOnCountDownTimerListener(new OnCountDownTimerListener() {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // The value truncates toward zero, e.g. 4999 ms left shows 4. The local name
@@ -266,13 +266,13 @@ public class FeedNativeAd {
         holder.videoView.setProgressHeightInDp(1);
         view.setTag(holder);
 
-        ViewBinder<ViewHolder> viewHolder = new ViewHolder(view);
-        viewHolder.forView(holder.baiduLogoView).image(adResponse.getBaiduLogoUrl());
+        AbstractAQuery<AQuery> viewHolder = new AQuery(view);
+        viewHolder.id(holder.baiduLogoView).image(adResponse.getBaiduLogoUrl());
         holder.descText.setText(adResponse.getTitle());
         holder.descText.setTextColor(Color.parseColor("#ffffff"));
-        viewHolder.forView(holder.baiduLogoView).image(adResponse.getBaiduLogoUrl());
+        viewHolder.id(holder.baiduLogoView).image(adResponse.getBaiduLogoUrl());
         bindImageLogoClick(holder.baiduLogoView, adResponse);
-        viewHolder.forView(holder.adLogoView).image(adResponse.getAdLogoUrl());
+        viewHolder.id(holder.adLogoView).image(adResponse.getAdLogoUrl());
         bindImageLogoClick(holder.adLogoView, adResponse);
 
 
@@ -463,11 +463,11 @@ public class FeedNativeAd {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.feed_native_listview_ad_row, parent, false);
 
         // 初始化View
-        ViewHolder viewHolder = new ViewHolder(view);
+        AQuery viewHolder = new AQuery(view);
         /* 根据View绑定视图 */
-        viewHolder.findById(R.id.native_main_image).imageWithCache(xAdNativeResponse.getImageUrl(), false, true);
-        viewHolder.findById(R.id.native_text).text(xAdNativeResponse.getDesc());
-        viewHolder.findById(R.id.native_marketing_pendant).imageWithCache(xAdNativeResponse.getMarketingPendant(), false, true);
+        viewHolder.id(R.id.native_main_image).image(xAdNativeResponse.getImageUrl(), false, true);
+        viewHolder.id(R.id.native_text).text(xAdNativeResponse.getDesc());
+        viewHolder.id(R.id.native_marketing_pendant).image(xAdNativeResponse.getMarketingPendant(), false, true);
 
         BDMarketingTextView bdMarketingTextView = (BDMarketingTextView) view.findViewById(R.id.native_title);
         //动态设置文案的字体大小，单位是sp
@@ -481,7 +481,7 @@ public class FeedNativeAd {
         //设置标题文案颜色
         bdMarketingTextView.setTextFontColor(Color.parseColor("#ffffff"));
         //设置描述文案颜色
-        viewHolder.findById(R.id.native_text).textColor(Color.parseColor("#ffffff"));
+        viewHolder.id(R.id.native_text).textColor(Color.parseColor("#ffffff"));
 
 
         // 有营销图标和文案时显示动态标签
@@ -500,12 +500,12 @@ public class FeedNativeAd {
         nativeOuterView.removeView(view.findViewById(BUTTON_VIEW_ID));
         if (isAppDownloadAd(adResponse)) {
 
-            viewHolder.findById(com.fun.sdk.R.id.app_name).text(adResponse.getBrandName());
+            viewHolder.id(com.fun.sdk.R.id.app_name).text(adResponse.getBrandName());
             // 设置应用下载行
             bindAppDownloadBar(view, viewHolder, adResponse);
             view.findViewById(R.id.native_brand_name).setVisibility(View.GONE);
         } else {
-            viewHolder.findById(R.id.native_brand_name).text(adResponse.getBrandName());
+            viewHolder.id(R.id.native_brand_name).text(adResponse.getBrandName());
             hideDownloadContainer(view);
 
             BDRefinedActButton button = new BDRefinedActButton(view.getContext());
@@ -522,11 +522,11 @@ public class FeedNativeAd {
 
         /** 点击logo start*/
         //adlogo
-        viewHolder.findById(com.fun.sdk.R.id.native_adlogo).imageWithCache(xAdNativeResponse.getAdLogoUrl(), false, true);
+        viewHolder.id(com.fun.sdk.R.id.native_adlogo).image(xAdNativeResponse.getAdLogoUrl(), false, true);
         bindLogoClick(view, com.fun.sdk.R.id.native_adlogo, xAdNativeResponse);
 
         //百度Logo
-        viewHolder.findById(com.fun.sdk.R.id.native_baidulogo).imageWithCache(xAdNativeResponse.getBaiduLogoUrl(), false, true);
+        viewHolder.id(com.fun.sdk.R.id.native_baidulogo).image(xAdNativeResponse.getBaiduLogoUrl(), false, true);
         bindLogoClick(view, com.fun.sdk.R.id.native_baidulogo, xAdNativeResponse);
         /** 点击logo end */
 
@@ -628,12 +628,12 @@ public class FeedNativeAd {
     }
 
 
-    private void bindAppDownloadBar(View view, ViewHolder viewHolder, NativeResponse adResponse) {
+    private void bindAppDownloadBar(View view, AQuery viewHolder, NativeResponse adResponse) {
         RelativeLayout appDownloadContainer = view.findViewById(R.id.app_download_container);
         appDownloadContainer.setVisibility(View.VISIBLE);
 
-        viewHolder.findById(R.id.native_version).text("版本 " + adResponse.getAppVersion());
-        viewHolder.findById(R.id.native_publisher).text(adResponse.getPublisher());
+        viewHolder.id(R.id.native_version).text("版本 " + adResponse.getAppVersion());
+        viewHolder.id(R.id.native_publisher).text(adResponse.getPublisher());
         // 功能介绍
         view.findViewById(R.id.native_function).setOnClickListener(new View.OnClickListener() {
             @Override

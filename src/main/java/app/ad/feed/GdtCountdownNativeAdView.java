@@ -13,10 +13,10 @@ import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.qq.e.comm.util.AdError;
 import com.cydarex.qkvideo.bean.AdData;
 import app.util.MediaUtils;
-import app.widget.ViewHolder;
+import com.androidquery.AQuery;
 
-import timer.countdown.AdCountDownTimer;
-import timer.countdown.OnCountDownListener;
+import in.xiandan.countdowntimer.CountDownTimerSupport;
+import in.xiandan.countdowntimer.OnCountDownTimerListener;
 
 /**
  * Shows the ad with a skip countdown and reports onCountdownFinish when time runs out. Video ads
@@ -25,8 +25,8 @@ import timer.countdown.OnCountDownListener;
 public class GdtCountdownNativeAdView extends BaseNativeAdView {
 
     private static final String TAG = "GDTHalfScreenNativeViewAd";
-    private AdCountDownTimer countDownTimer;
-    private ViewHolder adContainerHelper;
+    private CountDownTimerSupport countDownTimer;
+    private AQuery adContainerHelper;
     private NativeUnifiedADData nativeAd;
     private ViewGroup containerView;
     private int residualTime = 0;
@@ -88,8 +88,8 @@ public class GdtCountdownNativeAdView extends BaseNativeAdView {
             countDownTimer.reset();;
         }
         // Ticks every 1000 ms over interval.
-        countDownTimer = new AdCountDownTimer(interval,1000);
-        countDownTimer.setOnCountDownTimerListener(new OnCountDownListener() {
+        countDownTimer = new CountDownTimerSupport(interval,1000);
+        countDownTimer.setOnCountDownTimerListener(new OnCountDownTimerListener() {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Truncates, so 4999 ms left shows 4.
@@ -221,7 +221,7 @@ public class GdtCountdownNativeAdView extends BaseNativeAdView {
     @Override
     public NativeAdContainer getAdContainer() {
         if(rootView!=null){
-            adContainerHelper = new ViewHolder(rootView.findViewById(R.id.native_ad_container));
+            adContainerHelper = new AQuery(rootView.findViewById(R.id.native_ad_container));
             return rootView.findViewById(R.id.native_ad_container);
         }
         return null;

@@ -15,7 +15,7 @@ import com.cydarex.qkvideo.R;
 import com.cydarex.qkvideo.bean.AdData;
 import app.util.DensityUtils;
 import app.util.MediaUtils;
-import app.widget.ViewHolder;
+import com.androidquery.AQuery;
 
 /**
  * Details-page variant. It keeps the last ad and listener so render can be repeated with nulls.
@@ -27,7 +27,7 @@ public class GdtDetailsNativeAdView extends BaseNativeAdView {
     private NativeUnifiedADData nativeAd;
     private Object nativeAdObject;
     private AdEventListener adListener;
-    private ViewHolder adContainerHelper;
+    private AQuery adContainerHelper;
     private ViewGroup containerView;
     private int pendingIndex = 0;
 
@@ -177,7 +177,7 @@ public class GdtDetailsNativeAdView extends BaseNativeAdView {
     @Override
     public NativeAdContainer getAdContainer() {
         if(rootView!=null){
-            adContainerHelper = new ViewHolder(rootView.findViewById(com.fun.sdk.R.id.native_ad_container));
+            adContainerHelper = new AQuery(rootView.findViewById(com.fun.sdk.R.id.native_ad_container));
             return rootView.findViewById(com.fun.sdk.R.id.native_ad_container);
         }
         return null;

@@ -11,9 +11,9 @@ import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.qq.e.comm.util.AdError;
 import com.cydarex.qkvideo.bean.AdData;
 
-import app.video.module.AppConfig;
+import app.AppConfig;
 import app.util.MediaUtils;
-import app.view.ViewHolder;
+import com.androidquery.AQuery;
 
 import in.xiandan.countdowntimer.CountDownTimerSupport;
 import in.xiandan.countdowntimer.OnCountDownTimerListener;
@@ -30,7 +30,7 @@ public class GdtHalfScreenCountdownAdView extends BaseNativeAdView {
     private int remainingSeconds = 0;
     private NativeUnifiedADData nativeAdData;
     private CountDownTimerSupport timer;
-    private ViewHolder containerHolder;
+    private AQuery containerHolder;
     private ViewGroup adContainer;
 
     @Override
@@ -169,7 +169,7 @@ public class GdtHalfScreenCountdownAdView extends BaseNativeAdView {
     @Override
     public NativeAdContainer getAdContainer() {
         if (rootView != null) {
-            containerHolder = new ViewHolder(rootView.findViewById(R.id.native_ad_container));
+            containerHolder = new AQuery(rootView.findViewById(R.id.native_ad_container));
             return rootView.findViewById(R.id.native_ad_container);
         }
         return null;

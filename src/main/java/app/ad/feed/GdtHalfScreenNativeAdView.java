@@ -12,7 +12,7 @@ import com.qq.e.comm.util.AdError;
 import com.cydarex.qkvideo.bean.AdData;
 
 import app.util.MediaUtils;
-import app.view.ViewHolder;
+import com.androidquery.AQuery;
 
 /**
  * Half-screen native ad that plays muted. When its video completes, it clears itself and reports
@@ -22,7 +22,7 @@ public class GdtHalfScreenNativeAdView extends BaseNativeAdView {
     private static final String logTag = "GDTHalfScreenNativeViewAd";
     private int pendingIndex = 0;
     private NativeUnifiedADData nativeAdData;
-    private ViewHolder containerHolder;
+    private AQuery containerHolder;
     private ViewGroup adContainer;
 
     @Override
@@ -114,7 +114,7 @@ public class GdtHalfScreenNativeAdView extends BaseNativeAdView {
     public NativeAdContainer getAdContainer() {
         if (rootView != null) {
             // Every call wraps the container in a new holder.
-            containerHolder = new ViewHolder(rootView.findViewById(R.id.native_ad_container));
+            containerHolder = new AQuery(rootView.findViewById(R.id.native_ad_container));
             return rootView.findViewById(R.id.native_ad_container);
         }
         return null;

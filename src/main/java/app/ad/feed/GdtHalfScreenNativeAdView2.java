@@ -16,7 +16,7 @@ import com.cydarex.qkvideo.R;
 import com.cydarex.qkvideo.bean.AdData;
 import app.util.MediaUtils;
 import app.ad.halfnative.BannerAdProvider2;
-import app.widget.ViewHolder;
+import com.androidquery.AQuery;
 
 /**
  * Base rendering plus a close icon added over the inflated layout. Video start is forwarded to
@@ -26,7 +26,7 @@ public class GdtHalfScreenNativeAdView2 extends BaseNativeAdView {
 
     private static final String TAG = "GDTHalfScreenNativeViewAd";
     private NativeUnifiedADData nativeAd;
-    private ViewHolder adContainerHelper;
+    private AQuery adContainerHelper;
     private ViewGroup containerView;
     private int pendingIndex = 0;
 
@@ -161,7 +161,7 @@ public class GdtHalfScreenNativeAdView2 extends BaseNativeAdView {
     @Override
     public NativeAdContainer getAdContainer() {
         if(rootView!=null){
-            adContainerHelper = new ViewHolder(rootView.findViewById(com.fun.sdk.R.id.native_ad_container));
+            adContainerHelper = new AQuery(rootView.findViewById(com.fun.sdk.R.id.native_ad_container));
             return rootView.findViewById(com.fun.sdk.R.id.native_ad_container);
         }
         return null;

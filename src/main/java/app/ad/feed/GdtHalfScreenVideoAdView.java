@@ -12,7 +12,7 @@ import com.qq.e.comm.util.AdError;
 import com.cydarex.qkvideo.bean.AdData;
 
 import app.util.MediaUtils;
-import app.view.ViewHolder;
+import com.androidquery.AQuery;
 
 import in.xiandan.countdowntimer.CountDownTimerSupport;
 
@@ -28,7 +28,7 @@ public class GdtHalfScreenVideoAdView extends BaseNativeAdView {
      * Every timer call is null-checked; while timer is null, these calls do nothing.
      */
     private CountDownTimerSupport timer;
-    private ViewHolder containerHolder;
+    private AQuery containerHolder;
     private ViewGroup adContainer;
 
     @Override
@@ -134,7 +134,7 @@ public class GdtHalfScreenVideoAdView extends BaseNativeAdView {
     @Override
     public NativeAdContainer getAdContainer() {
         if (rootView != null) {
-            containerHolder = new ViewHolder(rootView.findViewById(R.id.native_ad_container));
+            containerHolder = new AQuery(rootView.findViewById(R.id.native_ad_container));
             return rootView.findViewById(R.id.native_ad_container);
         }
         return null;

@@ -36,14 +36,14 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.countdown.timer.AdCountDownTimer;
-import lib.countdown.timer.OnCountDownListener;
+import in.xiandan.countdowntimer.CountDownTimerSupport;
+import in.xiandan.countdowntimer.OnCountDownTimerListener;
 
 @QAPMInstrumented
 public class HalfScreenAdView2 {
 
-    private AdCountDownTimer countDownTimer;
-    private AdActionListener listener;
+    private CountDownTimerSupport countDownTimer;
+    private AdEventListener listener;
     private String logTag = "AMPlayerConner";
     private AMNativeAd nativeAd;
     private int remainingSeconds = 0;
@@ -75,14 +75,14 @@ public class HalfScreenAdView2 {
      * Does nothing until bindAd has created a timer. The same holds for resume4 and stop.
      */
     public void pause4() {
-        AdCountDownTimer adCountDownTimer = this.countDownTimer;
+        CountDownTimerSupport adCountDownTimer = this.countDownTimer;
         if (adCountDownTimer != null) {
             adCountDownTimer.pause();
         }
     }
 
     public void resume4() {
-        AdCountDownTimer adCountDownTimer = this.countDownTimer;
+        CountDownTimerSupport adCountDownTimer = this.countDownTimer;
         if (adCountDownTimer != null) {
             adCountDownTimer.resume();
         }
@@ -93,21 +93,21 @@ public class HalfScreenAdView2 {
     }
 
     /**
-     * An AdCallback is stored in an AdActionListener field, so AdCallback must be assignable to
+     * An AdCallback is stored in an AdEventListener field, so AdCallback must be assignable to
      * it.
      */
     public void setListener(AdListenerHolder.AdCallback listener) {
         this.listener = listener;
     }
 
-    public void bindAd(AMNativeAd ad, final ViewGroup container, AdActionListener listener) {
+    public void bindAd(AMNativeAd ad, final ViewGroup container, AdEventListener listener) {
         if (listener != null) {
             this.listener = listener;
         }
         if (ad != null) {
             this.nativeAd = ad;
         }
-        this.nativeAd.setDownloadConfirmListener(DownloadConfirmHelper.getConfirmListener());
+        this.nativeAd.setDownloadConfirmListener(DownloadConfirmHelper.getDownloadConfirmListener());
         final View adView = LayoutInflater.from(container.getContext()).inflate(R.layout.layout_am_half_ad_view, null);
         AMAdMediaView mediaView = (AMAdMediaView) adView.findViewById(R.id.media_view);
         ViewGroup llContent = (ViewGroup) adView.findViewById(com.cyvenor.ssp.R.id.ll_content);
@@ -244,8 +244,8 @@ public class HalfScreenAdView2 {
             countDownTimer.reset();
         }
         // Ticks once per second for the configured duration.
-        countDownTimer = new AdCountDownTimer(countdownInMillis, 1000);
-        countDownTimer.setOnCountDownTimerListener(new OnCountDownListener() {
+        countDownTimer = new CountDownTimerSupport(countdownInMillis, 1000);
+        countDownTimer.setOnCountDownTimerListener(new OnCountDownTimerListener() {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Truncates toward zero, so 4999 ms gives 4 and 999 ms gives 0.

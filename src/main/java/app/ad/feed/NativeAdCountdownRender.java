@@ -18,13 +18,13 @@ import com.cydarex.qkvideo.R;
 import com.cydarex.qkvideo.bean.AdData;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 
-import app.client.core.AppConfig;
+import app.AppConfig;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import common.timer.countdown.AdCountDownTimer;
-import common.timer.countdown.OnCountDownListener;
+import in.xiandan.countdowntimer.CountDownTimerSupport;
+import in.xiandan.countdowntimer.OnCountDownTimerListener;
 
 import app.util.MediaUtils;
 
@@ -35,7 +35,7 @@ import app.util.MediaUtils;
 public class NativeAdCountdownRender {
     private AdEventListener listener;
     private int remainingSeconds = 0;
-    private AdCountDownTimer countDownTimer;
+    private CountDownTimerSupport countDownTimer;
 
     private void bindAdData(final ViewGroup container,
                             TimerBaseHolder holder,
@@ -234,8 +234,8 @@ public class NativeAdCountdownRender {
                 countDownTimer.reset();
             }
             // The timer ticks every 1000 ms.
-            countDownTimer = new AdCountDownTimer(countdownDuration, 1000);
-            countDownTimer.setOnCountDownTimerListener(new OnCountDownListener() {
+            countDownTimer = new CountDownTimerSupport(countdownDuration, 1000);
+            countDownTimer.setOnCountDownTimerListener(new OnCountDownTimerListener() {
                 @Override
                 public void onTick(long remainingMillis) {
                     // The cast truncates toward zero: 4999 ms gives 4 and 999 ms gives 0.
@@ -298,7 +298,7 @@ public class NativeAdCountdownRender {
         }
     }
 
-    public static AdCountDownTimer getCountDownTimer(NativeAdCountdownRender ksFeedRender) {
+    public static CountDownTimerSupport getCountDownTimer(NativeAdCountdownRender ksFeedRender) {
         return ksFeedRender.countDownTimer;
     }
 

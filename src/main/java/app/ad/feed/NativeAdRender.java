@@ -22,7 +22,7 @@ import com.cydarex.qkvideo.bean.AdData;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 
 import app.util.DensityUtils;
-import app.ui.widget.progress.indicator.drawable.LoadingDrawable2;
+import app.drawable.LoadingDrawable2;
 
 import java.util.HashMap;
 import java.util.Map;

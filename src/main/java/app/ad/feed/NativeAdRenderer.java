@@ -28,7 +28,7 @@ public class NativeAdRenderer {
     /**
      * Set by show() before any view is built. The click callback reports through it.
      */
-    private AdActionListener listener;
+    private AdEventListener listener;
 
     /**
      * Set by show(). bindAdViews passes it to the SDK, so calling createSingleImageView or
@@ -252,7 +252,7 @@ public class NativeAdRenderer {
     /**
      * 渲染单图/视频广告
      */
-    public void show(final Activity activity, final KsNativeAd ad, final ViewGroup container, final AdActionListener listener) {
+    public void show(final Activity activity, final KsNativeAd ad, final ViewGroup container, final AdEventListener listener) {
         this.listener = listener;
         this.activity = activity;
         container.removeAllViews();

@@ -54,7 +54,7 @@ import app.util.DensityUtils;
 import app.util.LogUtil;
 import app.util.MediaUtils;
 
-import callback.BaiduRenderListener;
+import app.BaiduRenderListener;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -589,8 +589,8 @@ public class BannerAdProvider {
                         // showAd calls do nothing until another key is added.
                         adCache.remove(finalAdId);
                         dispatchCachedAds(0, listener);
-                        // Loaded ads not shown are handed to AdCacheManager under "pre-roll".
-                        AdCacheManager.getInstance().putAds("pre-roll", cacheList);
+                        // Loaded ads not shown are handed to AdCacheManager under "banner".
+                        AdCacheManager.getInstance().putAds("banner", cacheList);
                     }
                 } else if ("gdt".equals(bean.getProvider())) {
                     List<?> objects = (List<?>) adCache.get(finalAdId);
@@ -684,7 +684,7 @@ public class BannerAdProvider {
 
                         adCache.remove(finalAdId);
                         dispatchCachedAds(0, listener);
-                        AdCacheManager.getInstance().putAds("pre-roll", cacheList);
+                        AdCacheManager.getInstance().putAds("banner", cacheList);
                     }
                 } else if ("csj".equals(bean.getProvider())) {
                     List<?> objects = (List<?>) adCache.get(finalAdId);
@@ -810,7 +810,7 @@ public class BannerAdProvider {
                         csjExpressAd.render();
                         adCache.remove(finalAdId);
                         dispatchCachedAds(0, listener);
-                        AdCacheManager.getInstance().putAds("pre-roll", cacheList);
+                        AdCacheManager.getInstance().putAds("banner", cacheList);
                     }
                 } else if ("csj-m".equals(bean.getProvider())) {
                     List<?> objects = (List<?>) adCache.get(finalAdId);
@@ -927,7 +927,7 @@ public class BannerAdProvider {
                         feedAd.render();
                         adCache.remove(finalAdId);
                         dispatchCachedAds(0, listener);
-                        AdCacheManager.getInstance().putAds("pre-roll", cacheList);
+                        AdCacheManager.getInstance().putAds("banner", cacheList);
                     }
                 } else if ("rener".equals(bean.getProvider())) {
                     List<?> objects = (List<?>) adCache.get(finalAdId);

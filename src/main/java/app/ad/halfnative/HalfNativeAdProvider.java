@@ -19,7 +19,7 @@ import app.util.DensityUtils;
 import app.util.LogUtil;
 import app.util.MediaUtils;
 
-import baiduad.BaiduRenderListener;
+import app.BaiduRenderListener;
 
 import com.priritix.sdk.client.AMAdLoadSlot;
 import com.priritix.sdk.client.AMAdLoader;
@@ -654,7 +654,7 @@ public class HalfNativeAdProvider {
                 if(bestAd.getData() instanceof AMNativeAd){
                     AMNativeAd data = (AMNativeAd) bestAd.getData();
                     amRenderer = new HalfScreenAdView();
-                    amRenderer.show(data, container, new AdEventListener() {
+                    amRenderer.show(data, container, new AdListenerHolder.AdCallback() {
                         @Override
                         public void onAdDislike(AdData adData) {
                             AdData adData1 = new AdData(adId,priority,bestAd.getPosition(), bestAd.getProvider(), bestAd.getEcpm());
@@ -1757,10 +1757,10 @@ public class HalfNativeAdProvider {
             gdtRenderer.pause6();
         }
         if(baiduRenderer!=null){
-            baiduRenderer.pause();
+            baiduRenderer.pauseAd();
         }
         if (amRenderer != null) {
-            amRenderer.pause();
+            amRenderer.pause3();
         }
         if (ksRenderer != null) {
             ksRenderer.pause();
@@ -1799,10 +1799,10 @@ public class HalfNativeAdProvider {
             gdtRenderer.resume6();
         }
         if(baiduRenderer!=null){
-            baiduRenderer.resume();
+            baiduRenderer.resumeAd();
         }
         if (amRenderer != null) {
-            amRenderer.resume();
+            amRenderer.resume3();
         }
         if (ksRenderer != null) {
             ksRenderer.resume();
@@ -1888,13 +1888,13 @@ public class HalfNativeAdProvider {
             gdtRenderer.reset();
         }
         if (ksRenderer != null) {
-            ksRenderer.destroy();
+            ksRenderer.reset();
         }
         if(baiduRenderer!=null){
-            baiduRenderer.destroy();
+            baiduRenderer.stopAd();
         }
         if(amRenderer!=null){
-            amRenderer.destroy();
+            amRenderer.stop2();
         }
     }
     /**

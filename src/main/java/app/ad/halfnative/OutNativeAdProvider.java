@@ -380,7 +380,7 @@ public class OutNativeAdProvider {
                 String title = ksAd.getInteractionType() == 1 ? ksAd.getAppName() : ksAd.getProductName();
                 int cacheIndex = i;
                 NativeAdRenderer adRenderer = new NativeAdRenderer();
-                adRenderer.show(activity, ksAd, container, new AdEventListener() {
+                adRenderer.show(activity, ksAd, container, new AdListenerHolder.AdCallback() {
                     @Override
                     public void onAdStatusChanged(AdData adData) {
 
@@ -1009,7 +1009,7 @@ public class OutNativeAdProvider {
                         }
                         String title = ksAd.getInteractionType() == 1 ? ksAd.getAppName() : ksAd.getProductName();
                         NativeAdRenderer adRenderer = new NativeAdRenderer();
-                        adRenderer.show(activity, ksAd, container, new AdEventListener() {
+                        adRenderer.show(activity, ksAd, container, new AdListenerHolder.AdCallback() {
                             @Override
                             public void onAdStatusChanged(AdData data) {
 

@@ -42,10 +42,10 @@ import com.cydarex.qkvideo.bean.AdListBean;
 
 import app.AppConfig;
 
-import app.ad.feed.AdActionListener;
+import app.ad.feed.AdListenerHolder;
 import app.ad.feed.AdSdkInitializer;
 import app.ad.feed.BaiduNativeAdRenderer;
-import app.ad.feed.DateFormatter.AdEventCallback;
+import app.ad.feed.AdListenerHolder.AdCallback;
 import app.ad.feed.GdtHalfScreenCountdownAdView;
 import app.ad.feed.HalfScreenAdView2;
 import app.ad.feed.NativeAdCountdownRender;
@@ -89,7 +89,7 @@ public class PlayConnerAdProvider {
      */
     private NativeUnifiedADData bidAdData;
 
-    private AdEventCallback listener;
+    private AdCallback listener;
     private ViewGroup container;
     private Map<String, Object> extras = new HashMap<>();
 
@@ -540,7 +540,7 @@ public class PlayConnerAdProvider {
      * loadAdAt reads adList. failedIds is renewed so that timeouts from an earlier run do not
      * block ids in this one, and a previously shown "gdt" ad is destroyed.
      */
-    public void start(String slotId, ViewGroup container, AdEventCallback listener) {
+    public void start(String slotId, ViewGroup container, AdCallback listener) {
         this.listener = listener;
         failedIds = new ArrayList<>();
         if (gdtAdData != null) {
@@ -675,7 +675,7 @@ public class PlayConnerAdProvider {
             final KsNativeAd ksAd = (KsNativeAd) ad;
 
             ksRenderer = new NativeAdCountdownRender();
-            ksRenderer.render(ksAd, container, new AdEventCallback() {
+            ksRenderer.render(ksAd, container, new AdCallback() {
                 @Override
                 public void onActionClick(AdData data) {
 
@@ -745,7 +745,7 @@ public class PlayConnerAdProvider {
             gdtAdData = (NativeUnifiedADData) ad;
 
             gdtRenderer = new GdtHalfScreenCountdownAdView();
-            gdtRenderer.render(gdtAdData, container, new AdEventCallback() {
+            gdtRenderer.render(gdtAdData, container, new AdCallback() {
                 @Override
                 public void onActionClick(AdData data) {
                     listener.onAdClick(adData);
@@ -937,7 +937,7 @@ public class PlayConnerAdProvider {
             if (ad instanceof AMNativeAd) {
                 AMNativeAd amNativeAd = (AMNativeAd) ad;
                 amRenderer = new HalfScreenAdView2();
-                amRenderer.bindAd(amNativeAd, container, new AdActionListener() {
+                amRenderer.bindAd(amNativeAd, container, new AdListenerHolder.AdCallback() {
                     @Override
                     public void onAdShow(AdData data) {
                         adData.setAeIdTime(aeIdTime);
@@ -1081,7 +1081,7 @@ public class PlayConnerAdProvider {
         } else if ("baidu".equals(adData.getProvider())) {
             rendered = true;
             NativeResponse ad1 = (NativeResponse) ad;
-            new BaiduNativeAdRenderer().show2(ad1, container, new AdActionListener() {
+            new BaiduNativeAdRenderer().show2(ad1, container, new AdListenerHolder.AdCallback() {
                 @Override
                 public void onAdShow(AdData data) {
                     adData.setAeIdTime(aeIdTime);
@@ -1164,7 +1164,7 @@ public class PlayConnerAdProvider {
 
         gdtRenderer = new GdtHalfScreenCountdownAdView();
         container.setVisibility(View.VISIBLE);
-        gdtRenderer.render(gdtAdData, container, new AdEventCallback() {
+        gdtRenderer.render(gdtAdData, container, new AdCallback() {
             @Override
             public void onActionClick(AdData ad) {
                 listener.onAdClick(adData);

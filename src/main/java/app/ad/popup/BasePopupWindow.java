@@ -17,7 +17,7 @@ import com.teltenix.R;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 
 import app.adx.AdContext;
-import app.common.util.DensityUtils;
+import app.util.DensityUtils;
 import app.common.util.DeviceUtils2;
 
 /**

@@ -12,7 +12,7 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 
 import app.adx.AdContext;
-import app.common.util.DensityUtils;
+import app.util.DensityUtils;
 import app.common.util.DeviceUtils2;
 
 /**

@@ -15,7 +15,7 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMOkHttp3Instrumentation;
 
 import app.net.http.body.ContentTypes;
-import app.video.core.AppConfig;
+import app.AppConfig;
 import app.util.IpSource;
 import app.util.LogUtil;
 import app.util.MediaUtils;
@@ -61,7 +61,7 @@ public class DmpReporter {
     private static void uploadEvents(String network, JSONObject params, JSONArray events, String tag) {
         String jsonArray = events.toString();
         boolean isDebug = App.getInstance().debuggable;
-        String baseUrl = isDebug ? "https://test.events.example" : "https://events.example";
+        String baseUrl = AppConfig.eventsHost;
         if (Objects.equals("", tag)) {
             aesKey = isDebug ? AppConfig.debugUserAesKey : AppConfig.userAesKey;
         } else {
@@ -106,7 +106,7 @@ public class DmpReporter {
         String jsonArray = events.toString();
         boolean isDebug = App.getInstance().debuggable;
         String type = tag;
-        String baseUrl = isDebug ? "https://test.events.example" : "https://events.example";
+        String baseUrl = AppConfig.eventsHost;
         String key = isDebug ? AppConfig.debugAesKey : AppConfig.aesKey;
         String jsonString = jsonArray.replace("\\", "");
         String encryptAES = encryptAes(jsonString, key); //加密后数据
@@ -666,7 +666,7 @@ public class DmpReporter {
             entities.put("city", city);
             entities.put("pos", App.getInstance().getAppVersion());
             entities.put("fake", App.getInstance().getPlayerType());
-            entities.put("province", App.getInstance().getChannel2());
+            entities.put("province", App.getInstance().getChannel());
             entities.put("network_type", network);
             entities.put("", publicIP);
             entities.put("uid", uid);

@@ -61,7 +61,6 @@ import com.cydarex.qkvideo.bean.AppConfigBean;
 import com.cydarex.qkvideo.bean.LocationBean;
 import com.cydarex.qkvideo.bean.ResponseBean;
 import com.cydarex.qkvideo.bean.UpdateBean;
-import com.cydarex.qkvideo.server.ServerManager;
 import com.cydarex.qkvideo.ui.drama.DramaApiDetailActivity;
 import com.cydarex.qkvideo.ui.drama.DramaMainFragment;
 import com.cydarex.qkvideo.ui.find.FindFragment;
@@ -79,7 +78,7 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMAppInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMTraceEngine;
 
-import app.video.core.AppConfig;
+import app.AppConfig;
 import app.model.UrlHolder;
 import app.model.NameHolder;
 import app.model.ToggleHolderC;
@@ -87,14 +86,14 @@ import app.model.ToggleHolderD;
 import app.model.DataStub;
 import app.model.EmptyHolder;
 import app.api.ApiService;
-import app.video.core.ui.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 import app.dialog.UpdateDialog;
 import app.net.DefaultApiObserver;
 import app.util.IpLocator;
 import app.util.IpSource;
 import app.util.LogUtil;
 import app.util.MediaUtils;
-import app.video.core.util.NetStateUtil;
+import app.util.KeyedCipher;
 import app.util.DebouncedClickListener;
 import app.screenshot.ScreenshotDetector;
 import app.dmp.report.DmpReporter;
@@ -136,7 +135,6 @@ public class MainActivity extends BaseActivity
     public ViewPager mainVp;
     @BindView(R.id.image_scan_screen)
     public ImageView imageScanScreen;
-    private ServerManager serverManager;
     private UpdateAppUtils updateAppUtils;
     private String updateDir;
 
@@ -280,11 +278,11 @@ public class MainActivity extends BaseActivity
             public void onStart(Disposable disposable) {
                 // Only one boot-config request stays live: a new subscription disposes the
                 // previous one.
-                if (null != requestDisposable && !requestDisposable.isDisposed()) {
-                    requestDisposable.dispose();
+                if (null != subscription && !subscription.isDisposed()) {
+                    subscription.dispose();
                 }
-                requestDisposable = disposable;
-                addDisposable(requestDisposable);
+                subscription = disposable;
+                addDisposable(subscription);
             }
 
             @Override
@@ -725,59 +723,59 @@ public class MainActivity extends BaseActivity
     }
 
     private void showPermissionPopup(String msg) {
-        new h.x.b.b.b_2(this).t0(new h.x.b.f.j_2() {
+        new com.lxj.xpopup.XPopup.Builder(this).setPopupCallback(new com.lxj.xpopup.interfaces.XPopupCallback() {
             @Override
-            public void a(BasePopupView popupView) {
+            public void onCreated(BasePopupView popupView) {
             }
 
             @Override
-            public void c(BasePopupView popupView) {
+            public void onShow(BasePopupView popupView) {
                 if (mainBottomView != null) {
                     // The popup view is closed through o() 10 s after this callback.
                     mainBottomView.postDelayed(() -> {
-                        popupView.o();
+                        popupView.dismiss();
                     }, 10 * 1000);
                 }
             }
 
             @Override
-            public boolean b(BasePopupView popupView) {
+            public boolean onBackPressed(BasePopupView popupView) {
                 return false;
             }
 
             @Override
-            public void d(BasePopupView popupView, int position, float positionOffset, boolean optimizeDx) {
+            public void onDrag(BasePopupView popupView, int position, float positionOffset, boolean optimizeDx) {
             }
 
             @Override
-            public void e(BasePopupView popupView) {
+            public void beforeShow(BasePopupView popupView) {
             }
 
             @Override
-            public void f(BasePopupView popupView) {
+            public void onDismiss(BasePopupView popupView) {
             }
 
             @Override
-            public void g(BasePopupView popupView, int newState) {
+            public void onKeyBoardStateChanged(BasePopupView popupView, int newState) {
             }
 
             @Override
-            public void h(BasePopupView popupView) {
+            public void beforeDismiss(BasePopupView popupView) {
             }
 
             @Override
-            public void i(BasePopupView popupView) {
+            public void onClickOutside(BasePopupView popupView) {
             }
         })
-                .S(false)
-                .o0(PopupAnimation.ScrollAlphaFromBottom)
-                .V(true)
-                .n0(ScreenUtils.getScreenHeight() - MediaUtils.dp2px(130, this))
-                .W(true)
-                .e0(true)
-                .f0(true)
-                .Z(true)
-                .r(new HuaweiPermissionDialog(this, msg,
+                .hasShadowBg(false)
+                .popupAnimation(PopupAnimation.ScrollAlphaFromBottom)
+                .isClickThrough(true)
+                .offsetY(ScreenUtils.getScreenHeight() - MediaUtils.dp2px(130, this))
+                .dismissOnTouchOutside(true)
+                .dismissOnBackPressed(true)
+                .isDestroyOnDismiss(true)
+                .isCenterHorizontal(true)
+                .asCustom(new HuaweiPermissionDialog(this, msg,
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -788,7 +786,7 @@ public class MainActivity extends BaseActivity
                                 QAPMActionInstrumentation.onClickEventExit();
                             }
                         }))
-                .K();
+                .show();
     }
 
     @SuppressLint("NonConstantResourceId")
@@ -969,7 +967,7 @@ public class MainActivity extends BaseActivity
                 AlbumModel model = new AlbumModel();
                 model.setAlbumId(VideoPlayerFragment.castingAlbumId);
                 model.setmRefer("首页");
-                VideoActivity.launch(MainActivity.this, model);
+                VideoActivity.showLaunch(MainActivity.this, model);
             }
         });
 
@@ -1019,11 +1017,11 @@ public class MainActivity extends BaseActivity
                         QAPMActionInstrumentation.onClickEventEnter(v, this);
                         // A network type of 0 means there is no connection. The home page is
                         // reloaded only when a network is present.
-                        if (NetStateUtil.getNetworkType(activity) == 0) {
+                        if (KeyedCipher.getNetworkType(activity) == 0) {
                             stateView.showEmpty();
                         } else {
                             stateView.showContent();
-                            ((HomeFragment) fragments[TAB_KEY.HOME.value]).reload();
+                            ((HomeFragment) fragments[TAB_KEY.HOME.value]).reloadData();
                         }
                         QAPMActionInstrumentation.onClickEventExit();
                     }

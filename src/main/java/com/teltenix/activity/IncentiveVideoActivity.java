@@ -194,6 +194,7 @@ public class IncentiveVideoActivity extends AppCompatActivity {
         // layout and binding.
         QAPMTraceEngine.startTracing(getClass().getName());
         super.onCreate(savedInstanceState);
+        videoActivityRef = new WeakReference<>(this);
         // The manager is attached before the layout is set; the container comes from the inflated
         // layout, so binding must follow setContentView.
         IncentiveVideoManager.getInstance().attach(this);

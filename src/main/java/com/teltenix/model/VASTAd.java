@@ -232,7 +232,7 @@ public class VASTAd implements Parcelable {
 		if (list != null && list.size() > 0) {
 			for (VASTMediaFile file : list) {
 				if (file != null) {
-					return file.getUrl();
+					return file.getValue();
 				}
 			}
 		}
@@ -811,7 +811,7 @@ public class VASTAd implements Parcelable {
 		if (list != null && list.size() > 0) {
 			for (VASTMediaFile file : list) {
 				if (file != null) {
-					file.getUrl();
+					file.getValue();
 					return;
 				}
 			}

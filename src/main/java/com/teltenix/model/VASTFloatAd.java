@@ -6,7 +6,7 @@ import com.teltenix.ads.api.CornerType;
 
 import adcore.common.widget.bean.MECommerce;
 import adcore.common.widget.bean.NetworkUtil;
-import adcore.vast.entry.bean.AdItem;
+import ad.vast.model.AdItem;
 import adcore.vast.model.AdOptionMessage;
 import adcore.vast.model.AiFollow;
 import adcore.vast.model.Caption;

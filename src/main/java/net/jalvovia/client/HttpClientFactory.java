@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMOkHttp3Instrumentation;
 
-import sdk.common.config.AdConfigStore;
+import app.config.AdConfigStore;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -40,6 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
     public static void main(String[] args) {
+        backend.Server server = backend.Server.start(0);
+        System.setProperty("qkvideo.baseUrl", server.baseUrl() + "/");
+        System.out.println("backend: " + server.baseUrl());
         System.setProperty("start.taps", args.length > 0 ? args[0] : "");
         Result r = JUnitCore.runClasses(Start.class);
         r.getFailures().forEach(f -> System.err.println(f.getTrace()));

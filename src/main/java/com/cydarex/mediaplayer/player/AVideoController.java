@@ -25,8 +25,8 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.xiaweizi.marquee.MarqueeTextView;
 
-import video.player.ui.control.ControllerListener;
-import video.player.ui.control.VideoPlayer;
+import app.media.player.engine.ControllerListener;
+
 
 import java.lang.ref.WeakReference;
 
@@ -43,7 +43,7 @@ import xyz.doikki.videoplayer.util.PlayerUtils;
 public class AVideoController extends GestureVideoController implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     private static final String TAG = "AudioVideoController";
-    private VideoPlayer player;
+    private AVideoView player;
 
     public static final String SPEED_INDEX_KEY = "KEY_SPEED_INDEX";
 
@@ -95,7 +95,7 @@ public class AVideoController extends GestureVideoController implements View.OnC
 
     private int speedIndex;
 
-    public AVideoController(VideoPlayer videoPlayer, @NonNull Context context) {
+    public AVideoController(AVideoView videoPlayer, @NonNull Context context) {
         this(context);
         // The context must be an AppCompatActivity, or this cast throws. player is set only here,
         // and setSpeedSelect depends on it.

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Description 抽屉右侧展开的previewerView的类型
  */
-public class DrawerBean<T> implements MultiItemEntity , Serializable {
+public class DrawerBean implements MultiItemEntity , Serializable {
     /**
      * Fixed UID: changing it makes instances serialized under the old value fail to deserialize.
      */

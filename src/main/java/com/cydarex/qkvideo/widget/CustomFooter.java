@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.util.DensityUtils;
-import app.ui.widget.loading.progress.drawable.LoadingDrawable2;
+import app.drawable.LoadingDrawable2;
 
 import com.cydarex.qkvideo.R;
 import com.scwang.smart.refresh.layout.api.RefreshFooter;

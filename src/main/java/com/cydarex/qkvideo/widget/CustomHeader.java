@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 
 import app.util.DensityUtils;
-import app.ui.widget.loading.progress.drawable.LoadingDrawable2;
+import app.drawable.LoadingDrawable2;
 
 import com.cydarex.qkvideo.R;
 import com.scwang.smart.refresh.layout.api.RefreshHeader;

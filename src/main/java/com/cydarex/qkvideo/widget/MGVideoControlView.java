@@ -33,7 +33,7 @@ import com.cydarex.qkvideo.R;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 
-import app.player.ControlClickCallback;
+import lib.video.widget.listener.ControlClickListener;
 import app.util.LogUtil;
 
 import xyz.doikki.videoplayer.util.PlayerUtils;
@@ -91,7 +91,7 @@ public class MGVideoControlView extends FrameLayout implements b, View.OnClickLi
 
     private StandardVideoController controller;
 
-    private ControlClickCallback clickCallback;
+    private ControlClickListener clickCallback;
 
     private int speed = 3; //当前倍速
 
@@ -324,7 +324,7 @@ public class MGVideoControlView extends FrameLayout implements b, View.OnClickLi
         return speed;
     }
 
-    public MGVideoControlView setClickCallback(ControlClickCallback clickCallback) {
+    public MGVideoControlView setClickCallback(ControlClickListener clickCallback) {
         this.clickCallback = clickCallback;
         return this;
     }
@@ -618,7 +618,7 @@ public class MGVideoControlView extends FrameLayout implements b, View.OnClickLi
                 bottomProgressBar.setSecondaryProgress(percent * 10);
             }
             // 播放进度回调
-            clickCallback.onProgressUpdate(duration, position, percent);
+            clickCallback.onAction(duration, position, percent);
         }
 
         if (totalTimeText != null)

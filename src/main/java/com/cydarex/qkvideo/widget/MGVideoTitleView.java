@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.core.player.listener.BackClickListener;
+import lib.video.widget.listener.ControlClickListener;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.cyvenor.ssp.control.a;
 import com.cyvenor.ssp.control.b;
@@ -41,7 +41,7 @@ public class MGVideoTitleView extends FrameLayout implements b {
     private final TextView sysTimeView;
     private final ImageView backBtn;
     private final BatteryReceiver batteryReceiver;
-    private BackClickListener backListener;
+    private ControlClickListener backListener;
     private boolean attached;
 
     /**
@@ -79,7 +79,7 @@ public class MGVideoTitleView extends FrameLayout implements b {
         controller = controlWrapper;
     }
 
-    public MGVideoTitleView setBackListener(BackClickListener backListener) {
+    public MGVideoTitleView setBackListener(ControlClickListener backListener) {
         this.backListener = backListener;
         return this;
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.core.common.AppConfig;
+import app.AppConfig;
 import store.CacheStore;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.lxj.xpopup.core.CenterPopupView;
@@ -56,8 +56,8 @@ public class MultipleInputConfirmPopupView extends CenterPopupView {
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onCreate() {
+        super.onCreate();
 
         // Every view field is null until bindViews runs, so it must come before any use below.
         bindViews();
@@ -86,7 +86,7 @@ public class MultipleInputConfirmPopupView extends CenterPopupView {
             @Override
             public void onClick(View v) {
                 QAPMActionInstrumentation.onClickEventEnter(v, this);
-                o();
+                dismiss();
                 QAPMActionInstrumentation.onClickEventExit();
             }
         });
@@ -128,7 +128,7 @@ public class MultipleInputConfirmPopupView extends CenterPopupView {
                 appConfig.setUseCache(cacheSwitch.isChecked());
 
                 CacheStore.getInstance().saveAppConfig(appConfig);
-                o();
+                dismiss();
                 QAPMActionInstrumentation.onClickEventExit();
             }
         });

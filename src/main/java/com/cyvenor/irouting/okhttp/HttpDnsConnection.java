@@ -9,7 +9,9 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMOkHttp3Instrumentation;
 
 import java.io.IOException;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.NoRouteToHostException;
@@ -28,6 +30,7 @@ import okhttp3.Call;
 import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.json.JSONArray;
@@ -75,6 +78,7 @@ public class HttpDnsConnection extends HttpURLConnection {
     private static HashMap<String, ArrayList<IpLog>> domainLogs = new HashMap<>();
     private static Lock reportLock = new ReentrantLock();
     private int requestMethod = 1;
+    private ByteArrayOutputStream requestBody = null;
     /**
      * True once a request has run and produced response headers.
      */
@@ -92,7 +96,7 @@ public class HttpDnsConnection extends HttpURLConnection {
         if (HttpDnsSettings.useHttpDns) {
             dnsMode = 1;
         }
-        if( dnsMode != 1){
+        if( dnsMode == 1){
             interceptor = new HttpDnsInterceptor(stats);
         }else{
             interceptor = new LocalInterceptor(stats);
@@ -186,7 +190,7 @@ public class HttpDnsConnection extends HttpURLConnection {
             try {
                 stats.requestStartTime = System.currentTimeMillis();
                 OkHttpClient client = clientBuilder instanceof OkHttpClient.Builder ? QAPMOkHttp3Instrumentation.builderInit((OkHttpClient.Builder)clientBuilder) : clientBuilder.build();
-                Request request = requestBuilder.build();
+                Request request = (requestMethod == 2 ? requestBuilder.post(RequestBody.create(requestBody != null ? requestBody.toByteArray() : new byte[0], null)) : requestBuilder.get()).build();
                 Call call = client instanceof OkHttpClient ? QAPMOkHttp3Instrumentation.newCall(client, request) : client.newCall(request);
                 response = call.execute();
                 // The end time is set only on success. After a failure getRequestTime gives 0,
@@ -388,7 +392,7 @@ public class HttpDnsConnection extends HttpURLConnection {
             try {
                 stats.requestStartTime = System.currentTimeMillis();
                 OkHttpClient client = clientBuilder instanceof OkHttpClient.Builder ? QAPMOkHttp3Instrumentation.builderInit((OkHttpClient.Builder)clientBuilder) : clientBuilder.build();
-                Request request = requestBuilder.build();
+                Request request = (requestMethod == 2 ? requestBuilder.post(RequestBody.create(requestBody != null ? requestBody.toByteArray() : new byte[0], null)) : requestBuilder.get()).build();
                 Call call = client instanceof OkHttpClient ? QAPMOkHttp3Instrumentation.newCall(client, request) : client.newCall(request);
                 response = call.execute();
                 stats.requestEndTime = System.currentTimeMillis();
@@ -494,6 +498,17 @@ public class HttpDnsConnection extends HttpURLConnection {
         } else if ("POST".equals(method)) {
             requestMethod = 2;
         }
+    }
+
+    /**
+     * The body of a POST: what is written here is sent when the request runs.
+     */
+    @Override
+    public OutputStream getOutputStream() {
+        if (requestBody == null) {
+            requestBody = new ByteArrayOutputStream();
+        }
+        return requestBody;
     }
 
     /**

@@ -24,7 +24,7 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 
 import app.adx.AdContext;
 import app.common.anim.AnimatorBuilder;
-import app.common.util.DensityUtils;
+import app.util.DensityUtils;
 import app.common.util.DeviceUtils2;
 import app.common.util.ViewUtils;
 import app.common.widget.corner.CornerScheme;

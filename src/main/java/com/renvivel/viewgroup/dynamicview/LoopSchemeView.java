@@ -26,7 +26,7 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 
 import app.common.image.ImageLoader;
 import app.common.image.ImageOptions;
-import app.common.util.DensityUtils;
+import app.util.DensityUtils;
 import app.common.util.DeviceUtils2;
 import app.common.util.ViewUtils;
 import app.common.widget.scheme.CornerScheme;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.teltenix.R;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 
-import app.common.util.DensityUtils;
+import app.util.DensityUtils;
 import app.data.model.MultiChooseItem;
 
 import java.util.List;
@@ -68,10 +68,10 @@ public class MultiAdapter extends CommonRecyclerAdapter<MultiChooseItem> {
         }
 
 
-        if (holder.getItemView() != null) {
+        if (holder.getConvertView() != null) {
             // Set again on every bind so a click reports the item now bound to this holder. The
             // listener is read at click time, and if it is null the click is ignored.
-            holder.getItemView().setOnClickListener(new View.OnClickListener() {
+            holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     QAPMActionInstrumentation.onClickEventEnter(v, this);

@@ -21,7 +21,7 @@ import androidx.annotation.RequiresApi;
 import com.teltenix.R;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 
-import app.common.util.DensityUtils;
+import app.util.DensityUtils;
 import app.common.util.DeviceUtils2;
 import app.common.util.ThreadUtils2;
 import app.common.util.ViewUtils;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.teltenix.R;
 
-import app.common.util.DensityUtils;
+import app.util.DensityUtils;
 
 /**
  * Bar with a fill, an indicator and a percent label. Positions come from the current width, so it

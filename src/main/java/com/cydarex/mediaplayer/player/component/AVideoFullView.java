@@ -26,7 +26,7 @@ import com.blankj.utilcode.util.TimeUtils;
 import com.cydarex.mediaplayer.R;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 
-import app.ui.widget.loading.drawable.indicator.LoadingDrawable2;
+import app.drawable.LoadingDrawable2;
 
 import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;

@@ -151,7 +151,7 @@ public class AdPauseImageAdapter extends BannerAdapter<CacheAdBean,AdPauseImageA
 
                 @Override
                 public void onAdClosed(AdData result) {
-                    listener.onAdClosed(new AdData(adId,data.getAdPriority(),data.getPosition(),data.getProvider(),data.getEcpm()));
+                    listener.onAdClose2(new AdData(adId,data.getAdPriority(),data.getPosition(),data.getProvider(),data.getEcpm()));
                 }
 
                 @Override

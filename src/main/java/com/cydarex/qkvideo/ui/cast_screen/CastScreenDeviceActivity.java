@@ -38,7 +38,7 @@ import app.upnp.DlnaController;
 import app.util.DebouncedClickListener;
 import app.util.LogUtil;
 import app.util.MediaUtils;
-import h.x.b.f.g_2;
+import com.lxj.xpopup.interfaces.OnSelectListener;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -50,9 +50,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 
-import y.d.a.j.b;
-import y.d.a.o.g.h_2;
-import y.d.a.o.g.k_2;
+import org.fourthline.cling.controlpoint.ControlPoint;
+import org.fourthline.cling.model.meta.Device;
+import org.fourthline.cling.support.model.MediaInfo;
+import org.fourthline.cling.support.model.PositionInfo;
 
 @QAPMInstrumented
 public class CastScreenDeviceActivity extends BaseActivity {
@@ -111,7 +112,7 @@ public class CastScreenDeviceActivity extends BaseActivity {
 
     private long changeDefinitionPosition;
 
-    private b castDevice;
+    private ControlPoint castDevice;
 
     private int volume;//远端媒体设备当前音量
 
@@ -145,7 +146,7 @@ public class CastScreenDeviceActivity extends BaseActivity {
         PlaySourceModel playSourceModel = albumModel.getmCurrPlaySource();
         PlayEpisodesModel playEpisodesModel = albumModel.getmCurrPlayEpisodes();
         DlnaController dlnaController = DlnaController.getInstance(this);
-        y.d.a.l.u.b castDeviceItem = dlnaController.getCurrentDevice();
+        Device castDeviceItem = dlnaController.getCurrentDevice();
         if (castDeviceItem == null) {
             lastCastUrl = "";
 
@@ -167,7 +168,7 @@ public class CastScreenDeviceActivity extends BaseActivity {
         }
         // On onNewIntent the field still holds the previous controller. It is stopped only when
         // the device key changed, before being replaced below.
-        if (!Objects.equals(castDeviceItem.w().c().toString(), lastCastUrl)) {
+        if (!Objects.equals(castDeviceItem.getIdentity().getUdn().toString(), lastCastUrl)) {
             if (castController != null) {
                 castController.stop();
             }
@@ -190,8 +191,8 @@ public class CastScreenDeviceActivity extends BaseActivity {
             }
 
             @Override
-            public void onGetMediaInfo(h_2 mediaInfo) {
-                LogUtil.logInfo(tag, "onGetMediaInfo:" + mediaInfo.c() + "," + mediaInfo.g() + "," + mediaInfo.h() + "," + mediaInfo.a());
+            public void onGetMediaInfo(MediaInfo mediaInfo) {
+                LogUtil.logInfo(tag, "onGetMediaInfo:" + mediaInfo.getMediaDuration() + "," + mediaInfo.getPlayMedium() + "," + mediaInfo.getRecordMedium() + "," + mediaInfo.getCurrentURI());
             }
 
             @Override
@@ -205,29 +206,29 @@ public class CastScreenDeviceActivity extends BaseActivity {
             }
 
             @Override
-            public void onTimelineChanged(k_2 timelineInfo) {
-                LogUtil.logInfo(tag, "onTimelineChanged:" + timelineInfo.g() + "," + timelineInfo.b() + "," + timelineInfo.e() + "," + timelineInfo.h() + "," + timelineInfo.i());
+            public void onTimelineChanged(PositionInfo timelineInfo) {
+                LogUtil.logInfo(tag, "onTimelineChanged:" + timelineInfo.getTrackDuration() + "," + timelineInfo.getRelTime() + "," + timelineInfo.getAbsTime() + "," + timelineInfo.getTrackDurationSeconds() + "," + timelineInfo.getTrackElapsedSeconds());
                 if (ttVideoCurrentTime == null) {
                     return;
                 }
                 // One-shot resume: changeDefinitionPosition is in milliseconds and the seek is in
                 // seconds, so 125000 seeks to 125. It waits until timelineInfo.h() is non-zero and
                 // is then cleared, so later ticks never seek again.
-                if (changeDefinitionPosition != 0 && timelineInfo.h() != 0) {
+                if (changeDefinitionPosition != 0 && timelineInfo.getTrackDurationSeconds() != 0) {
                     castController.seek((int) (changeDefinitionPosition / 1000));
                     changeDefinitionPosition = 0;
                 }
 
-                position = timelineInfo.i();
+                position = timelineInfo.getTrackElapsedSeconds();
 
-                ttVideoCurrentTime.setText(timelineInfo.b());
-                ttVideoTotalTime.setText(timelineInfo.g());
+                ttVideoCurrentTime.setText(timelineInfo.getRelTime());
+                ttVideoTotalTime.setText(timelineInfo.getTrackDuration());
                 // While the user drags, remote updates would pull the thumb back under the finger,
                 // so only the labels refresh.
                 if (!isSeeking) {
-                    avSeekBar.setProgress(timelineInfo.c());
+                    avSeekBar.setProgress(timelineInfo.getElapsedPercent());
                 }
-                duration = timelineInfo.h();
+                duration = timelineInfo.getTrackDurationSeconds();
             }
 
             @Override
@@ -256,14 +257,14 @@ public class CastScreenDeviceActivity extends BaseActivity {
 
         // Reload only when the device key differs from lastCastUrl or another album is casting.
         // Otherwise the current remote session is kept and only play() is sent.
-        if (!Objects.equals(castDeviceItem.w().c().toString(), lastCastUrl) || !Objects.equals(VideoPlayerFragment.castingAlbumId, albumModel.getAlbumId())) {
+        if (!Objects.equals(castDeviceItem.getIdentity().getUdn().toString(), lastCastUrl) || !Objects.equals(VideoPlayerFragment.castingAlbumId, albumModel.getAlbumId())) {
             String mediaUrl = playEpisodesModel.getPlayLink();
             // WEB2 sources need a signed link, and other types use the play link as is.
             if (playSourceModel.getPlayType() == EnumPlayerType.WEB2.getValue()) {
                 mediaUrl = MediaUtils.buildSignedUrl(playEpisodesModel.getPlayLink());
             }
             castController.load(albumModel.getName(), mediaUrl);
-            lastCastUrl = castDeviceItem.w().c().toString();
+            lastCastUrl = castDeviceItem.getIdentity().getUdn().toString();
 
             EventBus.getDefault().post(new TimedToggleHolder(false));
         }
@@ -280,7 +281,7 @@ public class CastScreenDeviceActivity extends BaseActivity {
             }
         });
 
-        tvDeviceName.setText(castDeviceItem.r().e());
+        tvDeviceName.setText(castDeviceItem.getDetails().getFriendlyName());
         // curIndex is zero-based, and the title shows it one-based.
         tvTitle.setText(albumModel.getName() + " 第" + (albumModel.getCurIndex() + 1) + "集");
 
@@ -398,18 +399,18 @@ public class CastScreenDeviceActivity extends BaseActivity {
             public void onSingleClick(View v) {
 
                 int screenH = ScreenUtils.getScreenHeight();
-                new h.x.b.b.b_2(CastScreenDeviceActivity.this).F(rlSelectEpisodes)
-                        .p0(screenH * 2 / 5)
-                        .i("选集", items.toArray(new String[0]), new int[]{}, new g_2() {
+                new com.lxj.xpopup.XPopup.Builder(CastScreenDeviceActivity.this).atView(rlSelectEpisodes)
+                        .maxHeight(screenH * 2 / 5)
+                        .asBottomList("选集", items.toArray(new String[0]), new int[]{}, new OnSelectListener() {
                             @Override
-                            public void a(int index, String item) {
+                            public void onSelect(int index, String item) {
                                 // index follows the order of items, which was built from the same
                                 // getEpisodes() list.
                                 albumModel.setCurIndex(index);
                                 albumModel.setmCurrPlayEpisodes(playSourceModel.getEpisodes().get(albumModel.getCurIndex()));
                                 bindAlbum(albumModel);
                             }
-                        }).K();
+                        }).show();
             }
         });
 
@@ -418,13 +419,13 @@ public class CastScreenDeviceActivity extends BaseActivity {
             public void onSingleClick(View v) {
 
                 int screenH = ScreenUtils.getScreenHeight();
-                new h.x.b.b.b_2(CastScreenDeviceActivity.this).F(rlSelectEpisodes)
-                        .p0(screenH * 2 / 5)
-                        .f("清晰度", new String[]{"720P"}, new g_2() {
+                new com.lxj.xpopup.XPopup.Builder(CastScreenDeviceActivity.this).atView(rlSelectEpisodes)
+                        .maxHeight(screenH * 2 / 5)
+                        .asBottomList("清晰度", new String[]{"720P"}, new OnSelectListener() {
                             @Override
-                            public void a(int index, String item) {
+                            public void onSelect(int index, String item) {
                             }
-                        }).K();
+                        }).show();
             }
         });
 

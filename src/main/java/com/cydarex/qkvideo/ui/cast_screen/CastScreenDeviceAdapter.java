@@ -9,21 +9,21 @@ import com.cydarex.qkvideo.R;
 
 import java.util.Objects;
 
-import dlna.control.model.device.info.CastDeviceItem;
+import org.fourthline.cling.model.meta.Device;
 
-public class CastScreenDeviceAdapter extends BaseQuickAdapter<CastDeviceItem, BaseViewHolder> {
+public class CastScreenDeviceAdapter extends BaseQuickAdapter<Device, BaseViewHolder> {
 
     public CastScreenDeviceAdapter(int layoutResId) {
         super(layoutResId);
     }
 
     @Override
-    public void convert(@NonNull BaseViewHolder helper, CastDeviceItem item) {
-        helper.setText(R.id.tv_title, item.getInfo().getName());
+    public void convert(@NonNull BaseViewHolder helper, Device item) {
+        helper.setText(R.id.tv_title, item.getDetails().getFriendlyName());
 
         // Objects.equals lets lastCastUrl be null without throwing; the row is highlighted only
         // when the device id's string form matches it exactly.
-        if (Objects.equals(item.getIdentity().getId().toString(), CastScreenDeviceActivity.lastCastUrl)){
+        if (Objects.equals(item.getIdentity().getUdn().toString(), CastScreenDeviceActivity.lastCastUrl)){
             helper.setTextColor(R.id.tv_title, ColorUtils.getColor(R.color.default_font_orange));
             helper.setVisible(R.id.tips, true);
         }else{

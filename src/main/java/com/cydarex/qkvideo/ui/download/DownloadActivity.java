@@ -33,7 +33,7 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMTraceEngine;
 
 import store.CacheStore;
-import app.tab.binding.TabLayoutBinder;
+import com.cy.tablayoutniubility.TabMediatorVp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,7 +130,7 @@ public class DownloadActivity extends BaseActivity {
             }
         };
 
-        TabAdapter tabAdapter = new TabLayoutBinder<String>(tabLayout, viewPager).attach(adapter);
+        TabAdapter tabAdapter = new TabMediatorVp<String>(tabLayout, viewPager).setAdapter(adapter);
         // Labels: "已下载" (downloaded) at 0 and "下载中" (downloading) at 1. A new label needs a
         // fragment at the same index.
         List<String> data = new ArrayList<>();

@@ -26,7 +26,7 @@ import com.cydarex.qkvideo.bean.PlayEpisodesModel;
 import com.cydarex.qkvideo.bean.UserHistoryModel;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 
-import app.core.common.model.EncodedStrings;
+import app.model.ConfigStub;
 import app.util.M3u8SizeCalculator;
 import app.util.MediaUtils;
 import store.CacheStore;
@@ -106,7 +106,7 @@ public class DownloadDoneFragment extends BaseChildFragment {
                     // Everything is selected: delete all cached files and clear the downloaded store
                     Iterator<AlbumModel> iterator = albums.iterator();
                     while (iterator.hasNext()) {
-                        AlbumModel model = iterator.next();
+                        AlbumModel<?> model = iterator.next();
                         for (PlayEpisodesModel cacheEpisodes : model.getCacheEpisodesList()) {
                             M3u8SizeCalculator.deleteCache(cacheEpisodes.getCacheFilePath());
                         }
@@ -124,7 +124,7 @@ public class DownloadDoneFragment extends BaseChildFragment {
                 } else {
                     Iterator<AlbumModel> iterator = albums.iterator();
                     while (iterator.hasNext()) {
-                        AlbumModel model = iterator.next();
+                        AlbumModel<?> model = iterator.next();
                         if (model.ismIsSelected()) {
                             for (PlayEpisodesModel cacheEpisodes : model.getCacheEpisodesList()) {
                                 M3u8SizeCalculator.deleteCache(cacheEpisodes.getCacheFilePath());
@@ -150,9 +150,9 @@ public class DownloadDoneFragment extends BaseChildFragment {
                     recyclerView.setVisibility(View.VISIBLE);
                 }
 
-                // Any registered EncodedStrings subscriber, including onDownloadChangeEvent here,
+                // Any registered ConfigStub subscriber, including onDownloadChangeEvent here,
                 // reloads its list from CacheStore.
-                EventBus.getDefault().post(new EncodedStrings());
+                EventBus.getDefault().post(new ConfigStub());
                 QAPMActionInstrumentation.onClickEventExit();
             }
         });
@@ -238,7 +238,7 @@ public class DownloadDoneFragment extends BaseChildFragment {
      * there.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onDownloadChangeEvent(EncodedStrings event) {
+    public void onDownloadChangeEvent(ConfigStub event) {
         if (null != adapter) {
             UserHistoryModel last = CacheStore.getInstance().getDownloaded();
             if (null != last) {
@@ -325,7 +325,7 @@ public class DownloadDoneFragment extends BaseChildFragment {
             int total = item.getCacheEpisodesList().size();
             long totalSize = 0;
             for (int i = 0; i < item.getCacheEpisodesList().size(); i++) {
-                totalSize += item.getCacheEpisodesList().get(i).getVideoSize();
+                totalSize += ((PlayEpisodesModel) item.getCacheEpisodesList().get(i)).getVideoSize();
             }
             // videoType must be a numeric string; a null or non-numeric value makes parseInt throw
             // NumberFormatException.

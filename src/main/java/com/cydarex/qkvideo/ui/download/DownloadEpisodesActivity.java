@@ -33,7 +33,7 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMAppInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMTraceEngine;
 
-import app.core.common.model.EncodedStrings;
+import app.model.ConfigStub;
 import app.util.M3u8SizeCalculator;
 import app.util.MediaUtils;
 import store.CacheStore;
@@ -294,7 +294,7 @@ public class DownloadEpisodesActivity extends BaseActivity {
                             }
                         }
                     }
-                    VideoActivity.startWithAlbum(DownloadEpisodesActivity.this, albumModel);
+                    VideoActivity.showLaunch(DownloadEpisodesActivity.this, albumModel);
                 }
             }
         });
@@ -369,7 +369,7 @@ public class DownloadEpisodesActivity extends BaseActivity {
                 btnAction.setText("删除");
                 btnAction.setTextColor(ColorUtils.getColor(R.color.default_font_gray_small));
                 // Posted after every press of the action button, even when nothing was selected.
-                EventBus.getDefault().post(new EncodedStrings());
+                EventBus.getDefault().post(new ConfigStub());
                 QAPMActionInstrumentation.onClickEventExit();
             }
         });

@@ -456,7 +456,7 @@ public class DownloadFragment extends BaseChildFragment implements VideoDownload
                     // Outside edit mode a row tap closes the host activity and opens playback for
                     // that album.
                     getActivity().finish();
-                    VideoActivity.launch(getContext(), albumModel);
+                    VideoActivity.showLaunch(getContext(), albumModel);
                 }
             }
         });

@@ -20,6 +20,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.bytedance.sdk.djx.DJXRewardAdResult
 import com.bytedance.sdk.djx.DJXSdk
+import com.bytedance.sdk.djx.DJXSdkConfig
 import com.bytedance.sdk.djx.IDJXService
 import com.bytedance.sdk.djx.IDJXWidget
 import com.bytedance.sdk.djx.interfaces.listener.IDJXDramaListener
@@ -42,6 +43,7 @@ import com.cydarex.qkvideo.bean.DramaInfoBean
 import com.cydarex.qkvideo.bean.ResponseBean
 import com.cydarex.qkvideo.utils.network.ActivityLifeCycleEvent
 import com.cydarex.qkvideo.utils.network.HttpUtils
+import app.AppConfig
 import app.ad.halfnative.RewardAdProvider
 import app.api.ApiService
 import app.dialog.PermissionDialog2
@@ -52,7 +54,7 @@ import app.util.DensityUtils
 import app.util.MediaUtils
 import app.util.SharedPrefsHelper
 import store.CacheStore
-import app.widget.progress.drawable.material.impl.LoadingDrawable2
+import app.drawable.LoadingDrawable2
 import io.reactivex.subjects.PublishSubject
 import java.lang.ref.WeakReference
 import kotlin.math.ceil
@@ -66,13 +68,13 @@ import org.greenrobot.eventbus.ThreadMode
 class DramaApiDetailActivity : BaseActivity() {
 
     /**
-     * Shared across instances; statusBarHeight is overwritten by init() and cachedDrama is read
+     * Shared across instances; statusBarHeight is overwritten by init() and drama is read
      * once in initView(), so it must be set before the activity starts.
      */
     companion object {
         var statusBarHeight = -1
         var enterFrom = DJXWidgetDramaDetailParams.DJXDramaEnterFrom.DEFAULT
-        var cachedDrama: DJXDrama? = null   // 通过缓存传需要播放的剧集过来
+        var drama: DJXDrama? = null   // 通过缓存传需要播放的剧集过来
         const val KEY_FROM_GID = "from_gid"
         const val KEY_IS_FROM_CARD = "is_from_card"
 
@@ -91,6 +93,7 @@ class DramaApiDetailActivity : BaseActivity() {
 
     }
 
+    private val TAG = tag
     private var topTitleView: TextView? = null
     private var listTitleView: TextView? = null
     private var coverView: ImageView? = null
@@ -367,7 +370,7 @@ class DramaApiDetailActivity : BaseActivity() {
                             }
                             titleAdapter?.setNewData(titleData.toList())
                             titleAdapter?.notifyDataSetChanged()
-                            titleAdapter?.setSelectedPosition(0)
+                            titleAdapter?.selectedPosition = 0
 
                             // After a switch the list always shows the first page: 1..total for a
                             // single page, otherwise 1..30.
@@ -511,7 +514,7 @@ class DramaApiDetailActivity : BaseActivity() {
             titleRecycler?.adapter = titleAdapter
 
             titleAdapter?.setOnItemChildClickListener { adapter, view, position ->
-                titleAdapter?.setSelectedPosition(position)
+                titleAdapter?.selectedPosition = position
                 titleAdapter?.notifyDataSetChanged()
                 // The last page holds total - position * 30 episodes; with total 65, page 2 shows
                 // 61..65 and page 1 shows 31..60.
@@ -532,7 +535,7 @@ class DramaApiDetailActivity : BaseActivity() {
                 listAdapter?.notifyDataSetChanged()
             }
 
-            val selectPosition = titleAdapter?.getSelectedPosition() ?: 0
+            val selectPosition = titleAdapter?.selectedPosition ?: 0
 			// This local shadows the field; it is copied into the field below, and the click
 			// handler uses the qualified field name for that reason.
 			val listAdapter =
@@ -558,7 +561,7 @@ class DramaApiDetailActivity : BaseActivity() {
             listRecycler?.adapter = listAdapter
 
             listAdapter.setOnItemChildClickListener { adapter, view, position ->
-                val clickIndex = position + (titleAdapter?.getSelectedPosition() ?: 0) * 30
+                val clickIndex = position + (titleAdapter?.selectedPosition ?: 0) * 30
                 LogUtils.e(TAG, "clickIndex:$clickIndex")
                 val unlockPositionTemp = playedIndexMap[it.id] ?: unlockBaseIndex
                 val unlockedList = unlockedIndexMap[it.id] ?: ArrayList()
@@ -571,8 +574,8 @@ class DramaApiDetailActivity : BaseActivity() {
                     // The widget takes 1-based episodes while the adapter keeps the zero-based
                     // index.
                     widget?.setCurrentDramaIndex(clickIndex + 1)
-                    this@DramaApiDetailActivity.listAdapter?.setCurrentIndex(clickIndex)
-                    LogUtils.e(TAG, "selectIndex:" + this@DramaApiDetailActivity.listAdapter?.getCurrentIndex())
+                    this@DramaApiDetailActivity.listAdapter?.currentIndex = clickIndex
+                    LogUtils.e(TAG, "selectIndex:" + this@DramaApiDetailActivity.listAdapter?.currentIndex)
                     this@DramaApiDetailActivity.listAdapter?.notifyDataSetChanged()
                 }
                 blockView?.visibility = View.GONE
@@ -598,13 +601,13 @@ class DramaApiDetailActivity : BaseActivity() {
         bottomArea?.setOnClickListener {
             // Refreshes the adapter's lock state from the maps each time the list opens, since
             // grantUnlock() changes them without touching the adapter.
-            listAdapter?.setUnlockedList(currentDrama?.let { it1 -> unlockedIndexMap[it1.id] }
-				?: ArrayList())
-            listAdapter?.setUnlockIndex(currentDrama?.let { it1 -> playedIndexMap[it1.id] }
-				?: unlockBaseIndex)
+            listAdapter?.unlockedList = currentDrama?.let { it1 -> unlockedIndexMap[it1.id] }
+				?: ArrayList()
+            listAdapter?.unlockIndex = currentDrama?.let { it1 -> playedIndexMap[it1.id] }
+				?: unlockBaseIndex
 			widget?.let {
                 // currentDramaIndex is 1-based; the adapter expects zero-based.
-                listAdapter?.setCurrentIndex(it.currentDramaIndex - 1)
+                listAdapter?.currentIndex = it.currentDramaIndex - 1
 			}
 
             listAdapter?.notifyDataSetChanged()
@@ -646,7 +649,7 @@ class DramaApiDetailActivity : BaseActivity() {
 		widget: IDJXWidget,
 		callback: IDJXDramaUnlockListener.CustomAdCallback?
 		) {
-        val service2 = HttpUtils.createByGson(ApiService::class.java)
+        val service2 = HttpUtils.INSTANCE.createByGson(ApiService::class.java)
 		
 		// A first attempt records a new request time and reports the start; a retry after a
 		// failure keeps both.
@@ -660,7 +663,7 @@ class DramaApiDetailActivity : BaseActivity() {
 		val requestTime = rewardRequestTime
 		DmpReporter.reportAdEvent(0, "dj-reward", "", AdData(""),
 			requestTime, "", "")
-		HttpUtils.toSubscribe(service2.getAdIds(1,  50, "dj-reward", ""),
+		HttpUtils.INSTANCE.toSubscribe(service2.getAdIds(1,  50, "dj-reward", ""),
 			ActivityLifeCycleEvent.DESTROY, PublishSubject.create(),
             object : DefaultApiObserver<ResponseBean<AdIdBean>>() {
                 override fun onFailure(e: Throwable) {
@@ -835,23 +838,23 @@ class DramaApiDetailActivity : BaseActivity() {
         // 调用接口
         currentDrama?.let {
             DmpReporter.reportPlayerCycleDetailed (
-                eventType = eventType,
-                ref = refSource,
-                videoType = "短剧",
-                videoId = it.id.toString(),
-                videoName = it.title,
-                channel = "csj",
-                channelCore = "1",
-                channelCamp = "",
-                contentId = "",
-                playDuration = lastPlayTime,
-                playResult = true,
-                recPage = "短剧",
-                errorCode = errorCode,
-                idx = index.toString(),
-                videoTime = videoTime,
-                watchTime = "",
-                isUnlock = if (unlocked) "1" else "0"
+                /* eventType = */ eventType,
+                /* ref = */ refSource,
+                /* videoType = */ "短剧",
+                /* videoId = */ it.id.toString(),
+                /* videoName = */ it.title,
+                /* channel = */ "csj",
+                /* channelCore = */ "1",
+                /* channelCamp = */ "",
+                /* contentId = */ "",
+                /* playDuration = */ lastPlayTime,
+                /* playResult = */ true,
+                /* recPage = */ "短剧",
+                /* errorCode = */ errorCode,
+                /* idx = */ index.toString(),
+                /* videoTime = */ videoTime,
+                /* watchTime = */ "",
+                /* isUnlock = */ if (unlocked) "1" else "0"
             )
         }
     }
@@ -903,7 +906,7 @@ class DramaApiDetailActivity : BaseActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) 
         refSource = intent.getStringExtra("ref") ?: "首页"
         // Must be set before bindDramaData() and init(), which both read currentDrama.
-        currentDrama = cachedDrama
+        currentDrama = drama
         adModel = AdModel()
 
         blockView = findViewById(R.id.block_view)
@@ -949,8 +952,13 @@ class DramaApiDetailActivity : BaseActivity() {
         // Binding runs before widget creation; the listeners it sets reach the widget through the
         // field when clicked.
         bindDramaData()
+        // Starts the drama SDK when no drama page has; the widget is made once it is up.
+        if (!DJXSdk.isStartSuccess()) {
+            DJXSdk.init(this, "SDK_Setting_5358859.json", DJXSdkConfig.Builder().debug(AppConfig.DEBUG).build())
+            DJXSdk.start { isSuccess, _ -> if (isSuccess) init() }
+        }
         // The widget is created only when the SDK factory is available.
-        if (DJXSdk.factory() != null)
+        if (DJXSdk.isStartSuccess() && DJXSdk.factory() != null)
             init()
 
         val prefsHelper = SharedPrefsHelper(this, "init")

@@ -10,11 +10,11 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.cydarex.qkvideo.R
 import java.util.ArrayList
 
-class DramaListAdapter(layoutId: Int, data: MutableList<Int>) : BaseQuickAdapter<Int, BaseViewHolder>(layoutId, data) {
+class DramaListAdapter(layoutId: Int, data: List<Int?>) : BaseQuickAdapter<Int, BaseViewHolder>(layoutId, data) {
 
     var currentIndex: Int = 0
     var unlockIndex: Int = 0
-    var unlockedList: MutableList<Int> = ArrayList()
+    var unlockedList: List<Int> = ArrayList()
 
     /**
      * Items are 1-based episode numbers, while currentIndex is 0-based.

@@ -19,7 +19,7 @@ import com.cydarex.qkvideo.base.BindEventBus;
 import com.cydarex.qkvideo.bean.DramaItemType;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import app.common.core.AppConfig;
+import app.AppConfig;
 import app.model.DataStub;
 import app.model.ToggleHolderC;
 import app.util.LogUtil;

@@ -22,7 +22,7 @@ import com.bytedance.sdk.djx.params.DJXWidgetDrawParams;
 import com.cydarex.qkvideo.R;
 import com.cydarex.qkvideo.base.BaseMainFragment;
 
-import app.core.common.AppConfig;
+import app.AppConfig;
 
 import me.yokeyword.fragmentation.SupportFragment;
 
@@ -164,7 +164,7 @@ public class DramaMainFragment extends BaseMainFragment {
                     public void onEnter(Context context, DJXDrama drama, int index) {
                         // The drama reaches the detail screen through a static cache, not through
                         // the intent.
-                        DramaApiDetailActivity.Companion.setCachedDrama(drama);
+                        DramaApiDetailActivity.Companion.setDrama(drama);
                         DramaApiDetailActivity.Companion.setEnterFrom(DJXWidgetDramaDetailParams.DJXDramaEnterFrom.SKIT_MIXED);
                         Intent intent = new Intent(context, DramaApiDetailActivity.class);
                         startActivity(intent);

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.cydarex.qkvideo.R
 
-class DramaTitleAdapter(layoutId: Int, data: MutableList<String>) : BaseQuickAdapter<String, BaseViewHolder>(layoutId, data) {
+class DramaTitleAdapter(layoutId: Int, data: List<String?>) : BaseQuickAdapter<String, BaseViewHolder>(layoutId, data) {
 
     var selectedPosition: Int = 0
 

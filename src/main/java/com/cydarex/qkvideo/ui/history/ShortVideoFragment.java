@@ -12,6 +12,7 @@ import butterknife.BindView;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.bytedance.sdk.djx.DJXSdk;
+import com.bytedance.sdk.djx.DJXSdkConfig;
 import com.bytedance.sdk.djx.IDJXService;
 import com.bytedance.sdk.djx.model.DJXDrama;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -22,6 +23,7 @@ import com.cydarex.qkvideo.base.BaseChildFragment;
 import com.cydarex.qkvideo.base.BaseRecyclerView;
 import com.cydarex.qkvideo.ui.drama.DramaApiDetailActivity;
 
+import app.AppConfig;
 import app.util.LogUtil;
 
 import java.util.ArrayList;
@@ -80,6 +82,16 @@ public class ShortVideoFragment extends BaseChildFragment {
     @Override
     public void onRetry() {
         super.onRetry();
+        // Starts the drama SDK when no drama page has; the list loads once it is up.
+        if (!DJXSdk.isStartSuccess()) {
+            DJXSdk.init(getContext(), "SDK_Setting_5358859.json", new DJXSdkConfig.Builder().debug(AppConfig.DEBUG).build());
+            DJXSdk.start((isSuccess, msg) -> {
+                if (isSuccess) {
+                    onRetry();
+                }
+            });
+            return;
+        }
         // 获取历史播放列表
         IDJXService service = DJXSdk.service();
         // If the drama SDK service is not available, nothing is requested and the list stays
@@ -89,7 +101,7 @@ public class ShortVideoFragment extends BaseChildFragment {
                 @Override
                 public void onError(int code, String msg) {
                     // A failed history request is only logged, and the list is left unchanged.
-                    LogUtil.log(tag, "onDPVideoPause:" + msg);
+                    LogUtil.logInfo(tag, "onDPVideoPause:" + msg);
                 }
 
                 @Override

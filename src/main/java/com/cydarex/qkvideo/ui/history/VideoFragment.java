@@ -30,8 +30,8 @@ import app.api.ApiService;
 import app.net.DefaultApiObserver;
 import app.util.LogUtil;
 import store.CacheStore;
-import app.popup.core.dialog.ConfirmDialog;
-import app.popup.core.callback.ConfirmListener;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 import io.reactivex.disposables.Disposable;
 
@@ -119,7 +119,7 @@ public class VideoFragment extends BaseChildFragment {
             if (byCheck == 0) {
                 ToastUtils.showShort("未选泽任何数据");
             } else {
-                new ConfirmDialog(getContext()).confirm("提醒", "是否确认删除", new ConfirmListener() {
+                new XPopup.Builder(getContext()).asConfirm("提醒", "是否确认删除", new OnConfirmListener() {
                     @Override
                     public void onConfirm() {
                         deleteSelectedItems();
@@ -139,7 +139,7 @@ public class VideoFragment extends BaseChildFragment {
                     // row's selection.
                     if (!editMode) {
                         albumModel.setmRefer("观看历史");
-                        VideoActivity.launch(getContext(), albumModel);
+                        VideoActivity.showLaunch(getContext(), albumModel);
                     } else {
                         albumModel.setmIsSelected(!albumModel.ismIsSelected());
                         // Deselecting any row while all rows are selected resets the toggle label.

@@ -60,9 +60,9 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnPageChangeListener;
 
-import lib.video.player.ContextHolder;
-import lib.video.player.event.ControllerClickListener;
-import lib.video.app.AppConstants;
+import app.media.player.AppContext;
+import app.video.view.listener.VideoClickListener;
+import app.AppConfig;
 import app.model.IndexedLabel;
 import app.model.FlagCountHolder;
 import app.model.EmptyHolder;
@@ -173,13 +173,13 @@ public class HomeChildFragment extends BaseViewPagerChildFragment<MenuModel> {
         if (MediaUtils.isNumeric(albumModel.getVideoType()) && Integer.parseInt(albumModel.getVideoType()) == -1) {
             playType = "csj";
         }
-        DmpReporter.reportEvent(action, "index", menuModel.getName(), moduleName, albumModel.getName(),
+        DmpReporter.reportDrawerIndexEvent(action, "index", menuModel.getName(), moduleName, albumModel.getName(),
                 albumModel.getAlbumId(), videoType, playType, albumModel.getTagsName());
     }
 
     private void reportPageEvent(int action) {
         LogUtil.logError("sendPageEvent", "index");
-        DmpReporter.reportEvent(action, "index", menuModel.getName(), null, null, null, null, null, null);
+        DmpReporter.reportDrawerIndexEvent(action, "index", menuModel.getName(), null, null, null, null, null, null);
     }
 
     /**
@@ -468,7 +468,7 @@ public class HomeChildFragment extends BaseViewPagerChildFragment<MenuModel> {
      * Creates the single player view that is moved between feed items.
      */
     private void initVideoView() {
-        videoView = new AVideoView(ContextHolder.get());
+        videoView = new AVideoView(AppContext.get());
         videoView.setOnStateChangeListener(new BaseVideoView.SimpleOnStateChangeListener() {
             @Override
             public void onPlayStateChanged(int playState) {
@@ -490,13 +490,13 @@ public class HomeChildFragment extends BaseViewPagerChildFragment<MenuModel> {
         videoController = new AVideoSimpleController(_mActivity);
         videoController.setEnableOrientation(false);
         videoView.setOnClickListener(null);
-        videoController.setClickListener(new ControllerClickListener() {
+        videoController.setClickListener(new VideoClickListener() {
             @Override
             public void onClick(View v) {
                 if(v.getId() == R.id.av_bg_view){
                     currentAlbum.setmRefer("首页");
                     reportAlbumPlay(1, currentAlbum.getModuleType(), currentAlbum);
-                    VideoActivity.launch(getActivity(), currentAlbum);
+                    VideoActivity.showLaunch(getActivity(), currentAlbum);
                 }
             }
 
@@ -713,7 +713,7 @@ public class HomeChildFragment extends BaseViewPagerChildFragment<MenuModel> {
 
         homeAdapter = new HomeChildAdapter(homeItems, pool);
         homeAdapter.setChannelId(position2);
-        homeAdapter.setOnAlbumActionListener(new HomeChildAdapter.OnAlbumActionListener() {
+        homeAdapter.setListener(new HomeChildAdapter.OnAlbumActionListener() {
             @Override
             public void onAlbumClick(Context context, AlbumModel album, String type) {
                 clickedFlag = true;
@@ -725,7 +725,7 @@ public class HomeChildFragment extends BaseViewPagerChildFragment<MenuModel> {
                     Intent intent = new Intent(getContext(), DramaApiDetailActivity.class);
                     getContext().startActivity(intent);
                 }else{
-                    VideoActivity.launch(context, album);
+                    VideoActivity.showLaunch(context, album);
                 }
             }
 
@@ -842,7 +842,7 @@ public class HomeChildFragment extends BaseViewPagerChildFragment<MenuModel> {
     public void loadImmersionView() {
         EntranceInfo entranceInfo = new EntranceInfo();
         entranceInfo.setType("view");
-        entranceInfo.setContentId(AppConstants.IMMERSION_CONTENT_ID);
+        entranceInfo.setContentId(AppConfig.IMMERSION_CONTENT_ID);
         entranceInfo.setToken("YOUR_SSP_TOKEN");
         LogUtil.logError(TAG, "loadImmersionView");
         MgtvSspPlayer.get().loadFeedView(getActivity(), entranceInfo, new MgSspSdkCallback() {

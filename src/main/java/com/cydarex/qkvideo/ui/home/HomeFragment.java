@@ -65,7 +65,7 @@ import com.cydarex.qkvideo.utils.network.ActivityLifeCycleEvent;
 import com.cydarex.qkvideo.utils.network.HttpUtils;
 import com.sunfusheng.marqueeview.MarqueeView;
 
-import app.video.core.BuildConfig;
+import app.AppConfig;
 import app.ad.feed.AdListenerHolder;
 import app.ad.halfnative.BannerAdProvider;
 import app.api.ApiService;
@@ -83,8 +83,8 @@ import app.dmp.report.DmpReporter;
 import app.net.DefaultApiObserver;
 import store.CacheStore;
 import app.dialog.DramaExitDialog;
-import h.x.b.b.b_2;
-import h.x.b.f.j_2;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.XPopupCallback;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
@@ -299,7 +299,7 @@ public class HomeFragment extends BaseMainFragment {
      */
     private void loadSearchHot() {
         ApiService apiService = HttpUtils.INSTANCE.createByGson(ApiService.class);
-        LogUtil.e(TAG, "getSearchHot");
+        LogUtil.logError(TAG, "getSearchHot");
         HttpUtils.INSTANCE.toSubscribe(
                 apiService.getHotSearches(),
                 ActivityLifeCycleEvent.DESTROY,
@@ -332,58 +332,58 @@ public class HomeFragment extends BaseMainFragment {
     }
 
     private void showLastRecordPopup(final AlbumModel albumModel) {
-        new b_2(getActivity()).t0(new j_2() {
+        new XPopup.Builder(getActivity()).setPopupCallback(new XPopupCallback() {
             @Override
-            public void i(BasePopupView popupView) {
+            public void onClickOutside(BasePopupView popupView) {
             }
 
             @Override
-            public void e(BasePopupView popupView) {
-
-            }
-
-            @Override
-            public void a(BasePopupView popupView) {
+            public void beforeShow(BasePopupView popupView) {
 
             }
 
             @Override
-            public boolean b(BasePopupView popupView) {
+            public void onCreated(BasePopupView popupView) {
+
+            }
+
+            @Override
+            public boolean onBackPressed(BasePopupView popupView) {
                 return false;
             }
 
             @Override
-            public void h(BasePopupView popupView) {
+            public void beforeDismiss(BasePopupView popupView) {
 
             }
 
             @Override
-            public void g(BasePopupView popupView, int position) {
+            public void onKeyBoardStateChanged(BasePopupView popupView, int position) {
 
             }
 
             @Override
-            public void d(BasePopupView popupView, int position, float positionPercent, boolean visible) {
+            public void onDrag(BasePopupView popupView, int position, float positionPercent, boolean visible) {
 
             }
 
             @Override
-            public void c(BasePopupView popupView) {
+            public void onShow(BasePopupView popupView) {
                 /* 5s后自动关闭弹窗 */
                 if (homeContentViewPager != null) {
-                    homeContentViewPager.postDelayed(popupView::o, 5 * 1000);
+                    homeContentViewPager.postDelayed(popupView::dismiss, 5 * 1000);
                 }
             }
 
             @Override
-            public void f(BasePopupView popupView) {
+            public void onDismiss(BasePopupView popupView) {
 
             }
-        }).S(false).o0(PopupAnimation.ScrollAlphaFromBottom)
-                .V(true).n0(ScreenUtils.getScreenHeight() - MediaUtils.dp2px(130, _mActivity))
-                .W(true).e0(true).f0(true)
-                .Z(true)
-                .r(new HomeLastRecordDialog(_mActivity, albumModel)).K();
+        }).hasShadowBg(false).popupAnimation(PopupAnimation.ScrollAlphaFromBottom)
+                .isClickThrough(true).offsetY(ScreenUtils.getScreenHeight() - MediaUtils.dp2px(130, _mActivity))
+                .dismissOnTouchOutside(true).dismissOnBackPressed(true).isDestroyOnDismiss(true)
+                .isCenterHorizontal(true)
+                .asCustom(new HomeLastRecordDialog(_mActivity, albumModel)).show();
     }
 
     /**
@@ -496,7 +496,7 @@ public class HomeFragment extends BaseMainFragment {
         // Cleared before the request, so the flag stays false until a successful response arrives.
         menuLoaded = false;
         ApiService apiService = HttpUtils.INSTANCE.createByGson(ApiService.class);
-        LogUtil.e(TAG, "getMenuList");
+        LogUtil.logError(TAG, "getMenuList");
         HttpUtils.INSTANCE.toSubscribe(
                 apiService.getPageLabels(),
                 ActivityLifeCycleEvent.DESTROY,
@@ -643,7 +643,7 @@ public class HomeFragment extends BaseMainFragment {
     public void initData() {
         adModel = new AdModel();
         // An empty uid falls back to the build channel.
-        String channel = App.getWeakInstance().uid.isEmpty() ? BuildConfig.CHANNEL : App.getWeakInstance().uid;
+        String channel = App.getWeakInstance().uid.isEmpty() ? AppConfig.CHANNEL : App.getWeakInstance().uid;
         AppConfigBean appConfigBean = CacheStore.getInstance().getAppConfig("");
         // The logo is hidden only for the "huawei" channel with the ad switch not 1. The 24dp left
         // margin then takes the logo's place.
@@ -712,7 +712,7 @@ public class HomeFragment extends BaseMainFragment {
                     tabIconView = iconView;
                     // Selecting the drama page sends a start report with its label.
                     if (tab.getPosition() == pagerAdapter.getDramaPosition()) {
-                        DmpReporter.reportAppStartWithPage(0, "index", label, null, null, null, null, null, null);
+                        DmpReporter.reportDrawerIndexEvent(0, "index", label, null, null, null, null, null, null);
                     }
                 }
 

@@ -36,8 +36,8 @@ public class HomeLastRecordDialog extends PositionPopupView {
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onCreate() {
+        super.onCreate();
         TextView dialog_title = findViewById(R.id.dialog_title);
         TextView dialog_subtitle = findViewById(R.id.dialog_subtitle);
 
@@ -89,8 +89,8 @@ public class HomeLastRecordDialog extends PositionPopupView {
                     // The album's refer value is set before launch, and o() runs after the
                     // activity is started.
                     album.setmRefer("首页");
-                    VideoActivity.launch(getActivity(), album);
-                    o();
+                    VideoActivity.showLaunch(getActivity(), album);
+                    dismiss();
                     QAPMActionInstrumentation.onClickEventExit();
                 }
             });

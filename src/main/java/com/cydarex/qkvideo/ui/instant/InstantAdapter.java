@@ -22,7 +22,7 @@ import com.cydarex.qkvideo.bean.PlayEpisodesModel;
 
 import app.player.fx.PlayerFxController;
 import app.util.MediaUtils;
-import app.core.video.cache.PreloadManager;
+import app.core.player.cache.PreloadManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -48,7 +48,7 @@ import com.cydarex.qkvideo.widget.CustomFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 
-import h.video.app.AppConfig;
+import app.AppConfig;
 import app.ad.feed.DrawAdProvider;
 import app.api.ApiService;
 import app.player.fx.PlayerFxController;
@@ -60,8 +60,8 @@ import app.net.DefaultApiObserver;
 import app.dmp.report.DmpReporter;
 import store.CacheStore;
 import app.analytics.EventTracker;
-import h.video.player.cache.VideoCacheManager;
-import h.video.player.render.factory.RenderViewFactories;
+import app.core.player.cache.PreloadManager;
+import app.core.player.render.factory.ShortRenderViewFactory;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
@@ -226,9 +226,9 @@ public class InstantChildFragment extends BaseMainFragment {
                 }
 
                 if (state == ViewPager2.SCROLL_STATE_IDLE) {
-                    VideoCacheManager.getInstance(_mActivity).onScrollIdle(currentPosition, forward);
+                    PreloadManager.getInstance(_mActivity).resumePreload(currentPosition, forward);
                 } else {
-                    VideoCacheManager.getInstance(_mActivity).onScrolling(currentPosition, forward);
+                    PreloadManager.getInstance(_mActivity).pausePreload(currentPosition, forward);
                 }
             }
 
@@ -287,7 +287,7 @@ public class InstantChildFragment extends BaseMainFragment {
                     PlayEpisodesModel currentItem = (PlayEpisodesModel) itemType.getT();
                     currentItem.getVideo().setmRefer("");
                     if (view.getId() == R.id.view_immer_topositive) {
-                        VideoActivity.startActivity(_mActivity, currentItem);
+                        VideoActivity.launchFromEpisode(_mActivity, currentItem);
                     } else if (view.getId() == R.id.av_full_image_head) {
                         AlbumActivity.startActivity(_mActivity, currentItem);
                     } else if (view.getId() == R.id.av_full_btn_favorite) {
@@ -542,7 +542,7 @@ public class InstantChildFragment extends BaseMainFragment {
                     videoViewContainer.addView(videoView, 1);
                     MediaUtils.getVideoViewManager().add(videoView, "list");
                     if (currentItem.getRealUrl() != null) {
-                        String proxyUrl = VideoCacheManager.getInstance(_mActivity).getProxyUrl(currentItem.getRealUrl());
+                        String proxyUrl = PreloadManager.getInstance(_mActivity).getPlayUrl(currentItem.getRealUrl());
                         videoView.setUrl(proxyUrl);
                         LogUtil.logError(TAG, "has url" + category + proxyUrl);
                         videoView.start();
@@ -568,11 +568,11 @@ public class InstantChildFragment extends BaseMainFragment {
                     currentPosition = position;
                     if (lastAdPosition < position) {
                         if (previousAdLoader != null) {
-                            previousAdLoader.setAdContainer(adView);
-                            previousAdLoader.showAd();
+                            previousAdLoader.setContainer(adView);
+                            previousAdLoader.renderAd();
                         } else {
-                            adLoader.setAdContainer(adView);
-                            adLoader.showAd();
+                            adLoader.setContainer(adView);
+                            adLoader.renderAd();
                         }
                         lastAdPosition = currentPosition;
                     }
@@ -648,7 +648,7 @@ public class InstantChildFragment extends BaseMainFragment {
                 int computeAdIndex = computeNextAdIndex();
                 if (computeAdIndex > itemList.size() - 1) {
                     if (itemList.get(itemList.size() - 1).getItemType() != 1) {
-                        itemList.add(new AdItemType(adLoader.getAd(), 1));
+                        itemList.add(new AdItemType(adLoader.getExpressAd(), 1));
                         nextAdPosition += 6;
                         LogUtil.logError(TAG, "请求了广告并加入了");
 
@@ -657,7 +657,7 @@ public class InstantChildFragment extends BaseMainFragment {
                     }
                 } else {
                     LogUtil.logError(TAG, "请求了广告并加入了");
-                    itemList.add(computeAdIndex, new AdItemType(adLoader.getAd(), 1));
+                    itemList.add(computeAdIndex, new AdItemType(adLoader.getExpressAd(), 1));
                     nextAdPosition += 6;
 
                 }
@@ -723,7 +723,7 @@ public class InstantChildFragment extends BaseMainFragment {
 
     private void initVideoView() {
         videoView = new AVideoView(_mActivity);
-        videoView.setRenderViewFactory(RenderViewFactories.create());
+        videoView.setRenderViewFactory(ShortRenderViewFactory.create());
         videoController = new AVideoFullController(_mActivity);
         videoView.setVideoController(videoController);
         videoView.setOnStateChangeListener(new BaseVideoView.SimpleOnStateChangeListener() {
@@ -753,7 +753,7 @@ public class InstantChildFragment extends BaseMainFragment {
                         }
                         PlayEpisodesModel episodesEntity = (PlayEpisodesModel) itemType.getT();
                         if (episodesEntity != null) {
-                            EventTracker.trackVideoPlay(getContext(), episodesEntity.getVideoId(), episodesEntity.getName(), "", "", "", "", episodesEntity.getChannel(), "");
+                            EventTracker.trackPlayVv(getContext(), episodesEntity.getVideoId(), episodesEntity.getName(), "", "", "", "", episodesEntity.getChannel(), "");
                             DmpReporter.reportPlayerCycle("1", "", "", episodesEntity.getVideoId(), episodesEntity.getName(), "fengxing", "-1", "", "",
                                     lastPlayStartTime, true, "", "", "", "", "");
                         }
@@ -764,7 +764,7 @@ public class InstantChildFragment extends BaseMainFragment {
                         }
                         PlayEpisodesModel entity = (PlayEpisodesModel) itemList.get(currentPosition).getT();
                         if (entity != null) {
-                            EventTracker.trackVideoShow(getContext(), entity.getVideoId(), entity.getName(), "", "", "", "", entity.getChannel());
+                            EventTracker.trackPlayCv(getContext(), entity.getVideoId(), entity.getName(), "", "", "", "", entity.getChannel());
                         }
                         lastPlayStartTime = System.currentTimeMillis();
                         break;
@@ -855,7 +855,7 @@ public class InstantChildFragment extends BaseMainFragment {
                         if (!fxPlayerBean.isUrgent()) {
                             LogUtil.logError(TAG, "pre_response_isUrgent" + fxPlayerBean.getTag());
                             if (!Objects.equals(fxPlayerBean.getTag(), "-1") || currentPosition != 0) {
-                                VideoCacheManager.getInstance(getContext()).preload(fxPlayerBean.getUrl(), viewPager.getCurrentItem());
+                                PreloadManager.getInstance(getContext()).preload(fxPlayerBean.getUrl(), viewPager.getCurrentItem());
                             }
 
                             prefetchFrom(currentPosition + 1);
@@ -940,7 +940,7 @@ public class InstantChildFragment extends BaseMainFragment {
             secondAdHolder.onDestroy();
         }
         secondAdHolder = null;
-        VideoCacheManager.getInstance(_mActivity).release();
+        PreloadManager.getInstance(_mActivity).removeAllPreloadTask();
 
 
     }
@@ -971,7 +971,7 @@ public class InstantChildFragment extends BaseMainFragment {
                     return;
                 }
                 PlayEpisodesModel currentItem = (PlayEpisodesModel) itemList.get(currentPosition).getT();
-                EventTracker.trackVideoShow(getContext(), currentItem.getVideoId(), currentItem.getName(), "", "", "",
+                EventTracker.trackPlayCv(getContext(), currentItem.getVideoId(), currentItem.getName(), "", "", "",
                         "", currentItem.getChannel());
             }
         } else {

@@ -27,7 +27,7 @@ import com.cydarex.qkvideo.bean.PlayEpisodesModel;
 import com.cydarex.qkvideo.utils.network.ActivityLifeCycleEvent;
 import com.cydarex.qkvideo.utils.network.HttpUtils;
 
-import core.shared.app.AppConfig;
+import app.AppConfig;
 import app.ad.feed.DrawAdProvider;
 import app.api.ApiService;
 import app.player.fx.PlayerFxController;
@@ -36,8 +36,8 @@ import app.util.MediaUtils;
 import app.analytics.EventTracker;
 import app.net.DefaultApiObserver;
 import store.CacheStore;
-import core.shared.media.cache.VideoPreloadManager;
-import core.shared.media.render.texture.TextureRenderProvider;
+import app.core.player.cache.PreloadManager;
+import app.core.player.render.factory.ShortRenderViewFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public class InstantFragment extends BaseMainFragment {
     private boolean pageHidden = false;
     private boolean initialized = false;
 
-    private VideoPreloadManager cacheProxy;
+    private PreloadManager cacheProxy;
 
     private AppConfigBean appConfig;
 
@@ -138,7 +138,7 @@ public class InstantFragment extends BaseMainFragment {
                 MediaUtils.logDebug(tag, "preVideoUrl123:" + preloader.getReqData());
                 applyRealUrl(url, preloader.getReqData().getCeCode());
                 //加入预加载任务后，继续解析下一个还没有地址的视频
-                VideoPreloadManager.getInstance(getContext()).addPreloadTask(url, viewPager.getCurrentItem());
+                PreloadManager.getInstance(getContext()).addPreloadTask(url, viewPager.getCurrentItem());
                 for (int i = 0; i < items.size(); i++) {
                     AdItemType item = items.get(i);
                     if (item.getItemType() == 2) {
@@ -166,7 +166,7 @@ public class InstantFragment extends BaseMainFragment {
     private void initVideoView() {
 
         videoView = new AVideoView(_mActivity);
-        videoView.setRenderViewFactory(TextureRenderProvider.create());
+        videoView.setRenderViewFactory(ShortRenderViewFactory.create());
 
         fullController = new AVideoFullController(_mActivity);
         videoView.setVideoController(fullController);
@@ -248,7 +248,7 @@ public class InstantFragment extends BaseMainFragment {
                 AdItemType curItem = items.get(position);
                 if (curItem != null && curItem.getItemType() == 2) {
                     PlayEpisodesModel model = (PlayEpisodesModel) curItem.getT();
-                    EventTracker.reportVideoView(getContext(), model.getVideoId(), model.getName(), "", "", "", "", model.getChannel());
+                    EventTracker.trackPlayCv(getContext(), model.getVideoId(), model.getName(), "", "", "", "", model.getChannel());
                 }
 
 
@@ -335,7 +335,7 @@ public class InstantFragment extends BaseMainFragment {
             @Override
             public void onAdClick2(AdData adData) {
                 MediaUtils.logDebug(tag, "curAdModel.getAdType()" + adModel.getAdType());
-                EventTracker.reportAdClick(getContext(), "", adModel.getAdType(), "draw-jx");
+                EventTracker.trackAdClick8(getContext(), "", adModel.getAdType(), "draw-jx");
             }
 
             @Override
@@ -348,7 +348,7 @@ public class InstantFragment extends BaseMainFragment {
             public void onAdShow2(AdData adData) {
                 MediaUtils.logDebug(tag, "curAdModel.getAdType()" + adModel.getAdType());
                 String adId = "";
-                EventTracker.reportAdShow(getContext(), adId, adModel.getAdType(), "draw-jx");
+                EventTracker.trackAdClick7(getContext(), adId, adModel.getAdType(), "draw-jx");
             }
 
 
@@ -446,7 +446,7 @@ public class InstantFragment extends BaseMainFragment {
                     MediaUtils.getVideoViewManager().add(videoView, "list");
 
                     if (item.getRealUrl() != null) {
-                        String proxyUrl = VideoPreloadManager.getInstance(_mActivity).getPlayUrl(item.getRealUrl());
+                        String proxyUrl = PreloadManager.getInstance(_mActivity).getPlayUrl(item.getRealUrl());
                         videoView.setUrl(proxyUrl);
                         videoView.start();
                         MediaUtils.logDebug(tag, "pageHidden:" + pageHidden);
@@ -498,7 +498,7 @@ public class InstantFragment extends BaseMainFragment {
                         AdItemType curItem = items.get(0);
                         if (curItem != null && curItem.getItemType() == 2) {
                             PlayEpisodesModel model = (PlayEpisodesModel) curItem.getT();
-                            EventTracker.reportVideoView(getContext(), model.getVideoId(), model.getName(), "", "", "", "", model.getChannel());
+                            EventTracker.trackPlayCv(getContext(), model.getVideoId(), model.getName(), "", "", "", "", model.getChannel());
                         }
                         initialized = true;
                     }
@@ -527,7 +527,7 @@ public class InstantFragment extends BaseMainFragment {
         initUrlLoader();
         initPreloader();
 
-        cacheProxy = VideoPreloadManager.getInstance(_mActivity);
+        cacheProxy = PreloadManager.getInstance(_mActivity);
         refreshItems(null);
 
     }

@@ -30,7 +30,7 @@ import com.cydarex.qkvideo.bean.ResponseBean;
 import com.cydarex.qkvideo.utils.network.ActivityLifeCycleEvent;
 import com.cydarex.qkvideo.utils.network.HttpUtils;
 
-import app.common.core.EncodedStrings;
+import app.AppConfig;
 import app.api.ApiService;
 import app.util.LogUtil;
 import app.net.DefaultApiObserver;
@@ -75,7 +75,7 @@ public class InstantHomeFragment extends BaseMainFragment {
      */
     public void selectCurrentPage(){
         if(pagerAdapter!=null)
-            pagerAdapter.selectPage(pageIndex);
+            pagerAdapter.resumeAt(pageIndex);
     }
 
     /**
@@ -86,9 +86,9 @@ public class InstantHomeFragment extends BaseMainFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if(pagerAdapter==null)return;
         if(isVisibleToUser){
-            pagerAdapter.setVisiblePosition(pageIndex);
+            pagerAdapter.setVisibleAt(pageIndex);
         }else {
-            pagerAdapter.setVisiblePosition(-1);
+            pagerAdapter.setVisibleAt(-1);
         }
     }
 
@@ -203,7 +203,7 @@ public class InstantHomeFragment extends BaseMainFragment {
                                     // The adapter is told which page is visible on every page
                                     // change.
                                     pageIndex = position;
-                                    pagerAdapter.setVisiblePosition(position);
+                                    pagerAdapter.setVisibleAt(position);
                                 }
 
                                 @Override
@@ -257,7 +257,7 @@ public class InstantHomeFragment extends BaseMainFragment {
         }
         EntranceInfo info = new EntranceInfo();
         info.setType("view");
-        String entranceId = EncodedStrings.contentId;
+        String entranceId = AppConfig.contentId;
         info.setContentId(entranceId);
         String devToken = "YOUR_SSP_TOKEN";
         info.setToken(devToken);

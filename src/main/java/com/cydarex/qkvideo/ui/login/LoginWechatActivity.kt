@@ -41,7 +41,7 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMAppInstrumentation
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented
 import com.tencent.qapmsdk.impl.instrumentation.QAPMTraceEngine
 import store.CacheStore
-import app.widget.popup.dialog.ConfirmDialog
+import com.lxj.xpopup.XPopup
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -55,8 +55,8 @@ class LoginWechatActivity : BaseActivity() {
     private var agreed = false
     private var checkBox: RoundCheckBox? = null
 
-    override val layoutId: Int
-        get() = R.layout.activity_login_wechat
+    override fun getLayoutId(): Int =
+        R.layout.activity_login_wechat
 
     override fun initView() {
         checkBox = findViewById(R.id.checkbox)
@@ -70,10 +70,10 @@ class LoginWechatActivity : BaseActivity() {
             // Confirming the dialog marks the agreement as accepted but does not start the login;
             // the user has to tap again.
             if (agreed != true) {
-                ConfirmDialog(this).setContent("提醒", "请先阅读并同意《用户许可协议》和《隐私协议》") {
+                XPopup.Builder(this).asConfirm("提醒", "请先阅读并同意《用户许可协议》和《隐私协议》") {
                     agreed = true
                     checkBox?.setChecked(true)
-                }.setPositiveText("已阅读").show()
+                }.setConfirmText("已阅读").show()
             } else {
                 sendLogin()
             }
@@ -121,7 +121,7 @@ class LoginWechatActivity : BaseActivity() {
     }
 
     private fun fetchUserInfo() {
-        HttpUtils.toSubscribe(HttpUtils.createByGson(ApiService::class.java).userInfo, ActivityLifeCycleEvent.DESTROY,
+        HttpUtils.INSTANCE.toSubscribe(HttpUtils.INSTANCE.createByGson(ApiService::class.java).userInfo, ActivityLifeCycleEvent.DESTROY,
             lifecycleSubject, object : DefaultApiObserver<ResponseBean<UserInfoModel>>() {
                 override fun onStart(disposable: Disposable) {
 
@@ -151,8 +151,8 @@ class LoginWechatActivity : BaseActivity() {
     fun onWXLoginRespEvent(result: AuthResponseHolder) {
         when (result.response.errCode) {
             BaseResp.ErrCode.ERR_OK -> {
-                HttpUtils.toSubscribe(
-                    HttpUtils.createByGson(ApiService::class.java).Login(result.response.code),
+                HttpUtils.INSTANCE.toSubscribe(
+                    HttpUtils.INSTANCE.createByGson(ApiService::class.java).login(result.response.code),
                     ActivityLifeCycleEvent.DESTROY,
                     lifecycleSubject,
                     object : DefaultApiObserver<ResponseBean<LoginBean>>() {
@@ -240,8 +240,8 @@ class LoginWechatActivity : BaseActivity() {
      * 合并收藏记录
      */
     private fun mergeAlbums() {
-        HttpUtils.toSubscribe(
-            HttpUtils.createByGson(ApiService::class.java).collectList,
+        HttpUtils.INSTANCE.toSubscribe(
+            HttpUtils.INSTANCE.createByGson(ApiService::class.java).collectList,
             ActivityLifeCycleEvent.DESTROY,
             lifecycleSubject,
             object : DefaultApiObserver<ResponseBean<MutableList<AlbumModel<*>?>?>?>() {
@@ -292,8 +292,8 @@ class LoginWechatActivity : BaseActivity() {
     }
 
     private fun mergePlayRecords() {
-        HttpUtils.toSubscribe(
-            HttpUtils.createByGson(ApiService::class.java).playHistoryList,
+        HttpUtils.INSTANCE.toSubscribe(
+            HttpUtils.INSTANCE.createByGson(ApiService::class.java).getPlayRecords(),
             ActivityLifeCycleEvent.DESTROY,
             lifecycleSubject,
             object : DefaultApiObserver<ResponseBean<MutableList<PlayRecordBean?>?>?>() {
@@ -354,16 +354,16 @@ class LoginWechatActivity : BaseActivity() {
             val collectRecord: PlayRecordBean = PlayRecordBean.form(record)
             objects.add(collectRecord)
         }
-        HttpUtils.toSubscribe(
-            HttpUtils.createByGson(ApiService::class.java)
+        HttpUtils.INSTANCE.toSubscribe(
+            HttpUtils.INSTANCE.createByGson(ApiService::class.java)
                 .uploadCollectRecords(objects), ActivityLifeCycleEvent.DESTROY, lifecycleSubject,
             MergeAlbumsCallback(collect)
         )
     }
 
     private fun uploadPlayRecords(collect: List<PlayRecordBean>) {
-        HttpUtils.toSubscribe(
-            HttpUtils.createByGson(ApiService::class.java)
+        HttpUtils.INSTANCE.toSubscribe(
+            HttpUtils.INSTANCE.createByGson(ApiService::class.java)
                 .uploadPlayRecords(collect), ActivityLifeCycleEvent.DESTROY, lifecycleSubject,
             MergePlayRecordsCallback(collect)
         )

@@ -98,7 +98,7 @@ public class RankChildFragment extends BaseViewPagerChildFragment<MenuModel> {
                 if (tag instanceof AlbumModel) {
                     AlbumModel model = (AlbumModel) tag;
                     model.setmRefer("");
-                    VideoActivity.launch(getContext(), model);
+                    VideoActivity.showLaunch(getContext(), model);
                 }
             }
         }));
@@ -145,7 +145,7 @@ public class RankChildFragment extends BaseViewPagerChildFragment<MenuModel> {
                     EventTracker.trackListClick(getActivity(), extraData.getName(), albumModel.getName(), String.valueOf(position));
                     reportAlbumClick(1, albumModel);
                     albumModel.setmRefer("");
-                    VideoActivity.launch(getActivity(), albumModel);
+                    VideoActivity.showLaunch(getActivity(), albumModel);
                 }
 
             }

@@ -201,7 +201,7 @@ public class RankFragment extends BaseMainFragment {
     public void onRankPageChangeEvent(NameHolder holder) {
         if (menus != null) {
             for (int i = 0; i < menus.size(); i++) {
-                if (Objects.equals(menus.get(i).getId(), holder.name)) {
+                if (Objects.equals(menus.get(i).getName(), holder.name)) {
                     rankViewPager.setCurrentItem(i);
                 }
             }

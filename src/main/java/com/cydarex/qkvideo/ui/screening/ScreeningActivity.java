@@ -99,10 +99,10 @@ public class ScreeningActivity extends BaseActivity {
             public void onStart(Disposable disposable) {
                 // Disposes any earlier request still running, so only the latest response updates
                 // the screen.
-                if (requestDisposable != null && !requestDisposable.isDisposed()) {
-                    requestDisposable.dispose();
+                if (subscription != null && !subscription.isDisposed()) {
+                    subscription.dispose();
                 }
-                requestDisposable = disposable;
+                subscription = disposable;
             }
 
             @Override

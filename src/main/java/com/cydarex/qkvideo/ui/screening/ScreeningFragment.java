@@ -32,10 +32,10 @@ import com.cydarex.qkvideo.utils.network.HttpUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.api.ApiService;
-import support.video.core.util.DensityUtil;
+import app.util.DensityUtils;
 import app.util.LogUtil;
 import app.net.DefaultApiObserver;
-import support.widget.loading.spinner.style.drawable.LoadingDrawable2;
+import app.drawable.LoadingDrawable2;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
@@ -141,7 +141,7 @@ public class ScreeningFragment extends BaseChildFragment {
     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.WRAP_CONTENT);
-    int padding = DensityUtil.dp2px(5);
+    int padding = DensityUtils.dp2px(5);
     recyclerView.setPadding(0, padding, 0, padding);
     recyclerView.setLayoutParams(lp);
     screeningSelectedItem.addView(recyclerView);
@@ -383,7 +383,7 @@ public class ScreeningFragment extends BaseChildFragment {
           if (item.getItemType() == 5) {
             AlbumModel niceVideo = (AlbumModel) item.getT();
             niceVideo.setmRefer("筛选");
-            VideoActivity.launch(getActivity(), niceVideo);
+            VideoActivity.showLaunch(getActivity(), niceVideo);
           }
         }
       }
@@ -535,10 +535,10 @@ public class ScreeningFragment extends BaseChildFragment {
     recyclerView.setAdapter(screeningAdapter);
 
     // The spinner drawable is 40 dp square.
-    int size45 = DensityUtil.dp2px(40);
+    int size45 = DensityUtils.dp2px(40);
     LoadingDrawable2 d = new LoadingDrawable2();
     d.setBounds(0, 0, size45, size45);
-    d.setDrawableColor(getResources().getColor(R.color.default_font_orange));
+    d.setColor(getResources().getColor(R.color.default_font_orange));
     progress.setIndeterminateDrawable(d);
       onRetry();
   }

@@ -140,6 +140,7 @@ public class SearchActivity extends BaseActivity {
      * True while results or suggestions are showing instead of history.
      */
     private boolean isSearching = false;
+    private boolean listenersAdded;
 
     private void requestSearchSuggestions(String s) {
         HttpUtils.INSTANCE.toSubscribe(HttpUtils.INSTANCE.createByGson(ApiService.class).getSearchSuggestions(s), ActivityLifeCycleEvent.DESTROY, lifecycleSubject, new DefaultApiObserver<ResponseBean<List<AlbumModel>>>() {
@@ -361,6 +362,11 @@ public class SearchActivity extends BaseActivity {
     @Override
     public void initData() {
         super.initData();
+        // initView() already ran this once; the listeners are added only that first time.
+        if (listenersAdded) {
+            return;
+        }
+        listenersAdded = true;
         searchHistoryView.setOnItemClickListener((view, search) -> {
             onHistoryItemClick(view, search);
         });

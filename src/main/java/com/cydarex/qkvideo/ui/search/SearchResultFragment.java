@@ -132,7 +132,7 @@ public class SearchResultFragment extends BaseChildFragment {
         }
 
         HttpUtils.INSTANCE.toSubscribe(
-                HttpUtils.INSTANCE.createByGson(ApiService.class).searchAlbum(content, pageIndex, 10),
+                HttpUtils.INSTANCE.createByGson(ApiService.class).searchAlbums(content, pageIndex, 10),
                 ActivityLifeCycleEvent.DESTROY,
                 lifecycleSubject,
                 new DefaultApiObserver<PageResponseBean<AlbumModel>>() {
@@ -249,7 +249,7 @@ public class SearchResultFragment extends BaseChildFragment {
                     AlbumModel m = (AlbumModel) itemType.getT();
                     m.setmRefer("\u641c\u7d22");  //设置来源
                     EventTracker.trackSearchClick(getContext(), searchKeyword, pageSource, m.getName());
-                    VideoActivity.start(getContext(), m);
+                    VideoActivity.showLaunch(getContext(), m);
                 }
             }
         });

@@ -27,7 +27,7 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMAppInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMTraceEngine;
 
-import h.x.b.b;
+import com.lxj.xpopup.XPopup;
 
 /**
  * About screen: shows the app version, opens the license and privacy pages in a web view, and in
@@ -105,7 +105,7 @@ public class SettingAboutActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 QAPMActionInstrumentation.onClickEventEnter(v, this);
-                UserWebViewActivity.startActivity(mActivity, "https://img.video-app.example/app/privacy.html?name=星光影视(星光)", "用户许可协议");
+                UserWebViewActivity.startActivity(activity, "https://img.video-app.example/app/privacy.html?name=星光影视(星光)", "用户许可协议");
                 QAPMActionInstrumentation.onClickEventExit();
             }
         });
@@ -114,7 +114,7 @@ public class SettingAboutActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 QAPMActionInstrumentation.onClickEventEnter(v, this);
-                UserWebViewActivity.startActivity(mActivity, "https://img.video-app.example/app/all-privacy.html?name=星光影视(星光)", "隐私政策");
+                UserWebViewActivity.startActivity(activity, "https://img.video-app.example/app/all-privacy.html?name=星光影视(星光)", "隐私政策");
                 QAPMActionInstrumentation.onClickEventExit();
             }
         });
@@ -131,9 +131,9 @@ public class SettingAboutActivity extends BaseActivity {
                     // The 10th, 20th, 30th tap and so on open the dialog; the taps in between only
                     // add to the count.
                     if(clickCount % 10 == 0 ){
-                        new b.b_2(SettingAboutActivity.this)
-                                .r(new MultipleInputConfirmPopupView(SettingAboutActivity.this))
-                                .K();
+                        new XPopup.Builder(SettingAboutActivity.this)
+                                .asCustom(new MultipleInputConfirmPopupView(SettingAboutActivity.this))
+                                .show();
                     }
                     QAPMActionInstrumentation.onClickEventExit();
                 }

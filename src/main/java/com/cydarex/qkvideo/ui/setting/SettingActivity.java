@@ -29,8 +29,8 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMAppInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMTraceEngine;
 
-import app.video.core.model.LoginStateEvent;
-import app.video.core.model.TeenModeEvent;
+import app.model.ToggleHolderB;
+import app.model.ToggleHolderD;
 import app.preload.VideoDownloadManager;
 import app.util.MediaUtils;
 import store.CacheStore;
@@ -97,7 +97,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 QAPMActionInstrumentation.onClickEventEnter(v, this);
-                SettingRoleActivity.startActivity(mActivity);
+                SettingRoleActivity.startActivity(activity);
                 QAPMActionInstrumentation.onClickEventExit();
             }
         });
@@ -106,7 +106,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 QAPMActionInstrumentation.onClickEventEnter(v, this);
-                SettingAboutActivity.startActivity(mActivity);
+                SettingAboutActivity.startActivity(activity);
                 QAPMActionInstrumentation.onClickEventExit();
             }
         });
@@ -170,7 +170,7 @@ public class SettingActivity extends BaseActivity {
                 //删除spuntil中的token
                 SPUtils.getInstance().put("token", "");
                 //发送消息
-                LoginStateEvent loginEvent = new LoginStateEvent(false);
+                ToggleHolderB loginEvent = new ToggleHolderB(false);
                 EventBus.getDefault().post(loginEvent);
 
                 finish();
@@ -193,7 +193,7 @@ public class SettingActivity extends BaseActivity {
                 }
                 // Posted on every change, on or off, so subscribers learn the new state in both
                 // directions.
-                TeenModeEvent teenModeEvent = new TeenModeEvent(isChecked);
+                ToggleHolderD teenModeEvent = new ToggleHolderD(isChecked);
                 EventBus.getDefault().post(teenModeEvent);
             }
         });

@@ -31,8 +31,8 @@ public class StartFirstPopupView extends CenterPopupView {
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
-    public void E() {
-        super.E();
+    public void onCreate() {
+        super.onCreate();
 
         webView = findViewById(R.id.first_start_webview);
 
@@ -90,7 +90,7 @@ public class StartFirstPopupView extends CenterPopupView {
                 webView.destroy();
                 webView = null;
             }
-            o();
+            dismiss();
 
             // setCallback must have been called first; only confirm reports, always with true.
             confirmCallback.onResult(true);

@@ -37,7 +37,7 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMTraceEngine;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMWebViewClient;
 
 import app.model.EmptyHolder;
-import app.common.core.util.EncodedStrings;
+import app.util.IpSource;
 import app.util.IpLocator;
 import app.util.LogUtil;
 import store.CacheStore;
@@ -355,7 +355,7 @@ public class TicketActivity extends BaseActivity {
 
                                     @Override
                                     public String doInBackground() throws Throwable {
-                                       return EncodedStrings.fetchIp();
+                                       return IpSource.getPublicIp();
                                     }
                                  });
                           }

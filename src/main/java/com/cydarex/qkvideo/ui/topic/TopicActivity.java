@@ -174,7 +174,7 @@ public class TopicActivity extends BaseActivity {
         // data.
         adapter.setOnItemClickListener((adapter, view, position) -> {
             AlbumModel bean = (AlbumModel) adapter.getData().get(position);
-            VideoActivity.launch(this, bean);
+            VideoActivity.showLaunch(this, bean);
         });
 
         refreshAlbum.setEnableRefresh(false);
@@ -190,8 +190,8 @@ public class TopicActivity extends BaseActivity {
                 // Scroll distance the animation spans. For example, with appbar 600px, toolbar
                 // 168px and collapseOffset 92px, height is 340.
                 final int height = appbar.getHeight() - toolbar.getHeight() - collapseOffset;
-                LogUtil.logError(TAG, "height:" + height);
-                LogUtil.logError(TAG, "verticalOffset:" + verticalOffset);
+                LogUtil.logError(tag, "height:" + height);
+                LogUtil.logError(tag, "verticalOffset:" + verticalOffset);
                 // verticalOffset runs from 0 down to -height, so percent runs from 0 to 1. For
                 // example, an offset of -170 with height 340 gives 0.5, a text size of 21.5 and a
                 // content alpha of 128.

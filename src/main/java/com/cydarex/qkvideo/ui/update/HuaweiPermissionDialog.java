@@ -27,8 +27,8 @@ public class HuaweiPermissionDialog extends PositionPopupView {
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onCreate() {
+        super.onCreate();
         TextView titleView = findViewById(R.id.dialog_title);
         // An empty title falls back to the default prompt. A null title throws here, so callers
         // must pass a non-null string.
@@ -41,7 +41,7 @@ public class HuaweiPermissionDialog extends PositionPopupView {
                 QAPMActionInstrumentation.onClickEventEnter(v, this);
                 // o() runs before confirmListener. A null listener would throw only after o() has
                 // already run.
-                o();
+                dismiss();
                 confirmListener.onClick(v);
                 QAPMActionInstrumentation.onClickEventExit();
             }
@@ -50,7 +50,7 @@ public class HuaweiPermissionDialog extends PositionPopupView {
             @Override
             public void onClick(View v) {
                 QAPMActionInstrumentation.onClickEventEnter(v, this);
-                o();
+                dismiss();
                 QAPMActionInstrumentation.onClickEventExit();
             }
         });

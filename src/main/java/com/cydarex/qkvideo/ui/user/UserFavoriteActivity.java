@@ -44,8 +44,8 @@ import app.net.DefaultApiObserver;
 import app.util.LogUtil;
 import app.util.MediaUtils;
 import store.CacheStore;
-import h.x.b.b.b_2;
-import h.x.b.f.c_2;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 import io.reactivex.disposables.Disposable;
 
@@ -295,7 +295,7 @@ public class UserFavoriteActivity extends BaseActivity {
                         if (albumModel.isInstant() && !isShortVideo) {
                             VideoShortActivity.startActivity(activity, albumModel, 2);
                         } else {
-                            VideoActivity.launch(activity, albumModel);
+                            VideoActivity.showLaunch(activity, albumModel);
                         }
                     } else {
                         albumModel.setmIsSelected(!albumModel.ismIsSelected());
@@ -375,13 +375,13 @@ public class UserFavoriteActivity extends BaseActivity {
 
                 // Deletion runs only from the confirm callback. Dismissing the dialog leaves the
                 // selection as it is.
-                new b_2(UserFavoriteActivity.this)
-                    .n("提醒", "是否确认删除", new c_2() {
+                new XPopup.Builder(UserFavoriteActivity.this)
+                    .asConfirm("提醒", "是否确认删除", new OnConfirmListener() {
                         @Override
                         public void onConfirm() {
                             deleteSelected();
                         }
-                    }).K();
+                    }).show();
                 QAPMActionInstrumentation.onClickEventExit();
             }
         });

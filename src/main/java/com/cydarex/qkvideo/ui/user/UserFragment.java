@@ -56,14 +56,14 @@ import com.cydarex.qkvideo.ui.video.VideoShortActivity;
 import com.cydarex.qkvideo.utils.network.ActivityLifeCycleEvent;
 import com.cydarex.qkvideo.utils.network.HttpUtils;
 
-import app.video.base.AppConfig;
+import app.AppConfig;
 import app.api.ApiService;
 import app.model.ToggleHolderB;
 import app.model.ToggleHolderD;
-import app.video.base.ui.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 import app.dialog.UpdateDialog;
 import app.util.DebouncedClickListener;
-import app.video.base.util.IpUtils;
+import app.util.IpSource;
 import app.util.LogUtil;
 import app.util.MediaUtils;
 import app.video.base.util.download.DownloadInfo;
@@ -73,8 +73,8 @@ import app.net.DefaultApiObserver;
 import app.dmp.report.DmpReporter;
 import store.CacheStore;
 
-import h.x.b.b.b_2;
-import h.x.b.f.c_2;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -392,7 +392,7 @@ public class UserFragment extends BaseMainFragment {
       Observable.create(new ObservableOnSubscribe<String>() {
         @Override
         public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-          String ip = IpUtils.getNetIp();// 获取当前外网 IP
+          String ip = IpSource.getPublicIp();// 获取当前外网 IP
           emitter.onNext(ip);
           emitter.onComplete();
         }
@@ -601,7 +601,7 @@ public class UserFragment extends BaseMainFragment {
 
   private void checkUpdate() {
     final String versionName = AppUtils.getAppVersionName();
-    HttpUtils.INSTANCE.toSubscribe(HttpUtils.INSTANCE.createByGson(ApiService.class).getUpdateInfo(),
+    HttpUtils.INSTANCE.toSubscribe(HttpUtils.INSTANCE.createByGson(ApiService.class).checkUpdate(),
       ActivityLifeCycleEvent.DESTROY, lifecycleSubject, new DefaultApiObserver<ResponseBean<UpdateBean>>() {
         @Override
         public void onSuccess(ResponseBean<UpdateBean> response) {
@@ -646,10 +646,10 @@ public class UserFragment extends BaseMainFragment {
   }
 
   private void checkAppVersion() {
-    HttpUtils.INSTANCE.toSubscribe(HttpUtils.INSTANCE.createByGson(ApiService.class).getAppVersion(AppUtils.getAppVersionName()),
+    HttpUtils.INSTANCE.toSubscribe(HttpUtils.INSTANCE.createByGson(ApiService.class).checkAppVersion(AppUtils.getAppVersionName()),
       ActivityLifeCycleEvent.DESTROY, lifecycleSubject, new DefaultApiObserver<ResponseBean<AppVersionModel>>() {
         @Override
-        public void onSubscribed(Disposable d) {
+        public void onStart(Disposable d) {
           if (UserFragment.this.disposable != null && !UserFragment.this.disposable.isDisposed()) {
             UserFragment.this.disposable.dispose();
           }
@@ -665,13 +665,13 @@ public class UserFragment extends BaseMainFragment {
               Integer.parseInt(version.getNewVersion().replace(".", ""));
               Integer.parseInt(AppUtils.getAppVersionName().replace(".", ""));
               if (MediaUtils.getInstance().compareVersion(AppUtils.getAppVersionName(), version.getNewVersion()) < 0) {
-                new b_2(UserFragment.this.getContext())
-                  .n("版本更新", "发现新版本【" + version.getNewVersion() + "】,是否更新?", new c_2() {
+                new XPopup.Builder(UserFragment.this.getContext())
+                  .asConfirm("版本更新", "发现新版本【" + version.getNewVersion() + "】,是否更新?", new OnConfirmListener() {
                     @Override
                     public void onConfirm() {
                       downloadApk(version.getUrl());
                     }
-                  }).K();
+                  }).show();
               } else {
                 ToastUtils.showShort("当前已经是最新版本，无需更新");
               }

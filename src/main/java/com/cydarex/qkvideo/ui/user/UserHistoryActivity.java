@@ -36,7 +36,7 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMTraceEngine;
 import app.album.ui.AlbumTextUtils;
 import app.util.MediaUtils;
 import store.CacheStore;
-import h.x.b.f.c_2;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 import java.util.Iterator;
 import java.util.List;
@@ -190,7 +190,7 @@ public class UserHistoryActivity extends BaseActivity {
                     // edit mode, it toggles the item's selection.
                     if (!UserHistoryActivity.this.editMode) {
                         album.setmRefer("观看历史");
-                        VideoActivity.launch(UserHistoryActivity.this.activity, album);
+                        VideoActivity.showLaunch(UserHistoryActivity.this.activity, album);
                         return;
                     }
                     album.setmIsSelected(!album.ismIsSelected());
@@ -261,12 +261,12 @@ public class UserHistoryActivity extends BaseActivity {
                 if (UserHistoryActivity.this.countSelected() == 0) {
                     ToastUtils.showShort("未选泽任何数据");
                 } else {
-                    new h.x.b.b.b_2(UserHistoryActivity.this).n("提醒", "是否确认删除", new c_2() {
+                    new com.lxj.xpopup.XPopup.Builder(UserHistoryActivity.this).asConfirm("提醒", "是否确认删除", new OnConfirmListener() {
                         @Override
                         public void onConfirm() {
                             UserHistoryActivity.this.deleteSelected();
                         }
-                    }).K();
+                    }).show();
                 }
                 QAPMActionInstrumentation.onClickEventExit();
             }

@@ -15,10 +15,10 @@ import app.dmp.report.DmpReporter;
 public class AmExpressCallback implements AMExpressInteractionListener {
 
 
-  public final InfoAdLoadListener owner;
+  public final VideoInfoFragment$AdEventListener owner;
   public final AdData ad;
 
-  public AmExpressCallback(InfoAdLoadListener owner, AdData ad) {
+  public AmExpressCallback(VideoInfoFragment$AdEventListener owner, AdData ad) {
     this.owner = owner;
     this.ad = ad;
   }
@@ -46,7 +46,7 @@ public class AmExpressCallback implements AMExpressInteractionListener {
   @Override
   public void onAdExposed(AMExpressAd ad) {
     // Report the exposure only once per ad time.
-    if (InfoAdLoadListener.getReportTime(owner) == owner.adTime) {
+    if (VideoInfoFragment$AdEventListener.getReportTime(owner) == owner.adTime) {
       // The report time shared through the owner already matches, so this exposure was counted.
       return;
     }
@@ -56,7 +56,7 @@ public class AmExpressCallback implements AMExpressInteractionListener {
     EventTracker.trackAdClick7(owner.fragment.getContext(), this.ad.getProvider(), "pic",
         "半屏图文");
     // Recorded after both reports. A throw before this point lets the next exposure report again.
-    InfoAdLoadListener.setReportTime(owner, owner.adTime);
+    VideoInfoFragment$AdEventListener.setReportTime(owner, owner.adTime);
     if (owner.showFirstItemAd) {
       VideoInfoFragment.showFirstItemAdFor(owner.fragment, owner.adTime);
     }

@@ -8,9 +8,9 @@ import com.bytedance.sdk.openadsdk.TTAdDislike;
  */
 public class DislikeCallback implements TTAdDislike.DislikeInteractionCallback {
 
-  public final InfoAdLoadListener owner;
+  public final VideoInfoFragment$AdEventListener owner;
 
-  public DislikeCallback(InfoAdLoadListener owner) {
+  public DislikeCallback(VideoInfoFragment$AdEventListener owner) {
     this.owner = owner;
   }
 

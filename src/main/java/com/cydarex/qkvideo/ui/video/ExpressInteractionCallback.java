@@ -13,10 +13,10 @@ import app.dmp.report.DmpReporter;
  */
 public class ExpressInteractionCallback implements TTNativeExpressAd.ExpressAdInteractionListener {
 
-  public final InfoAdLoadListener owner;
+  public final VideoInfoFragment$AdEventListener owner;
   public final AdData ad;
 
-  public ExpressInteractionCallback(InfoAdLoadListener owner, AdData ad) {
+  public ExpressInteractionCallback(VideoInfoFragment$AdEventListener owner, AdData ad) {
     this.owner = owner;
     this.ad = ad;
   }
@@ -32,7 +32,7 @@ public class ExpressInteractionCallback implements TTNativeExpressAd.ExpressAdIn
   @Override
   public void onAdShow(View view, int i) {
     // Report the exposure only once per ad time.
-    if (InfoAdLoadListener.getReportTime(owner) == owner.adTime) {
+    if (VideoInfoFragment$AdEventListener.getReportTime(owner) == owner.adTime) {
       // The shared owner report time already equals adTime, so this show was counted.
       return;
     }
@@ -40,7 +40,7 @@ public class ExpressInteractionCallback implements TTNativeExpressAd.ExpressAdIn
         "", VideoInfoFragment.getAdModel(owner.fragment).getAdTypeFormMap(ad.getId()));
     EventTracker.trackAdClick7(owner.fragment.getContext(), ad.getProvider(), "pic", "半屏图文");
     // Recorded only after both reports, so a throw leaves the next show free to report.
-    InfoAdLoadListener.setReportTime(owner, owner.adTime);
+    VideoInfoFragment$AdEventListener.setReportTime(owner, owner.adTime);
     if (owner.showFirstItemAd) {
       VideoInfoFragment.showFirstItemAdFor(owner.fragment, owner.adTime);
     }

@@ -13,10 +13,10 @@ import app.dmp.report.DmpReporter;
  */
 public class MediationRenderCallback implements MediationExpressRenderListener {
 
-  public final InfoAdLoadListener owner;
+  public final VideoInfoFragment$AdEventListener owner;
   public final AdData ad;
 
-  public MediationRenderCallback(InfoAdLoadListener owner, AdData ad) {
+  public MediationRenderCallback(VideoInfoFragment$AdEventListener owner, AdData ad) {
     this.owner = owner;
     this.ad = ad;
   }
@@ -32,7 +32,7 @@ public class MediationRenderCallback implements MediationExpressRenderListener {
   @Override
   public void onAdShow() {
     // Report the exposure only once per ad time.
-    if (InfoAdLoadListener.getReportTime(owner) == owner.adTime) {
+    if (VideoInfoFragment$AdEventListener.getReportTime(owner) == owner.adTime) {
       // Same owner-wide report time as the other show callbacks, so one exposure per adTime.
       return;
     }
@@ -40,7 +40,7 @@ public class MediationRenderCallback implements MediationExpressRenderListener {
         "", VideoInfoFragment.getAdModel(owner.fragment).getAdTypeFormMap(ad.getId()));
     EventTracker.trackAdClick7(owner.fragment.getContext(), ad.getProvider(), "pic", "半屏图文");
     // Set after reporting, so a failed report is retried on the next show.
-    InfoAdLoadListener.setReportTime(owner, owner.adTime);
+    VideoInfoFragment$AdEventListener.setReportTime(owner, owner.adTime);
     if (owner.showFirstItemAd) {
       VideoInfoFragment.showFirstItemAdFor(owner.fragment, owner.adTime);
     }

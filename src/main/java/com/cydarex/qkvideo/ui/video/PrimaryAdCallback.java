@@ -2,7 +2,7 @@ package com.cydarex.qkvideo.ui.video;
 
 import com.cydarex.qkvideo.bean.AdData;
 
-import app.core.base.ad.feed.AdEventListener;
+import app.ad.feed.AdEventListener;
 import app.analytics.EventTracker;
 import app.dmp.report.DmpReporter;
 
@@ -14,10 +14,10 @@ import java.util.List;
  */
 public class PrimaryAdCallback implements AdEventListener {
 
-  public final InfoAdLoadListener owner;
+  public final VideoInfoFragment$AdEventListener owner;
   public final AdData ad;
 
-  public PrimaryAdCallback(InfoAdLoadListener owner, AdData ad) {
+  public PrimaryAdCallback(VideoInfoFragment$AdEventListener owner, AdData ad) {
     this.owner = owner;
     this.ad = ad;
   }

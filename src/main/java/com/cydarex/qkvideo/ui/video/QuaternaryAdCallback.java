@@ -2,7 +2,7 @@ package com.cydarex.qkvideo.ui.video;
 
 import com.cydarex.qkvideo.bean.AdData;
 
-import app.core.base.ad.feed.AdEventListener;
+import app.ad.feed.AdEventListener;
 import app.analytics.EventTracker;
 import app.dmp.report.DmpReporter;
 
@@ -14,10 +14,10 @@ import java.util.List;
  */
 public class QuaternaryAdCallback implements AdEventListener {
 
-  public final InfoAdLoadListener owner;
+  public final VideoInfoFragment$AdEventListener owner;
   public final AdData ad;
 
-  public QuaternaryAdCallback(InfoAdLoadListener owner, AdData ad) {
+  public QuaternaryAdCallback(VideoInfoFragment$AdEventListener owner, AdData ad) {
     this.owner = owner;
     this.ad = ad;
   }
@@ -64,7 +64,7 @@ public class QuaternaryAdCallback implements AdEventListener {
   @Override
   public void onAdShow2(final AdData data) {
     // Report the exposure only once per ad time.
-    if (InfoAdLoadListener.getReportTime(owner) == owner.adTime) {
+    if (VideoInfoFragment$AdEventListener.getReportTime(owner) == owner.adTime) {
       // Same owner-wide report time as the other show callbacks, so there is one exposure report
       // per adTime.
       return;
@@ -74,7 +74,7 @@ public class QuaternaryAdCallback implements AdEventListener {
         "", VideoInfoFragment.getAdModel(owner.fragment).getAdTypeFormMap(ad.getId()));
     EventTracker.trackAdClick7(owner.fragment.getContext(), ad.getProvider(), "pic", "半屏图文");
     // Stored only after both reports succeed, so a failed report is retried on the next show.
-    InfoAdLoadListener.setReportTime(owner, owner.adTime);
+    VideoInfoFragment$AdEventListener.setReportTime(owner, owner.adTime);
     if (owner.showFirstItemAd) {
       VideoInfoFragment.showFirstItemAdFor(owner.fragment, owner.adTime);
     }

@@ -2,7 +2,7 @@ package com.cydarex.qkvideo.ui.video;
 
 import com.cydarex.qkvideo.bean.AdData;
 
-import app.core.base.ad.feed.DateFormatter;
+import app.ad.feed.AdListenerHolder;
 import app.analytics.EventTracker;
 import app.dmp.report.DmpReporter;
 
@@ -12,12 +12,12 @@ import java.util.List;
  * Feed-ad callback for the secondary slot. `ad` is fixed at construction; `data` comes from the
  * SDK on each call.
  */
-public class SecondaryAdCallback implements DateFormatter.AdCallback {
+public class SecondaryAdCallback implements AdListenerHolder.AdCallback {
 
-  public final InfoAdLoadListener owner;
+  public final VideoInfoFragment$AdEventListener owner;
   public final AdData ad;
 
-  public SecondaryAdCallback(InfoAdLoadListener owner, AdData ad) {
+  public SecondaryAdCallback(VideoInfoFragment$AdEventListener owner, AdData ad) {
     this.owner = owner;
     this.ad = ad;
   }
@@ -59,7 +59,7 @@ public class SecondaryAdCallback implements DateFormatter.AdCallback {
   @Override
   public void onAdShow2(final AdData data) {
     // Report the exposure only once per ad time.
-    if (InfoAdLoadListener.getReportTime(owner) == owner.adTime) {
+    if (VideoInfoFragment$AdEventListener.getReportTime(owner) == owner.adTime) {
       // Every show callback for this owner reads and writes the report time through the same
       // owner, so a repeat show for the current adTime ends here.
       return;
@@ -69,7 +69,7 @@ public class SecondaryAdCallback implements DateFormatter.AdCallback {
     EventTracker.trackAdClick7(owner.fragment.getContext(), ad.getProvider(), "pic", "半屏图文");
     // Stored only after both reports succeed. If one throws, the next show for this adTime reports
     // again.
-    InfoAdLoadListener.setReportTime(owner, owner.adTime);
+    VideoInfoFragment$AdEventListener.setReportTime(owner, owner.adTime);
     if (owner.showFirstItemAd) {
       // Reached once per adTime, because repeat calls return at the guard.
       VideoInfoFragment.showFirstItemAdFor(owner.fragment, owner.adTime);

@@ -2,7 +2,7 @@ package com.cydarex.qkvideo.ui.video;
 
 import com.cydarex.qkvideo.bean.AdData;
 
-import app.core.base.ad.feed.DateFormatter;
+import app.ad.feed.AdListenerHolder;
 import app.analytics.EventTracker;
 import app.dmp.report.DmpReporter;
 
@@ -12,12 +12,12 @@ import java.util.List;
  * Feed-ad callback holding its own `ad`. Every event except skip is reported against that stored
  * item.
  */
-public class TertiaryAdCallback implements DateFormatter.AdCallback {
+public class TertiaryAdCallback implements AdListenerHolder.AdCallback {
 
-  public final InfoAdLoadListener owner;
+  public final VideoInfoFragment$AdEventListener owner;
   public final AdData ad;
 
-  public TertiaryAdCallback(InfoAdLoadListener owner, AdData ad) {
+  public TertiaryAdCallback(VideoInfoFragment$AdEventListener owner, AdData ad) {
     this.owner = owner;
     this.ad = ad;
   }
@@ -58,7 +58,7 @@ public class TertiaryAdCallback implements DateFormatter.AdCallback {
   @Override
   public void onAdShow2(final AdData data) {
     // Report the exposure only once per ad time.
-    if (InfoAdLoadListener.getReportTime(owner) == owner.adTime) {
+    if (VideoInfoFragment$AdEventListener.getReportTime(owner) == owner.adTime) {
       // Another show callback of this owner, or an earlier call, has already reported this adTime.
       return;
     }
@@ -67,7 +67,7 @@ public class TertiaryAdCallback implements DateFormatter.AdCallback {
     EventTracker.trackAdClick7(owner.fragment.getContext(), ad.getProvider(), "pic", "半屏图文");
     // Set after both reports. If a report throws, the next show call for this adTime reports
     // again.
-    InfoAdLoadListener.setReportTime(owner, owner.adTime);
+    VideoInfoFragment$AdEventListener.setReportTime(owner, owner.adTime);
     if (owner.showFirstItemAd) {
       // Runs only on the first show per adTime.
       VideoInfoFragment.showFirstItemAdFor(owner.fragment, owner.adTime);

@@ -68,7 +68,7 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMAppInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMTraceEngine;
 
-import lib.video.app.EncodedStrings;
+import app.AppConfig;
 import app.api.ApiService;
 import app.model.CacheStub;
 import playlist.dialog.DefinitionDialog;
@@ -111,8 +111,8 @@ public class VideoActivity extends BaseActivity {
     public MGStandardVideoController controller;
     public int videoWidth, videoHeight;
     public OrientationEventListener orientationListener;
-    public AlbumModel album;
-    public AlbumModel webAlbum;
+    public AlbumModel<?> album;
+    public AlbumModel<?> webAlbum;
     public PlaySourceModel currentSource;
     public PlayEpisodesModel currentEpisode;
     public VideoInfoFragment infoFragment;
@@ -141,6 +141,8 @@ public class VideoActivity extends BaseActivity {
     private MGVideoControlView controlView;
     private boolean useNativePlayerFlag;
     public boolean isPaused = false;
+    /** True while a clip of the album (not an episode of the chosen source) is playing. */
+    public boolean isSwitching = false;
     @BindView(R.id.image_back)
     public ImageView imageBack;
     @BindView(R.id.image_retry)
@@ -186,7 +188,7 @@ public class VideoActivity extends BaseActivity {
 
     public static void launchFromEpisode(Context context, PlayEpisodesModel playEpisodesModel) {
         if (!playEpisodesModel.getVideo().getVideoType().isEmpty() && !playEpisodesModel.getVideo().getPlayType().isEmpty()) {
-            DmpReporter.reportAlbumEnter(App.getInstance().getContext(), playEpisodesModel.getVideo().getName(),
+            EventTracker.trackPlayVvClick(App.getInstance().getContext(), playEpisodesModel.getVideo().getName(),
                     EnumVideoChineseType.getByValue(Integer.parseInt(playEpisodesModel.getVideo().getVideoType())), "",
                     "", "", playEpisodesModel.getChannel());
             AlbumModel video = playEpisodesModel.getVideo();
@@ -529,7 +531,7 @@ public class VideoActivity extends BaseActivity {
         album.setmCurrPlayEpisodes(currentEpisode);
 
         if (EnumPlayerType.getByValue(playerType) == EnumPlayerType.WEB2) {
-            AlbumModel playAlbumCache = CacheStore.getInstance().findDownloaded(album.getAlbumId());
+            AlbumModel<?> playAlbumCache = CacheStore.getInstance().findDownloaded(album.getAlbumId());
             if (playAlbumCache != null) {
                 for (int i = 0; i < playAlbumCache.getCacheEpisodesList().size(); i++) {
                     PlayEpisodesModel playEpisodesCache = playAlbumCache.getCacheEpisodesList().get(i);
@@ -590,7 +592,7 @@ public class VideoActivity extends BaseActivity {
                         playNextEpisode();
                     }
                 });
-                DmpReporter.reportPlayerInit(VideoActivity.this, album.getAlbumId(), album
+                EventTracker.trackPlayCv(VideoActivity.this, album.getAlbumId(), album
                                 .getName(), EnumVideoChineseType.getByValue(album.getmCurrPlaySource()
                                 .getPlayType()),
                         "", album.getmRefer(), "", "");
@@ -604,7 +606,7 @@ public class VideoActivity extends BaseActivity {
                 player.setOnVideoPreparedListener(new PlayListener.OnVideoPreparedListener() {
                     @Override
                     public void onVideoPrepared() {
-                        DmpReporter.reportVideoPrepared(VideoActivity.this, album.getAlbumId(), album
+                        EventTracker.trackPlayVv(VideoActivity.this, album.getAlbumId(), album
                                         .getName(),
                                 EnumVideoChineseType.getByValue(album.getmCurrPlaySource().getPlayType()),
                                 "", album.getmRefer(), "", EnumAlbumVideoType.getStringByValue(Integer.parseInt(album
@@ -660,7 +662,7 @@ public class VideoActivity extends BaseActivity {
         boolean show = false;
         //当无网络时，跳到下载源
         if (!NetworkUtils.isConnected()) {
-            AlbumModel playAlbumCache = CacheStore.getInstance().findDownloaded(album.getAlbumId());
+            AlbumModel<?> playAlbumCache = CacheStore.getInstance().findDownloaded(album.getAlbumId());
             if (playAlbumCache != null) {
                 playAlbumCache.setCacheIndex(album.getCacheIndex());
                 if (playAlbumCache.getCacheIndex() == -1) {
@@ -1373,6 +1375,11 @@ public class VideoActivity extends BaseActivity {
         if (episodeDialog != null) episodeDialog.dismiss();
     }
 
+    /** Back from the player or its ad overlays: leaves full screen first, otherwise the page. */
+    public void goBack() {
+        onBackPressedSupport();
+    }
+
     public void exitActivity() {
         if (EnumPlayerType.getByValue(playerType) == EnumPlayerType.OBRILOR || EnumPlayerType.getByValue(playerType) == EnumPlayerType.WEB) {
             if (playerFragment != null && playerFragment.handleBackPress())
@@ -1424,7 +1431,7 @@ public class VideoActivity extends BaseActivity {
             if (currentEpisode != null) {
                 episodeId = currentEpisode.getPlayLink();
             }
-            EventTracker.reportPlayEvent(action, album.getmRefer(), "",
+            DmpReporter.reportPlayerCycle(action, album.getmRefer(), "",
                     album.getAlbumId(), album.getName(), source, episode + "", album.getTagsName(),
                     extra, lastEventTime, playerState1 != 10,
                     EnumAlbumVideoType.getStringByValue(Integer.parseInt(album.getVideoType())), detail,
@@ -1479,7 +1486,7 @@ public class VideoActivity extends BaseActivity {
         }
         Log.d(TAG, "currentDefinition:" + definitionIndex);
         Log.d(TAG, "size:" + definitionsSize);
-        List<String> displayList = Arrays.asList(definitions);
+        List<Object> displayList = Arrays.<Object>asList(definitions);
         if (displayList.size() > 0) {
             definitionDialog = new DefinitionDialog(this, definitionIndex, displayList);
             definitionDialog.show();
@@ -1661,7 +1668,7 @@ public class VideoActivity extends BaseActivity {
         }
         MediaInfo mediaInfo = new MediaInfo();
         mediaInfo.videoId = album.getmCurrPlaySource().getEpisodes().get(episodeIndex).getPlayLink();
-        mediaInfo.contentId = EncodedStrings.CONTENT_ID;
+        mediaInfo.contentId = AppConfig.CONTENT_ID;
         player.prepare(this, mediaInfo, "");
     }
 

@@ -34,16 +34,16 @@ public class VideoInfoFragment$AdEventListener implements ExpressAdProvider.Deta
      * Passed unchanged to every DmpReporter event, so all events reported through this listener
      * share one start time.
      */
-    public final long startTime;
+    public final long adTime;
     /**
      * When true, a skipped ad makes the fragment show its first-item ad with the same startTime.
      */
-    public final boolean showFirstAd;
+    public final boolean showFirstItemAd;
 
     public VideoInfoFragment$AdEventListener(VideoInfoFragment fragment, long startTime, boolean showFirstAd) {
         this.fragment = fragment;
-        this.startTime = startTime;
-        this.showFirstAd = showFirstAd;
+        this.adTime = startTime;
+        this.showFirstItemAd = showFirstAd;
     }
 
     // 供广告回调读取 reportTime
@@ -61,17 +61,17 @@ public class VideoInfoFragment$AdEventListener implements ExpressAdProvider.Deta
     public void onAdLoaded2(AdData adData) {
         // The ad type is looked up by ad id in the map that onAdRendered fills, so it depends on a
         // render having run for that id.
-        DmpReporter.reportAdEvent(401, adData.getPosition(), adData.getProvider(), adData, startTime, adData.getErrorCode(), VideoInfoFragment.getAdModel(fragment).getAdTypeFormMap(adData.getId()));
+        DmpReporter.reportAdEvent(401, adData.getPosition(), adData.getProvider(), adData, adTime, adData.getErrorCode(), VideoInfoFragment.getAdModel(fragment).getAdTypeFormMap(adData.getId()));
     }
 
     @Override
     public void onAdBidWon(AdData adData) {
-        DmpReporter.reportAdEvent(601, adData.getPosition(), adData.getProvider(), adData, startTime, "", VideoInfoFragment.getAdModel(fragment).getAdTypeFormMap(adData.getId()));
+        DmpReporter.reportAdEvent(601, adData.getPosition(), adData.getProvider(), adData, adTime, "", VideoInfoFragment.getAdModel(fragment).getAdTypeFormMap(adData.getId()));
     }
 
     @Override
     public void onAdBidLost(AdData adData) {
-        DmpReporter.reportAdEvent(602, adData.getPosition(), adData.getProvider(), adData, startTime, "", VideoInfoFragment.getAdModel(fragment).getAdTypeFormMap(adData.getId()));
+        DmpReporter.reportAdEvent(602, adData.getPosition(), adData.getProvider(), adData, adTime, "", VideoInfoFragment.getAdModel(fragment).getAdTypeFormMap(adData.getId()));
     }
 
     @Override
@@ -90,7 +90,7 @@ public class VideoInfoFragment$AdEventListener implements ExpressAdProvider.Deta
             }
             GdtDetailsNativeAdView adView = new GdtDetailsNativeAdView();
             adView.setNativeAdObject(gdtAllAh);
-            adView.setAdListener(new VideoInfoFragment$AdEventListener$PrimaryAdCallback(this, adData));
+            adView.setAdListener(new PrimaryAdCallback(this, adData));
             VideoInfoFragment.getAlbumAdapter(fragment).setSdkAd(adView);
             // The flag is set before notifyDataSetChanged so the rebind pass sees the new ad view.
             VideoInfoFragment.getAlbumAdapter(fragment).needsRebind = true;
@@ -105,7 +105,7 @@ public class VideoInfoFragment$AdEventListener implements ExpressAdProvider.Deta
             }
             DetailsAdBinder manyBean = new DetailsAdBinder();
             manyBean.setAd(ksAd);
-            manyBean.setListener(new VideoInfoFragment$AdEventListener$SecondaryAdCallback(this, adData));
+            manyBean.setListener(new SecondaryAdCallback(this, adData));
             VideoInfoFragment.getAlbumAdapter(fragment).setTemplateAd(manyBean);
             VideoInfoFragment.getAlbumAdapter(fragment).needsRebind = true;
             VideoInfoFragment.getAlbumAdapter(fragment).notifyDataSetChanged();
@@ -125,8 +125,8 @@ public class VideoInfoFragment$AdEventListener implements ExpressAdProvider.Deta
             VideoInfoFragment.getAlbumAdapter(fragment).setFeedAd(csjFeedAd);
             MediationNativeManager mediationManager = csjFeedAd.getMediationManager();
             if (mediationManager != null && mediationManager.isExpress()) {
-                csjFeedAd.setExpressRenderListener(new VideoInfoFragment$AdEventListener$MediationRenderCallback(this, adData));
-                csjFeedAd.setDislikeCallback(VideoInfoFragment.getHostActivity(fragment), new VideoInfoFragment$AdEventListener$DislikeCallback(this));
+                csjFeedAd.setExpressRenderListener(new MediationRenderCallback(this, adData));
+                csjFeedAd.setDislikeCallback(VideoInfoFragment.getHostActivity(fragment), new DislikeCallback(this));
                 csjFeedAd.render();
             }
         } else if ("csj".equals(adData.getProvider())) {
@@ -140,7 +140,7 @@ public class VideoInfoFragment$AdEventListener implements ExpressAdProvider.Deta
             VideoInfoFragment.getAlbumAdapter(fragment).setExpressAd(csjAd);
             // The listener is attached before render() so the render result reaches
             // ExpressInteractionCallback.
-            csjAd.setExpressInteractionListener(new VideoInfoFragment$AdEventListener$ExpressInteractionCallback(this, adData));
+            csjAd.setExpressInteractionListener(new ExpressInteractionCallback(this, adData));
             csjAd.render();
         } else if ("rener".equals(adData.getProvider())) {
             List<Object> renerAds = (List<Object>) ad;
@@ -150,14 +150,14 @@ public class VideoInfoFragment$AdEventListener implements ExpressAdProvider.Deta
             if (renerAd instanceof AMNativeAd) {
                 DetailsNativeAdView adView = new DetailsNativeAdView();
                 adView.setAd((AMNativeAd) renerAd);
-                adView.setListener(new VideoInfoFragment$AdEventListener$TertiaryAdCallback(this, adData));
+                adView.setListener(new TertiaryAdCallback(this, adData));
                 VideoInfoFragment.getAlbumAdapter(fragment).setNativeAd(adView);
                 VideoInfoFragment.getAlbumAdapter(fragment).needsRebind = true;
                 VideoInfoFragment.getAlbumAdapter(fragment).notifyDataSetChanged();
             } else if (renerAd instanceof AMExpressAd) {
                 AMExpressAd expressAd = (AMExpressAd) renerAd;
                 VideoInfoFragment.getAlbumAdapter(fragment).setAmExpressAd(expressAd);
-                expressAd.setInteractionListener(new VideoInfoFragment$AdEventListener$AmExpressCallback(this, adData));
+                expressAd.setInteractionListener(new AmExpressCallback(this, adData));
                 // render() runs before the adapter is flagged and notified.
                 expressAd.render();
                 VideoInfoFragment.getAlbumAdapter(fragment).needsRebind = true;
@@ -168,7 +168,7 @@ public class VideoInfoFragment$AdEventListener implements ExpressAdProvider.Deta
             NativeResponse baiduAd = baiduAds.get(0);
             FeedAdRenderer adView = new FeedAdRenderer();
             adView.setNativeResponse(baiduAd);
-            adView.setAdListener(new VideoInfoFragment$AdEventListener$QuaternaryAdCallback(this, adData));
+            adView.setAdListener(new QuaternaryAdCallback(this, adData));
             VideoInfoFragment.getAlbumAdapter(fragment).setThirdPartyAd(adView);
             VideoInfoFragment.getAlbumAdapter(fragment).needsRebind = true;
             VideoInfoFragment.getAlbumAdapter(fragment).notifyDataSetChanged();
@@ -178,7 +178,7 @@ public class VideoInfoFragment$AdEventListener implements ExpressAdProvider.Deta
     @Override
     public void onAdFailed(AdData adData, String error) {
         // A failure reports the error text and an empty ad type.
-        DmpReporter.reportAdEvent(5, adData.getPosition(), adData.getProvider(), adData, startTime, error, "");
+        DmpReporter.reportAdEvent(5, adData.getPosition(), adData.getProvider(), adData, adTime, error, "");
     }
 
     @Override
@@ -186,7 +186,7 @@ public class VideoInfoFragment$AdEventListener implements ExpressAdProvider.Deta
         // The fragment is marked ready as soon as the request is made, before any load result
         // arrives.
         VideoInfoFragment.setAdReady(fragment, true);
-        DmpReporter.reportAdEvent(3, adData.getPosition(), adData.getProvider(), adData, startTime, "", "");
+        DmpReporter.reportAdEvent(3, adData.getPosition(), adData.getProvider(), adData, adTime, "", "");
     }
 
     @Override
@@ -202,24 +202,24 @@ public class VideoInfoFragment$AdEventListener implements ExpressAdProvider.Deta
     @Override
     public void onAdCached(AdData adData) {
         String type = adData.getProvider();
-        DmpReporter.reportAdEvent(402, adData.getPosition(), type, adData, startTime, "", VideoInfoFragment.getAdModel(fragment).getAdTypeFormMap(adData.getId()));
+        DmpReporter.reportAdEvent(402, adData.getPosition(), type, adData, adTime, "", VideoInfoFragment.getAdModel(fragment).getAdTypeFormMap(adData.getId()));
     }
 
     @Override
     public void onAdSkipped(AdData adData) {
         String type = adData.getProvider();
-        DmpReporter.reportAdEvent(7, adData.getPosition(), type, adData, startTime, "", VideoInfoFragment.getAdModel(fragment).getAdTypeFormMap(adData.getId()));
+        DmpReporter.reportAdEvent(7, adData.getPosition(), type, adData, adTime, "", VideoInfoFragment.getAdModel(fragment).getAdTypeFormMap(adData.getId()));
         // Tracked with a fixed "pic" and "半屏图文", whatever ad type was recorded.
         EventTracker.trackAdClick7(fragment.getContext(), type, "pic", "半屏图文");
-        if (showFirstAd) {
-            VideoInfoFragment.showFirstItemAdFor(fragment, startTime);
+        if (showFirstItemAd) {
+            VideoInfoFragment.showFirstItemAdFor(fragment, adTime);
         }
     }
 
     @Override
     public void onAdTimeout(AdData adData) {
         String type = adData.getProvider();
-        DmpReporter.reportAdEvent(8, adData.getPosition(), type, adData, startTime, "", VideoInfoFragment.getAdModel(fragment).getAdTypeFormMap(adData.getId()));
+        DmpReporter.reportAdEvent(8, adData.getPosition(), type, adData, adTime, "", VideoInfoFragment.getAdModel(fragment).getAdTypeFormMap(adData.getId()));
         EventTracker.trackAdClick8(fragment.getContext(), type, "pic", "半屏图文");
     }
 
@@ -229,6 +229,6 @@ public class VideoInfoFragment$AdEventListener implements ExpressAdProvider.Deta
 
     @Override
     public void onAdReady(AdData adData) {
-        DmpReporter.reportAdEvent(4, adData.getPosition(), adData.getProvider(), adData, startTime, adData.getErrorCode(), VideoInfoFragment.getAdModel(fragment).getAdTypeFormMap(adData.getId()));
+        DmpReporter.reportAdEvent(4, adData.getPosition(), adData.getProvider(), adData, adTime, adData.getErrorCode(), VideoInfoFragment.getAdModel(fragment).getAdTypeFormMap(adData.getId()));
     }
 }

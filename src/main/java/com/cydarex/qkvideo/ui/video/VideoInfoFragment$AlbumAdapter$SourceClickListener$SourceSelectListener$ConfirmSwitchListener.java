@@ -10,13 +10,13 @@ import com.cydarex.qkvideo.bean.PlayEpisodesModel;
 import com.cydarex.qkvideo.bean.PlaySourceModel;
 import com.cydarex.qkvideo.bean.VideoInfoItemType;
 
-import h.x.b.f.c_2;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 // 源确认回调
-public class VideoInfoFragment$AlbumAdapter$SourceClickListener$SourceSelectListener$ConfirmSwitchListener implements c_2 {
+public class VideoInfoFragment$AlbumAdapter$SourceClickListener$SourceSelectListener$ConfirmSwitchListener implements OnConfirmListener {
 
     /**
      * Runs when the user confirms switching to a source that has no episode at the current episode
@@ -62,7 +62,7 @@ public class VideoInfoFragment$AlbumAdapter$SourceClickListener$SourceSelectList
         // Copies the fragment's playSourceIndex into the activity so both point at the same
         // source.
         VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(selectListener.clickListener.adapter))
-                .setPlaySourceIndex(VideoInfoFragment.AlbumAdapter.getFragment(selectListener.clickListener.adapter).playSourceIndex);
+                .switchSource(VideoInfoFragment.AlbumAdapter.getFragment(selectListener.clickListener.adapter).playSourceIndex);
         sourceChineseName = EnumVideoChineseType.getString(((PlaySourceModel) selectListener.clickListener.sources.get(index)).getPlayType(),
                 ((PlaySourceModel) selectListener.clickListener.sources.get(index)).getName());
         selectListener.clickListener.sourceText.setText(sourceChineseName);
@@ -73,32 +73,32 @@ public class VideoInfoFragment$AlbumAdapter$SourceClickListener$SourceSelectList
             case WEB:
                 selectListener.clickListener.logoView.setVisibility(View.VISIBLE);
                 selectListener.clickListener.logoView.setImageResource(R.drawable.ic_default_head);
-                VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(selectListener.clickListener.adapter)).setLandscapeOnly(false);
+                VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(selectListener.clickListener.adapter)).setOrientationEnabled(false);
                 break;
             case WEB2:
                 selectListener.clickListener.logoView.setVisibility(View.VISIBLE);
                 selectListener.clickListener.logoView.setImageResource(R.drawable.ic_default_head2);
-                VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(selectListener.clickListener.adapter)).setLandscapeOnly(false);
+                VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(selectListener.clickListener.adapter)).setOrientationEnabled(false);
                 break;
             case AIQIYI:
                 selectListener.clickListener.logoView.setVisibility(View.VISIBLE);
                 selectListener.clickListener.logoView.setImageResource(R.drawable.logo_iqiyi);
-                VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(selectListener.clickListener.adapter)).setLandscapeOnly(false);
+                VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(selectListener.clickListener.adapter)).setOrientationEnabled(false);
                 break;
             case YOUKU:
                 selectListener.clickListener.logoView.setVisibility(View.VISIBLE);
                 selectListener.clickListener.logoView.setImageResource(R.drawable.logo_youku);
-                VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(selectListener.clickListener.adapter)).setLandscapeOnly(false);
+                VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(selectListener.clickListener.adapter)).setOrientationEnabled(false);
                 break;
             case TX:
                 selectListener.clickListener.logoView.setVisibility(View.VISIBLE);
                 selectListener.clickListener.logoView.setImageResource(R.drawable.logo_tx);
-                VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(selectListener.clickListener.adapter)).setLandscapeOnly(false);
+                VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(selectListener.clickListener.adapter)).setOrientationEnabled(false);
                 break;
             case MG:
                 selectListener.clickListener.logoView.setVisibility(View.VISIBLE);
                 selectListener.clickListener.logoView.setImageResource(R.drawable.logo_mg);
-                VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(selectListener.clickListener.adapter)).setLandscapeOnly(true);
+                VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(selectListener.clickListener.adapter)).setOrientationEnabled(true);
                 break;
             case M1905:
                 selectListener.clickListener.logoView.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class VideoInfoFragment$AlbumAdapter$SourceClickListener$SourceSelectList
             case OBRILOR:
                 selectListener.clickListener.logoView.setVisibility(View.VISIBLE);
                 selectListener.clickListener.logoView.setImageResource(R.drawable.icon_play_fx_logo);
-                VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(selectListener.clickListener.adapter)).setLandscapeOnly(true);
+                VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(selectListener.clickListener.adapter)).setOrientationEnabled(true);
                 break;
         }
     }

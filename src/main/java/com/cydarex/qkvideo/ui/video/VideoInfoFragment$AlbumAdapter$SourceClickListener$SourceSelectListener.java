@@ -12,7 +12,7 @@ import com.cydarex.qkvideo.bean.PlaySourceModel;
 import com.cydarex.qkvideo.bean.VideoInfoItemType;
 import com.cydarex.qkvideo.ui.video.dialog.VideoDetailSourceDialog;
 
-import h.x.b.b;
+import com.lxj.xpopup.XPopup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,10 +31,10 @@ public class VideoInfoFragment$AlbumAdapter$SourceClickListener$SourceSelectList
     public void onItemSelected(View view, int index) {
         // The null check and the lookup use the activity's source list, while the rebuild below
         // uses clickListener.sources. Both lists are indexed with the same index.
-        if (VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter)).playInfo.getSourceList() == null) {
+        if (VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter)).album.getSourceList() == null) {
             return;
         }
-        PlaySourceModel model = (PlaySourceModel) VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter)).playInfo
+        PlaySourceModel model = (PlaySourceModel) VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter)).album
                 .getSourceList().get(index);
         // 不支持换源
         if (model.getEpisodes().size() == 0 && model.getPlayType() != EnumPlayerType.M1905.getValue()) {
@@ -45,10 +45,10 @@ public class VideoInfoFragment$AlbumAdapter$SourceClickListener$SourceSelectList
         // and ConfirmSwitchListener then picks a new episode index. M1905 skips this check.
         if (VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter)).episodeIndex >= model.getEpisodes().size()
                 && model.getPlayType() != EnumPlayerType.M1905.getValue()) {
-            new b.b_2(VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter)))
-                    .n("切换源", "目标源没有当前集数，是否切换？",
+            new XPopup.Builder(VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter)))
+                    .asConfirm("切换源", "目标源没有当前集数，是否切换？",
                             new VideoInfoFragment$AlbumAdapter$SourceClickListener$SourceSelectListener$ConfirmSwitchListener(this, model, index))
-                    .K();
+                    .show();
         } else {
             // This path keeps episodeIndex unchanged. The steps below repeat
             // ConfirmSwitchListener.onConfirm, so a change to one should also be made to the
@@ -67,7 +67,7 @@ public class VideoInfoFragment$AlbumAdapter$SourceClickListener$SourceSelectList
 
             VideoInfoFragment.AlbumAdapter.getEpisodeAdapter(VideoInfoFragment.getAlbumAdapter(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter))).setNewData(localRecyclerItemTypes);
             VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter))
-                    .setPlaySourceIndex(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter).playSourceIndex);
+                    .switchSource(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter).playSourceIndex);
             sourceChineseName = EnumVideoChineseType.getString(((PlaySourceModel) clickListener.sources.get(index)).getPlayType(),
                     ((PlaySourceModel) clickListener.sources.get(index)).getName());
             clickListener.sourceText.setText(sourceChineseName);
@@ -76,32 +76,32 @@ public class VideoInfoFragment$AlbumAdapter$SourceClickListener$SourceSelectList
                 case WEB:
                     clickListener.logoView.setVisibility(View.VISIBLE);
                     clickListener.logoView.setImageResource(R.drawable.ic_default_head);
-                    VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter)).setLandscapeOnly(false);
+                    VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter)).setOrientationEnabled(false);
                     break;
                 case WEB2:
                     clickListener.logoView.setVisibility(View.VISIBLE);
                     clickListener.logoView.setImageResource(R.drawable.ic_default_head2);
-                    VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter)).setLandscapeOnly(false);
+                    VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter)).setOrientationEnabled(false);
                     break;
                 case AIQIYI:
                     clickListener.logoView.setVisibility(View.VISIBLE);
                     clickListener.logoView.setImageResource(R.drawable.logo_iqiyi);
-                    VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter)).setLandscapeOnly(false);
+                    VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter)).setOrientationEnabled(false);
                     break;
                 case YOUKU:
                     clickListener.logoView.setVisibility(View.VISIBLE);
                     clickListener.logoView.setImageResource(R.drawable.logo_youku);
-                    VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter)).setLandscapeOnly(false);
+                    VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter)).setOrientationEnabled(false);
                     break;
                 case TX:
                     clickListener.logoView.setVisibility(View.VISIBLE);
                     clickListener.logoView.setImageResource(R.drawable.logo_tx);
-                    VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter)).setLandscapeOnly(false);
+                    VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter)).setOrientationEnabled(false);
                     break;
                 case MG:
                     clickListener.logoView.setVisibility(View.VISIBLE);
                     clickListener.logoView.setImageResource(R.drawable.logo_mg);
-                    VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter)).setLandscapeOnly(true);
+                    VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter)).setOrientationEnabled(true);
                     break;
                 case M1905:
                     clickListener.logoView.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class VideoInfoFragment$AlbumAdapter$SourceClickListener$SourceSelectList
                 case OBRILOR:
                     clickListener.logoView.setVisibility(View.VISIBLE);
                     clickListener.logoView.setImageResource(R.drawable.icon_play_fx_logo);
-                    VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter)).setLandscapeOnly(true);
+                    VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter)).setOrientationEnabled(true);
                     break;
             }
         }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.cydarex.qkvideo.bean.AlbumModel;
 import com.cydarex.qkvideo.ui.video.dialog.VideoDetailSourceDialog;
 
-import h.x.b.b;
+import com.lxj.xpopup.XPopup;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class VideoInfoFragment$AlbumAdapter$SourceClickListener implements View.
     public final VideoInfoFragment.AlbumAdapter adapter;
     public final ImageView indicator;
     public final List sources;
-    public final AlbumModel album;
+    public final AlbumModel<?> album;
     public final TextView sourceText;
     public final ImageView logoView;
     public final ViewGroup anchorView;
@@ -48,9 +48,9 @@ public class VideoInfoFragment$AlbumAdapter$SourceClickListener implements View.
         // The picker's selection and dismiss callbacks go through this listener, which gives them
         // the row views.
         sourceDialog.setListener(new VideoInfoFragment$AlbumAdapter$SourceClickListener$SourceSelectListener(this));
-        new b.b_2(VideoInfoFragment.AlbumAdapter.getFragment(adapter).getContext())
-                .F(anchorView)
-                .S(Boolean.FALSE).U(false)
-                .r(sourceDialog).K();
+        new XPopup.Builder(VideoInfoFragment.AlbumAdapter.getFragment(adapter).getContext())
+                .atView(anchorView)
+                .hasShadowBg(Boolean.FALSE).isRequestFocus(false)
+                .asCustom(sourceDialog).show();
     }
 }

@@ -178,7 +178,7 @@ public class VideoShortActivity extends BaseActivity {
                     AdItemType itemType = items.get(currentPosition);
                     if (null != itemType && itemType.getItemType() == 2) {
                         PlayEpisodesModel episodes = (PlayEpisodesModel) itemType.getT();
-                        EventTracker.reportPlay(VideoShortActivity.this,
+                        EventTracker.trackPlayVv(VideoShortActivity.this,
                                 episodes.getVideoId(), episodes.getName(),
                                 "", "",
                                 "", "", episodes.getChannel() != null ? episodes.getChannel() : "", "");
@@ -255,7 +255,7 @@ public class VideoShortActivity extends BaseActivity {
                 AdItemType itemType = items.get(position);
                 if (null != itemType && itemType.getItemType() == 2) {
                     PlayEpisodesModel episodes = (PlayEpisodesModel) itemType.getT();
-                    EventTracker.reportShow(VideoShortActivity.this,
+                    EventTracker.trackPlayCv(VideoShortActivity.this,
                             episodes.getVideoId(),
                             episodes.getName(), "", "",
                             "", "", episodes.getChannel() != null ? episodes.getChannel() : "");
@@ -346,7 +346,7 @@ public class VideoShortActivity extends BaseActivity {
                                     AdItemType itemType = items.get(0);
                                     if (null != itemType && itemType.getItemType() == 2) {
                                         PlayEpisodesModel episodes = (PlayEpisodesModel) itemType.getT();
-                                        EventTracker.reportShow(VideoShortActivity.this,
+                                        EventTracker.trackPlayCv(VideoShortActivity.this,
                                                 episodes.getVideoId(),
                                                 episodes.getName(), "", "",
                                                 "", "", episodes.getChannel() != null ? episodes.getChannel() : "");

@@ -10,7 +10,7 @@ import com.cydarex.qkvideo.App;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMOkHttp3Instrumentation;
 
-import common.core.app.AppConfig;
+import app.AppConfig;
 import app.net.HostRewriteInterceptor;
 import app.net.ApiObserver;
 import app.net.AuthErrorInterceptor;
@@ -132,8 +132,8 @@ public enum HttpUtils {
                         .addHeader("imei", App.getWeakInstance().imei == null ? "" : App.getWeakInstance().imei)
                         .addHeader("fake", App.getWeakInstance().getPlayerType() + "")
                         .addHeader("ip", IpSource.getIp())
-                        .addHeader("latitude", String.valueOf(App.getWeakInstance().getVolume()))
-                        .addHeader("longitude", String.valueOf(App.getWeakInstance().getBrightness()))
+                        .addHeader("latitude", String.valueOf(App.getWeakInstance().getLatitude()))
+                        .addHeader("longitude", String.valueOf(App.getWeakInstance().getLongitude()))
                         .addHeader("channel", App.getWeakInstance().uid.isEmpty() ? AppConfig.defaultChannel : App.getWeakInstance().uid)
                         .method(request.method(), request.body())
                         .url(httpUrl)

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
-import common.core.app.util.KeyedCipher;
+import app.util.KeyedCipher;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,7 +25,7 @@ public class JdAdProvider extends AdProvider {
         String slotFill = s.params.optString(AdSlotConfig.ConfigKey.SLOT_FILL, "2");
         AdLog.log("slotFill is " + slotFill);
         if (slotFill.equalsIgnoreCase("2")) {
-            return new JdNativeAdLoader(p, s);
+            return new JdNativeAdLoader(JdSdkManager.toMeta(p), JdSdkManager.toCoreConfig(s));
         } else {
             return new JdFeedLoader(p, s);
         }

@@ -2,7 +2,9 @@ package com.priritix.sdk.jd.ad;
 
 import android.content.Context;
 import android.location.Location;
+import android.os.Bundle;
 
+import com.priritix.sdk.client.core.ad.internal.mediation.base.AdRequest;
 import com.priritix.sdk.client.core.ad.internal.mediation.base.AdSlotConfig;
 import com.priritix.sdk.client.core.ad.internal.mediation.base.GlobalConfig;
 import com.priritix.sdk.client.core.ad.internal.mediation.base.SdkGlobals;
@@ -12,7 +14,12 @@ import com.jd.ad.sdk.bl.initsdk.JADPrivateController;
 import com.jd.ad.sdk.bl.initsdk.JADYunSdk;
 import com.jd.ad.sdk.bl.initsdk.JADYunSdkConfig;
 import com.jd.ad.sdk.dl.baseinfo.JADLocation;
+import com.priritix.sdk.core.ad.platform.internal.adapter.common.AdMeta;
+import com.priritix.sdk.core.ad.platform.internal.api.AdSize;
 
+import org.json.JSONException;
+
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -120,6 +127,42 @@ public class JdSdkManager extends BasePlatform {
 
     public static void sendReport(Map<String, Object> p, int price, AdSlotConfig slot) {
         getInstance().report(p, price, slot);
+    }
+
+    /**
+     * The native loader and ad are written against the SDK's core tree (AdMeta, a Bundle slot
+     * config); the provider and the checks above use the client tree (AdRequest, a JSON slot
+     * config). These carry one request and one slot config across, values unchanged.
+     */
+    public static AdMeta toMeta(AdRequest request) {
+        return new AdMeta(request.context, new AdSize(request.adSize.getWidth(), request.adSize.getHeight()), null,
+                request.trackingId);
+    }
+
+    public static com.priritix.sdk.core.ad.platform.internal.adapter.common.AdSlotConfig toCoreConfig(AdSlotConfig slot) {
+        Bundle params = new Bundle();
+        for (Iterator<String> it = slot.params.keys(); it.hasNext(); ) {
+            String key = it.next();
+            Object value = slot.params.opt(key);
+            if (value instanceof Boolean) {
+                params.putBoolean(key, (Boolean) value);
+            } else {
+                params.putString(key, String.valueOf(value));
+            }
+        }
+        return new com.priritix.sdk.core.ad.platform.internal.adapter.common.AdSlotConfig(params);
+    }
+
+    public static AdSlotConfig toClientConfig(com.priritix.sdk.core.ad.platform.internal.adapter.common.AdSlotConfig slot) {
+        AdSlotConfig.Params params = new AdSlotConfig.Params();
+        for (String key : slot.params.keySet()) {
+            try {
+                params.put(key, slot.params.get(key));
+            } catch (JSONException e) {
+                // A value JSON cannot hold (NaN or infinite) is left out.
+            }
+        }
+        return new AdSlotConfig(params);
     }
 
 }

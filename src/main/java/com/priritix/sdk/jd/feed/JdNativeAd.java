@@ -66,7 +66,7 @@ public class JdNativeAd extends BaseNativeAd {
         // The price report goes out once per instance, only when material is present. nativeAd
         // must then be non-null because its extra is read.
         if (this.materialData != null) {
-            JdSdkManager.sendReport(bidInfo, nativeAd.getJADExtra().getPrice(), slotConfig);
+            JdSdkManager.sendReport(bidInfo, nativeAd.getJADExtra().getPrice(), JdSdkManager.toClientConfig(slotConfig));
         }
     }
 

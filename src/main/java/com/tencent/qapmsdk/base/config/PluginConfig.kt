@@ -248,6 +248,9 @@ internal abstract class PluginConfig private constructor(
         @JvmField
         var openNativeStack = true
 
+        @JvmField
+        var lagRation = 0.3f
+
         override fun applyConfig(config: JSONObject) {
             super.parseBaseConfig(config)
             // Unlike the other plugins, these reads pass explicit fallbacks. So a missing

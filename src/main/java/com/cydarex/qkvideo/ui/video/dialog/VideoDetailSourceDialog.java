@@ -42,13 +42,13 @@ public class VideoDetailSourceDialog extends AttachPopupView {
     }
 
     @Override
-    public boolean D() {
-        return super.D();
+    public boolean onBackPressed() {
+        return super.onBackPressed();
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onCreate() {
+        super.onCreate();
         RecyclerView rv = findViewById(R.id.play_detail_source_dialog_recycler);
         // playSourceIndex is read only once, here. If it changes while the popup is open, the
         // highlight stays on the old row until E() runs again.
@@ -66,7 +66,7 @@ public class VideoDetailSourceDialog extends AttachPopupView {
                 if (fragment.playSourceIndex != position) {
                     VideoDetailSourceDialog.this.listener.onItemSelected(view, position);
                 }
-                o();
+                dismiss();
             }
         });
         // The list is handed over after the adapter and the click listener are in place. An empty
@@ -75,8 +75,8 @@ public class VideoDetailSourceDialog extends AttachPopupView {
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onDismiss() {
+        super.onDismiss();
         // onDismiss runs after super.F() has finished.
         listener.onDismiss();
     }

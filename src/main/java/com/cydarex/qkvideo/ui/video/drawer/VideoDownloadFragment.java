@@ -66,7 +66,7 @@ import com.cydarex.qkvideo.ui.video.VideoActivity;
 import com.cydarex.qkvideo.utils.network.ActivityLifeCycleEvent;
 import com.cydarex.qkvideo.utils.network.HttpUtils;
 
-import app.core.main.AppConfig;
+import app.AppConfig;
 import app.ad.halfnative.RewardAdProvider;
 import app.model.ConfigStub;
 import app.preload.VideoDownloadManager;
@@ -78,7 +78,7 @@ import app.api.ApiService;
 import app.util.M3u8SizeCalculator;
 import app.util.OrientationUtils;
 import app.dmp.report.DmpReporter;
-import proxy.core.util.ProxyUrlHelper;
+import titan.proxy.core.TitanProxy;
 
 import io.reactivex.subjects.PublishSubject;
 
@@ -398,7 +398,7 @@ public class VideoDownloadFragment extends BaseChildFragment implements VideoDow
         // The download link is preferred, and the play link is used when dLink is null.
         String realUrl = buildSignedUrl(episodesModel.getdLink() == null ? episodesModel.getPlayLink() : episodesModel.getdLink());
         // The proxy URL carries fixed scheduler options and is only passed along to startDownload.
-        String proxyUrl = ProxyUrlHelper.wrapProxyUrl(realUrl, "{\"SCHED_BOOT_LEN\":400000,\"SCHED_BOOT_TIMEOUT\":2500}");
+        String proxyUrl = TitanProxy.buildProxyUrl(realUrl, "{\"SCHED_BOOT_LEN\":400000,\"SCHED_BOOT_TIMEOUT\":2500}");
 
         final PlayEpisodesModel finalEpisode = episodesModel;
 
@@ -407,7 +407,7 @@ public class VideoDownloadFragment extends BaseChildFragment implements VideoDow
         String globalVid = episodesModel.getGlobalVid() == null ? EncryptUtils.encryptMD5ToString(episodesModel.getPlayLink()) : episodesModel.getGlobalVid();
         AlbumModel downAlbum = CacheStore.getInstance().findDownloading(globalVid);
         AlbumModel albumModel = videoActivity.album;
-        AlbumModel model = CacheStore.getInstance().findDownloaded(albumModel.getAlbumId());
+        AlbumModel<?> model = CacheStore.getInstance().findDownloaded(albumModel.getAlbumId());
 
         // Episodes already downloaded for this album match by global vid, or by play link when the
         // cached episode has no vid. A match ends the click silently.
@@ -548,15 +548,15 @@ public class VideoDownloadFragment extends BaseChildFragment implements VideoDow
      * shown, and ad status change.
      */
     void onRewardRequestError() {
-        hideLoading();
+        dismissLoading();
     }
 
     void onAdWatchFinished() {
-        hideLoading();
+        dismissLoading();
     }
 
     void onRewardRequestFailed() {
-        hideLoading();
+        dismissLoading();
     }
 
     /**
@@ -674,14 +674,14 @@ public class VideoDownloadFragment extends BaseChildFragment implements VideoDow
         VideoDownloadManager.getInstance().addListener(this);
 
         int[] location1 = new int[2];
-        if (flContainer == null) {
+        if (flContainer != null) {
             flContainer.getLocationOnScreen(location1);
         } else {
             location1[0] = 0;
             location1[1] = ScreenUtils.getScreenHeight() / 3;
         }
         // Offset subtracted from screen coordinates for the fly animation. When flContainer is
-        // present it is a third of the screen height, e.g. a 2400 px screen gives 800.
+        // absent it is a third of the screen height, e.g. a 2400 px screen gives 800.
         int offsetY = location1[1];
 
         episodeAdapter.setOnItemClickListener(new EpisodeItemClickListener(this, offsetY));
@@ -709,7 +709,7 @@ public class VideoDownloadFragment extends BaseChildFragment implements VideoDow
 
         adModel = new AdModel();
 
-        videoActivity = (VideoActivity) mActivity;
+        videoActivity = (VideoActivity) activity;
         playSource = (PlaySourceModel) getArguments().getSerializable("VideoDownloadFragment");
         // The show type must parse as an int and map to a known EnumAlbumShowType. Otherwise this
         // throws before any view is set up.
@@ -814,7 +814,7 @@ public class VideoDownloadFragment extends BaseChildFragment implements VideoDow
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onDownloadChangeEvent(ConfigStub event) {
-        AlbumModel model = CacheStore.getInstance().findDownloaded(videoActivity.album.getAlbumId());
+        AlbumModel<?> model = CacheStore.getInstance().findDownloaded(videoActivity.album.getAlbumId());
 
         UserHistoryModel userHistoryModel = CacheStore.getInstance().getDownloading();
         List<PlayEpisodesModel> downloadLists = new ArrayList<>();

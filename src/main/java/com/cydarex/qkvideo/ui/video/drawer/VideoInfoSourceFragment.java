@@ -306,7 +306,7 @@ public class VideoInfoSourceFragment extends BaseChildFragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onDownloadChangeEvent(ConfigStub event) {
         AlbumModel currAlbum = videoActivity.album;
-        AlbumModel downloadAlbum = CacheStore.getInstance().findDownloaded(currAlbum.getAlbumId());
+        AlbumModel<?> downloadAlbum = CacheStore.getInstance().findDownloaded(currAlbum.getAlbumId());
         // When the album has no download, episodes keep whatever cache fields they already have.
         if (downloadAlbum == null) {
             return;

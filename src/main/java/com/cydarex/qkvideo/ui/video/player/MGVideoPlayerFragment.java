@@ -13,7 +13,7 @@ import com.cyvenor.ssp.play.playsdk.PlayListener;
 import com.cyvenor.ssp.widget.VideoLoadingView;
 import com.cyvenor.ssp.widget.VodBottomControlView;
 import com.cydarex.mediaplayer.player.component.AVideoNormalController;
-import com.cydarex.qkvideo.AppConstants;
+import app.AppConfig;
 import com.cydarex.qkvideo.R;
 import com.cydarex.qkvideo.base.BaseChildFragment;
 import com.cydarex.qkvideo.bean.AlbumModel;
@@ -138,7 +138,7 @@ public class MGVideoPlayerFragment extends BaseChildFragment {
     private synchronized void preparePlay() {
             MediaInfo mi = new MediaInfo();
             mi.videoId = ((PlayEpisodesModel) currentAlbum.getmCurrPlaySource().getEpisodes().get(episodeIndex)).getPlayLink();
-            mi.contentId = AppConstants.MG_CONTENT_ID;
+            mi.contentId = AppConfig.MG_CONTENT_ID;
             playerCore.prepare(getActivity(), mi, "");
 
     }

@@ -37,8 +37,8 @@ import app.model.TimedToggleHolder;
 import app.util.DebouncedClickListener;
 import app.util.LogUtil;
 import app.util.MediaUtils;
-import h.x.b.b.b_2;
-import h.x.b.f.g_2;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnSelectListener;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -51,9 +51,10 @@ import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;
 import xyz.doikki.videoplayer.util.PlayerUtils;
 
-import y.d.a.j.b;
-import y.d.a.o.g.h_2;
-import y.d.a.o.g.k_2;
+import org.fourthline.cling.controlpoint.ControlPoint;
+import org.fourthline.cling.model.meta.Device;
+import org.fourthline.cling.support.model.MediaInfo;
+import org.fourthline.cling.support.model.PositionInfo;
 
 @QAPMInstrumented
 public class VideoCastScreenView extends FrameLayout implements IControlComponent, View.OnClickListener {
@@ -87,7 +88,7 @@ public class VideoCastScreenView extends FrameLayout implements IControlComponen
     private int volume;
 
     private long currentPosition;
-    private b playbackInfo;
+    private ControlPoint playbackInfo;
     /**
      * Field initializers run after super() and before the constructor body, so the layout is
      * already inflated when bindViews runs. With attachToRoot true, inflate returns this view.
@@ -128,14 +129,14 @@ public class VideoCastScreenView extends FrameLayout implements IControlComponen
      * RxJava's computation scheduler, so refreshTimeline runs off the UI thread.
      */
     private void onRemoteIntervalTick(Long l1) throws Exception {
-        castClient.refreshTimeline();
+        castClient.pollPosition();
     }
 
     /**
      * Called once a second by the interval started in connectCast, on the computation scheduler.
      */
     private void onIntervalTick(Long l1) throws Exception {
-        castClient.refreshTimeline();
+        castClient.pollPosition();
     }
 
     /**
@@ -185,7 +186,8 @@ public class VideoCastScreenView extends FrameLayout implements IControlComponen
         if (album.getmCurrPlaySource().getPlayType() == EnumPlayerType.WEB2.getValue()) {
             signedUrl = MediaUtils.buildSignedUrl(album.getmCurrPlayEpisodes().getPlayLink());
         }
-        castClient.cast(album.getName(), signedUrl);
+        castClient.load(album.getName(), signedUrl);
+        castClient.play();
         // Dispose the previous ticker first so only one one-second interval drives timeline
         // refreshes.
         if (timerDisposable != null) {
@@ -250,26 +252,26 @@ public class VideoCastScreenView extends FrameLayout implements IControlComponen
         if (timerDisposable != null) {
             timerDisposable.dispose();
         }
-        DlnaController of = DlnaController.of(activity);
-        y.d.a.l.u.b selectedItem = of.getSelectedItem();
+        DlnaController of = DlnaController.getInstance(activity);
+        Device selectedItem = of.getCurrentDevice();
         if (selectedItem == null) return;
         castClient = new CastStateHolder();
-        castClient.setListener(new CastStateHolder.CastStateListener() {
+        castClient.setPlaybackListener(new CastStateHolder.PlaybackListener() {
             @Override
-            public void onTimelineChanged(k_2 info) {
-                LogUtil.logInfo(TAG, "onTimelineChanged:" + info.g() + "," + info.b() + "," + info.e() + "," + info.h() + "," + info.i());
+            public void onTimelineChanged(PositionInfo info) {
+                LogUtil.logInfo(TAG, "onTimelineChanged:" + info.getTrackDuration() + "," + info.getRelTime() + "," + info.getAbsTime() + "," + info.getTrackDurationSeconds() + "," + info.getTrackElapsedSeconds());
                 // currentPosition and duration are assigned only from this callback. Until it
                 // fires, both stay 0.
                 if (currentTimeView != null) {
-                    currentPosition = info.i();
-                    currentTimeView.setText(info.b());
-                    totalTimeView.setText(info.g());
+                    currentPosition = info.getTrackElapsedSeconds();
+                    currentTimeView.setText(info.getRelTime());
+                    totalTimeView.setText(info.getTrackDuration());
                     // While the user drags, incoming progress is ignored so the thumb does not
                     // jump back under the finger.
                     if (!seeking) {
-                        seekBar.setProgress(info.c());
+                        seekBar.setProgress(info.getElapsedPercent());
                     }
-                    duration = info.h();
+                    duration = info.getTrackDurationSeconds();
                 }
             }
 
@@ -300,8 +302,8 @@ public class VideoCastScreenView extends FrameLayout implements IControlComponen
             }
 
             @Override
-            public void onGetMediaInfo(h_2 info) {
-                LogUtil.logInfo(TAG, "onGetMediaInfo:" + info.c() + "," + info.g() + "," + info.h() + "," + info.a());
+            public void onGetMediaInfo(MediaInfo info) {
+                LogUtil.logInfo(TAG, "onGetMediaInfo:" + info.getMediaDuration() + "," + info.getPlayMedium() + "," + info.getRecordMedium() + "," + info.getCurrentURI());
             }
 
             @Override
@@ -316,9 +318,9 @@ public class VideoCastScreenView extends FrameLayout implements IControlComponen
         });
 
         playbackInfo = of.getCastDevice();
-        of.setCastListener(new DlnaController.ConnectCallback() {
+        of.addReadyListener(new DlnaController.ReadyListener() {
             @Override
-            public void onConnected() {
+            public void onReady() {
                 // Fills playbackInfo only when the earlier read returned null. castClient.init
                 // receives whatever value is held when init runs.
                 if (playbackInfo == null) {
@@ -326,7 +328,7 @@ public class VideoCastScreenView extends FrameLayout implements IControlComponen
                 }
             }
         });
-        castClient.init(selectedItem, playbackInfo);
+        castClient.connect(selectedItem, playbackInfo);
         castClient.startPolling();
         currentTimeView.setText("--");
         totalTimeView.setText("--");
@@ -351,7 +353,7 @@ public class VideoCastScreenView extends FrameLayout implements IControlComponen
                 // as a long before dividing.
                 if (duration != 0) {
                     // progress is a percentage of the total duration
-                    castClient.seekTo((int) (duration * progress / 100));
+                    castClient.seek((int) (duration * progress / 100));
                 }
             }
 
@@ -372,7 +374,7 @@ public class VideoCastScreenView extends FrameLayout implements IControlComponen
                 // Clears the static last URL shared with CastScreenDeviceActivity before
                 // disconnecting.
                 CastScreenDeviceActivity.lastCastUrl = "";
-                castClient.disconnect();
+                castClient.stop();
                 QAPMActionInstrumentation.onClickEventExit();
             }
         });
@@ -398,14 +400,14 @@ public class VideoCastScreenView extends FrameLayout implements IControlComponen
             public void onSingleClick(View v) {
                 // Moves 15 units back from the last reported position. The target is passed to
                 // seekTo without clamping.
-                castClient.seekTo((int) currentPosition - 15);
+                castClient.seek((int) currentPosition - 15);
             }
         });
 
         nextButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onSingleClick(View v) {
-                castClient.seekTo((int) currentPosition + 15);
+                castClient.seek((int) currentPosition + 15);
             }
         });
     }
@@ -450,17 +452,17 @@ public class VideoCastScreenView extends FrameLayout implements IControlComponen
                 // The popup height is two fifths of the screen height; for example, 1920 px gives
                 // 768.
                 int h = ScreenUtils.getScreenHeight();
-                new b_2(activity)
-                        .F(clarityView)
-                        .p0(h * 2 / 5)
-                        .f("清晰度", new String[]{"720P"}, new g_2() {
+                new XPopup.Builder(activity)
+                        .atView(clarityView)
+                        .maxHeight(h * 2 / 5)
+                        .asBottomList("清晰度", new String[]{"720P"}, new OnSelectListener() {
 
                             @Override
-                            public void a(int position, String text) {
+                            public void onSelect(int position, String text) {
 
                             }
                         })
-                        .K();
+                        .show();
             }
         });
 

@@ -46,7 +46,7 @@ import app.media.player.AppContext;
 import app.media.player.proxy.ProxyServer;
 import app.media.player.engine.ControllerListener;
 import app.media.player.engine.CustomVideoPlayer;
-import app.media.client.AppConfig;
+import app.AppConfig;
 import app.model.FlagHolder;
 import app.model.TimedToggleHolder;
 import app.model.TokenStub;
@@ -208,7 +208,7 @@ public class VideoPlayerFragment extends BaseChildFragment {
                     if (autoPlay) {
                         videoView.start();
                     }
-                    EventTracker.trackPlayStart(videoActivity, album.getAlbumId(), album.getName(), EnumVideoChineseType.getByValue(album.getmCurrPlaySource().getPlayType()), "", referrer, album.isInstant() ? "" : "", EnumAlbumVideoType.getStringByValue(Integer.parseInt(album.getVideoType())), album.getTagsName());
+                    EventTracker.trackPlayVv(videoActivity, album.getAlbumId(), album.getName(), EnumVideoChineseType.getByValue(album.getmCurrPlaySource().getPlayType()), "", referrer, album.isInstant() ? "" : "", EnumAlbumVideoType.getStringByValue(Integer.parseInt(album.getVideoType())), album.getTagsName());
 
                 }
             });
@@ -252,7 +252,7 @@ public class VideoPlayerFragment extends BaseChildFragment {
                     if (autoPlay) {
                         videoView.start();
                     }
-                    EventTracker.trackPlayStart(videoActivity, album.getAlbumId(), album.getName(), EnumVideoChineseType.getByValue(album.getmCurrPlaySource().getPlayType()), "", referrer, album.isInstant() ? "" : "", EnumAlbumVideoType.getStringByValue(Integer.parseInt(album.getVideoType())), album.getTagsName());
+                    EventTracker.trackPlayVv(videoActivity, album.getAlbumId(), album.getName(), EnumVideoChineseType.getByValue(album.getmCurrPlaySource().getPlayType()), "", referrer, album.isInstant() ? "" : "", EnumAlbumVideoType.getStringByValue(Integer.parseInt(album.getVideoType())), album.getTagsName());
 
                 }
             });
@@ -337,8 +337,8 @@ public class VideoPlayerFragment extends BaseChildFragment {
                     if (EnumPlayerType.getByValue(playerType) == EnumPlayerType.WEB || EnumPlayerType.getByValue(playerType) == EnumPlayerType.WEB2) {
                         definitionList.clear();
                         definitionList.add(new Definition(2));
-                    } else if (obrilorHelper.getCurrentDefinition() != null) {
-                        hdBtn.setText(obrilorHelper.getCurrentDefinition().getDefinitionText());
+                    } else if (obrilorHelper.getDefinition() != null) {
+                        hdBtn.setText(obrilorHelper.getDefinition().getDefinitionText());
                     }
                     showSourceDialog();
                 } else if (view.getId() == R.id.av_btn_next_play) {
@@ -591,7 +591,7 @@ public class VideoPlayerFragment extends BaseChildFragment {
                         controller.setSpeedSelect(controller.getBtnSpeedText());
                     }
                     if (obrilorHelper != null) {
-                        obrilorHelper.notifyPrepared();
+                        obrilorHelper.notifyMediaPrepared();
                         hasPlayed = true;
                     }
 
@@ -827,7 +827,7 @@ public class VideoPlayerFragment extends BaseChildFragment {
                     videoView.postDelayed(() -> startIfNeeded(), 500L);
                 }
 
-                EventTracker.trackPlayStart(videoActivity, album.getAlbumId(), album.getName(), EnumVideoChineseType.getByValue(album.getmCurrPlaySource().getPlayType()), "", referrer, album.isInstant() ? "" : "", EnumAlbumVideoType.getStringByValue(Integer.parseInt(album.getVideoType())), album.getTagsName());
+                EventTracker.trackPlayVv(videoActivity, album.getAlbumId(), album.getName(), EnumVideoChineseType.getByValue(album.getmCurrPlaySource().getPlayType()), "", referrer, album.isInstant() ? "" : "", EnumAlbumVideoType.getStringByValue(Integer.parseInt(album.getVideoType())), album.getTagsName());
             }
 
             bindControllerListeners();
@@ -1346,7 +1346,7 @@ public class VideoPlayerFragment extends BaseChildFragment {
         this.referrer = album.getmRefer();
         initPlayer();
         if (!album.getVideoType().isEmpty()) {
-            EventTracker.trackPlayOpenSimple(videoActivity, album.getAlbumId(), album.getName(), EnumVideoChineseType.getByValue(album.getmCurrPlaySource().getPlayType()), "", referrer, album.isInstant() ? "" : "", EnumAlbumVideoType.getStringByValue(Integer.parseInt(album.getVideoType())));
+            EventTracker.trackPlayCv(videoActivity, album.getAlbumId(), album.getName(), EnumVideoChineseType.getByValue(album.getmCurrPlaySource().getPlayType()), "", referrer, album.isInstant() ? "" : "", EnumAlbumVideoType.getStringByValue(Integer.parseInt(album.getVideoType())));
         }
     }
 
@@ -1522,7 +1522,7 @@ public class VideoPlayerFragment extends BaseChildFragment {
                 videoView.release();
             }
             controller.setBtnSelectText(((Definition) obj).getDefinitionText());
-            obrilorHelper.getPlayer().changeDefinition(obrilorHelper.getMedia().getUniqueID(), (Definition) obj);
+            obrilorHelper.getPlayer().changeDefinition(obrilorHelper.getReqData().mUniqueID, (Definition) obj);
         }
     }
 

@@ -1,0 +1,6 @@
+// Stand-in for the ad SDK's VAST model (adcore.vast.model.InnerFeed): the inner-feed block of a float ad. The tree only stores
+// and passes it.
+package adcore.vast.model;
+
+public class InnerFeed {
+}

@@ -1,0 +1,79 @@
+package com.bytedance.sdk.openadsdk;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+/**
+ * Stand-in for the Pangle/CSJ ad SDK (cannot be had): a reward video. showRewardVideoAd lays a
+ * plain full-screen view over the activity; after a short play on the main looper the video
+ * completes and the reward is verified. Its close button closes it (before the end as a skip).
+ */
+public class TTRewardVideoAd {
+
+    private static final long PLAY_MS = 3000;
+
+    private final String codeId;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private RewardAdInteractionListener listener;
+    private boolean completed;
+
+    public interface RewardAdInteractionListener {
+        void onAdShow();
+
+        void onAdVideoBarClick();
+
+        void onAdClose();
+
+        void onVideoComplete();
+
+        void onVideoError();
+
+        void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg);
+
+        void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo);
+
+        void onSkippedVideo();
+    }
+
+    TTRewardVideoAd(String codeId) {
+        this.codeId = codeId;
+    }
+
+    public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
+        this.listener = listener;
+    }
+
+    public void showRewardVideoAd(Activity activity) {
+        FrameLayout frame = PlainAdView.build(activity, codeId);
+        frame.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onAdVideoBarClick();
+            }
+        });
+        PlainAdView.addCorner(frame, "×", v -> {
+            handler.removeCallbacksAndMessages(null);
+            PlainAdView.remove(frame);
+            if (listener != null) {
+                if (!completed) {
+                    listener.onSkippedVideo();
+                }
+                listener.onAdClose();
+            }
+        });
+        PlainAdView.cover(activity, frame);
+        if (listener != null) {
+            listener.onAdShow();
+        }
+        handler.postDelayed(() -> {
+            completed = true;
+            if (listener != null) {
+                listener.onVideoComplete();
+                listener.onRewardVerify(true, 1, "reward", 0, "");
+                listener.onRewardArrived(true, 0, new Bundle());
+            }
+        }, PLAY_MS);
+    }
+}

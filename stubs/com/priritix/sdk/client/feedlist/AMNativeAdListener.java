@@ -1,0 +1,14 @@
+package com.priritix.sdk.client.feedlist;
+
+import com.priritix.sdk.client.AMError;
+
+import java.util.List;
+
+/**
+ * Stand-in for the AM ad SDK (cannot be had): the load result of native ads.
+ */
+public interface AMNativeAdListener {
+    void onAdLoaded(List<AMNativeAd> ads);
+
+    void onAdLoadFail(AMError error);
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the WeChat OpenSDK (sign-in only): the sign-in request and its answer. The answer's
+ * code is what the app exchanges with its backend (GET /uc/user/login); state is echoed back.
+ */
+package com.tencent.mm.opensdk.modelmsg;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+public final class SendAuth {
+
+    private SendAuth() {
+    }
+
+    public static class Req extends BaseReq {
+        public String scope;
+        public String state;
+    }
+
+    public static class Resp extends BaseResp {
+        public String code;
+        public String state;
+    }
+}
