@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,7 +51,7 @@ public class Start {
         System.exit(r.wasSuccessful() ? 0 : 1);
     }
 
-    private final List<Activity> started = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     private String lastScreen = "";
     private int shots;
 
@@ -72,10 +74,34 @@ public class Start {
         }
     }
 
+    /** Starts the activity as the system would: the one below is paused, the new one created and shown, the old one stopped. */
     @SuppressWarnings("unchecked")
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        started.add(Robolectric.buildActivity(cls, intent).setup().get());
+        ActivityController<? extends Activity> below = current();
+        if (below != null) below.pause();
+        started.add(Robolectric.buildActivity(cls, intent).setup());
+        if (below != null && !below.get().isFinishing()) below.stop();
+    }
+
+    private ActivityController<? extends Activity> current() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (!started.get(i).get().isDestroyed()) return started.get(i);
+        }
+        return null;
+    }
+
+    /** Finished activities are destroyed, and the one below comes back to the front. */
+    private void closeFinished() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = started.get(i);
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                boolean top = c == current();
+                c.pause().stop().destroy();
+                ActivityController<? extends Activity> now = current();
+                if (top && now != null && !now.get().isFinishing()) now.restart().resume();
+            }
+        }
     }
 
     /** Lets the app run for the given time of its clock, starting the activities it asks for, showing each screen. */
@@ -87,11 +113,12 @@ public class Start {
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null) open(next);
             }
-            for (Activity a : started) {
-                while ((next = shadowOf(a).getNextStartedActivity()) != null) {
+            for (ActivityController<? extends Activity> c : new ArrayList<>(started)) {
+                while ((next = shadowOf(c.get()).getNextStartedActivity()) != null) {
                     if (next.getComponent() != null) open(next);
                 }
             }
+            closeFinished();
         }
         show();
     }
@@ -107,12 +134,9 @@ public class Start {
     private void show() throws Exception {
         List<View> roots = roots();
         if (roots.isEmpty()) return;
-        View top = roots.get(roots.size() - 1);
         StringBuilder texts = new StringBuilder();
         for (View root : roots) collectTexts(root, texts);
-        String name = top.getContext().getClass().getSimpleName();
-        Activity current = started.isEmpty() ? null : started.get(started.size() - 1);
-        if (current != null) name = current.getClass().getSimpleName();
+        String name = current().get().getClass().getSimpleName();
         String screen = name + "|" + texts;
         if (screen.equals(lastScreen)) return;
         lastScreen = screen;
@@ -121,9 +145,17 @@ public class Start {
         File out = new File("target/screens/" + (++shots) + "-" + name + ".png");
         out.getParentFile().mkdirs();
         try {
-            Bitmap b = Bitmap.createBitmap(top.getRootView().getWidth(), top.getRootView().getHeight(), Bitmap.Config.ARGB_8888);
+            View screenRoot = current().get().getWindow().getDecorView();
+            Bitmap b = Bitmap.createBitmap(screenRoot.getWidth(), screenRoot.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(b);
-            for (View root : roots) root.draw(c);
+            int[] at = new int[2];
+            for (View root : roots) {
+                root.getLocationOnScreen(at);
+                c.save();
+                c.translate(at[0], at[1]);
+                root.draw(c);
+                c.restore();
+            }
             try (FileOutputStream os = new FileOutputStream(out)) {
                 b.compress(Bitmap.CompressFormat.PNG, 100, os);
             }
@@ -134,7 +166,7 @@ public class Start {
     }
 
     private static void collectTexts(View v, StringBuilder out) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.append("  ").append(((TextView) v).getText()).append('\n');
         }
