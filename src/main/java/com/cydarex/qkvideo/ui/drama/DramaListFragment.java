@@ -119,6 +119,8 @@ public class DramaListFragment extends BaseChildFragment {
         DJXSdk.service().requestAllDramaByRecommend(1, 7, new IDJXService.IDJXDramaCallback() {
             @Override
             public void onSuccess(List<? extends DJXDrama> data, Map<String, Object> extraInfo) {
+                // mended: an empty answer crashed data.remove(0) below; the hot section is left out
+                if (data.isEmpty()) { adapter.notifyDataSetChanged(); return; }
                 DramaItemType dramaItemType = new DramaItemType<>("热门短剧", 7);
                 items.add(dramaItemType);
 
@@ -219,6 +221,8 @@ public class DramaListFragment extends BaseChildFragment {
                             DJXSdk.service().requestAllDramaByRecommend((recommendIndex % 3) + 1, 7, new IDJXService.IDJXDramaCallback() {
                                 @Override
                                 public void onSuccess(List<? extends DJXDrama> data, Map<String, Object> extraInfo) {
+                                    // mended: an empty batch crashed data.remove(0) below; the shown batch stays
+                                    if (data.isEmpty()) return;
                                     // the head card and the hot grid sit right before the change button
                                     DramaItemType headItem = new DramaItemType<>(data.remove(0), 14);
                                     DramaItemType dramaItem = new DramaItemType<>(data, 12);
