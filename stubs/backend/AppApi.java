@@ -63,6 +63,7 @@ final class AppApi implements HttpHandler {
             case "/authorHome": reply = authorHome(q); break;
             case "/jointShortVideo": reply = jointClips(ex, q); break;
             case "/share": reply = Http.ok(Catalog.obj(cat.root, "share")); break;
+            case "/ip/self": reply = Http.ok(new JsonPrimitive(ex.getRemoteAddress().getAddress().getHostAddress())); break;
             case "/ip": reply = ip(q.get("ip"), ex.getRemoteAddress().getAddress().getHostAddress()); break;
             default: reply = null;
         }

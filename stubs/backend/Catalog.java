@@ -274,7 +274,7 @@ final class Catalog {
         m.addProperty("playLink", str(e, "playLink"));
         m.addProperty("picW", cover(albumId, "w"));
         m.addProperty("picH", cover(albumId, "h"));
-        m.addProperty("duration", str(e, "duration"));
+        m.addProperty("duration", String.valueOf(seconds(str(e, "duration")))); // the app reads whole seconds
         m.addProperty("durationSecond", String.valueOf(seconds(str(e, "duration"))));
         m.addProperty("videoName", str(album, "name"));
         m.addProperty("source", String.valueOf(playType));
@@ -296,7 +296,7 @@ final class Catalog {
         m.addProperty("playLink", str(c, "playLink"));
         m.addProperty("picW", cover(id, "w"));
         m.addProperty("picH", cover(id, "h"));
-        m.addProperty("duration", str(c, "duration"));
+        m.addProperty("duration", String.valueOf(seconds(str(c, "duration")))); // the app reads whole seconds
         m.addProperty("durationSecond", String.valueOf(seconds(str(c, "duration"))));
         m.addProperty("authorId", str(c, "authorId"));
         m.addProperty("videoName", str(author, "name"));

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -46,12 +47,15 @@ public class Start {
         System.setProperty("qkvideo.baseUrl", server.baseUrl() + "/");
         System.out.println("backend: " + server.baseUrl());
         System.setProperty("start.taps", args.length > 0 ? args[0] : "");
+        System.setProperty("robolectric.bindRealServices", "true"); // bound services run, as on a device
         Result r = JUnitCore.runClasses(Start.class);
         r.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(r.wasSuccessful() ? 0 : 1);
     }
 
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    /** Activities started for a result (startActivityForResult with a request code): they answer the one below. */
+    private final List<Intent.FilterComparison> forResult = new ArrayList<>();
     private String lastScreen = "";
     private int shots;
 
@@ -99,6 +103,9 @@ public class Start {
                 boolean top = c == current();
                 c.pause().stop().destroy();
                 ActivityController<? extends Activity> now = current();
+                if (top && now != null && forResult.remove(new Intent.FilterComparison(c.get().getIntent()))) {
+                    shadowOf(now.get()).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                }
                 if (top && now != null && !now.get().isFinishing()) now.restart().resume();
             }
         }
@@ -110,6 +117,10 @@ public class Start {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Intent next;
+            ShadowActivity.IntentForResult asked;
+            while (current() != null && (asked = shadowOf(current().get()).getNextStartedActivityForResult()) != null) {
+                if (asked.requestCode >= 0) forResult.add(new Intent.FilterComparison(asked.intent));
+            }
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null) open(next);
             }
