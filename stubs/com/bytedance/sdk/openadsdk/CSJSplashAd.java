@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import standin.PlainAdView;
 
 /**
  * Stand-in for the Pangle/CSJ ad SDK (cannot be had): a splash ad. showSplashView puts a plain

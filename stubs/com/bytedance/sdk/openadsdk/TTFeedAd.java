@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationExpressRenderListener;
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationNativeManager;
+import standin.PlainAdView;
 
 /**
  * Stand-in for the Pangle/CSJ ad SDK (cannot be had): one mediated feed ad. It names its slot in

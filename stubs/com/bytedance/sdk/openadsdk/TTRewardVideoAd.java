@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
+import standin.PlainAdView;
 
 /**
  * Stand-in for the Pangle/CSJ ad SDK (cannot be had): a reward video. showRewardVideoAd lays a

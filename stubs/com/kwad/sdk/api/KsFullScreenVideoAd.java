@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
+import standin.PlainAdView;
 
 /**
  * Stand-in for the Kuaishou ad SDK (cannot be had): a full-screen video. showFullScreenVideoAd
@@ -13,7 +14,6 @@ import android.widget.FrameLayout;
 public class KsFullScreenVideoAd {
 
     private static final long PLAY_MS = 3000;
-    private static final int PLAIN_ECPM = 100;
 
     private final long posId;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -39,7 +39,7 @@ public class KsFullScreenVideoAd {
     }
 
     public int getECPM() {
-        return PLAIN_ECPM;
+        return PlainAdView.ecpm(posId);
     }
 
     public void setFullScreenVideoAdInteractionListener(FullScreenVideoAdInteractionListener listener) {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import standin.PlainAdView;
 
 /**
  * Stand-in for the Kuaishou ad SDK (cannot be had): one plain native ad built from its slot id:
@@ -22,7 +23,6 @@ public class KsNativeAd {
     private static final int MATERIAL_SINGLE_IMAGE = 2;
     /** Interaction type of a landing page (1 would be an app download). */
     private static final int INTERACTION_LANDING_PAGE = 2;
-    private static final int PLAIN_ECPM = 100;
 
     private final long posId;
     private VideoPlayListener videoPlayListener;
@@ -118,7 +118,7 @@ public class KsNativeAd {
     }
 
     public int getECPM() {
-        return PLAIN_ECPM;
+        return PlainAdView.ecpm(posId);
     }
 
     /** There is no video in the stand-in, so the view shows the ad's picture. */

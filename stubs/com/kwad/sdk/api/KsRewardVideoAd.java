@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.FrameLayout;
+import standin.PlainAdView;
 
 /**
  * Stand-in for the Kuaishou ad SDK (cannot be had): a reward video. showRewardVideoAd lays a
@@ -14,7 +15,6 @@ import android.widget.FrameLayout;
 public class KsRewardVideoAd {
 
     private static final long PLAY_MS = 3000;
-    private static final int PLAIN_ECPM = 100;
 
     private final long posId;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -47,7 +47,7 @@ public class KsRewardVideoAd {
     }
 
     public int getECPM() {
-        return PLAIN_ECPM;
+        return PlainAdView.ecpm(posId);
     }
 
     public boolean isAdEnable() {

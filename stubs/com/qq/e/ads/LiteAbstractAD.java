@@ -10,9 +10,6 @@ import java.util.Map;
  */
 public abstract class LiteAbstractAD {
 
-    /** The fixed plain price of a stand-in ad (the request carries none). */
-    protected static final int PLAIN_ECPM = 100;
-
     protected int ecpm = -1;
     protected boolean valid;
 

@@ -4,6 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 import java.util.List;
+import standin.PlainAdView;
 
 /**
  * Stand-in for the Baidu ad SDK (cannot be had): one plain feed ad built from its ad place id:

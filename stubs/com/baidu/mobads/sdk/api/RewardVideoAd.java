@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
+import standin.PlainAdView;
 
 /**
  * Stand-in for the Baidu ad SDK (cannot be had): a reward video for one ad place. load answers

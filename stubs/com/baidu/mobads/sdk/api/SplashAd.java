@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import standin.PlainAdView;
 
 /**
  * Stand-in for the Baidu ad SDK (cannot be had): a splash ad for one ad place. load answers on

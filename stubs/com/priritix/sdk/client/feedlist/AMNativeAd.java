@@ -14,6 +14,7 @@ import com.priritix.sdk.client.AMAdMediaView;
 import com.priritix.sdk.client.AMDownloadConfirmListener;
 
 import java.util.List;
+import standin.PlainAdView;
 
 /**
  * Stand-in for the AM ad SDK (cannot be had): one plain native ad built from its slot id: a

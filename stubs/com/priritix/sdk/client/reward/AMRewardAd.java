@@ -9,6 +9,7 @@ import com.priritix.sdk.client.AMDownloadConfirmListener;
 
 import java.util.HashMap;
 import java.util.Map;
+import standin.PlainAdView;
 
 /**
  * Stand-in for the AM ad SDK (cannot be had): a reward video. show lays a plain full-screen view

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.qq.e.ads.LiteAbstractAD;
 import com.qq.e.comm.util.AdError;
+import standin.PlainAdView;
 
 /**
  * Stand-in for the GDT ad SDK (cannot be had): a full-screen interstitial for one slot.
@@ -38,7 +39,7 @@ public class UnifiedInterstitialAD extends LiteAbstractAD {
                 listener.onNoAD(new AdError(4001, "slot id is empty"));
                 return;
             }
-            ecpm = PLAIN_ECPM;
+            ecpm = PlainAdView.ecpm(posId);
             valid = true;
             listener.onADReceive();
             listener.onVideoCached();

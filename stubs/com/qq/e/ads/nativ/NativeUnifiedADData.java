@@ -15,6 +15,7 @@ import com.qq.e.comm.constants.AdPatternType;
 
 import java.util.List;
 import java.util.Map;
+import standin.PlainAdView;
 
 /**
  * Stand-in for the GDT ad SDK (cannot be had): one plain native ad built from its slot id. Its
@@ -23,8 +24,6 @@ import java.util.Map;
  * click of a registered view.
  */
 public class NativeUnifiedADData {
-
-    private static final int PLAIN_ECPM = 100;
 
     private final String posId;
     private NativeADEventListener eventListener;
@@ -65,7 +64,7 @@ public class NativeUnifiedADData {
     }
 
     public int getECPM() {
-        return PLAIN_ECPM;
+        return PlainAdView.ecpm(posId);
     }
 
     public boolean isValid() {

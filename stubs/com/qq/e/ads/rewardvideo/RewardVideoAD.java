@@ -18,6 +18,7 @@ import com.qq.e.comm.util.AdError;
 
 import java.util.HashMap;
 import java.util.Map;
+import standin.PlainAdView;
 
 /**
  * Stand-in for the GDT ad SDK (cannot be had): a reward video for one slot. loadAD answers on
@@ -45,7 +46,7 @@ public class RewardVideoAD extends LiteAbstractAD {
                 listener.onError(new AdError(4001, "slot id is empty"));
                 return;
             }
-            ecpm = PLAIN_ECPM;
+            ecpm = PlainAdView.ecpm(posId);
             valid = true;
             listener.onADLoad();
             listener.onVideoCached();

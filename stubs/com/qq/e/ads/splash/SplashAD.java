@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.qq.e.ads.LiteAbstractAD;
 import com.qq.e.comm.util.AdError;
+import standin.PlainAdView;
 
 /**
  * Stand-in for the GDT ad SDK (cannot be had): a splash ad for one slot. fetchAdOnly answers on
@@ -42,7 +43,7 @@ public class SplashAD extends LiteAbstractAD {
                 listener.onNoAD(new AdError(4001, "slot id is empty"));
                 return;
             }
-            ecpm = PLAIN_ECPM;
+            ecpm = PlainAdView.ecpm(posId);
             valid = true;
             listener.onADLoaded(SystemClock.elapsedRealtime() + VALID_MS);
         });

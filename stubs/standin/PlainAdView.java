@@ -1,4 +1,4 @@
-package com.baidu.mobads.sdk.api;
+package standin;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,30 +13,49 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 /**
- * Stand-in for the Baidu ad SDK (cannot be had): the plain views of the stand-in ads, built
- * in code, and the slot-named texts they show.
+ * Shared by the stand-ins for the Baidu, Pangle/CSJ, Kuaishou and AM ad SDKs (which cannot be
+ * had): the plain views of the stand-in ads, built in code, and the slot-named texts they show.
  */
-final class PlainAdView {
+public final class PlainAdView {
 
     private PlainAdView() {
     }
 
-    static String title(String adPlaceId) {
-        return "Ad " + adPlaceId;
+    public static String title(Object slot) {
+        return "Ad " + slot;
     }
 
-    static String description(String adPlaceId) {
-        return "Plain ad for slot " + adPlaceId;
+    public static String description(Object slot) {
+        return "Plain ad for slot " + slot;
     }
 
-    static String imageUrl() {
+    /** The price the ad network keeps for the slot: its entry in the backend's catalog ("adIds"), else 100. */
+    public static int ecpm(Object slot) {
+        try (InputStreamReader in = new InputStreamReader(PlainAdView.class.getResourceAsStream("/backend/catalog.json"), StandardCharsets.UTF_8)) {
+            for (JsonElement e : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("adIds")) {
+                JsonObject id = e.getAsJsonObject();
+                if (String.valueOf(slot).equals(id.get("ad_id").getAsString())) return Integer.parseInt(id.get("ecpm").getAsString());
+            }
+        } catch (Exception e) {
+            // no catalog on the class path: the plain price
+        }
+        return 100;
+    }
+
+    public static String imageUrl() {
         return System.getProperty("qkvideo.baseUrl", "http://127.0.0.1:8910/") + "static/cover.png";
     }
 
     /** The picture filling a frame, with the title and description at its foot. */
-    static FrameLayout build(Context context, String adPlaceId) {
+    public static FrameLayout build(Context context, Object slot) {
         FrameLayout frame = new FrameLayout(context);
         frame.setBackgroundColor(Color.BLACK);
         ImageView image = new ImageView(context);
@@ -45,13 +64,13 @@ final class PlainAdView {
         frame.addView(image, new FrameLayout.LayoutParams(-1, -1));
         TextView text = new TextView(context);
         text.setTextColor(Color.WHITE);
-        text.setText(title(adPlaceId) + "\n" + description(adPlaceId));
+        text.setText(title(slot) + "\n" + description(slot));
         frame.addView(text, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
         return frame;
     }
 
     /** A text button in the frame's top right corner (close, skip). */
-    static TextView addCorner(FrameLayout frame, String label, View.OnClickListener click) {
+    public static TextView addCorner(FrameLayout frame, String label, View.OnClickListener click) {
         TextView corner = new TextView(frame.getContext());
         corner.setTextColor(Color.WHITE);
         corner.setTextSize(18);
@@ -63,19 +82,19 @@ final class PlainAdView {
     }
 
     /** Lays the frame over the whole activity. */
-    static void cover(Activity activity, View frame) {
+    public static void cover(Activity activity, View frame) {
         ViewGroup root = activity.findViewById(android.R.id.content);
         root.addView(frame, new FrameLayout.LayoutParams(-1, -1));
     }
 
-    static void remove(View view) {
+    public static void remove(View view) {
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
     }
 
     /** Runs the action on the main looper once the view is attached to a window. */
-    static void whenShown(View view, Runnable action) {
+    public static void whenShown(View view, Runnable action) {
         if (view.isAttachedToWindow()) {
             new Handler(Looper.getMainLooper()).post(action);
             return;
