@@ -46,6 +46,7 @@ public class Start {
         System.setProperty("qkvideo.baseUrl", server.baseUrl() + "/");
         System.out.println("backend: " + server.baseUrl());
         System.setProperty("start.taps", args.length > 0 ? args[0] : "");
+        System.setProperty("start.channel", args.length > 1 ? args[1] : "");
         Result r = JUnitCore.runClasses(Start.class);
         r.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(r.wasSuccessful() ? 0 : 1);
@@ -62,6 +63,8 @@ public class Start {
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
         String launcher = found.get(0).activityInfo.name;
         System.out.println("launcher: " + launcher);
+        // the channel whose boot config the backend gives (e.g. test_ads), set as the app's debug setting sets it
+        App.getWeakInstance().uid = System.getProperty("start.channel", "");
         open(launch.setClassName(RuntimeEnvironment.getApplication(), launcher));
         run(8000);
         for (String tap : System.getProperty("start.taps", "").split(",")) {

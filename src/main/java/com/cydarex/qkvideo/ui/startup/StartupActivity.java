@@ -5,12 +5,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cydarex.qkvideo.App;
 import com.cydarex.qkvideo.MainActivity;
 import com.cydarex.qkvideo.R;
 import com.cydarex.qkvideo.base.BaseActivity;
+import com.cydarex.qkvideo.bean.AdData;
+import com.cydarex.qkvideo.bean.AdIdBean;
+import com.cydarex.qkvideo.bean.AdListBean;
 import com.cydarex.qkvideo.bean.AdPositionBean;
 import com.cydarex.qkvideo.bean.AppConfigBean;
 import com.cydarex.qkvideo.bean.ResponseBean;
@@ -20,13 +24,19 @@ import com.cydarex.qkvideo.utils.network.HttpUtils;
 import com.lxj.xpopup.XPopup;
 
 import app.AppConfig;
+import app.ad.halfnative.SplashAdProvider;
+import app.analytics.EventTracker;
 import app.api.ApiService;
+import app.dmp.report.DmpReporter;
 import app.net.DefaultApiObserver;
+import app.util.MediaUtils;
 import store.CacheStore;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -43,6 +53,8 @@ public class StartupActivity extends BaseActivity {
     private final Runnable countdown = this::tick;
     private long splashEnd;
     private boolean launched;
+    private SplashAdProvider splashAd;
+    private final Runnable splashAdTimeout = () -> splashAd.fillPlaceholders();
 
     @Override
     public int getLayoutId() {
@@ -142,6 +154,125 @@ public class StartupActivity extends BaseActivity {
         splashEnd = SystemClock.uptimeMillis() + (interval > 0 ? interval : DEFAULT_SPLASH_INTERVAL);
         startTimeUp.setVisibility(View.VISIBLE);
         tick();
+        Integer launchAd = App.getWeakInstance().getSetting("launch");
+        if (CacheStore.getInstance().getAppConfig("").getAdSwitch() == 1 && launchAd != null && launchAd == 1) {
+            loadSplashAd();
+        }
+    }
+
+    /**
+     * 开屏广告：按"launch"广告位的配置加载，展示在startFrameView中，展示期间停止倒计时，广告结束或无广告时进入首页
+     */
+    private void loadSplashAd() {
+        final long startTime = System.currentTimeMillis();
+        DmpReporter.reportAdEvent(0, "launch", "", new AdData(""), startTime, "", "");
+        HttpUtils.INSTANCE.toSubscribe(HttpUtils.INSTANCE.createByGson(ApiService.class).getAdIds(1, 50, "launch", ""),
+                ActivityLifeCycleEvent.DESTROY, PublishSubject.create(), new DefaultApiObserver<ResponseBean<AdIdBean>>() {
+                    @Override
+                    public void onSuccess(ResponseBean<AdIdBean> response) {
+                        if (!response.isSuccessful() || launched) {
+                            return;
+                        }
+                        DmpReporter.reportAdEvent(1, "launch", "", new AdData(""), startTime, "", "");
+                        showSplashAd(response.getData().getList(), startTime);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable e) {
+                        DmpReporter.reportAdEvent(2, "launch", "", new AdData(""), startTime, "", "");
+                        super.onFailure(e);
+                    }
+                });
+    }
+
+    private void showSplashAd(List<AdListBean.ListBean> list, long startTime) {
+        SplashAdProvider.configure("launch", list);
+        splashAd = new SplashAdProvider(this);
+        splashAd.setStartTime(startTime);
+        handler.postDelayed(splashAdTimeout, MediaUtils.getInstance().getAdTimeout("launch"));
+        splashAd.start("launch", (FrameLayout) startFrameView, false, new SplashAdProvider.SplashCallback() {
+            private void report(int pgac, AdData data, String error) {
+                DmpReporter.reportAdEvent(pgac, data.getPosition(), data.getProvider(), data, startTime, error, "");
+            }
+
+            @Override
+            public void onAdShow() {
+                onSplashAdShown();
+            }
+
+            @Override
+            public void onAdShow2(AdData data) {
+                onSplashAdShown();
+                report(7, data, "");
+                EventTracker.trackAdClick7(StartupActivity.this, data.getProvider(), "pic", "开屏");
+            }
+
+            @Override
+            public void onAdClick2(AdData data) {
+                report(8, data, "");
+                EventTracker.trackAdClick8(StartupActivity.this, data.getProvider(), "pic", "开屏");
+            }
+
+            @Override
+            public void onCountdownFinish(AdData data) {
+                report(9, data, "");
+                goMain();
+            }
+
+            @Override
+            public void onAdReady(AdData data) {
+                goMain();
+            }
+
+            @Override
+            public void onAdStatusChanged(AdData data, String s) {
+                goMain();
+            }
+
+            @Override
+            public void onAdListLoaded(AdData data, List<?> ads) {
+                report(4, data, data.getErrorCode());
+            }
+
+            @Override
+            public void onAdClose2(AdData data) {
+                report(3, data, "");
+            }
+
+            @Override
+            public void onAdError2(AdData data, String s) {
+                report(5, data, s);
+            }
+
+            @Override
+            public void onAdSkip2(AdData data) {
+                report(402, data, "");
+            }
+
+            @Override
+            public void onAdCached(AdData data) {
+                report(401, data, "");
+            }
+
+            @Override
+            public void onAdWin(AdData data) {
+                report(601, data, "");
+            }
+
+            @Override
+            public void onAdLoss(AdData data) {
+                report(602, data, "");
+            }
+        });
+    }
+
+    /**
+     * 开屏广告展示后由广告自己的倒计时结束启动页
+     */
+    private void onSplashAdShown() {
+        handler.removeCallbacks(countdown);
+        handler.removeCallbacks(splashAdTimeout);
+        startTimeUp.setVisibility(View.GONE);
     }
 
     private void tick() {
@@ -164,6 +295,7 @@ public class StartupActivity extends BaseActivity {
         }
         launched = true;
         handler.removeCallbacks(countdown);
+        handler.removeCallbacks(splashAdTimeout);
         App.getWeakInstance().splashShowing = false;
         MainActivity.startActivity(this);
         finish();
@@ -172,6 +304,7 @@ public class StartupActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         handler.removeCallbacks(countdown);
+        handler.removeCallbacks(splashAdTimeout);
         super.onDestroy();
     }
 }
