@@ -159,13 +159,15 @@ public final class AdListenerHolder {
         default void onVideoComplete(AdData adData) {
         }
 
-        // The AdEventListener events.
+        // The AdEventListener events. The renderers report show, skip, click and the countdown's end
+        // under these names; they reach the providers' callbacks under the names those listen to.
         @Override
         default void onAdListLoaded(AdData adData, List<?> ads) {
         }
 
         @Override
         default void onAdShow2(AdData adData) {
+            onAdShow(adData);
         }
 
         @Override
@@ -182,14 +184,18 @@ public final class AdListenerHolder {
 
         @Override
         default void onAdReady(AdData adData) {
+            onAdDislike(adData);
+            onDislike(adData);
         }
 
         @Override
         default void onAdClick2(AdData adData) {
+            onAdClick(adData);
         }
 
         @Override
         default void onCountdownFinish(AdData adData) {
+            onAdClose(adData);
         }
 
         @Override

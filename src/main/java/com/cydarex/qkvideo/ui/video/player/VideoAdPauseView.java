@@ -1,24 +1,45 @@
 package com.cydarex.qkvideo.ui.video.player;
 
 import android.content.Context;
+import android.view.Gravity;
 
 import androidx.annotation.NonNull;
 
+import com.blankj.utilcode.util.ScreenUtils;
+import com.cydarex.qkvideo.bean.AdData;
+import com.cydarex.qkvideo.bean.AdListBean;
+import com.youth.banner.Banner;
+
+import java.util.List;
+
+import app.ad.halfnative.NativeAdProvider;
+import app.util.MediaUtils;
 import xyz.doikki.videoplayer.player.VideoView;
 
 /**
- * Pause ad: asked for when playback is paused, hidden again when playback resumes. It keeps the
- * corner ad (setDialogView) to hide while it shows. No ad provider is wired in here, so a request
- * finds no ad and nothing is shown.
+ * Pause ad: asked for when playback is paused, hidden again when playback resumes. NativeAdProvider
+ * loads the "pause" position and shows up to three ads in a carousel (AdPauseImageAdapter in a
+ * Banner); the overlay shows once the carousel has its ads. It keeps the corner ad
+ * (setDialogView) to hide while it shows.
  */
 public class VideoAdPauseView extends AdOverlayView {
+
+    private static final String POSITION = "pause";
 
     private AdEventListener adListener;
     private VideoAdDialogView dialogView;
     private boolean stopRequest;
+    private boolean requesting;
+    private long startTime;
+    private NativeAdProvider provider;
+    private final Banner banner;
+    private final Runnable timeout = () -> provider.forceTimeout();
 
     public VideoAdPauseView(@NonNull Context context) {
         super(context);
+        banner = new Banner(context);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.52F);
+        addView(banner, new LayoutParams(width, width * 9 / 16, Gravity.CENTER));
         addBackButton();
     }
 
@@ -47,11 +68,100 @@ public class VideoAdPauseView extends AdOverlayView {
         requestAd();
     }
 
-    /** No pause-ad provider is wired in, so there is never an ad to show. */
     private void requestAd() {
+        if (requesting || getVisibility() == VISIBLE) {
+            return;
+        }
+        requesting = true;
+        startTime = System.currentTimeMillis();
+        requestAdIds(POSITION, startTime, this::load);
+    }
+
+    private void load(List<AdListBean.ListBean> list) {
+        requesting = false;
+        if (list == null || stopRequest || activity() == null || (controlWrapper != null && controlWrapper.isPlaying())) {
+            return;
+        }
+        provider = new NativeAdProvider(activity());
+        provider.setAdList(list);
+        provider.setStartTime(startTime);
+        postDelayed(timeout, MediaUtils.getInstance().getAdTimeout(POSITION));
+        provider.loadAds("", banner, new NativeAdProvider.NativeAdCallback() {
+            @Override
+            public void setHasVideo(boolean hasVideo) {
+                // the carousel gets its ads now
+                removeCallbacks(timeout);
+                setVisibility(VISIBLE);
+                bringToFront();
+                if (dialogView != null) {
+                    dialogView.setVisibility(GONE);
+                }
+            }
+
+            @Override
+            public void onAdPrepared(AdData ad) {
+            }
+
+            @Override
+            public void onAdListLoaded(AdData data, List<?> ads) {
+                report(4, data, startTime, "");
+            }
+
+            @Override
+            public void onAdShow2(AdData data) {
+                report(7, data, startTime, "");
+                if (adListener != null) {
+                    adListener.onAdShow();
+                }
+            }
+
+            @Override
+            public void onAdClick2(AdData data) {
+                report(8, data, startTime, "");
+                if (adListener != null) {
+                    adListener.onAdClick();
+                }
+            }
+
+            @Override
+            public void onAdError2(AdData data, String error) {
+                report(5, data, startTime, error);
+            }
+
+            @Override
+            public void onAdSkip2(AdData data) {
+                report(402, data, startTime, "");
+            }
+
+            @Override
+            public void onAdClose2(AdData data) {
+                stopAd();
+            }
+
+            @Override
+            public void onAdReady(AdData data) {
+                stopAd();
+            }
+
+            @Override
+            public void onCountdownFinish(AdData data) {
+                stopAd();
+            }
+
+            @Override
+            public void onAdStatusChanged(AdData data, String status) {
+                removeCallbacks(timeout);
+            }
+        });
     }
 
     public void stopAd() {
+        removeCallbacks(timeout);
+        if (provider != null) {
+            provider.destroy3();
+            provider = null;
+        }
+        banner.stop();
         setVisibility(GONE);
     }
 
