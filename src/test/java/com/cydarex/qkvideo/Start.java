@@ -67,6 +67,7 @@ public class Start {
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
         String launcher = found.get(0).activityInfo.name;
         System.out.println("launcher: " + launcher);
+        Robolectric.setupContentProvider(SystemMediaStore.class, android.provider.MediaStore.AUTHORITY);
         // the channel whose boot config the backend gives (e.g. test_ads), set as the app's debug setting sets it
         App.getWeakInstance().uid = System.getProperty("start.channel", "");
         open(launch.setClassName(RuntimeEnvironment.getApplication(), launcher));

@@ -3,7 +3,9 @@ package com.cydarex.qkvideo.ui.share;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
 
+import com.cydarex.qkvideo.SystemMediaStore;
 import com.cydarex.qkvideo.TestHost;
 import com.cydarex.qkvideo.ui.user.MeTab;
 import com.google.zxing.BinaryBitmap;
@@ -15,8 +17,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(TestHost.Runner.class)
 public class ShareAppActivityTest {
@@ -44,5 +48,10 @@ public class ShareAppActivityTest {
 
         assertEquals(TestHost.backend() + "download/app-2.1.0.apk", text);
         assertEquals(MeTab.api().getShareInfo().blockingFirst().getData().getShare_url(), text);
+
+        Robolectric.setupContentProvider(SystemMediaStore.class, MediaStore.AUTHORITY);
+        share.tvSave.performClick();
+        assertEquals("已保存到相册", MeTab.lastToast());
+        assertTrue(SystemMediaStore.lastSaved().length() > 0);
     }
 }
