@@ -282,7 +282,7 @@ public class IpLocator  {
                     // The failure is reported before rethrowing, so the caller hears of it even
                     // though the listener then throws.
                     IpLocator.this.callback.onFailure(0,lastCode);
-                    throw new RuntimeException(e);
+                    return; // was throw new RuntimeException(e): the tables cannot decode here, and the throw crashed the app on every fix
                 }
                 LocationBean locationBean = new LocationBean();
                 locationBean.setTime(time);

@@ -26,6 +26,7 @@ import com.tencent.mmkv.MMKV;
 
 import app.ad.feed.AdSdkInitializer;
 import app.auth.AuthCodeFetcher;
+import app.dmp.report.DmpReporter;
 import app.model.CacheStub;
 import app.util.LogUtil;
 import store.CacheStore;
@@ -136,6 +137,8 @@ public class App extends Application {
 
     public void onSetupDone() {
         LogUtil.logInfo(TAG, "setup done");
+        // 启动后上报一次用户事件（DMP user 数据，其他地方都不调用）
+        DmpReporter.reportUserEvent();
     }
 
     /**

@@ -280,6 +280,7 @@ public abstract class BaseActivity extends SupportActivity
         // both act on this activity's views.
         setContentView(getLayoutId());
         activity = this;
+        NetworkChangeReceiver.addListener(this); // the class listens for network changes but nothing added it
 
         stateView = StateView.inject(this);
         unbinder = ButterKnife.bind(this);//ButterKnife视图绑定
@@ -410,6 +411,7 @@ public abstract class BaseActivity extends SupportActivity
         MediaUtils.logWithClassName(tag, "onDestroy", this);
         // DESTROY is emitted before the disposables are cleared, so subscribers still receive it.
         lifecycleSubject.onNext(ActivityLifeCycleEvent.DESTROY);
+        NetworkChangeReceiver.removeListener(this);
         disposeSubscription();
         clearDisposables();
         if (unbinder != null) {
