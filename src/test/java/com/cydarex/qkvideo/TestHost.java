@@ -64,4 +64,15 @@ public final class TestHost {
         }
         return null;
     }
+
+    /** Runs each job the app has scheduled, once, as the system's JobScheduler does when the job is due. */
+    @SuppressWarnings("unchecked")
+    public static void runScheduledJobs() throws Exception {
+        android.app.job.JobScheduler scheduler = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.app.job.JobScheduler.class);
+        for (android.app.job.JobInfo job : scheduler.getAllPendingJobs()) {
+            scheduler.cancel(job.getId());
+            Class<? extends android.app.job.JobService> service = (Class<? extends android.app.job.JobService>) Class.forName(job.getService().getClassName());
+            org.robolectric.Robolectric.buildService(service).create().get().onStartJob(null);
+        }
+    }
 }
