@@ -23,12 +23,12 @@ import com.cydarex.qkvideo.bean.EnumVideoChineseType;
 import com.cydarex.qkvideo.bean.PlayEpisodesModel;
 import com.cydarex.qkvideo.bean.PlaySourceModel;
 import com.cydarex.qkvideo.ui.video.VideoActivity;
-import com.cydarex.qkvideo.ui.video.dialog.EpisodeSelectDialog;
-import com.cydarex.qkvideo.ui.video.dialog.SourceSelectDialog;
-import com.cydarex.qkvideo.ui.video.dialog.TrackSelectDialog;
-import com.cydarex.qkvideo.util.ScreenUtils;
-import com.cydarex.qkvideo.util.stat.StatHelper;
-import com.cydarex.qkvideo.util.storage.DataManager;
+import playlist.dialog.EpisodeDialog;
+import playlist.dialog.DefinitionDialog;
+import playlist.dialog.TextListDialog;
+import app.util.DensityUtils;
+import app.analytics.EventTracker;
+import store.CacheStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class MGVideoPlayerFragment extends BaseChildFragment {
 
 
     private void initPlayer() {
-        appConfig = DataManager.getInstance().getAppConfig("");
+        appConfig = CacheStore.getInstance().getAppConfig("");
         if (playerCore == null) {
             playerCore = new PlayerCore();
         }
@@ -112,7 +112,7 @@ public class MGVideoPlayerFragment extends BaseChildFragment {
 
     // 按屏幕宽度以 16:9 计算播放器尺寸
     private void computePlayerSize() {
-        int w = ScreenUtils.getScreenWidth(getContext());
+        int w = DensityUtils.getScreenWidth(getContext());
         int h = w*9/16;
         playerWidth = w;
         playerHeight = h;
@@ -159,7 +159,7 @@ public class MGVideoPlayerFragment extends BaseChildFragment {
             saveProgress();
             if (currentAlbum.getmCurrPlaySource().getEpisodes() != null
                     && currentAlbum.getmCurrPlaySource().getEpisodes().size() > (episodeIndex + 1)) {
-                videoActivity.videoInfoFragment.selectEpisode(episodeIndex + 1);
+                videoActivity.infoFragment.selectEpisode(episodeIndex + 1);
                 playEpisode(episodeIndex + 1);
                 return;
             }
@@ -171,27 +171,27 @@ public class MGVideoPlayerFragment extends BaseChildFragment {
         if (progressDirty && currentAlbum != null) {
             currentAlbum.setmCurrentProcess(playerCore.getCurrentPosition());
             currentAlbum.setmTotalTime(playerCore.getCurrentVideoInfo().getVideoDuration());
-            DataManager.getInstance().addPlayHistory(currentAlbum);
-            DataManager.getInstance().updatePlayHistory(currentAlbum);
+            CacheStore.getInstance().addPlayHistory(currentAlbum);
+            CacheStore.getInstance().addPlayHistory(currentAlbum);
         }
     }
 
     private void showSourceDialog() {
         if (candidates.size() > 0) {
-            SourceSelectDialog dlg = new SourceSelectDialog(videoActivity, selectedIndex, candidates);
+            DefinitionDialog dlg = new DefinitionDialog(videoActivity, selectedIndex, candidates);
             dlg.show();
         }
     }
 
     private void showEpisodeDialog() {
         if (currentAlbum.getmCurrPlaySource().getEpisodes() != null) {
-            EpisodeSelectDialog dlg = new EpisodeSelectDialog(videoActivity, episodeIndex, currentAlbum.getmCurrPlaySource().getEpisodes());
+            EpisodeDialog dlg = new EpisodeDialog(videoActivity, episodeIndex, currentAlbum.getmCurrPlaySource().getEpisodes(), currentAlbum.getShowType());
             dlg.show();
         }
     }
 
     private void showTrackDialog(int currentStreamId) {
-        new TrackSelectDialog(videoActivity, currentStreamId).show();
+        new TextListDialog(videoActivity, currentStreamId).show();
     }
 
 
@@ -202,7 +202,7 @@ public class MGVideoPlayerFragment extends BaseChildFragment {
 
     public void setCurrentEpisode(int index) {
         playCount = 0;
-        videoActivity.videoInfoFragment.selectEpisode(index);   // 切换外部目录
+        videoActivity.infoFragment.selectEpisode(index);   // 切换外部目录
         if (currentAlbum.getmCurrPlayEpisodes().getEpisode() != null && currentAlbum.getmCurrPlaySource().getEpisodes().size() > 0) {
             currentAlbum.setmCurrPlayEpisodes((PlayEpisodesModel) currentAlbum.getmCurrPlaySource().getEpisodes().get(index));
         }
@@ -224,7 +224,7 @@ public class MGVideoPlayerFragment extends BaseChildFragment {
 
 
 
-        videoActivity.videoInfoFragment.selectSource(sourceIndex);  // 切换播放源
+        videoActivity.infoFragment.setPlaySourceIndex(sourceIndex);  // 切换播放源
         setCurrentEpisode(episodeIndex);
     }
 
@@ -233,7 +233,7 @@ public class MGVideoPlayerFragment extends BaseChildFragment {
         playCount = 0;
 
         episodeIndex = index;
-        videoActivity.currentEpisodeIndex = index;
+        videoActivity.episodeIndex = index;
 
         progressDirty = false;
 
@@ -244,7 +244,7 @@ public class MGVideoPlayerFragment extends BaseChildFragment {
             currentAlbum.setmCurrPlayEpisodes((PlayEpisodesModel) currentAlbum.getmCurrPlaySource().getEpisodes().get(index));
             videoActivity.currentEpisode = currentAlbum.getmCurrPlayEpisodes();
         }
-        videoActivity.videoInfoFragment.selectEpisode(episodeIndex);
+        videoActivity.infoFragment.selectEpisode(episodeIndex);
         preparePlay();
 
     }
@@ -293,7 +293,7 @@ public class MGVideoPlayerFragment extends BaseChildFragment {
 
         referer = currentAlbum.getmRefer();
         if (!currentAlbum.getVideoType().isEmpty()) {
-            StatHelper.reportVideoDetail(videoActivity, currentAlbum.getAlbumId(), currentAlbum.getName(), EnumVideoChineseType.getByValue(Integer.parseInt(currentAlbum.getVideoType())), "", referer, "", "");
+            EventTracker.trackPlayCv(videoActivity, currentAlbum.getAlbumId(), currentAlbum.getName(), EnumVideoChineseType.getByValue(Integer.parseInt(currentAlbum.getVideoType())), "", referer, "", "");
         }
     }
 
