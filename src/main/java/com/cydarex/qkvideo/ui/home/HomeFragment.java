@@ -2,6 +2,7 @@ package com.cydarex.qkvideo.ui.home;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -410,7 +411,7 @@ public class HomeFragment extends BaseMainFragment {
      * Requests banner ad ids and hands them to the provider. The single startTime is passed to
      * every report of this load, so all its events are measured from the same moment.
      */
-    private void loadBannerAd() {
+    private static void loadBannerAd(Activity activity, ViewGroup container, AdModel adModel) {
         ApiService apiService = HttpUtils.INSTANCE.createByGson(ApiService.class);
         final long startTime = System.currentTimeMillis();
         DmpReporter.reportAdEvent(0, "banner", "", new AdData(""), startTime, "", "");
@@ -427,7 +428,7 @@ public class HomeFragment extends BaseMainFragment {
                         if (responseBean.isSuccessful()) {
                             List<AdListBean.ListBean> models = responseBean.getData().getList();
                             DmpReporter.reportAdEvent(1, "banner", "", new AdData(""), startTime, "", "");
-                            loadBannerAds(models, startTime);
+                            loadBannerAds(activity, container, adModel, models, startTime);
                         }
                     }
 
@@ -765,9 +766,17 @@ public class HomeFragment extends BaseMainFragment {
      * Banner loading needs the "banner" setting to be exactly 1. A missing setting counts as off.
      */
     public void loadBannerIfEnabled() {
+        loadBannerIfEnabled(getActivity(), null, adModel);
+    }
+
+    /**
+     * The same banner loading into a given container (null: the provider's own place), for
+     * app.util.AdLoader (the feed's ad rows and the focus banner's ad page).
+     */
+    public static void loadBannerIfEnabled(Activity activity, ViewGroup container, AdModel adModel) {
         Integer bannerEnabled = App.getWeakInstance().getSetting("banner");
         if (bannerEnabled != null && bannerEnabled == 1) {
-            loadBannerAd();
+            loadBannerAd(activity, container, adModel);
         }
     }
 
@@ -776,14 +785,14 @@ public class HomeFragment extends BaseMainFragment {
      * read the pic/vid type stored in onAdLoaded, so onAdLoaded must run for an id before those
      * reports carry its type.
      */
-    private void loadBannerAds(List<AdListBean.ListBean> configs, final long startTime) {
+    private static void loadBannerAds(Activity activity, ViewGroup container, AdModel adModel, List<AdListBean.ListBean> configs, final long startTime) {
 
-        BannerAdProvider provider = new BannerAdProvider(getActivity());
+        BannerAdProvider provider = new BannerAdProvider(activity);
         provider.setAdList(configs);
         provider.setStartTime(startTime);
         // Posted as sticky, so subscribers that register after this post still receive it.
         EventBus.getDefault().postSticky(new FlagHolder(false));
-        provider.start(null, true, new AdListenerHolder.AdCallback() {
+        provider.start(container, true, new AdListenerHolder.AdCallback() {
             @Override
             public void onAdExposure(AdData adData) {
                 DmpReporter.reportAdEvent(401, adData.getPosition(), adData.getProvider(), adData, startTime, "", adModel.getAdTypeFormMap(adData.getId()));
