@@ -120,6 +120,7 @@ public class Start {
         for (long t = 0; t < millis; t += 100) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            TestHost.runScheduledJobs();
             Intent next;
             ShadowActivity.IntentForResult asked;
             while (current() != null && (asked = shadowOf(current().get()).getNextStartedActivityForResult()) != null) {
@@ -201,7 +202,7 @@ public class Start {
     }
 
     private static View find(View v, String key) {
-        if (!v.isShown()) return null;
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return null;
         if (v.getId() != View.NO_ID) {
             try {
                 if (key.equals(v.getResources().getResourceEntryName(v.getId()))) return v;
