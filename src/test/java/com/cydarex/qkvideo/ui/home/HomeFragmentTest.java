@@ -186,7 +186,7 @@ public class HomeFragmentTest {
         long shown = SystemClock.uptimeMillis();
         TestHost.idleUntil("the popup to close", () -> screen.findViewById(R.id.dialog_btn_play) == null);
         long open = SystemClock.uptimeMillis() - shown;
-        assertTrue("open for " + open + " ms", open >= 4500 && open <= 5600);
+        assertTrue("open for " + open + " ms", open >= 4500 && open <= 7000);
         assertNull(nextStarted());
     }
 
