@@ -1141,6 +1141,8 @@ public class MainActivity extends BaseActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHomeToRankChangeEvent(UrlHolder model) {
         mainBottomView.setSelectedItemId(R.id.nav_main_rank);
+        // The rank list is the Find tab's second page (FindFragmentPagerAdapter position 1).
+        ((FindFragment) fragments[TAB_KEY.RANK.value]).rankViewPager.setCurrentItem(1, false);
         // The event is posted sticky after the tab switch, so the rank page gets the url even if
         // it has not subscribed yet.
         EventBus.getDefault().postSticky(new NameHolder(model.url));

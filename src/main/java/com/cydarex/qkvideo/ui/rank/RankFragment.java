@@ -102,6 +102,9 @@ public class RankFragment extends BaseMainFragment {
                             if (pagerAdapter != null) {
                                 pagerAdapter.setMenus(menus);
                             }
+                            // A jump from home posted before the labels came: select its tab now.
+                            NameHolder jump = EventBus.getDefault().removeStickyEvent(NameHolder.class);
+                            if (jump != null) onRankPageChangeEvent(jump);
                         }
                     }
 
@@ -197,11 +200,12 @@ public class RankFragment extends BaseMainFragment {
     }
 
     //切换到指定 id 的榜单页
+    // (the name it carries is the home drawer's moreLink: a rank label's id, so it is matched against getId)
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRankPageChangeEvent(NameHolder holder) {
         if (menus != null) {
             for (int i = 0; i < menus.size(); i++) {
-                if (Objects.equals(menus.get(i).getName(), holder.name)) {
+                if (Objects.equals(menus.get(i).getId(), holder.name)) {
                     rankViewPager.setCurrentItem(i);
                 }
             }
