@@ -55,10 +55,11 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchItemTyp
         helper.setText(R.id.rank_item_info, AlbumTextUtils.joinNonBlank(new String[]{((AlbumModel) albumModel).getScreenYear(), EnumAlbumVideoType.getStringByValue(Integer.parseInt(((AlbumModel) albumModel).getVideoType())), ((AlbumModel) albumModel).getAreaName()}, "/"));
         helper.setText(R.id.rank_item_score, AlbumTextUtils.formatScore(((AlbumModel) albumModel).getScore(), ""));
         helper.getView(R.id.rank_item_icon_hot).setVisibility(View.GONE);
+        // The first commit wrote the director into rank_item_score, over the score just set: mended to the director's view.
         if(!StringUtils.isSpace(albumModel.getDirectorName())){
-            helper.setText(R.id.rank_item_score, ""+albumModel.getDirectorName());
+            helper.setText(R.id.rank_item_director, ""+albumModel.getDirectorName());
         } else {
-            helper.setText(R.id.rank_item_score, "");
+            helper.setText(R.id.rank_item_director, "");
         }
         if(!StringUtils.isSpace(albumModel.getActorName())){
             helper.setText(R.id.rank_item_actor, ""+albumModel.getActorName());

@@ -177,7 +177,9 @@ public class SearchResultFragment extends BaseChildFragment {
                                     if (SearchResultFragment.this.items == null) {
                                         SearchResultFragment.this.items = new ArrayList<>();
                                     }
-                                    if (SearchResultFragment.this.items.size() == 0) {
+                                    // The first commit checked the field, which never holds this search's drama group
+                                    // (the rows gathered for it come in as items): mended to the rows shown.
+                                    if (items.size() == 0) {
                                         llSearchNoData.setVisibility(View.VISIBLE);
                                         refreshLayout.setVisibility(View.GONE);
                                     }
