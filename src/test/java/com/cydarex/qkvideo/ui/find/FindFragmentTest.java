@@ -10,17 +10,12 @@ import com.cydarex.qkvideo.R;
 import com.cydarex.qkvideo.TestHost;
 import com.cydarex.qkvideo.bean.AppConfigBean;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import java.net.URL;
-import java.util.Scanner;
 
 import store.CacheStore;
 
@@ -55,19 +50,6 @@ public class FindFragmentTest {
         throw new AssertionError("no Find tab");
     }
 
-    /** The query of the last request the backend received on the path, or "". */
-    private static String lastQuery(String path) {
-        try (Scanner in = new Scanner(new URL(TestHost.backend() + "_requests").openStream(), "UTF-8")) {
-            JSONArray all = new JSONObject(in.useDelimiter("\\A").next()).getJSONArray("data");
-            for (int i = all.length() - 1; i >= 0; i--) {
-                if (all.getJSONObject(i).getString("path").equals(path)) return all.getJSONObject(i).optString("query");
-            }
-            return "";
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void topicPageListsTheSpecialsAndOpensOneAsATopicPage() {
         FindFragment find = openFindTab(main.get());
@@ -80,9 +62,11 @@ public class FindFragmentTest {
         assertEquals(ThemeActivity.class.getName(), next.getComponent().getClassName());
 
         ActivityController<ThemeActivity> topic = Robolectric.buildActivity(ThemeActivity.class, next).setup();
+        View screen = topic.get().getWindow().getDecorView();
         assertEquals("深夜悬疑放映厅", topic.get().topTitleView.getText().toString());
-        // the topic page asks for that special's drawers
-        TestHost.idleUntil("the topic's request", () -> lastQuery("/app/v1/special_info").contains("code=1&"));
+        // the special's drawers
+        TestHost.idleUntil("the topic's drawers", () -> TestHost.findText(screen, "悬疑必看") != null);
+        assertNotNull(TestHost.findText(screen, "长河夜渡"));
         topic.pause().stop().destroy();
     }
 }

@@ -14,6 +14,9 @@ import com.cydarex.qkvideo.TestHost;
 import com.cydarex.qkvideo.bean.AlbumModel;
 import com.cydarex.qkvideo.bean.AppConfigBean;
 import com.cydarex.qkvideo.ui.find.FindFragment;
+import com.cydarex.qkvideo.ui.home.HomeChildFragment;
+import com.cydarex.qkvideo.ui.home.HomeChildFragmentTest;
+import com.cydarex.qkvideo.ui.home.HomeFragment;
 import com.cydarex.qkvideo.ui.video.VideoActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -115,16 +118,25 @@ public class RankFragmentTest {
 
     @Test
     public void homeRankLinkOpensTheRankTabItNames() {
-        // what HomeChildAdapter posts when the user taps a drawer's "more" link of type 3: the catalog's
-        // "看榜单" links to r3, the film rank
-        EventBus.getDefault().post(new UrlHolder("r3"));
+        // the home channel "精选" has a rank drawer whose link "看榜单" names r3, the film rank
+        HomeChildFragment picks = HomeChildFragmentTest.channel((HomeFragment) ((MainActivity.MainPagerAdapter) main.get().mainVp
+                .getAdapter()).getItem(0), 1);
+        RecyclerView rows = picks.recyclerView;
+        TextView link = null;
+        for (int i = 0; link == null && i < rows.getAdapter().getItemCount(); i++) {
+            rows.scrollToPosition(i);
+            TestHost.idleUntil("a layout", () -> !rows.isLayoutRequested());
+            link = TestHost.findText(rows, "看榜单");
+        }
+        assertNotNull("the rank drawer's link", link);
+        link.performClick();
 
         FindFragment find = findTab();
         TestHost.idleUntil("the Find tab", () -> find.isVisible() && find.getUserVisibleHint());
         assertEquals(1, find.rankViewPager.getCurrentItem());
         RankFragment rank = child(find, RankFragment.class);
         RecyclerView list = shownRankList(rank);
-        // r3's tab is selected and shows the films by score
+        // the film rank's tab is selected and shows the films by score
         assertEquals("电影榜", rank.rankTabBoxLayout.getTabAt(rank.rankTabBoxLayout.getSelectedTabPosition()).getText().toString());
         assertEquals(Arrays.asList("灯塔守望人", "星际拾荒者", "纸飞机", "雨季来临之前", "雪原追踪"), titles(list));
         assertTrue(list.isShown());
@@ -139,6 +151,7 @@ public class RankFragmentTest {
         shownRankList(rank);
         main.get().findViewById(R.id.nav_main_home).performClick();
 
+        // what the home page's rank link posts (HomeChildAdapter, a "more" link of type 3), here naming r4
         EventBus.getDefault().post(new UrlHolder("r4"));
 
         TestHost.idleUntil("the Find tab", () -> find.getUserVisibleHint());
