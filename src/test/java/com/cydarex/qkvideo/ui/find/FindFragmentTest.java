@@ -1,6 +1,8 @@
 package com.cydarex.qkvideo.ui.find;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +23,7 @@ import store.CacheStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(TestHost.Runner.class)
@@ -67,6 +70,10 @@ public class FindFragmentTest {
         // the special's drawers
         TestHost.idleUntil("the topic's drawers", () -> TestHost.findText(screen, "悬疑必看") != null);
         assertNotNull(TestHost.findText(screen, "长河夜渡"));
+        // the title bar takes the special's colours: its font colour over its colour, which shows through the bar
+        assertEquals(Color.parseColor("#FFFFFF"), topic.get().topTitleView.getCurrentTextColor());
+        assertEquals(Color.parseColor("#1B1F3B"), ((ColorDrawable) topic.get().root.getBackground()).getColor());
+        assertNull(topic.get().header.getBackground());
         topic.pause().stop().destroy();
     }
 }
