@@ -1,6 +1,8 @@
 package com.cydarex.qkvideo.ui.find;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -10,8 +12,6 @@ import com.cydarex.qkvideo.R;
 import com.cydarex.qkvideo.TestHost;
 import com.cydarex.qkvideo.bean.AppConfigBean;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,13 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.URL;
-import java.util.Scanner;
-
 import store.CacheStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(TestHost.Runner.class)
@@ -55,19 +53,6 @@ public class FindFragmentTest {
         throw new AssertionError("no Find tab");
     }
 
-    /** The query of the last request the backend received on the path, or "". */
-    private static String lastQuery(String path) {
-        try (Scanner in = new Scanner(new URL(TestHost.backend() + "_requests").openStream(), "UTF-8")) {
-            JSONArray all = new JSONObject(in.useDelimiter("\\A").next()).getJSONArray("data");
-            for (int i = all.length() - 1; i >= 0; i--) {
-                if (all.getJSONObject(i).getString("path").equals(path)) return all.getJSONObject(i).optString("query");
-            }
-            return "";
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void topicPageListsTheSpecialsAndOpensOneAsATopicPage() {
         FindFragment find = openFindTab(main.get());
@@ -80,9 +65,15 @@ public class FindFragmentTest {
         assertEquals(ThemeActivity.class.getName(), next.getComponent().getClassName());
 
         ActivityController<ThemeActivity> topic = Robolectric.buildActivity(ThemeActivity.class, next).setup();
+        View screen = topic.get().getWindow().getDecorView();
         assertEquals("深夜悬疑放映厅", topic.get().topTitleView.getText().toString());
-        // the topic page asks for that special's drawers
-        TestHost.idleUntil("the topic's request", () -> lastQuery("/app/v1/special_info").contains("code=1&"));
+        // the special's drawers
+        TestHost.idleUntil("the topic's drawers", () -> TestHost.findText(screen, "悬疑必看") != null);
+        assertNotNull(TestHost.findText(screen, "长河夜渡"));
+        // the title bar takes the special's colours: its font colour over its colour, which shows through the bar
+        assertEquals(Color.parseColor("#FFFFFF"), topic.get().topTitleView.getCurrentTextColor());
+        assertEquals(Color.parseColor("#1B1F3B"), ((ColorDrawable) topic.get().root.getBackground()).getColor());
+        assertNull(topic.get().header.getBackground());
         topic.pause().stop().destroy();
     }
 }
