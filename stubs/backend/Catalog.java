@@ -162,7 +162,7 @@ final class Catalog {
 
     static int segments(String duration) {
         int n = (seconds(duration) + SEGMENT_SECONDS - 1) / SEGMENT_SECONDS;
-        return Math.max(1, Math.min(4, n));
+        return Math.max(1, Math.min(30, n));
     }
 
     static Set<String> tags(String tagsName) {
@@ -247,7 +247,7 @@ final class Catalog {
         JsonObject m = new JsonObject();
         JsonArray eps = sourceEpisodes(s);
         int playType = num(s, "playType");
-        m.addProperty("sourceType", 2);
+        m.addProperty("sourceType", s.has("sourceType") ? num(s, "sourceType") : 2);
         m.addProperty("name", str(s, "name"));
         m.addProperty("playType", playType);
         m.addProperty("playLink", playType == 3 ? str(s, "playLink") : eps.size() > 0 ? str(eps.get(0).getAsJsonObject(), "playLink") : "");
@@ -274,11 +274,11 @@ final class Catalog {
         m.addProperty("playLink", str(e, "playLink"));
         m.addProperty("picW", cover(albumId, "w"));
         m.addProperty("picH", cover(albumId, "h"));
-        m.addProperty("duration", str(e, "duration"));
+        m.addProperty("duration", String.valueOf(seconds(str(e, "duration"))));
         m.addProperty("durationSecond", String.valueOf(seconds(str(e, "duration"))));
         m.addProperty("videoName", str(album, "name"));
         m.addProperty("source", String.valueOf(playType));
-        m.addProperty("type", num(e, "type"));
+        m.addProperty("type", e.has("type") ? num(e, "type") : 1);
         m.addProperty("isPay", 0);
         return m;
     }
@@ -296,7 +296,7 @@ final class Catalog {
         m.addProperty("playLink", str(c, "playLink"));
         m.addProperty("picW", cover(id, "w"));
         m.addProperty("picH", cover(id, "h"));
-        m.addProperty("duration", str(c, "duration"));
+        m.addProperty("duration", String.valueOf(seconds(str(c, "duration"))));
         m.addProperty("durationSecond", String.valueOf(seconds(str(c, "duration"))));
         m.addProperty("authorId", str(c, "authorId"));
         m.addProperty("videoName", str(author, "name"));

@@ -2,7 +2,8 @@
  * Stand-in for the obrilor/fun play SDK (com.fun.xm). The vendor resolves a video id to a play URL;
  * this stand-in resolves it to the replacement backend's media URL,
  * baseUrl + "media/<videoId>/index.m3u8" (baseUrl from system property "qkvideo.baseUrl", default
- * http://127.0.0.1:8910/), where the video id is the request's episode code. The backend serves one
+ * http://127.0.0.1:8910/), where the video id is the request's episode code; an id that is a media
+ * path of the backend (or its URL) resolves to that path on the backend. The backend serves one
  * stream per video, offered as the requested definition. Answers arrive on the main thread;
  * after onActivityDestroy nothing more is answered.
  */
@@ -60,6 +61,11 @@ public class FSPlayer implements FSIVideoPlayer {
         }
         if (id == null || id.isEmpty()) {
             return null;
+        }
+        // The backend names its videos by their media path (sent as an absolute URL): served there.
+        String path = Uri.parse(id).getPath();
+        if (path != null && path.startsWith("/media/")) {
+            return baseUrl() + path.substring(1);
         }
         return baseUrl() + "media/" + Uri.encode(id) + "/index.m3u8";
     }

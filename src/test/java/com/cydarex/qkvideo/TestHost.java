@@ -5,10 +5,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.content.ComponentName;
+import android.content.Intent;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.fourthline.cling.android.AndroidUpnpServiceImpl;
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +47,53 @@ public final class TestHost {
             if (System.getProperty("qkvideo.baseUrl") == null) {
                 System.setProperty("qkvideo.baseUrl", backend.Server.start(0).baseUrl() + "/");
             }
+        }
+
+        /** Each test starts with the device's parts in place, once its Application exists. */
+        @Override
+        protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+            super.beforeTest(sandbox, method, bootstrappedMethod);
+            sandbox.bootstrappedClass(TestHost.class).getMethod("deviceParts").invoke(null);
+        }
+    }
+
+    /**
+     * The device's parts that Robolectric leaves out. Its media player learns what an HLS source holds from the
+     * playlist itself (the backend's URL or a downloaded file): its duration is the sum of its segments; a source
+     * that cannot be read fails to load. Binding the Cling UPnP service reaches that service, as on a device.
+     */
+    public static void deviceParts() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            int millis = playlistMillis(ReflectionHelpers.getField(source, "dataSource"));
+            return millis < 0 ? null : new ShadowMediaPlayer.MediaInfo(millis, 100);
+        });
+        AndroidUpnpServiceImpl upnp = Robolectric.setupService(AndroidUpnpServiceImpl.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), AndroidUpnpServiceImpl.class),
+                upnp.onBind(new Intent()));
+    }
+
+    /** The playlist's length (its #EXTINF seconds added up) in milliseconds, or -1 where it cannot be read. */
+    private static int playlistMillis(String where) {
+        try {
+            String text;
+            if (where.startsWith("http")) {
+                HttpURLConnection c = (HttpURLConnection) new URL(where).openConnection();
+                if (c.getResponseCode() != 200) return -1;
+                try (InputStream in = c.getInputStream()) {
+                    text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+            } else {
+                text = Files.readString(new File(where.replaceFirst("^file://", "")).toPath());
+            }
+            if (!text.startsWith("#EXTM3U")) return -1;
+            double seconds = 0;
+            for (String line : text.split("\n")) {
+                if (line.startsWith("#EXTINF:")) seconds += Double.parseDouble(line.substring(8).split(",")[0]);
+            }
+            return (int) (seconds * 1000);
+        } catch (Exception e) {
+            return -1;
         }
     }
 

@@ -1,13 +1,17 @@
 // Stand-in for ijkplayer (tv.danmaku.ijk.media.player.IjkMediaPlayer): the native engine is not
 // available, so this player hands every call on to android.media.MediaPlayer (the device's own
 // player; Robolectric's shadow under tests). Like ijkplayer it starts playing as soon as it is
-// prepared. The native libraries are loaded once through the caller's loader, as before.
+// prepared, and a source it cannot open is reported to the error listener once prepareAsync is
+// called (ijkplayer's setDataSource only keeps the address). The native libraries are loaded once
+// through the caller's loader, as before.
 package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
@@ -23,6 +27,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     private final MediaPlayer player = new MediaPlayer();
     private float speed = 1.0f;
+    /** Set when the platform player refused the source: prepareAsync reports it as an error. */
+    private Exception openFailure;
 
     private OnPreparedListener onPreparedListener;
     private OnCompletionListener onCompletionListener;
@@ -76,7 +82,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     public void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException {
-        player.setDataSource(context, uri, headers);
+        try {
+            player.setDataSource(context, uri, headers);
+        } catch (IOException | RuntimeException e) {
+            openFailure = e;
+        }
     }
 
     public void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
@@ -84,7 +94,15 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     public void prepareAsync() throws IllegalStateException {
-        player.prepareAsync();
+        if (openFailure == null) {
+            player.prepareAsync();
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (onErrorListener != null) {
+                onErrorListener.onError(this, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            }
+        });
     }
 
     public void start() throws IllegalStateException {
@@ -100,6 +118,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     public void reset() {
+        openFailure = null;
         player.reset();
     }
 
