@@ -47,6 +47,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import app.api.ApiService;
 import playlist.dialog.DefinitionDialog;
@@ -74,6 +78,7 @@ public class VideoActivityTest {
 
     @After
     public void closeAll() {
+        RxJavaPlugins.reset();
         for (ActivityController<?> c : started) {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
@@ -108,7 +113,11 @@ public class VideoActivityTest {
 
     /** A finger on the view: the nearest clickable view from it upwards takes the tap. */
     static void tap(View v) {
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        View start = v;
+        while (!v.hasOnClickListeners()) {
+            if (!(v.getParent() instanceof View)) throw new AssertionError("nothing to tap at " + start);
+            v = (View) v.getParent();
+        }
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -145,6 +154,8 @@ public class VideoActivityTest {
             assertNotNull("episode " + episode, TestHost.findText(page, episode));
         }
         waitPlaying(activity, "第1集");
+        // the link as the code signs it (its app id and key are blank in the source)
+        assertEquals(playing(activity) + "?sign=&app_id=", url(player(activity)));
 
         TestHost.idleUntil("the play record on the backend", () -> {
             List<PlayRecordBean> records = HttpUtils.INSTANCE.createByGson(ApiService.class).getPlayRecords().blockingFirst().getData();
@@ -355,5 +366,21 @@ public class VideoActivityTest {
             String log = in.useDelimiter("\\A").next();
             assertTrue(log, log.contains("/app/v1/clipShortAlbum") && log.contains("vid=a103&sid=a103"));
         }
+    }
+
+    @Test
+    public void aWebSourceStalledForTenSecondsGivesWayToTheNextOne() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        VideoActivity activity = open("a102").get();
+        waitPlaying(activity, "第1集");
+        // the first web source's stream never gets ready
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestHost.backend() + "media/w/vod-a102/1.m3u8"), new ShadowMediaPlayer.MediaInfo(6000, -1));
+        pickSource(activity, 1);
+        TestHost.idleUntil("the stalled source", () -> url(player(activity)).endsWith("/media/w/vod-a102/1.m3u8")
+                && player(activity).getCurrentPlayState() == VideoView.STATE_PREPARING);
+        clock.advanceTimeBy(10, TimeUnit.SECONDS);
+        TestHost.idleUntil("the next web source playing", () -> player(activity).isPlaying()
+                && url(player(activity)).endsWith("/media/w/vod-a102/b/1.m3u8"));
     }
 }

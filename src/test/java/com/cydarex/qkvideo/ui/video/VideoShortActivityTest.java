@@ -105,7 +105,7 @@ public class VideoShortActivityTest {
         View shown = find(feed.findViewById(R.id.instant_video_vp), AVideoView.class);
         View item = (View) shown.getParent().getParent();
         tap(item.findViewById(R.id.av_full_btn_favorite));
-        assertNotNull(CacheStore.getInstance().findFavorite("c06"));
+        assertNotNull(CacheStore.getInstance().findFavorite(clip.getTag()));
         assertTrue(item.findViewById(R.id.av_full_btn_favorite).isSelected());
 
         TestHost.idleUntil("the album offer", () -> item.findViewById(R.id.av_full_album_info).isShown());
