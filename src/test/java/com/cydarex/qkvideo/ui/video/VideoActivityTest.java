@@ -5,7 +5,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +17,9 @@ import com.cydarex.mediaplayer.player.AVideoView;
 import com.cydarex.qkvideo.App;
 import com.cydarex.qkvideo.R;
 import com.cydarex.qkvideo.TestHost;
+import com.cydarex.qkvideo.bean.AdPositionBean;
 import com.cydarex.qkvideo.bean.AlbumModel;
+import com.cydarex.qkvideo.bean.AppConfigBean;
 import com.cydarex.qkvideo.bean.DownloadTaskEntity;
 import com.cydarex.qkvideo.bean.PlayEpisodesModel;
 import com.cydarex.qkvideo.bean.PlayRecordBean;
@@ -29,11 +34,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.util.DataSource;
 
 import androidx.recyclerview.widget.RecyclerView;
 import com.cydarex.qkvideo.ui.video.dialog.VideoDetailSourceDialog;
+import com.cydarex.qkvideo.ui.video.player.VideoAdView;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,7 +53,9 @@ import com.cydarex.qkvideo.ui.video.drawer.VideoInsSourceFragment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
@@ -164,6 +174,7 @@ public class VideoActivityTest {
         AlbumModel<?> history = CacheStore.getInstance().findPlayHistoryAlbum("a103");
         assertNotNull(history);
         assertEquals(0, history.getCurIndex());
+        assertEquals("a103", CacheStore.getInstance().getLastPlayRecord().getAlbumId());
     }
 
     @Test
@@ -382,5 +393,41 @@ public class VideoActivityTest {
         clock.advanceTimeBy(10, TimeUnit.SECONDS);
         TestHost.idleUntil("the next web source playing", () -> player(activity).isPlaying()
                 && url(player(activity)).endsWith("/media/w/vod-a102/b/1.m3u8"));
+    }
+
+    @Test
+    public void turningThePhoneToLandscapeMakesThePlayerFullScreen() {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        VideoActivity activity = open("a103").get();
+        waitPlaying(activity, "第1集");
+        gravity(sensors, -9.8f, 0f);
+        assertTrue(player(activity).isFullScreen());
+        gravity(sensors, 0f, 9.8f);
+        assertFalse(player(activity).isFullScreen());
+    }
+
+    /** The accelerometer reads gravity along the phone's x and y axes. */
+    private static void gravity(SensorManager sensors, float x, float y) {
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{x, y, 0f}).build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void withAdsOnThePreRollPlaysFirstThenTheEpisode() {
+        AppConfigBean config = HttpUtils.INSTANCE.createByGson(ApiService.class).getBootConfig("test_ads").blockingFirst().getData();
+        CacheStore.getInstance().saveAppConfig(config);
+        Map<String, Integer> settings = new HashMap<>();
+        for (AdPositionBean.ListBean position : config.getAdBoot()) settings.put(position.getPosition(), position.getState());
+        App.getWeakInstance().setSettingsMap(settings);
+
+        VideoActivity activity = open("a103").get();
+        TestHost.idleUntil("the pre-roll", () -> find(activity.getWindow().getDecorView(), VideoAdView.class) != null
+                && find(activity.getWindow().getDecorView(), VideoAdView.class).isShown());
+        assertFalse(player(activity).isPlaying());
+        waitPlaying(activity, "第1集");
+        assertFalse(find(activity.getWindow().getDecorView(), VideoAdView.class).isShown());
     }
 }
