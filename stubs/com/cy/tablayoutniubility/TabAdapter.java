@@ -21,6 +21,7 @@ public class TabAdapter<T> {
     private final List<T> items = new ArrayList<>();
     private final List<TabViewHolder> holders = new ArrayList<>();
     private int selected;
+    private final java.util.Set<Integer> pending = new java.util.HashSet<>();
 
     TabAdapter(TabLayoutScroll tabLayout, ViewPager viewPager, FragPageAdapterVp<T> pageAdapter) {
         this.tabLayout = tabLayout;
@@ -41,7 +42,7 @@ public class TabAdapter<T> {
             holders.add(holder);
             container.addView(tabView);
             tabView.setOnClickListener(v -> viewPager.setCurrentItem(position));
-            pageAdapter.bindDataToTab(holder, position, item, position == selected);
+            bind(position);
         }
     }
 
@@ -56,9 +57,25 @@ public class TabAdapter<T> {
         tabLayout.scrollToTab(position);
     }
 
+    /**
+     * Binds a tab that has been laid out; one not laid out yet is bound in its first layout pass (the
+     * library's tab row binds its items when it lays them out), by then the pager has made its pages.
+     */
     private void bind(int position) {
         if (position >= 0 && position < holders.size()) {
-            pageAdapter.bindDataToTab(holders.get(position), position, items.get(position), position == selected);
+            View tab = holders.get(position).itemView;
+            if (tab.isLaidOut()) {
+                pageAdapter.bindDataToTab(holders.get(position), position, items.get(position), position == selected);
+            } else if (pending.add(position)) {
+                tab.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                    @Override
+                    public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                        v.removeOnLayoutChangeListener(this);
+                        pending.remove(position);
+                        pageAdapter.bindDataToTab(holders.get(position), position, items.get(position), position == selected);
+                    }
+                });
+            }
         }
     }
 }

@@ -94,7 +94,8 @@ public class VideoDownloadManager implements DownloadTaskListener, M3U8PeerTaskL
                 if (NetworkUtils.isConnected()) {
                         // On a non-WiFi connection with mobile data disallowed, all downloads are
                         // stopped and the cached entries are marked with state 2.
-                        if(networkType != NetworkUtils.NetworkType.NETWORK_WIFI && !appConfig.isAllowTraffic()){
+                        // the rule as saved now (the drawer's switch saves it), not the copy read when this was built
+                        if(networkType != NetworkUtils.NetworkType.NETWORK_WIFI && !CacheStore.getInstance().getAppConfig("").isAllowTraffic()){
                             //如果当前不允许流量，立马停止所有任务
                             stopAllTasks();
 
@@ -239,7 +240,8 @@ public class VideoDownloadManager implements DownloadTaskListener, M3U8PeerTaskL
             String requestUrl;
             // Only the "auth" query parameter survives; every other parameter of the recovered
             // address is dropped before signing.
-            requestUrl = uri.getScheme() + "://" + uri.getHost() + uri.getPath() + "?auth=" + uri.getQueryParameter("auth");
+            // host with its port (was getHost(): an address with a port lost it, and the resumed task failed)
+            requestUrl = uri.getScheme() + "://" + uri.getEncodedAuthority() + uri.getPath() + "?auth=" + uri.getQueryParameter("auth");
             key = signUrl(requestUrl);
             LogUtil.logError("VideoDownloadManager", "TitanSDKCore.getVodUrl:" + key);
             // Spaces are encoded only after signing, so the signed string and the URL handed on

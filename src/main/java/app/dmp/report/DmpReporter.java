@@ -550,8 +550,9 @@ public class DmpReporter {
     }
     
     public static String encryptAes(String data, String keyAes) {
-        String iv = keyAes.substring(0, 16);
         try {
+            // in the try (was before it): a key shorter than 16 (AppConfig's blanked one) gives "" as any failure does
+            String iv = keyAes.substring(0, 16);
             byte[] encryptAES2byte = EncryptUtils.encryptAES(data.getBytes(UTF_8_NAME), keyAes.getBytes(UTF_8_NAME), "AES/CFB/NoPadding", iv.getBytes(UTF_8_NAME));
             return EncodeUtils.base64Encode2String(encryptAES2byte);
         } catch (Exception exception) {
