@@ -1,13 +1,12 @@
 package com.cydarex.qkvideo.ui.video.drawer;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
+import com.arialyy.aria.core.Aria;
 import com.cydarex.qkvideo.R;
 import com.cydarex.qkvideo.TestHost;
 import com.cydarex.qkvideo.bean.AlbumModel;
@@ -23,11 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.List;
+import java.time.Duration;
 
+import app.dialog.RewardAdDialog;
 import store.CacheStore;
 
 import static org.junit.Assert.assertEquals;
@@ -77,14 +76,6 @@ public class VideoDownloadFragmentTest {
         return CacheStore.getInstance().findDownloaded(albumId);
     }
 
-    static void dump(View v, String ind) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        String name = "";
-        try { name = v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { }
-        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " " + name + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     @Test
     public void tappedEpisodesDownloadFromTheBackendAndShowTheirTicks() {
         DownloadHost.boot("");
@@ -103,6 +94,10 @@ public class VideoDownloadFragmentTest {
         }
         TestHost.idleUntil("the ticks", () -> row(0).findViewById(R.id.image_check).isShown() && row(1).findViewById(R.id.image_check).isShown());
         assertEquals(View.GONE, row(2).findViewById(R.id.image_check).getVisibility());
+        assertTrue(drawer.tvRemainingMemory.getText().toString().matches("剩余空间.+可用"));
+
+        drawer.llDownloadList.performClick();
+        assertEquals(DownloadActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -111,8 +106,7 @@ public class VideoDownloadFragmentTest {
         openDrawer("a102");
         DownloadHost.network(ConnectivityManager.TYPE_MOBILE);
         row(0).performClick();
-        TestHost.idleUntil("the toast", () -> true);
-        System.out.println("TOAST " + DownloadHost.toast() + " " + ShadowToast.shownToastCount());
+        TestHost.idleUntil("the refusal", () -> "请打开wifi进行下载或者打开允许流量下载开关".equals(DownloadHost.toast()));
         assertNull(CacheStore.getInstance().getDownloading());
 
         drawer.switchButton.performClick();
@@ -129,16 +123,17 @@ public class VideoDownloadFragmentTest {
     public void aWatchedRewardAdUnlocksTheAlbumForTheDay() {
         DownloadHost.boot("");
         openDrawer("a103");
+        // ads come on while the page is open (the settings the app refreshes); the gate reads them at the tap
         DownloadHost.boot("test_ads");
         long asked = DownloadHost.requests("/ads/v1/adid/list");
         row(0).performClick();
-        TestHost.idleUntil("the reward dialog", () -> ShadowDialog.getLatestDialog() instanceof app.dialog.RewardAdDialog && ShadowDialog.getLatestDialog().isShowing());
+        TestHost.idleUntil("the reward dialog", () -> ShadowDialog.getLatestDialog() instanceof RewardAdDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(asked + 1, DownloadHost.requests("/ads/v1/adid/list"));
         assertNull(CacheStore.getInstance().getDownloading());
 
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_sure).performClick();
         TestHost.idleUntil("the ad", () -> adClose() != null);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // watched to its end
         adClose().performClick();
         TestHost.idleUntil("the episode downloaded", () -> downloaded("a103") != null);
 
@@ -153,12 +148,12 @@ public class VideoDownloadFragmentTest {
         openDrawer("a104");
         DownloadHost.boot("test_ads");
         row(0).performClick();
-        TestHost.idleUntil("the reward dialog", () -> ShadowDialog.getLatestDialog() instanceof app.dialog.RewardAdDialog && ShadowDialog.getLatestDialog().isShowing());
+        TestHost.idleUntil("the reward dialog", () -> ShadowDialog.getLatestDialog() instanceof RewardAdDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_sure).performClick();
         TestHost.idleUntil("the ad", () -> adClose() != null);
         adClose().performClick();
         TestHost.idleUntil("the toast", () -> "看完整视频才能使用下载功能哦".equals(DownloadHost.toast()));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(CacheStore.getInstance().getDownloading());
         assertNull(downloaded("a104"));
     }
@@ -172,13 +167,12 @@ public class VideoDownloadFragmentTest {
         assertNotNull(CacheStore.getInstance().findDownloading("a701-5-1"));
         row(0).performClick();
         TestHost.idleUntil("the toast", () -> "已经在下载中了".equals(DownloadHost.toast()));
-        assertEquals(1, com.arialyy.aria.core.Aria.download(this).getTaskList().size());
+        assertEquals(1, Aria.download(this).getTaskList().size());
 
         DownloadHost.stallLink(false);
         TestHost.idleUntil("the episode downloaded", () -> downloaded("a701") != null);
         row(0).performClick();
-        TestHost.idleUntil("a moment", () -> true);
         assertNull(CacheStore.getInstance().findDownloading("a701-5-1"));
-        assertEquals(1, com.arialyy.aria.core.Aria.download(this).getTaskList().size());
+        assertEquals(1, Aria.download(this).getTaskList().size());
     }
 }
