@@ -68,6 +68,12 @@ public class Start {
         String launcher = found.get(0).activityInfo.name;
         System.out.println("launcher: " + launcher);
         Robolectric.setupContentProvider(SystemMediaStore.class, android.provider.MediaStore.AUTHORITY);
+        // the phone's storage, mounted with 16 GB free
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 8 << 20, 4 << 20, 4 << 20);
+        // the manifest's permissions as installed (INTERNET ...) and as the user allowed them (storage ...)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         // the channel whose boot config the backend gives (e.g. test_ads), set as the app's debug setting sets it
         App.getWeakInstance().uid = System.getProperty("start.channel", "");
         open(launch.setClassName(RuntimeEnvironment.getApplication(), launcher));

@@ -76,6 +76,7 @@ public class DownloadEpisodesActivityTest {
         controller = Robolectric.buildActivity(DownloadEpisodesActivity.class, started).setup();
         DownloadEpisodesActivity episodes = controller.get();
         assertEquals("长河夜渡", episodes.topTitleView.getText().toString());
+        assertEquals(View.GONE, episodes.llAction.getVisibility());
         TestHost.idleUntil("the episode rows", () -> episodes.recyclerView.getChildCount() == 2);
         View first = episodes.recyclerView.getChildAt(0);
         View second = episodes.recyclerView.getChildAt(1);
@@ -86,6 +87,7 @@ public class DownloadEpisodesActivityTest {
         assertEquals("高清 · " + MediaUtils.formatFileSize(segmentBytes(firstPlaylist)), text(first, R.id.tv_content));
 
         episodes.tvEdit.performClick();
+        assertEquals(View.VISIBLE, episodes.llAction.getVisibility());
         first.performClick();
         assertEquals("删除(1)", episodes.btnAction.getText().toString());
         episodes.btnAction.performClick();

@@ -50,6 +50,9 @@ public final class DownloadHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AndroidUpnpServiceImpl.class),
                 upnp.onBind(new Intent()));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 100));
+        // the phone's storage, mounted with 16 GB free
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 8 << 20, 4 << 20, 4 << 20);
         stallLink(false);
         network(ConnectivityManager.TYPE_WIFI);
         // a fresh install: the stores and the download library's tasks outlive a test in this JVM

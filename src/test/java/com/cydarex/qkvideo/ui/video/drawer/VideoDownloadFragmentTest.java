@@ -27,6 +27,7 @@ import java.io.File;
 import java.time.Duration;
 
 import app.dialog.RewardAdDialog;
+import app.util.MediaUtils;
 import store.CacheStore;
 
 import static org.junit.Assert.assertEquals;
@@ -94,7 +95,7 @@ public class VideoDownloadFragmentTest {
         }
         TestHost.idleUntil("the ticks", () -> row(0).findViewById(R.id.image_check).isShown() && row(1).findViewById(R.id.image_check).isShown());
         assertEquals(View.GONE, row(2).findViewById(R.id.image_check).getVisibility());
-        assertTrue(drawer.tvRemainingMemory.getText().toString().matches("剩余空间.+可用"));
+        assertEquals("剩余空间" + MediaUtils.formatFileSize(16L << 30) + "可用", drawer.tvRemainingMemory.getText().toString());
 
         drawer.llDownloadList.performClick();
         assertEquals(DownloadActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
