@@ -359,6 +359,8 @@ public class DownloadFragment extends BaseChildFragment implements VideoDownload
                     adapter.getData().get(i).getDownloadTaskEntity().setCurrentProgress(task.getCurrentProgress());
                     adapter.getData().get(i).getDownloadTaskEntity().setVideoSize(task.getFileSize());
                     adapter.getData().get(i).getDownloadTaskEntity().setSpeed(task.getSpeed());
+                    // a stopped task shows paused (a running update that lands after a pause left it shown downloading, and a tap then could not resume it)
+                    adapter.getData().get(i).getDownloadTaskEntity().setTaskState(2);
                     adapter.notifyDataSetChanged();
                 }
             }
