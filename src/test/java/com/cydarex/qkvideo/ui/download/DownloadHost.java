@@ -2,7 +2,6 @@ package com.cydarex.qkvideo.ui.download;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -16,10 +15,7 @@ import com.cydarex.qkvideo.bean.AdPositionBean;
 import com.cydarex.qkvideo.bean.AppConfigBean;
 import com.cydarex.qkvideo.utils.network.HttpUtils;
 
-import org.fourthline.cling.android.AndroidUpnpServiceImpl;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,12 +40,6 @@ public final class DownloadHost {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        // the least of the play page's host parts (h18's TestHost.deviceParts) until they land: the Cling
-        // service binds, and the media player knows a long source
-        AndroidUpnpServiceImpl upnp = Robolectric.setupService(AndroidUpnpServiceImpl.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AndroidUpnpServiceImpl.class),
-                upnp.onBind(new Intent()));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 100));
         // the phone's storage, mounted with 16 GB free
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 8 << 20, 4 << 20, 4 << 20);
