@@ -24,15 +24,15 @@ import com.teltenix.ads.api.AdEventCallback;
 import com.teltenix.ads.api.AdEventCallback.EventType;
 import com.teltenix.ads.api.AdPlayerEvent;
 import com.teltenix.ads.api.AdWidgetInfoImp;
-import com.teltenix.report.ConversionType;
+import com.teltenix.report.ConversionConstants;
 
 import app.download.DownloadManager;
 import app.common.util.DeviceUtils2;
 import app.common.util.EcpmUtils;
 import ads.sdk.engine.AdEngine;
 import ads.sdk.engine.AdPolicy;
-import ads.sdk.engine.VideoViewCallback;
-import ads.sdk.param.AdIdentity;
+import sdk.core.common.VideoViewCallback;
+import sdk.core.param.AdIdentity;
 import ads.sdk.report.ConversionReporter;
 import app.adx.AdContext;
 import ads.video.request.AdsEventListener;
@@ -56,6 +56,7 @@ public class PreRollVideoAd {
     private ScreenOrientationContainer orientationContainer;
 
     private boolean allowBack = true;
+    private boolean showControls;
     private boolean adStarted;
 
     private Point screenSize;
@@ -207,7 +208,7 @@ public class PreRollVideoAd {
                                     public void onLeftClick() {
                                         super.onLeftClick();
                                         //下载取消点击事件。
-                                        ConversionReporter.getInstance().reportConversion(AdContext.getContext(), info.getUuid(), ConversionType.CONVERTION_TYPE_USER_CANCEL_DOWNLOAD, null, null);
+                                        ConversionReporter.getInstance().report(AdContext.getContext(), info.getUuid(), ConversionConstants.CONVERTION_TYPE_USER_CANCEL_DOWNLOAD, null, null);
                                     }
                                 });
                                 dialog.showIfActive();
@@ -216,7 +217,7 @@ public class PreRollVideoAd {
                             }
                         } else {
                             CustomWebActivity.openUrl(activityRef.get(), info.getClickUrl(),
-                                    info.getUuid(), info.getAwayAppType());
+                                    info.getUuid(), null);
                         }
                     }
                     listener.onAdClick();
@@ -419,25 +420,25 @@ public class PreRollVideoAd {
      */
     public void stopAd() {
         if (null != controller) {
-            controller.stop();
+            controller.onEnd();
         }
     }
 
     public void pauseAd() {
         if (null != controller) {
-            controller.pause();
+            controller.onPause();
         }
     }
 
     public void playAd() {
         if (null != controller) {
-            controller.play();
+            controller.onShow();
         }
     }
 
     public void resumeAd() {
         if (null != controller) {
-            controller.resume();
+            controller.onResume();
         }
     }
 
@@ -447,7 +448,7 @@ public class PreRollVideoAd {
      */
     public void release() {
         if (null != controller) {
-            controller.release();
+            controller.onDestroy();
         }
         if (null != videoView) {
             videoView.release();
@@ -484,7 +485,7 @@ public class PreRollVideoAd {
      */
     public void onHiddenChanged(boolean hidden) {
         if (null != controller) {
-            controller.stop();
+            controller.onEnd();
         }
     }
 
@@ -496,6 +497,10 @@ public class PreRollVideoAd {
         if (null != adRequest) {
             adRequest.setMuted(allowBack);
         }
+    }
+
+    public void setShowControls(boolean showControls) {
+        this.showControls = showControls;
     }
 
     public void setAdPosition(int adPosition) {

@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.teltenix.action.AdActionInfo;
 import com.teltenix.ads.api.AdError;
+import com.teltenix.ads.api.AdPlayerEvent;
 
 /**
  * Lifecycle and interaction events of one ad. The extMessage passed to onFailed may be null.
@@ -23,4 +24,7 @@ public interface AdsEventListener {
     void onRequestReady(AdsRequest request);
     void onFailed(AdError result, @Nullable String extMessage);
     void onClose();
+    void onPlayerEvent(AdPlayerEvent event, String message);
+    void updateRequest(AdsRequest request);
+    void onActivityChanged();
 }

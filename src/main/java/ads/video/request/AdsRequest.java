@@ -61,6 +61,8 @@ public interface AdsRequest {
     boolean isAutoPlay();
     void setOrientation(int orientation);
     int getMode();
+    void setMode(int mode);
+    void setAdPosition(int adPosition);
     int getWidth();
     int getHeight();
     void setDuration(int duration);

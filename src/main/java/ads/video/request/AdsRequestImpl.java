@@ -40,6 +40,7 @@ public class AdsRequestImpl implements AdsRequest {
     private sdk.core.common.model.AdItem displayOptions;
     private boolean cacheEnabled = false;
     private int mode;
+    private int adPosition;
     private String liveUrl = "";
     private String extra = "";
     private boolean muted = true;
@@ -175,6 +176,16 @@ public class AdsRequestImpl implements AdsRequest {
     @Override
     public int getMode() {
         return mode;
+    }
+
+    @Override
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public void setAdPosition(int adPosition) {
+        this.adPosition = adPosition;
     }
 
     @Override

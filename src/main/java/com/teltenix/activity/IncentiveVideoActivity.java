@@ -50,7 +50,7 @@ public class IncentiveVideoActivity extends AppCompatActivity {
     public static void applyMuteState() {
         // No-op when no ad was started or it has been collected.
         if (adRef != null && adRef.get() != null) {
-            adRef.get().setMuted(muted);
+            adRef.get().setAllowBack(muted);
         }
     }
 
@@ -166,7 +166,7 @@ public class IncentiveVideoActivity extends AppCompatActivity {
         // adRef is weak, so the ad may already be gone; setting these options is then skipped.
         if (adRef != null && adRef.get() != null) {
             adRef.get().setShowControls(IncentiveVideoActivity.showControls);
-            adRef.get().setAllowSkip(IncentiveVideoActivity.allowSkip);
+            adRef.get().setSkippable(IncentiveVideoActivity.allowSkip);
             adRef.get().setAdPosition(adPosition);
         }
     }
@@ -180,7 +180,7 @@ public class IncentiveVideoActivity extends AppCompatActivity {
         try {
             if (IncentiveVideoManager.getInstance().adView != null) {
                 IncentiveVideoManager.getInstance().onBackPressed();
-                IncentiveVideoManager.getInstance().adView.release();
+                IncentiveVideoManager.getInstance().adView.onDestroy();
                 IncentiveVideoManager.getInstance().detach();
             }
         } catch (Exception e) {
@@ -215,7 +215,7 @@ public class IncentiveVideoActivity extends AppCompatActivity {
         try {
             // Runs only while the manager holds an ad view; otherwise nothing is released here.
             if (IncentiveVideoManager.getInstance().adView != null) {
-                IncentiveVideoManager.getInstance().adView.release();
+                IncentiveVideoManager.getInstance().adView.onDestroy();
                 IncentiveVideoManager.getInstance().detach();
             }
         } catch (Exception e) {
@@ -229,7 +229,7 @@ public class IncentiveVideoActivity extends AppCompatActivity {
         try {
             // Playback follows the activity: paused here, resumed in onResume.
             if (IncentiveVideoManager.getInstance().adView != null) {
-                IncentiveVideoManager.getInstance().adView.pause();
+                IncentiveVideoManager.getInstance().adView.onPause();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -242,7 +242,7 @@ public class IncentiveVideoActivity extends AppCompatActivity {
         super.onResume();
         try {
             if (IncentiveVideoManager.getInstance().adView != null) {
-                IncentiveVideoManager.getInstance().adView.resume();
+                IncentiveVideoManager.getInstance().adView.onResume();
             }
         } catch (Exception e) {
             e.printStackTrace();
