@@ -4,8 +4,8 @@
 // ad is ready (PAUSE_POSITIVE_REQUESTED), plays it for SECONDS seconds while shown and resumed
 // (PLAYER_PROGRESS_UPDATE each second with the seconds left) and then hands back to the main content
 // (START_POSITIVE_REQUESTED); onClose ends it with CLOSE_AD. For an incentive-video request the
-// controller is the IncentiveVideoManager's ad view, which IncentiveVideoActivity attaches to its
-// container and pauses, resumes and releases with itself.
+// controller is the IncentiveVideoManager's ad view (until released), which IncentiveVideoActivity
+// attaches to its container and pauses, resumes and releases with itself.
 package ads.sdk.engine;
 
 import android.app.Activity;
@@ -154,6 +154,9 @@ public class AdEngine {
             ended = true;
             if (adView != null) {
                 PlainAdView.remove(adView);
+            }
+            if (IncentiveVideoManager.getInstance().adView == this) {
+                IncentiveVideoManager.getInstance().adView = null;
             }
         }
 
