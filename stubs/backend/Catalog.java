@@ -175,6 +175,11 @@ final class Catalog {
 
     /** AlbumModel without sources: what lists, drawers, ranks and searches carry. */
     JsonObject albumSummary(JsonObject a) {
+        return albumSummary(a, 0);
+    }
+
+    /** The summary as a drawer offers it: playing its source of that playType where it has one (0: its first). */
+    JsonObject albumSummary(JsonObject a, int playType) {
         JsonObject m = new JsonObject();
         String id = str(a, "albumId");
         for (String k : Arrays.asList("albumId", "name", "score", "videoType", "showType", "areaName", "screenYear", "tagsName",
@@ -185,6 +190,7 @@ final class Catalog {
         m.addProperty("picW", cover(id, "w"));
         m.addProperty("picH", cover(id, "h"));
         JsonObject first = arr(a, "sources").size() > 0 ? arr(a, "sources").get(0).getAsJsonObject() : new JsonObject();
+        for (JsonElement s : arr(a, "sources")) if (playType != 0 && num(s.getAsJsonObject(), "playType") == playType) first = s.getAsJsonObject();
         JsonArray eps = sourceEpisodes(first);
         m.addProperty("playType", str(first, "playType"));
         m.addProperty("source", str(first, "playType"));
@@ -325,7 +331,7 @@ final class Catalog {
         m.addProperty("changed", num(d, "changed"));
         m.addProperty("group_type", "");
         JsonArray list = new JsonArray();
-        for (JsonObject a : drawerAlbums(d)) list.add(albumSummary(a));
+        for (JsonObject a : drawerAlbums(d)) list.add(albumSummary(a, num(d, "playType")));
         m.addProperty("showCount", String.valueOf(list.size()));
         m.add("list", list);
         return m;

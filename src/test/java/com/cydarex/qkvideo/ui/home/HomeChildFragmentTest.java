@@ -2,10 +2,12 @@ package com.cydarex.qkvideo.ui.home;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cydarex.qkvideo.MainActivity;
 import com.cydarex.qkvideo.R;
@@ -15,17 +17,20 @@ import com.cydarex.qkvideo.bean.ThemeItemBean;
 import com.cydarex.qkvideo.ui.drama.DramaApiDetailActivity;
 import com.cydarex.qkvideo.ui.find.ThemeActivity;
 import com.cydarex.qkvideo.ui.video.VideoActivity;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import store.CacheStore;
+import xyz.doikki.videoplayer.player.VideoView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,6 +50,18 @@ public class HomeChildFragmentTest {
         TestHost.idleUntil("the channel's rows", () -> page.recyclerView != null && page.recyclerView.getChildCount() > 0
                 && page.recyclerView.getChildAt(0).getTag() != null);
         return page;
+    }
+
+    /** Taps the channel's tab and returns its page once it is in view with its first rows bound. */
+    static HomeChildFragment open(HomeFragment home, int position) {
+        home.homeTopTabLayout.getTabAt(position).select();
+        ViewPager pager = home.homeContentViewPager;
+        // the pager glides to the page frame by frame as it is drawn; the host draws none, so its scroll step runs here
+        TestHost.idleUntil("the channel in view", () -> {
+            pager.computeScroll();
+            return pager.getScrollX() == position * pager.getWidth();
+        });
+        return channel(home, position);
     }
 
     /** Scrolls the channel until a row shows the text, as a user looks for it. */
@@ -198,17 +215,57 @@ public class HomeChildFragmentTest {
     }
 
     @Test
-    public void pullToRefreshReloadsTheChannelInPlaceAndAShortPageLoadsNoMore() {
+    public void loadMoreAppendsTheNextPageTheLastLoadsNoMoreAndPullToRefreshStartsAgain() {
         controller = HomeFragmentTest.startHome(false);
-        HomeChildFragment picks = channel(HomeFragmentTest.home(controller.get()), 1);
-        HomeChildAdapter adapter = (HomeChildAdapter) picks.recyclerView.getAdapter();
-        int rows = adapter.getData().size();
-        Object banner = adapter.getData().get(0).getT();
-        // the channel's eight drawers are fewer than a page of 40: there is no next page to load
-        assertFalse(picks.refreshLayout.autoLoadMore());
+        HomeChildFragment variety = open(HomeFragmentTest.home(controller.get()), 5);
+        HomeChildAdapter adapter = (HomeChildAdapter) variety.recyclerView.getAdapter();
+        int firstPage = adapter.getData().size();
+        // the channel has 42 drawers: a page of 40 leaves the last two for the next page
+        assertNotNull(scrollTo(variety, "综艺片单38"));
+        variety.recyclerView.scrollToPosition(firstPage - 1);
+        TestHost.idleUntil("the bottom", () -> !variety.recyclerView.isLayoutRequested());
+        assertNull(TestHost.findText(variety.recyclerView, "综艺片单39"));
+        assertNull(TestHost.findText(variety.refreshLayout, "人家是有底线的"));
 
-        assertTrue(picks.refreshLayout.autoRefresh());
-        TestHost.idleUntil("the reloaded first page", () -> adapter.getData().size() > 0 && adapter.getData().get(0).getT() != banner);
-        assertEquals(rows, adapter.getData().size());
+        assertTrue(variety.refreshLayout.autoLoadMore());
+        TestHost.idleUntil("the next page", () -> adapter.getData().size() > firstPage);
+        assertNotNull(scrollTo(variety, "综艺片单40"));
+        // the next page is short, so it is the last one
+        TestHost.idleUntil("the load finished", () -> variety.refreshLayout.getState() == RefreshState.None);
+        assertNotNull(TestHost.findText(variety.refreshLayout, "人家是有底线的"));
+        assertFalse(variety.refreshLayout.autoLoadMore());
+
+        Object first = adapter.getData().get(0).getT();
+        variety.recyclerView.scrollToPosition(0);
+        TestHost.idleUntil("the top", () -> !variety.recyclerView.isLayoutRequested());
+        assertTrue(variety.refreshLayout.autoRefresh());
+        TestHost.idleUntil("the reloaded first page", () -> adapter.getData().size() > 0 && adapter.getData().get(0).getT() != first);
+        assertEquals(firstPage, adapter.getData().size());
+    }
+
+    @Test
+    public void aFeedItemOfThePlaySdkPlaysInlineOnceScrolledToAndATapOnItOpensThePlayPage() {
+        controller = HomeFragmentTest.startHome(false);
+        HomeChildFragment feed = open(HomeFragmentTest.home(controller.get()), 0);
+        RecyclerView list = feed.recyclerView;
+        // the feed's last item offers the play SDK's source: once the scroll settles on it, it plays in place
+        list.smoothScrollToPosition(4);
+        TestHost.idleUntil("the item playing inline", () -> list.getLayoutManager().findViewByPosition(4) != null
+                && player(list, 4) != null && player(list, 4).getCurrentPlayState() == VideoView.STATE_PLAYING);
+        assertTrue(ReflectionHelpers.<String>getField(player(list, 4), "mUrl").endsWith("/media/v/a701/1/1.m3u8"));
+
+        tap(player(list, 4).findViewById(R.id.av_bg_view));
+        Intent play = nextStarted();
+        assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
+        AlbumModel album = (AlbumModel) play.getSerializableExtra(VideoActivity.TAG);
+        assertEquals("a701", album.getAlbumId());
+        assertEquals("首页", album.getmRefer());
+    }
+
+    /** The player shown in the feed item at that position, or null. */
+    private static VideoView player(RecyclerView list, int position) {
+        View item = list.getLayoutManager().findViewByPosition(position);
+        View first = item == null ? null : ((ViewGroup) item.findViewById(R.id.item_album_cover_view)).getChildAt(0);
+        return first instanceof VideoView ? (VideoView) first : null;
     }
 }
