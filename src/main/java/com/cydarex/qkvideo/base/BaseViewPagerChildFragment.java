@@ -6,16 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.IdRes;
-import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-
-import com.cydarex.qkvideo.utils.network.ActivityLifeCycleEvent;
-
-import io.reactivex.disposables.Disposable;
-import io.reactivex.subjects.PublishSubject;
-
-import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base of a page inside a ViewPager (a home channel, a rank list) that shows one item of type T,
@@ -23,24 +15,11 @@ import org.greenrobot.eventbus.EventBus;
  * {@link #extraData}) when the fragment is created.
  * <p>
  * The fragment inflates {@link #getLayoutId()} itself and finds its views with
- * {@link #findView(int)}; once the view exists {@link #initData()} runs, then
- * {@link #initView()}. {@link #onRetry()} loads the page the first time the user sees it
- * (onLazyInitView). Requests are bound to {@link #lifecycleSubject}. A class marked
- * {@link BindEventBus} is registered with the EventBus once its views are set up and unregistered
- * when destroyed.
+ * {@link #findView(int)}; the rest of the page's life is {@link BasePageFragment}'s.
  */
-public abstract class BaseViewPagerChildFragment<T> extends BaseFragment {
+public abstract class BaseViewPagerChildFragment<T> extends BasePageFragment {
 
     public static final String KEY_DATA = "key_data";
-
-    public final String TAG = getClass().getSimpleName();
-
-    public final PublishSubject<ActivityLifeCycleEvent> lifecycleSubject = PublishSubject.create();
-
-    /**
-     * The page's current request, kept by the page so a new one can replace it.
-     */
-    public Disposable disposable;
 
     /**
      * The item this page shows, from the arguments.
@@ -63,10 +42,6 @@ public abstract class BaseViewPagerChildFragment<T> extends BaseFragment {
     public boolean dataLoaded;
 
     private View rootView;
-    private boolean eventBusRegisteredHere;
-
-    @LayoutRes
-    public abstract int getLayoutId();
 
     @SuppressWarnings({"unchecked", "deprecation"})
     @Override
@@ -77,7 +52,6 @@ public abstract class BaseViewPagerChildFragment<T> extends BaseFragment {
             data = (T) arguments.get(KEY_DATA);
             extraData = data;
         }
-        lifecycleSubject.onNext(ActivityLifeCycleEvent.CREATE);
     }
 
     @Nullable
@@ -85,23 +59,6 @@ public abstract class BaseViewPagerChildFragment<T> extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
         return rootView;
-    }
-
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        initData();
-        initView();
-        if (getClass().isAnnotationPresent(BindEventBus.class) && !EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-            eventBusRegisteredHere = true;
-        }
-    }
-
-    @Override
-    public void onLazyInitView(@Nullable Bundle savedInstanceState) {
-        super.onLazyInitView(savedInstanceState);
-        onRetry();
     }
 
     /**
@@ -117,39 +74,5 @@ public abstract class BaseViewPagerChildFragment<T> extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         visibleToUser = isVisibleToUser;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        lifecycleSubject.onNext(ActivityLifeCycleEvent.START);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        lifecycleSubject.onNext(ActivityLifeCycleEvent.RESUME);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        lifecycleSubject.onNext(ActivityLifeCycleEvent.PAUSE);
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        lifecycleSubject.onNext(ActivityLifeCycleEvent.STOP);
-    }
-
-    @Override
-    public void onDestroy() {
-        lifecycleSubject.onNext(ActivityLifeCycleEvent.DESTROY);
-        if (eventBusRegisteredHere && EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this);
-        }
-        eventBusRegisteredHere = false;
-        super.onDestroy();
     }
 }
