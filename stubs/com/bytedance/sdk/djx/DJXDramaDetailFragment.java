@@ -14,9 +14,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +25,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -46,12 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-public class DJXDramaDetailFragment extends Fragment implements IDJXWidget {
-    private static final String ARG_KEY = "djx_detail_params";
-    private static final Map<Integer, DJXWidgetDramaDetailParams> PARAMS = new HashMap<>();
-    private static int nextKey = 1;
-
-    private DJXWidgetDramaDetailParams params;
+public class DJXDramaDetailFragment extends DJXWidgetFragment<DJXWidgetDramaDetailParams> {
     private DJXDrama drama;
     private ViewPager2 pager;
     private TextView emptyView;
@@ -84,25 +76,8 @@ public class DJXDramaDetailFragment extends Fragment implements IDJXWidget {
 
     static DJXDramaDetailFragment create(DJXWidgetDramaDetailParams params) {
         DJXDramaDetailFragment fragment = new DJXDramaDetailFragment();
-        int key;
-        synchronized (PARAMS) {
-            key = nextKey++;
-            PARAMS.put(key, params);
-        }
-        Bundle args = new Bundle();
-        args.putInt(ARG_KEY, key);
-        fragment.setArguments(args);
-        fragment.params = params;
+        fragment.keepParams(params);
         return fragment;
-    }
-
-    private DJXWidgetDramaDetailParams params() {
-        if (params == null && getArguments() != null) {
-            synchronized (PARAMS) {
-                params = PARAMS.get(getArguments().getInt(ARG_KEY));
-            }
-        }
-        return params;
     }
 
     private DJXDramaDetailConfig config() {
@@ -225,18 +200,6 @@ public class DJXDramaDetailFragment extends Fragment implements IDJXWidget {
         flowId++;
         pager = null;
         super.onDestroyView();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
-            if (getArguments() != null) {
-                synchronized (PARAMS) {
-                    PARAMS.remove(getArguments().getInt(ARG_KEY));
-                }
-            }
-        }
     }
 
     private int clamp(int episode) {
@@ -488,11 +451,6 @@ public class DJXDramaDetailFragment extends Fragment implements IDJXWidget {
     }
 
     @Override
-    public Fragment getFragment() {
-        return this;
-    }
-
-    @Override
     public void setCurrentPage(int page) {
         setCurrentDramaIndex(page + 1);
     }
@@ -531,17 +489,6 @@ public class DJXDramaDetailFragment extends Fragment implements IDJXWidget {
         }
         DJXWidgetDramaDetailParams p = params();
         return p == null ? 1 : Math.max(1, p.getIndex());
-    }
-
-    private static TextView text(Context context, String s, int sp, boolean bold) {
-        TextView tv = new TextView(context);
-        tv.setText(s);
-        tv.setTextColor(Color.WHITE);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
-        if (bold) {
-            tv.setTypeface(Typeface.DEFAULT_BOLD);
-        }
-        return tv;
     }
 
     private final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeHolder> {
@@ -596,7 +543,7 @@ public class DJXDramaDetailFragment extends Fragment implements IDJXWidget {
             page.addView(lock, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             LinearLayout bottom = new LinearLayout(context);
             bottom.setOrientation(LinearLayout.VERTICAL);
-            int pad = DJXDrawFragment.dp(context, 12);
+            int pad = dp(context, 12);
             bottom.setPadding(pad, pad, pad, pad);
             info = text(context, "", 14, false);
             bottom.addView(info);

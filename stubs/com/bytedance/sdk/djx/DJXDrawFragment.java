@@ -8,9 +8,7 @@ package com.bytedance.sdk.djx;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,16 +26,9 @@ import com.bytedance.sdk.djx.model.DJXDrama;
 import com.bytedance.sdk.djx.params.DJXWidgetDrawParams;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-public class DJXDrawFragment extends Fragment implements IDJXWidget {
-    private static final String ARG_KEY = "djx_draw_params";
-    private static final Map<Integer, DJXWidgetDrawParams> PARAMS = new HashMap<>();
-    private static int nextKey = 1;
-
-    private DJXWidgetDrawParams params;
+public class DJXDrawFragment extends DJXWidgetFragment<DJXWidgetDrawParams> {
     private RecyclerView recyclerView;
     private final List<DJXDrama> dramas = new ArrayList<>();
     private int pendingPage = -1;
@@ -49,25 +39,13 @@ public class DJXDrawFragment extends Fragment implements IDJXWidget {
 
     static DJXDrawFragment create(DJXWidgetDrawParams params) {
         DJXDrawFragment fragment = new DJXDrawFragment();
-        int key;
-        synchronized (PARAMS) {
-            key = nextKey++;
-            PARAMS.put(key, params);
-        }
-        Bundle args = new Bundle();
-        args.putInt(ARG_KEY, key);
-        fragment.setArguments(args);
-        fragment.params = params;
+        fragment.keepParams(params);
         return fragment;
     }
 
-    private DJXWidgetDrawParams params() {
-        if (params == null && getArguments() != null) {
-            synchronized (PARAMS) {
-                params = PARAMS.get(getArguments().getInt(ARG_KEY));
-            }
-        }
-        if (params == null) {
+    @Override
+    DJXWidgetDrawParams params() {
+        if (super.params() == null) {
             // restored after the process died: the app's delegate is gone, the list still shows
             params = DJXWidgetDrawParams.obtain();
         }
@@ -127,18 +105,6 @@ public class DJXDrawFragment extends Fragment implements IDJXWidget {
         recyclerView = null;
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
-            if (getArguments() != null) {
-                synchronized (PARAMS) {
-                    PARAMS.remove(getArguments().getInt(ARG_KEY));
-                }
-            }
-        }
-    }
-
     /** Reads the catalog again, so episodes watched meanwhile show up. */
     private void reload() {
         Context context = getContext();
@@ -166,11 +132,6 @@ public class DJXDrawFragment extends Fragment implements IDJXWidget {
     }
 
     @Override
-    public Fragment getFragment() {
-        return this;
-    }
-
-    @Override
     public void setCurrentPage(int page) {
         if (recyclerView == null || dramas.isEmpty()) {
             pendingPage = page;
@@ -192,21 +153,6 @@ public class DJXDrawFragment extends Fragment implements IDJXWidget {
         }
         int first = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         return Math.max(first, 0) + 1;
-    }
-
-    private static TextView text(Context context, String s, int sp, boolean bold) {
-        TextView tv = new TextView(context);
-        tv.setText(s);
-        tv.setTextColor(Color.WHITE);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
-        if (bold) {
-            tv.setTypeface(Typeface.DEFAULT_BOLD);
-        }
-        return tv;
-    }
-
-    static int dp(Context context, int dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
     private final class DramaAdapter extends RecyclerView.Adapter<DramaHolder> {
