@@ -9,8 +9,7 @@ import com.cydarex.qkvideo.bean.AlbumModel;
 import com.cydarex.qkvideo.bean.PlayRecordBean;
 import com.cydarex.qkvideo.ui.user.MeTab;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -25,17 +24,8 @@ import static org.junit.Assert.assertNull;
 
 @RunWith(TestHost.Runner.class)
 public class HistoryActivityTest {
-    private MeTab host;
-
-    @Before
-    public void freshState() {
-        host = new MeTab();
-    }
-
-    @After
-    public void closeAll() {
-        host.closeAll();
-    }
+    @Rule
+    public final MeTab host = new MeTab();
 
     private static List<AlbumModel> rows(VideoFragment tab) {
         return ((BaseQuickAdapter<AlbumModel, ?>) tab.userHistoryRecycler.getAdapter()).getData();

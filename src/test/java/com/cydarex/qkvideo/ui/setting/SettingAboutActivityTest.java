@@ -10,8 +10,7 @@ import com.cydarex.qkvideo.ui.user.MeTab;
 import com.cydarex.qkvideo.ui.user.UserWebViewActivity;
 import com.cydarex.qkvideo.widget.MultipleInputConfirmPopupView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -23,17 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(TestHost.Runner.class)
 public class SettingAboutActivityTest {
-    private MeTab host;
-
-    @Before
-    public void freshState() {
-        host = new MeTab();
-    }
-
-    @After
-    public void closeAll() {
-        host.closeAll();
-    }
+    @Rule
+    public final MeTab host = new MeTab();
 
     @Test
     public void showsTheVersionAndOpensTheLicencePage() throws Exception {

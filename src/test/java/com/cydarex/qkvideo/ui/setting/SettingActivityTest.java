@@ -12,8 +12,7 @@ import com.cydarex.qkvideo.bean.UserHistoryModel;
 import com.cydarex.qkvideo.ui.user.MeTab;
 import com.cydarex.qkvideo.ui.user.UserFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -32,17 +31,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(TestHost.Runner.class)
 public class SettingActivityTest {
-    private MeTab host;
-
-    @Before
-    public void freshState() {
-        host = new MeTab();
-    }
-
-    @After
-    public void closeAll() {
-        host.closeAll();
-    }
+    @Rule
+    public final MeTab host = new MeTab();
 
     private SettingActivity openSettings(UserFragment user) throws Exception {
         user.userBtnSettingBottom.performClick();

@@ -13,8 +13,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,17 +23,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(TestHost.Runner.class)
 public class ShareAppActivityTest {
-    private MeTab host;
-
-    @Before
-    public void freshState() {
-        host = new MeTab();
-    }
-
-    @After
-    public void closeAll() {
-        host.closeAll();
-    }
+    @Rule
+    public final MeTab host = new MeTab();
 
     @Test
     public void theSharePageShowsAQrCodeOfTheBackendsShareUrl() throws Exception {

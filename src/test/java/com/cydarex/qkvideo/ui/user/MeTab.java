@@ -11,6 +11,7 @@ import com.cydarex.qkvideo.bean.AlbumModel;
 import com.cydarex.qkvideo.bean.AppConfigBean;
 import com.cydarex.qkvideo.utils.network.HttpUtils;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -25,14 +26,16 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part for the tests of the Me tab and the screens it opens: a fresh start (agreement
  * accepted, the main screen's own update offer already shown today), the main screen on the Me
- * tab, the screens started from it, and a user signed in on the replacement backend.
+ * tab, the screens started from it, and a user signed in on the replacement backend. As a test's
+ * {@code @Rule} it makes the fresh start before each test and closes what it started after it.
  */
-public final class MeTab {
+public final class MeTab extends ExternalResource {
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     public MainActivity main;
     public UserFragment user;
 
-    public MeTab() {
+    @Override
+    protected void before() {
         SPUtils.getInstance().clear(); // SPUtils keeps its preferences across tests
         AppConfigBean config = new AppConfigBean();
         config.setConfirmUserAgreement(true);
@@ -63,7 +66,8 @@ public final class MeTab {
         return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
-    public void closeAll() {
+    @Override
+    protected void after() {
         for (int i = started.size() - 1; i >= 0; i--) {
             if (!started.get(i).get().isDestroyed()) started.get(i).pause().stop().destroy();
         }

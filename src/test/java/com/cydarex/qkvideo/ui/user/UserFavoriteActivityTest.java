@@ -12,8 +12,7 @@ import com.cydarex.qkvideo.ui.video.VideoShortActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -31,17 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(TestHost.Runner.class)
 public class UserFavoriteActivityTest {
-    private MeTab host;
-
-    @Before
-    public void freshState() {
-        host = new MeTab();
-    }
-
-    @After
-    public void closeAll() {
-        host.closeAll();
-    }
+    @Rule
+    public final MeTab host = new MeTab();
 
     private static List<AlbumModel> rows(UserFavoriteActivity screen) {
         return ((BaseQuickAdapter<AlbumModel, ?>) screen.userFavoriteRecycler.getAdapter()).getData();

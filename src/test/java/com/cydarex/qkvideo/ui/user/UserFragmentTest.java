@@ -24,8 +24,8 @@ import com.cydarex.qkvideo.wxapi.WXEntryActivity;
 import com.king.app.updater.service.DownloadService;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,22 +50,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(TestHost.Runner.class)
 public class UserFragmentTest {
-    private MeTab host;
+    @Rule
+    public final MeTab host = new MeTab();
     private MainActivity main;
     private UserFragment user;
 
     @Before
     public void freshState() {
-        host = new MeTab();
         UpdateDialog.setDownloading(false);
         UpdateDialog.setDownloadFinished(false);
         UpdateDialog.setDownloadedFile(null);
         FeedbackAPI.setAppExtInfo(null);
-    }
-
-    @After
-    public void closeAll() {
-        host.closeAll();
     }
 
     private void startMain() {

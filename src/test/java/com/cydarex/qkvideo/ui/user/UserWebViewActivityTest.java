@@ -5,8 +5,7 @@ import android.content.Intent;
 import com.cydarex.qkvideo.TestHost;
 import com.cydarex.qkvideo.ui.setting.SettingAboutActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -17,17 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(TestHost.Runner.class)
 public class UserWebViewActivityTest {
-    private MeTab host;
-
-    @Before
-    public void freshState() {
-        host = new MeTab();
-    }
-
-    @After
-    public void closeAll() {
-        host.closeAll();
-    }
+    @Rule
+    public final MeTab host = new MeTab();
 
     private UserWebViewActivity openPage(String url) throws Exception {
         UserWebViewActivity.startActivity(host.open(SettingAboutActivity.class, new Intent()), url, "页面");
