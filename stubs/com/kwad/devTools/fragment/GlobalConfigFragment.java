@@ -3,41 +3,15 @@
 // (ConfigStorage), which the position screens pick from. Empty tables say so.
 package com.kwad.devTools.fragment;
 
-import android.content.Context;
-import android.os.Bundle;
 import android.util.TypedValue;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 
 import com.kwad.devTools.R;
 import com.kwad.devTools.util.ConfigStorage;
-import com.kwad.devTools.util.StringUtil;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
-public class GlobalConfigFragment extends Fragment {
-    private LinearLayout list;
-
-    @Nullable
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Context context = inflater.getContext();
-        ScrollView scroll = new ScrollView(context);
-        list = new LinearLayout(context);
-        list.setOrientation(LinearLayout.VERTICAL);
-        scroll.addView(list);
-        return scroll;
-    }
+public class GlobalConfigFragment extends ListTabFragment {
 
     @Override
     public void onResume() {
@@ -49,21 +23,7 @@ public class GlobalConfigFragment extends Fragment {
 
     private void addTable(String title, String json) {
         addRow(title, true);
-        int rows = 0;
-        if (!StringUtil.isEmpty(json)) {
-            try {
-                JSONArray array = new JSONArray(json);
-                for (int i = 0; i < array.length(); i++) {
-                    JSONObject item = array.optJSONObject(i);
-                    if (item != null) {
-                        addRow(item.optInt("id") + "  " + item.optString("label"), false);
-                        rows++;
-                    }
-                }
-            } catch (JSONException e) {
-                rows = 0;
-            }
-        }
+        int rows = forEachObject(json, item -> addRow(item.optInt("id") + "  " + item.optString("label"), false));
         if (rows == 0) {
             addRow("（未配置）", false);
         }

@@ -4,66 +4,28 @@
 // each resume, so edits made on the detail screen show when coming back.
 package com.kwad.devTools.fragment;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 
 import com.kwad.devTools.model.PosIdEntry;
 import com.kwad.devTools.util.ConfigStorage;
-import com.kwad.devTools.util.StringUtil;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
-public class PosIdConfigFragment extends Fragment {
-    private LinearLayout list;
-
-    @Nullable
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Context context = inflater.getContext();
-        ScrollView scroll = new ScrollView(context);
-        list = new LinearLayout(context);
-        list.setOrientation(LinearLayout.VERTICAL);
-        scroll.addView(list);
-        return scroll;
-    }
+public class PosIdConfigFragment extends ListTabFragment {
 
     @Override
     public void onResume() {
         super.onResume();
         list.removeAllViews();
-        String json = ConfigStorage.loadEntries(requireContext());
-        int rows = 0;
-        if (!StringUtil.isEmpty(json)) {
-            try {
-                JSONArray array = new JSONArray(json);
-                for (int i = 0; i < array.length(); i++) {
-                    JSONObject item = array.optJSONObject(i);
-                    if (item != null) {
-                        PosIdEntry entry = new PosIdEntry();
-                        entry.parseJson(item);
-                        addEntryRow(entry);
-                        rows++;
-                    }
-                }
-            } catch (JSONException e) {
-                rows = 0;
-            }
-        }
+        int rows = forEachObject(ConfigStorage.loadEntries(requireContext()), item -> {
+            PosIdEntry entry = new PosIdEntry();
+            entry.parseJson(item);
+            addEntryRow(entry);
+        });
         if (rows == 0) {
             addRow("暂无广告位", null);
         }
