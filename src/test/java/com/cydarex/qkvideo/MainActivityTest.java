@@ -2,7 +2,6 @@ package com.cydarex.qkvideo;
 
 import android.view.Menu;
 
-import com.cydarex.qkvideo.bean.AppConfigBean;
 import com.cydarex.qkvideo.ui.drama.DramaMainFragment;
 import com.cydarex.qkvideo.ui.find.FindFragment;
 import com.cydarex.qkvideo.ui.home.HomeFragment;
@@ -12,10 +11,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 import app.model.ToggleHolderD;
-import store.CacheStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,11 +24,7 @@ public class MainActivityTest {
 
     @Before
     public void start() {
-        AppConfigBean config = new AppConfigBean();
-        config.setConfirmUserAgreement(true);
-        CacheStore.getInstance().saveAppConfig(config);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestHost.idleUntil("the home tab", () -> activity.mainVp.getAdapter() != null);
+        activity = TestHost.startMain().get();
     }
 
     private Class<?> tabShownAfterSelecting(int menuId) {

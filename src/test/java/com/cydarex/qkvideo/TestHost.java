@@ -17,15 +17,20 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import com.cydarex.qkvideo.bean.AppConfigBean;
+
 import org.fourthline.cling.android.AndroidUpnpServiceImpl;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+
+import store.CacheStore;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +119,16 @@ public final class TestHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Starts the main screen as after the user accepted the agreement, and waits for its tabs. */
+    public static ActivityController<MainActivity> startMain() {
+        AppConfigBean config = new AppConfigBean();
+        config.setConfirmUserAgreement(true);
+        CacheStore.getInstance().saveAppConfig(config);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil("the tabs", () -> main.get().mainVp.getAdapter() != null);
+        return main;
     }
 
     /** The shown view under root whose text is the given text, or null. */

@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 import com.cydarex.qkvideo.MainActivity;
 import com.cydarex.qkvideo.R;
 import com.cydarex.qkvideo.TestHost;
-import com.cydarex.qkvideo.bean.AppConfigBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import store.CacheStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,11 +29,7 @@ public class FindFragmentTest {
 
     @Before
     public void start() {
-        AppConfigBean config = new AppConfigBean();
-        config.setConfirmUserAgreement(true);
-        CacheStore.getInstance().saveAppConfig(config);
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        TestHost.idleUntil("the tabs", () -> main.get().mainVp.getAdapter() != null);
+        main = TestHost.startMain();
     }
 
     @After

@@ -12,7 +12,6 @@ import com.cydarex.qkvideo.MainActivity;
 import com.cydarex.qkvideo.R;
 import com.cydarex.qkvideo.TestHost;
 import com.cydarex.qkvideo.bean.AlbumModel;
-import com.cydarex.qkvideo.bean.AppConfigBean;
 import com.cydarex.qkvideo.ui.find.FindFragment;
 import com.cydarex.qkvideo.ui.home.HomeChildFragment;
 import com.cydarex.qkvideo.ui.home.HomeChildFragmentTest;
@@ -27,14 +26,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import store.CacheStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -48,11 +44,7 @@ public class RankFragmentTest {
     @Before
     public void start() {
         EventBus.getDefault().removeStickyEvent(NameHolder.class);
-        AppConfigBean config = new AppConfigBean();
-        config.setConfirmUserAgreement(true);
-        CacheStore.getInstance().saveAppConfig(config);
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        TestHost.idleUntil("the tabs", () -> main.get().mainVp.getAdapter() != null);
+        main = TestHost.startMain();
     }
 
     @After
