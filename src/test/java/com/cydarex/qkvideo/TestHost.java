@@ -107,9 +107,14 @@ public final class TestHost {
         return System.getProperty("qkvideo.baseUrl");
     }
 
-    /** Runs the main looper (and its clock) until the condition holds; fails after ten seconds of real time. */
+    /**
+     * Runs the main looper (and its clock) until the condition holds; fails after ten seconds of real time, stretched
+     * on a loaded machine by its load per core (the app's threads and the backend then get a share of the cores, and
+     * the same work takes longer in real time, not in the app's clock).
+     */
     public static void idleUntil(String what, BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
+        double load = java.lang.management.ManagementFactory.getOperatingSystemMXBean().getSystemLoadAverage() / Runtime.getRuntime().availableProcessors();
+        long end = System.nanoTime() + (long) (10_000_000_000L * Math.max(1, load));
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > end) throw new AssertionError("timed out waiting for " + what);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
