@@ -417,17 +417,44 @@ public class VideoActivityTest {
 
     @Test
     public void withAdsOnThePreRollPlaysFirstThenTheEpisode() {
-        AppConfigBean config = HttpUtils.INSTANCE.createByGson(ApiService.class).getBootConfig("test_ads").blockingFirst().getData();
-        CacheStore.getInstance().saveAppConfig(config);
-        Map<String, Integer> settings = new HashMap<>();
-        for (AdPositionBean.ListBean position : config.getAdBoot()) settings.put(position.getPosition(), position.getState());
-        App.getWeakInstance().setSettingsMap(settings);
-
+        adsOn();
         VideoActivity activity = open("a103").get();
         TestHost.idleUntil("the pre-roll", () -> find(activity.getWindow().getDecorView(), VideoAdView.class) != null
                 && find(activity.getWindow().getDecorView(), VideoAdView.class).isShown());
         assertFalse(player(activity).isPlaying());
         waitPlaying(activity, "第1集");
         assertFalse(find(activity.getWindow().getDecorView(), VideoAdView.class).isShown());
+    }
+
+    /** The shown texts under v, joined. */
+    private static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v instanceof TextView && v.isShown()) out.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** The boot config of the channel with ads, kept and applied as the start screen does. */
+    private static void adsOn() {
+        AppConfigBean config = HttpUtils.INSTANCE.createByGson(ApiService.class).getBootConfig("test_ads").blockingFirst().getData();
+        CacheStore.getInstance().saveAppConfig(config);
+        Map<String, Integer> settings = new HashMap<>();
+        for (AdPositionBean.ListBean position : config.getAdBoot()) settings.put(position.getPosition(), position.getState());
+        App.getWeakInstance().setSettingsMap(settings);
+    }
+
+    @Test
+    public void withAdsOnTheAlbumPageShowsItsDetailAdAfterItsRound() {
+        adsOn();
+        VideoActivity activity = open("a701").get();
+        waitPlaying(activity, "第1集");
+        View page = activity.getWindow().getDecorView();
+        TestHost.idleUntil("the ad slot", () -> page.findViewById(R.id.info_ad_container) != null);
+        ViewGroup slot = page.findViewById(R.id.info_ad_container);
+        assertEquals(View.GONE, slot.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        TestHost.idleUntil("the detail ad", () -> slot.isShown() && texts(slot).contains("gdt-detail-01"));
     }
 }
