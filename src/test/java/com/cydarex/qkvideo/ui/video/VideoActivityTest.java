@@ -24,6 +24,7 @@ import com.cydarex.qkvideo.bean.DownloadTaskEntity;
 import com.cydarex.qkvideo.bean.PlayEpisodesModel;
 import com.cydarex.qkvideo.bean.PlayRecordBean;
 import com.cydarex.qkvideo.utils.network.HttpUtils;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +64,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 import app.api.ApiService;
+import app.dmp.report.EventsHost;
 import playlist.dialog.DefinitionDialog;
 import playlist.dialog.EpisodeDialog;
 import playlist.dialog.TextListDialog;
@@ -445,9 +447,18 @@ public class VideoActivityTest {
         App.getWeakInstance().setSettingsMap(settings);
     }
 
+    /** The ad events (DmpReporter's adac) of the position that reached the events host. */
+    private static List<String> adEvents(String position) {
+        List<String> out = new ArrayList<>();
+        for (JsonObject e : EventsHost.events("adpos", position)) out.add(e.get("adac").getAsString());
+        return out;
+    }
+
     @Test
-    public void withAdsOnTheAlbumPageShowsItsDetailAdAfterItsRound() {
+    public void withAdsOnTheAlbumPageShowsItsDetailAdAfterItsRoundAndReportsItsShowAndClick() {
         adsOn();
+        EventsHost.reset();
+        App.getInstance().debuggable = true; // a debug build's batches reach the events host as plain JSON
         VideoActivity activity = open("a701").get();
         waitPlaying(activity, "第1集");
         View page = activity.getWindow().getDecorView();
@@ -456,5 +467,12 @@ public class VideoActivityTest {
         assertEquals(View.GONE, slot.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         TestHost.idleUntil("the detail ad", () -> slot.isShown() && texts(slot).contains("gdt-detail-01"));
+        TestHost.idleUntil("its show at the events host", () -> adEvents("detail").contains("7"));
+
+        tap(slot.findViewById(R.id.ll_image_container));
+        TestHost.idleUntil("its click at the events host", () -> adEvents("detail").contains("8"));
+        // closed: the slot empties (the code reports no close for this place)
+        tap(slot.findViewById(R.id.image_cancel));
+        TestHost.idleUntil("the empty slot", () -> !texts(slot).contains("gdt-detail-01"));
     }
 }
