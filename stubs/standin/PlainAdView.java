@@ -21,10 +21,14 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Shared by the stand-ins for the Baidu, Pangle/CSJ, Kuaishou and AM ad SDKs (which cannot be
- * had): the plain views of the stand-in ads, built in code, and the slot-named texts they show.
+ * Shared by the stand-ins for the GDT, Baidu, Pangle/CSJ, Kuaishou and AM ad SDKs (which cannot
+ * be had): the plain views of the stand-in ads, built in code, the slot-named texts they show, and
+ * the play of a full-screen ad.
  */
 public final class PlainAdView {
+
+    /** How long a full-screen ad plays before it ends. */
+    private static final long PLAY_MS = 3000;
 
     private PlainAdView() {
     }
@@ -85,6 +89,34 @@ public final class PlainAdView {
     public static void cover(Activity activity, View frame) {
         ViewGroup root = activity.findViewById(android.R.id.content);
         root.addView(frame, new FrameLayout.LayoutParams(-1, -1));
+    }
+
+    /**
+     * A full-screen ad for the slot over the activity: a tap on it runs click; its close button
+     * stops the play, takes the ad away, runs skipped if the play had not ended (where given) and
+     * then closed. After a short play on the main looper the play ends and ended runs (without
+     * ended it plays until closed).
+     */
+    public static void playOver(Activity activity, Object slot, Runnable click, Runnable skipped, Runnable closed, Runnable ended) {
+        Handler handler = new Handler(Looper.getMainLooper());
+        boolean[] completed = {false};
+        FrameLayout frame = build(activity, slot);
+        frame.setOnClickListener(v -> click.run());
+        addCorner(frame, "×", v -> {
+            handler.removeCallbacksAndMessages(null);
+            remove(frame);
+            if (!completed[0] && skipped != null) {
+                skipped.run();
+            }
+            closed.run();
+        });
+        cover(activity, frame);
+        if (ended != null) {
+            handler.postDelayed(() -> {
+                completed[0] = true;
+                ended.run();
+            }, PLAY_MS);
+        }
     }
 
     public static void remove(View view) {

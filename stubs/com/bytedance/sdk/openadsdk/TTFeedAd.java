@@ -2,14 +2,12 @@ package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationExpressRenderListener;
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationNativeManager;
 import standin.PlainAdView;
+import standin.PlainExpressAd;
 
 /**
  * Stand-in for the Pangle/CSJ ad SDK (cannot be had): one mediated feed ad. It names its slot in
@@ -19,12 +17,8 @@ import standin.PlainAdView;
  */
 public class TTFeedAd extends TTNativeAd {
 
-    private final Context context;
     private final String codeId;
-    private final float widthDp;
-    private final float heightDp;
-    private FrameLayout view;
-    private boolean destroyed;
+    private final PlainExpressAd ad;
     private MediationExpressRenderListener renderListener;
     private TTAdDislike.DislikeInteractionCallback dislikeCallback;
     private VideoAdListener videoAdListener;
@@ -46,12 +40,8 @@ public class TTFeedAd extends TTNativeAd {
     }
 
     TTFeedAd(Context context, AdSlot slot) {
-        this.context = context;
         this.codeId = slot.codeId;
-        float density = context.getResources().getDisplayMetrics().density;
-        this.widthDp = slot.expressWidth > 0 ? slot.expressWidth
-                : context.getResources().getDisplayMetrics().widthPixels / density;
-        this.heightDp = slot.expressHeight > 0 ? slot.expressHeight : widthDp * 9 / 16;
+        this.ad = new PlainExpressAd(context, slot.codeId, slot.expressWidth, slot.expressHeight);
     }
 
     public String getTitle() {
@@ -71,38 +61,30 @@ public class TTFeedAd extends TTNativeAd {
     }
 
     public View getAdView() {
-        if (view == null) {
-            view = PlainAdView.build(context, codeId);
-            view.setMinimumHeight((int) (heightDp * context.getResources().getDisplayMetrics().density));
-            view.setOnClickListener(v -> {
-                if (renderListener != null) {
-                    renderListener.onAdClick();
-                }
-            });
-            PlainAdView.addCorner(view, "×", v -> {
-                if (dislikeCallback != null) {
-                    dislikeCallback.onSelected(0, "close", false);
-                }
-            });
-            PlainAdView.whenShown(view, () -> {
-                if (!destroyed && renderListener != null) {
-                    renderListener.onAdShow();
-                }
-            });
-        }
-        return view;
+        return ad.view(() -> {
+            if (renderListener != null) {
+                renderListener.onAdClick();
+            }
+        }, () -> {
+            if (dislikeCallback != null) {
+                dislikeCallback.onSelected(0, "close", false);
+            }
+        }, () -> {
+            if (renderListener != null) {
+                renderListener.onAdShow();
+            }
+        });
     }
 
     public void render() {
         View adView = getAdView();
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (renderListener == null) {
-                return;
+        ad.render(() -> {
+            if (renderListener != null) {
+                renderListener.onRenderSuccess(adView, ad.widthDp, ad.heightDp, true);
             }
-            if (destroyed) {
+        }, () -> {
+            if (renderListener != null) {
                 renderListener.onRenderFail(adView, "ad destroyed", 40001);
-            } else {
-                renderListener.onRenderSuccess(adView, widthDp, heightDp, true);
             }
         });
     }
@@ -121,10 +103,7 @@ public class TTFeedAd extends TTNativeAd {
     }
 
     public void destroy() {
-        destroyed = true;
-        if (view != null) {
-            PlainAdView.remove(view);
-        }
+        ad.destroy();
         renderListener = null;
         dislikeCallback = null;
     }

@@ -1,9 +1,6 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-import android.widget.FrameLayout;
 import standin.PlainAdView;
 
 /**
@@ -13,12 +10,8 @@ import standin.PlainAdView;
  */
 public class TTFullScreenVideoAd {
 
-    private static final long PLAY_MS = 3000;
-
     private final String codeId;
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private FullScreenVideoAdInteractionListener listener;
-    private boolean completed;
 
     public interface FullScreenVideoAdInteractionListener {
         void onAdShow();
@@ -41,31 +34,13 @@ public class TTFullScreenVideoAd {
     }
 
     public void showFullScreenVideoAd(Activity activity) {
-        FrameLayout frame = PlainAdView.build(activity, codeId);
-        frame.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onAdVideoBarClick();
-            }
-        });
-        PlainAdView.addCorner(frame, "×", v -> {
-            handler.removeCallbacksAndMessages(null);
-            PlainAdView.remove(frame);
-            if (listener != null) {
-                if (!completed) {
-                    listener.onSkippedVideo();
-                }
-                listener.onAdClose();
-            }
-        });
-        PlainAdView.cover(activity, frame);
+        PlainAdView.playOver(activity, codeId,
+                () -> { if (listener != null) listener.onAdVideoBarClick(); },
+                () -> { if (listener != null) listener.onSkippedVideo(); },
+                () -> { if (listener != null) listener.onAdClose(); },
+                () -> { if (listener != null) listener.onVideoComplete(); });
         if (listener != null) {
             listener.onAdShow();
         }
-        handler.postDelayed(() -> {
-            completed = true;
-            if (listener != null) {
-                listener.onVideoComplete();
-            }
-        }, PLAY_MS);
     }
 }

@@ -2,11 +2,8 @@ package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
-import standin.PlainAdView;
+import standin.PlainExpressAd;
 
 /**
  * Stand-in for the Pangle/CSJ ad SDK (cannot be had): one express ad. Its view is a plain frame
@@ -18,12 +15,7 @@ public class TTNativeExpressAd {
     /** The interaction type reported with show and click: the landing page opens in a browser. */
     private static final int INTERACTION_BROWSER = 2;
 
-    private final Context context;
-    private final String codeId;
-    private final float widthDp;
-    private final float heightDp;
-    private FrameLayout view;
-    private boolean destroyed;
+    private final PlainExpressAd ad;
     private ExpressAdInteractionListener interactionListener;
     private TTAdDislike.DislikeInteractionCallback dislikeCallback;
     private ExpressVideoAdListener videoAdListener;
@@ -57,12 +49,7 @@ public class TTNativeExpressAd {
     }
 
     TTNativeExpressAd(Context context, AdSlot slot) {
-        this.context = context;
-        this.codeId = slot.codeId;
-        float density = context.getResources().getDisplayMetrics().density;
-        this.widthDp = slot.expressWidth > 0 ? slot.expressWidth
-                : context.getResources().getDisplayMetrics().widthPixels / density;
-        this.heightDp = slot.expressHeight > 0 ? slot.expressHeight : widthDp * 9 / 16;
+        this.ad = new PlainExpressAd(context, slot.codeId, slot.expressWidth, slot.expressHeight);
     }
 
     public int getImageMode() {
@@ -70,38 +57,30 @@ public class TTNativeExpressAd {
     }
 
     public View getExpressAdView() {
-        if (view == null) {
-            view = PlainAdView.build(context, codeId);
-            view.setMinimumHeight((int) (heightDp * context.getResources().getDisplayMetrics().density));
-            view.setOnClickListener(v -> {
-                if (interactionListener != null) {
-                    interactionListener.onAdClicked(v, INTERACTION_BROWSER);
-                }
-            });
-            PlainAdView.addCorner(view, "×", v -> {
-                if (dislikeCallback != null) {
-                    dislikeCallback.onSelected(0, "close", false);
-                }
-            });
-            PlainAdView.whenShown(view, () -> {
-                if (!destroyed && interactionListener != null) {
-                    interactionListener.onAdShow(view, INTERACTION_BROWSER);
-                }
-            });
-        }
-        return view;
+        return ad.view(() -> {
+            if (interactionListener != null) {
+                interactionListener.onAdClicked(getExpressAdView(), INTERACTION_BROWSER);
+            }
+        }, () -> {
+            if (dislikeCallback != null) {
+                dislikeCallback.onSelected(0, "close", false);
+            }
+        }, () -> {
+            if (interactionListener != null) {
+                interactionListener.onAdShow(getExpressAdView(), INTERACTION_BROWSER);
+            }
+        });
     }
 
     public void render() {
         View adView = getExpressAdView();
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (interactionListener == null) {
-                return;
+        ad.render(() -> {
+            if (interactionListener != null) {
+                interactionListener.onRenderSuccess(adView, ad.widthDp, ad.heightDp);
             }
-            if (destroyed) {
+        }, () -> {
+            if (interactionListener != null) {
                 interactionListener.onRenderFail(adView, "ad destroyed", 40001);
-            } else {
-                interactionListener.onRenderSuccess(adView, widthDp, heightDp);
             }
         });
     }
@@ -123,10 +102,7 @@ public class TTNativeExpressAd {
     }
 
     public void destroy() {
-        destroyed = true;
-        if (view != null) {
-            PlainAdView.remove(view);
-        }
+        ad.destroy();
         interactionListener = null;
         dislikeCallback = null;
     }

@@ -2,9 +2,6 @@ package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.widget.FrameLayout;
 import standin.PlainAdView;
 
 /**
@@ -14,12 +11,8 @@ import standin.PlainAdView;
  */
 public class TTRewardVideoAd {
 
-    private static final long PLAY_MS = 3000;
-
     private final String codeId;
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private RewardAdInteractionListener listener;
-    private boolean completed;
 
     public interface RewardAdInteractionListener {
         void onAdShow();
@@ -48,33 +41,19 @@ public class TTRewardVideoAd {
     }
 
     public void showRewardVideoAd(Activity activity) {
-        FrameLayout frame = PlainAdView.build(activity, codeId);
-        frame.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onAdVideoBarClick();
-            }
-        });
-        PlainAdView.addCorner(frame, "×", v -> {
-            handler.removeCallbacksAndMessages(null);
-            PlainAdView.remove(frame);
-            if (listener != null) {
-                if (!completed) {
-                    listener.onSkippedVideo();
-                }
-                listener.onAdClose();
-            }
-        });
-        PlainAdView.cover(activity, frame);
+        PlainAdView.playOver(activity, codeId,
+                () -> { if (listener != null) listener.onAdVideoBarClick(); },
+                () -> { if (listener != null) listener.onSkippedVideo(); },
+                () -> { if (listener != null) listener.onAdClose(); },
+                () -> {
+                    if (listener != null) {
+                        listener.onVideoComplete();
+                        listener.onRewardVerify(true, 1, "reward", 0, "");
+                        listener.onRewardArrived(true, 0, new Bundle());
+                    }
+                });
         if (listener != null) {
             listener.onAdShow();
         }
-        handler.postDelayed(() -> {
-            completed = true;
-            if (listener != null) {
-                listener.onVideoComplete();
-                listener.onRewardVerify(true, 1, "reward", 0, "");
-                listener.onRewardArrived(true, 0, new Bundle());
-            }
-        }, PLAY_MS);
     }
 }

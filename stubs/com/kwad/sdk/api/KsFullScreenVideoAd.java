@@ -1,9 +1,6 @@
 package com.kwad.sdk.api;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-import android.widget.FrameLayout;
 import standin.PlainAdView;
 
 /**
@@ -13,12 +10,8 @@ import standin.PlainAdView;
  */
 public class KsFullScreenVideoAd {
 
-    private static final long PLAY_MS = 3000;
-
     private final long posId;
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private FullScreenVideoAdInteractionListener listener;
-    private boolean completed;
 
     public interface FullScreenVideoAdInteractionListener {
         void onAdClicked();
@@ -47,31 +40,13 @@ public class KsFullScreenVideoAd {
     }
 
     public void showFullScreenVideoAd(Activity activity, KsVideoPlayConfig config) {
-        FrameLayout frame = PlainAdView.build(activity, posId);
-        frame.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onAdClicked();
-            }
-        });
-        PlainAdView.addCorner(frame, "×", v -> {
-            handler.removeCallbacksAndMessages(null);
-            PlainAdView.remove(frame);
-            if (listener != null) {
-                if (!completed) {
-                    listener.onSkippedVideo();
-                }
-                listener.onPageDismiss();
-            }
-        });
-        PlainAdView.cover(activity, frame);
+        PlainAdView.playOver(activity, posId,
+                () -> { if (listener != null) listener.onAdClicked(); },
+                () -> { if (listener != null) listener.onSkippedVideo(); },
+                () -> { if (listener != null) listener.onPageDismiss(); },
+                () -> { if (listener != null) listener.onVideoPlayEnd(); });
         if (listener != null) {
             listener.onVideoPlayStart();
         }
-        handler.postDelayed(() -> {
-            completed = true;
-            if (listener != null) {
-                listener.onVideoPlayEnd();
-            }
-        }, PLAY_MS);
     }
 }

@@ -1,10 +1,7 @@
 package com.kwad.sdk.api;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.widget.FrameLayout;
 import standin.PlainAdView;
 
 /**
@@ -14,13 +11,9 @@ import standin.PlainAdView;
  */
 public class KsRewardVideoAd {
 
-    private static final long PLAY_MS = 3000;
-
     private final long posId;
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private RewardAdInteractionListener listener;
     private boolean shown;
-    private boolean completed;
 
     public interface RewardAdInteractionListener {
         void onAdClicked();
@@ -61,32 +54,18 @@ public class KsRewardVideoAd {
     public void showRewardVideoAd(Activity activity, KsVideoPlayConfig config) {
         shown = true;
         long start = SystemClock.elapsedRealtime();
-        FrameLayout frame = PlainAdView.build(activity, posId);
-        frame.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onAdClicked();
-            }
-        });
-        PlainAdView.addCorner(frame, "×", v -> {
-            handler.removeCallbacksAndMessages(null);
-            PlainAdView.remove(frame);
-            if (listener != null) {
-                if (!completed) {
-                    listener.onVideoSkipToEnd(SystemClock.elapsedRealtime() - start);
-                }
-                listener.onPageDismiss();
-            }
-        });
-        PlainAdView.cover(activity, frame);
+        PlainAdView.playOver(activity, posId,
+                () -> { if (listener != null) listener.onAdClicked(); },
+                () -> { if (listener != null) listener.onVideoSkipToEnd(SystemClock.elapsedRealtime() - start); },
+                () -> { if (listener != null) listener.onPageDismiss(); },
+                () -> {
+                    if (listener != null) {
+                        listener.onVideoPlayEnd();
+                        listener.onRewardVerify();
+                    }
+                });
         if (listener != null) {
             listener.onVideoPlayStart();
         }
-        handler.postDelayed(() -> {
-            completed = true;
-            if (listener != null) {
-                listener.onVideoPlayEnd();
-                listener.onRewardVerify();
-            }
-        }, PLAY_MS);
     }
 }

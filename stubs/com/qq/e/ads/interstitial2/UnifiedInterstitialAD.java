@@ -2,17 +2,10 @@ package com.qq.e.ads.interstitial2;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.qq.e.ads.LiteAbstractAD;
 import com.qq.e.comm.util.AdError;
 import standin.PlainAdView;
@@ -53,29 +46,7 @@ public class UnifiedInterstitialAD extends LiteAbstractAD {
             return;
         }
         valid = false;
-        ViewGroup root = activity.findViewById(android.R.id.content);
-        FrameLayout frame = new FrameLayout(activity);
-        frame.setBackgroundColor(Color.BLACK);
-        ImageView image = new ImageView(activity);
-        image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        Glide.with(activity.getApplicationContext())
-                .load(System.getProperty("qkvideo.baseUrl", "http://127.0.0.1:8910/") + "static/cover.png").into(image);
-        image.setOnClickListener(v -> listener.onADClicked());
-        frame.addView(image, new FrameLayout.LayoutParams(-1, -1));
-        TextView title = new TextView(activity);
-        title.setTextColor(Color.WHITE);
-        title.setText("Ad " + posId + "\nPlain ad for slot " + posId);
-        frame.addView(title, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
-        TextView close = new TextView(activity);
-        close.setTextColor(Color.WHITE);
-        close.setText("×");
-        close.setTextSize(24);
-        close.setOnClickListener(v -> {
-            root.removeView(frame);
-            listener.onADClosed();
-        });
-        frame.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
-        root.addView(frame, new FrameLayout.LayoutParams(-1, -1));
+        PlainAdView.playOver(activity, posId, listener::onADClicked, null, listener::onADClosed, null);
         listener.onADOpened();
         listener.onADExposure();
     }

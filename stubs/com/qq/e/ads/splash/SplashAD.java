@@ -1,18 +1,13 @@
 package com.qq.e.ads.splash;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.qq.e.ads.LiteAbstractAD;
 import com.qq.e.comm.util.AdError;
 import standin.PlainAdView;
@@ -55,24 +50,9 @@ public class SplashAD extends LiteAbstractAD {
             return;
         }
         valid = false;
-        Context context = container.getContext();
-        FrameLayout frame = new FrameLayout(context);
-        frame.setBackgroundColor(Color.BLACK);
-        ImageView image = new ImageView(context);
-        image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        Glide.with(context.getApplicationContext())
-                .load(System.getProperty("qkvideo.baseUrl", "http://127.0.0.1:8910/") + "static/cover.png").into(image);
-        image.setOnClickListener(v -> listener.onADClicked());
-        frame.addView(image, new FrameLayout.LayoutParams(-1, -1));
-        TextView title = new TextView(context);
-        title.setTextColor(Color.WHITE);
-        title.setText("Ad " + posId + "\nPlain ad for slot " + posId);
-        frame.addView(title, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
-        TextView skip = new TextView(context);
-        skip.setTextColor(Color.WHITE);
-        skip.setText("跳过");
-        skip.setOnClickListener(v -> dismiss());
-        frame.addView(skip, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        FrameLayout frame = PlainAdView.build(container.getContext(), posId);
+        frame.setOnClickListener(v -> listener.onADClicked());
+        PlainAdView.addCorner(frame, "跳过", v -> dismiss());
         container.removeAllViews();
         container.addView(frame, new FrameLayout.LayoutParams(-1, -1));
         listener.onADPresent();

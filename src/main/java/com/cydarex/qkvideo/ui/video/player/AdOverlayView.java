@@ -42,10 +42,14 @@ import xyz.doikki.videoplayer.controller.IControlComponent;
  * overlays fetch their position's ad ids from /ads/v1/adid/list for their provider and report
  * what their ads do through DmpReporter and EventTracker, as the app's other ad places do.
  */
-abstract class AdOverlayView extends FrameLayout implements IControlComponent {
+abstract class AdOverlayView<L extends AdOverlayView.Listener> extends FrameLayout implements IControlComponent {
 
     protected ControlWrapper controlWrapper;
     protected AVideoNormalController normalController;
+    protected L adListener;
+    /** When the running round of ad requests began (the reports' time). */
+    protected long startTime;
+    private boolean requestRunning;
 
     AdOverlayView(@NonNull Context context) {
         super(context);
@@ -66,6 +70,13 @@ abstract class AdOverlayView extends FrameLayout implements IControlComponent {
     }
 
     protected void onBackClicked() {
+        if (adListener != null) {
+            adListener.onFinish();
+        }
+    }
+
+    public void setAdListener(L listener) {
+        this.adListener = listener;
     }
 
     protected Activity activity() {
@@ -91,6 +102,30 @@ abstract class AdOverlayView extends FrameLayout implements IControlComponent {
                         then.accept(null);
                     }
                 });
+    }
+
+    /**
+     * Starts a round: asks for the position's ad ids unless a request runs or the overlay shows,
+     * and hands them to then.
+     */
+    protected void requestOnce(String position, Consumer<List<AdListBean.ListBean>> then) {
+        if (requestRunning || getVisibility() == VISIBLE) {
+            return;
+        }
+        requestRunning = true;
+        startTime = System.currentTimeMillis();
+        requestAdIds(position, startTime, list -> {
+            requestRunning = false;
+            then.accept(list);
+        });
+    }
+
+    /** A click of the ad: reported and told to the listener. */
+    protected void clicked(AdData data) {
+        report(8, data, startTime, "");
+        if (adListener != null) {
+            adListener.onAdClick();
+        }
     }
 
     /** One ad event (3 request, 4 loaded, 5 error, 7 shown, 8 clicked ...); shows and clicks also go to EventTracker. */
@@ -136,5 +171,13 @@ abstract class AdOverlayView extends FrameLayout implements IControlComponent {
 
     @Override
     public void onLockStateChanged(boolean isLocked) {
+    }
+
+    /** What each overlay's listener hears besides its own events. */
+    interface Listener {
+        void onAdClick();
+
+        /** The user left the page from the ad. */
+        void onFinish();
     }
 }

@@ -21,13 +21,10 @@ import app.ad.halfnative.PlayConnerAdProvider;
  * "play-conner" position's slots in order (a slot without an ad passes to the next) and shows the
  * first ad in a box at the player's lower corner, over the playing video, until it closes.
  */
-public class VideoAdDialogView extends AdOverlayView {
+public class VideoAdDialogView extends AdOverlayView<VideoAdDialogView.AdListener> {
 
     private static final String POSITION = "play-conner";
 
-    private AdListener adListener;
-    private long startTime;
-    private boolean requesting;
     private PlayConnerAdProvider provider;
     private final FrameLayout adContainer;
 
@@ -42,21 +39,11 @@ public class VideoAdDialogView extends AdOverlayView {
         addBackButton();
     }
 
-    public void setAdListener(AdListener listener) {
-        this.adListener = listener;
-    }
-
     public void showAd() {
-        if (requesting || getVisibility() == VISIBLE) {
-            return;
-        }
-        requesting = true;
-        startTime = System.currentTimeMillis();
-        requestAdIds(POSITION, startTime, this::load);
+        requestOnce(POSITION, this::load);
     }
 
     private void load(List<AdListBean.ListBean> list) {
-        requesting = false;
         if (activity() == null) {
             return;
         }
@@ -93,10 +80,7 @@ public class VideoAdDialogView extends AdOverlayView {
 
             @Override
             public void onAdClick(AdData data) {
-                report(8, data, startTime, "");
-                if (adListener != null) {
-                    adListener.onAdClick();
-                }
+                clicked(data);
             }
 
             @Override
@@ -132,21 +116,9 @@ public class VideoAdDialogView extends AdOverlayView {
         }
     }
 
-    @Override
-    protected void onBackClicked() {
-        if (adListener != null) {
-            adListener.onFinish();
-        }
-    }
-
-    public interface AdListener {
+    public interface AdListener extends AdOverlayView.Listener {
         void onAdReady();
 
         void onAdError();
-
-        void onAdClick();
-
-        /** The user left the page from the ad. */
-        void onFinish();
     }
 }

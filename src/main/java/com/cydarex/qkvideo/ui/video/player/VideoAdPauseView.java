@@ -22,15 +22,12 @@ import xyz.doikki.videoplayer.player.VideoView;
  * Banner); the overlay shows once the carousel has its ads. It keeps the corner ad
  * (setDialogView) to hide while it shows.
  */
-public class VideoAdPauseView extends AdOverlayView {
+public class VideoAdPauseView extends AdOverlayView<VideoAdPauseView.AdEventListener> {
 
     private static final String POSITION = "pause";
 
-    private AdEventListener adListener;
     private VideoAdDialogView dialogView;
     private boolean stopRequest;
-    private boolean requesting;
-    private long startTime;
     private NativeAdProvider provider;
     private final Banner banner;
     private final Runnable timeout = () -> provider.forceTimeout();
@@ -41,10 +38,6 @@ public class VideoAdPauseView extends AdOverlayView {
         int width = (int) (ScreenUtils.getScreenWidth() * 0.52F);
         addView(banner, new LayoutParams(width, width * 9 / 16, Gravity.CENTER));
         addBackButton();
-    }
-
-    public void setAdListener(AdEventListener listener) {
-        this.adListener = listener;
     }
 
     /** The corner ad to hide while the pause ad shows. */
@@ -65,20 +58,10 @@ public class VideoAdPauseView extends AdOverlayView {
         if (controlWrapper != null && controlWrapper.isPlaying()) {
             return;
         }
-        requestAd();
-    }
-
-    private void requestAd() {
-        if (requesting || getVisibility() == VISIBLE) {
-            return;
-        }
-        requesting = true;
-        startTime = System.currentTimeMillis();
-        requestAdIds(POSITION, startTime, this::load);
+        requestOnce(POSITION, this::load);
     }
 
     private void load(List<AdListBean.ListBean> list) {
-        requesting = false;
         if (list == null || stopRequest || activity() == null || (controlWrapper != null && controlWrapper.isPlaying())) {
             return;
         }
@@ -117,10 +100,7 @@ public class VideoAdPauseView extends AdOverlayView {
 
             @Override
             public void onAdClick2(AdData data) {
-                report(8, data, startTime, "");
-                if (adListener != null) {
-                    adListener.onAdClick();
-                }
+                clicked(data);
             }
 
             @Override
@@ -175,21 +155,9 @@ public class VideoAdPauseView extends AdOverlayView {
         }
     }
 
-    @Override
-    protected void onBackClicked() {
-        if (adListener != null) {
-            adListener.onFinish();
-        }
-    }
-
-    public interface AdEventListener {
+    public interface AdEventListener extends AdOverlayView.Listener {
         void onAdShow();
 
         void onAdSkip();
-
-        void onAdClick();
-
-        /** The user left the page from the ad. */
-        void onFinish();
     }
 }

@@ -23,17 +23,15 @@ import app.util.MediaUtils;
  * skipped the caller goes on to the video (onAdSkipped), and without an ad it does so through
  * onAdFailed. Pausing the page pauses the ad (or holds the request until resume).
  */
-public class VideoAdView extends AdOverlayView {
+public class VideoAdView extends AdOverlayView<VideoAdView.AdEventListener> {
 
     private static final String POSITION = "pre-roll";
 
-    private AdEventListener adListener;
     private boolean showing;
     private boolean paused;
     private boolean pending;
     /** Bumped by every request and stop, so answers to an older one are dropped. */
     private int round;
-    private long startTime;
     private HalfNativeAdProvider provider;
     private final FrameLayout adContainer;
     private final ProgressBar loading;
@@ -47,10 +45,6 @@ public class VideoAdView extends AdOverlayView {
         int size = ConvertUtils.dp2px(36);
         addView(loading, new LayoutParams(size, size, Gravity.CENTER));
         addBackButton();
-    }
-
-    public void setAdListener(AdEventListener listener) {
-        this.adListener = listener;
     }
 
     /** Covers the video and asks for an ad. */
@@ -109,10 +103,7 @@ public class VideoAdView extends AdOverlayView {
 
             @Override
             public void onAdClick(AdData data) {
-                report(8, data, startTime, "");
-                if (adListener != null) {
-                    adListener.onAdClick();
-                }
+                clicked(data);
             }
 
             @Override
@@ -186,21 +177,9 @@ public class VideoAdView extends AdOverlayView {
         }
     }
 
-    @Override
-    protected void onBackClicked() {
-        if (adListener != null) {
-            adListener.onFinish();
-        }
-    }
-
-    public interface AdEventListener {
+    public interface AdEventListener extends AdOverlayView.Listener {
         void onAdSkipped();
 
         void onAdFailed();
-
-        void onAdClick();
-
-        /** The user left the page from the ad. */
-        void onFinish();
     }
 }

@@ -22,15 +22,13 @@ import app.util.MediaUtils;
  * gate (onAdDone) and the video plays; no ad, or an ad closed before its reward, leaves the gate
  * shut (onAdFallback).
  */
-public class VideoRewardAdView extends AdOverlayView {
+public class VideoRewardAdView extends AdOverlayView<VideoRewardAdView.AdListener> {
 
     private static final String POSITION = "pre-reward";
 
-    private AdListener adListener;
     private boolean requesting;
     /** Bumped by every request and by hiding the gate, so answers to an older one are dropped. */
     private int round;
-    private long startTime;
     private RewardAdProvider provider;
     private final Runnable timeout = () -> provider.onTimeout();
 
@@ -42,10 +40,6 @@ public class VideoRewardAdView extends AdOverlayView {
         addView(play, new LayoutParams(size, size, Gravity.CENTER));
         play.setOnClickListener(v -> requestAd());
         addBackButton();
-    }
-
-    public void setAdListener(AdListener listener) {
-        this.adListener = listener;
     }
 
     private void requestAd() {
@@ -176,23 +170,11 @@ public class VideoRewardAdView extends AdOverlayView {
         super.setVisibility(visibility);
     }
 
-    @Override
-    protected void onBackClicked() {
-        if (adListener != null) {
-            adListener.onFinish();
-        }
-    }
-
-    public interface AdListener {
-        void onAdClick();
-
+    public interface AdListener extends AdOverlayView.Listener {
         /** The reward was earned (or there was no ad to earn it with): playback may start. */
         void onAdDone();
 
         /** The ad could not be shown and playback stays held. */
         void onAdFallback();
-
-        /** The user left the page from the gate. */
-        void onFinish();
     }
 }
