@@ -24,6 +24,7 @@ import com.cydarex.qkvideo.bean.DownloadTaskEntity;
 import com.cydarex.qkvideo.bean.PlayEpisodesModel;
 import com.cydarex.qkvideo.bean.PlayRecordBean;
 import com.cydarex.qkvideo.utils.network.HttpUtils;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +64,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 import app.api.ApiService;
+import app.dmp.report.EventsHost;
 import playlist.dialog.DefinitionDialog;
 import playlist.dialog.EpisodeDialog;
 import playlist.dialog.TextListDialog;
@@ -417,17 +419,60 @@ public class VideoActivityTest {
 
     @Test
     public void withAdsOnThePreRollPlaysFirstThenTheEpisode() {
-        AppConfigBean config = HttpUtils.INSTANCE.createByGson(ApiService.class).getBootConfig("test_ads").blockingFirst().getData();
-        CacheStore.getInstance().saveAppConfig(config);
-        Map<String, Integer> settings = new HashMap<>();
-        for (AdPositionBean.ListBean position : config.getAdBoot()) settings.put(position.getPosition(), position.getState());
-        App.getWeakInstance().setSettingsMap(settings);
-
+        adsOn();
         VideoActivity activity = open("a103").get();
         TestHost.idleUntil("the pre-roll", () -> find(activity.getWindow().getDecorView(), VideoAdView.class) != null
                 && find(activity.getWindow().getDecorView(), VideoAdView.class).isShown());
         assertFalse(player(activity).isPlaying());
         waitPlaying(activity, "第1集");
         assertFalse(find(activity.getWindow().getDecorView(), VideoAdView.class).isShown());
+    }
+
+    /** The shown texts under v, joined. */
+    private static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v instanceof TextView && v.isShown()) out.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** The boot config of the channel with ads, kept and applied as the start screen does. */
+    private static void adsOn() {
+        AppConfigBean config = HttpUtils.INSTANCE.createByGson(ApiService.class).getBootConfig("test_ads").blockingFirst().getData();
+        CacheStore.getInstance().saveAppConfig(config);
+        Map<String, Integer> settings = new HashMap<>();
+        for (AdPositionBean.ListBean position : config.getAdBoot()) settings.put(position.getPosition(), position.getState());
+        App.getWeakInstance().setSettingsMap(settings);
+    }
+
+    /** The ad events (DmpReporter's adac) of the position that reached the events host. */
+    private static List<String> adEvents(String position) {
+        List<String> out = new ArrayList<>();
+        for (JsonObject e : EventsHost.events("adpos", position)) out.add(e.get("adac").getAsString());
+        return out;
+    }
+
+    @Test
+    public void withAdsOnTheAlbumPageShowsItsDetailAdAfterItsRoundAndReportsItsShowAndClick() {
+        adsOn();
+        EventsHost.reset();
+        App.getInstance().debuggable = true; // a debug build's batches reach the events host as plain JSON
+        VideoActivity activity = open("a701").get();
+        waitPlaying(activity, "第1集");
+        View page = activity.getWindow().getDecorView();
+        TestHost.idleUntil("the ad slot", () -> page.findViewById(R.id.info_ad_container) != null);
+        ViewGroup slot = page.findViewById(R.id.info_ad_container);
+        assertEquals(View.GONE, slot.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        TestHost.idleUntil("the detail ad", () -> slot.isShown() && texts(slot).contains("gdt-detail-01"));
+        TestHost.idleUntil("its show at the events host", () -> adEvents("detail").contains("7"));
+
+        tap(slot.findViewById(R.id.ll_image_container));
+        TestHost.idleUntil("its click at the events host", () -> adEvents("detail").contains("8"));
+        // closed: the slot empties (the code reports no close for this place)
+        tap(slot.findViewById(R.id.image_cancel));
+        TestHost.idleUntil("the empty slot", () -> !texts(slot).contains("gdt-detail-01"));
     }
 }
