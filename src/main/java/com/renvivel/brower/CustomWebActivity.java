@@ -24,15 +24,15 @@ import androidx.annotation.RequiresApi;
 import com.renvivel.mgutil.SourceKitLogger;
 import com.teltenix.R;
 import com.teltenix.ads.api.AdParams;
-import com.teltenix.report.ConversionType;
+import com.teltenix.report.ConversionConstants;
 import com.tencent.qapmsdk.impl.background.QAPMApplicationStateMonitor;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMAppInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMTraceEngine;
 
-import app.ad.player.AdPlayerSettings;
-import app.ad.report.ConversionReporter;
+import app.adx.AdContext;
+import ads.sdk.report.ConversionReporter;
 import app.ui.dialog.CommonDialog;
 import app.download.DownloadManager;
 import app.common.util.ActivityUtil;
@@ -212,20 +212,20 @@ public class CustomWebActivity extends Activity {
                     @Override
                     public void onRightClick() {
                         super.onRightClick();
-                        Context context = AdPlayerSettings.getContext();
-                        DownloadManager.getInstance(context == null ? CustomWebActivity.this : context).startDownload(EcpmUtils.getCurrentAd(), url);
+                        Context context = AdContext.getContext();
+                        DownloadManager.getInstance(context == null ? CustomWebActivity.this : context).startDownload(CustomWebActivity.this.uuid, url);
                     }
 
                     @Override
                     public void onLeftClick() {
                         super.onLeftClick();
-                        ConversionReporter.getInstance().reportConversion(AdPlayerSettings.getContext(), EcpmUtils.getCurrentAd(), ConversionType.CONVERTION_TYPE_USER_CANCEL_DOWNLOAD, null, null);
+                        ConversionReporter.getInstance().report(AdContext.getContext(), CustomWebActivity.this.uuid, ConversionConstants.CONVERTION_TYPE_USER_CANCEL_DOWNLOAD, null, null);
                     }
                 });
                 commondialog.showIfActive();
             } else {
-                Context context = AdPlayerSettings.getContext();
-                DownloadManager.getInstance(context == null ? this : context).startDownload(EcpmUtils.getCurrentAd(), url);
+                Context context = AdContext.getContext();
+                DownloadManager.getInstance(context == null ? this : context).startDownload(this.uuid, url);
             }
         }
 
