@@ -456,6 +456,7 @@ public class VideoShortActivity extends BaseActivity {
         albumModel = (AlbumModel) getIntent().getSerializableExtra(VideoShortActivity.TAG);
         if (albumModel == null) {
             finish();
+            return; // mended: finish() did not end initView, which went on to read the missing album and crashed
         }
         sourceFrom = getIntent().getIntExtra("from", 0);
         if (sourceFrom == 1) {
@@ -555,7 +556,7 @@ public class VideoShortActivity extends BaseActivity {
         }
         firstLoader = null;
         EventBus.getDefault().postSticky(new TokenStub());
-        cache.removeAllPreloadTask();
+        if (cache != null) cache.removeAllPreloadTask(); // mended: without an album initView ends before the cache is made
     }
 
     @Override
