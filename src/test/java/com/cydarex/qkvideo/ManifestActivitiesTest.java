@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.cydarex.qkvideo.bean.AlbumModel;
+import com.cydarex.qkvideo.bean.AppConfigBean;
 import com.cydarex.qkvideo.bean.DrawerBean;
 import com.cydarex.qkvideo.bean.MenuModel;
 import com.cydarex.qkvideo.bean.PlayEpisodesModel;
@@ -21,6 +22,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import store.CacheStore;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +60,9 @@ public class ManifestActivitiesTest {
     @Test
     public void everyDeclaredActivityOpensAndCloses() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
+        AppConfigBean config = new AppConfigBean(); // the config the app has saved once it has started
+        config.setConfirmUserAgreement(true);
+        CacheStore.getInstance().saveAppConfig(config);
         ActivityInfo[] activities = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
         Map<String, Intent> extras = requiredExtras();
