@@ -42,6 +42,8 @@ public class ImageAdapter extends BannerAdapter<AlbumModel, RecyclerView.ViewHol
 
     public ImageAdapter(List<AlbumModel> datas) {
         super(datas);
+        // the banner's adapter keeps a copy of the list it is given; the drawer's own list is kept instead
+        mDatas = datas;
     }
 
     public void setBanner(Banner banner) {

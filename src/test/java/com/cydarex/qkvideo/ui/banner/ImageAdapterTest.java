@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The ad page of the home focus banner, with the "banner" position switched on. */
@@ -50,6 +51,8 @@ public class ImageAdapterTest {
 
         adapter.requestAdIfEnabled();
         TestHost.idleUntil("the ad page", () -> adapter.getRealCount() == 2);
+        // the drawer's own list holds the ad page too: the home page's banner listeners index it by page
+        assertEquals(2, albums.size());
         banner.setCurrentItem(2, false);
         // gdt (eCPM 620) beats ks (500) and csj-m (450) of the backend's "banner" list
         TestHost.idleUntil("the banner ad", () -> texts(banner).contains("gdt-banner-01"));
