@@ -19,6 +19,8 @@ import java.util.function.BooleanSupplier;
 
 import com.cydarex.qkvideo.bean.AppConfigBean;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.fourthline.cling.android.AndroidUpnpServiceImpl;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -76,6 +78,9 @@ public final class TestHost {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), AndroidUpnpServiceImpl.class),
                 upnp.onBind(new Intent()));
+        // ButterKnife turns clicks back on by a post to the main looper, which is emptied between tests: a test that
+        // ends right after a click would leave every later test's clicks off, which no new process does
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /** The playlist's length (its #EXTINF seconds added up) in milliseconds, or -1 where it cannot be read. */
