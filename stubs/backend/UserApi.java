@@ -18,8 +18,9 @@ import java.util.TimeZone;
 
 /**
  * /uc/user/login issues a token for a sign-in code; every other /uc/ path needs that token in the
- * TOKEN header and answers a missing, unknown or expired one with HTTP 401 and JSON code 401
- * (the code AuthErrorInterceptor and HostRewriteInterceptor log the user out on).
+ * TOKEN header. An unknown or expired one gets HTTP 401 and JSON code 401 (the code AuthErrorInterceptor
+ * and HostRewriteInterceptor log a signed-in user out on); a missing one, a user not signed in, gets
+ * HTTP 200 with JSON code 401.
  */
 final class UserApi implements HttpHandler {
     static final int BAD_TOKEN = 401;
@@ -43,9 +44,11 @@ final class UserApi implements HttpHandler {
             Http.json(ex, 200, login(Http.query(ex).getOrDefault("code", ""), ip), base);
             return;
         }
-        Store.Session session = store.session(ex.getRequestHeaders().getFirst("TOKEN"));
+        String token = ex.getRequestHeaders().getFirst("TOKEN");
+        Store.Session session = store.session(token);
         if (session == null) {
-            Http.json(ex, 401, Http.fail(BAD_TOKEN, "登录已过期，请重新登录"), base);
+            boolean signedOut = token == null || token.isEmpty();
+            Http.json(ex, signedOut ? 200 : 401, Http.fail(BAD_TOKEN, signedOut ? "请先登录" : "登录已过期，请重新登录"), base);
             return;
         }
         Store.User user = session.user;

@@ -46,11 +46,12 @@ public final class TestHost {
 
     /**
      * Robolectric, with the replacement backend started once per JVM (outside the sandbox, before any Application)
-     * and the app's setting pointed at it.
+     * and the app's setting pointed at it; bound services run, as in the start.
      */
     public static class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError {
             super(testClass);
+            System.setProperty("robolectric.bindRealServices", "true");
             if (System.getProperty("qkvideo.baseUrl") == null) {
                 System.setProperty("qkvideo.baseUrl", backend.Server.start(0).baseUrl() + "/");
             }
@@ -67,7 +68,8 @@ public final class TestHost {
     /**
      * The device's parts that Robolectric leaves out. Its media player learns what an HLS source holds from the
      * playlist itself (the backend's URL or a downloaded file): its duration is the sum of its segments; a source
-     * that cannot be read fails to load. Binding the Cling UPnP service reaches that service, as on a device.
+     * that cannot be read fails to load. Binding the Cling UPnP service reaches that service, as on a device; every
+     * other service is bound for real.
      */
     public static void deviceParts() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -75,9 +77,9 @@ public final class TestHost {
             return millis < 0 ? null : new ShadowMediaPlayer.MediaInfo(millis, 100);
         });
         AndroidUpnpServiceImpl upnp = Robolectric.setupService(AndroidUpnpServiceImpl.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), AndroidUpnpServiceImpl.class),
-                upnp.onBind(new Intent()));
+        ComponentName cling = new ComponentName(RuntimeEnvironment.getApplication(), AndroidUpnpServiceImpl.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(cling), cling, upnp.onBind(new Intent()));
         // ButterKnife turns clicks back on by a post to the main looper, which is emptied between tests: a test that
         // ends right after a click would leave every later test's clicks off, which no new process does
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);

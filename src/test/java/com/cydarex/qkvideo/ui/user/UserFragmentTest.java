@@ -2,7 +2,6 @@ package com.cydarex.qkvideo.ui.user;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,14 +20,12 @@ import com.cydarex.qkvideo.bean.UserHistoryModel;
 import com.cydarex.qkvideo.ui.login.LoginWechatActivity;
 import com.cydarex.qkvideo.ui.video.VideoActivity;
 import com.cydarex.qkvideo.wxapi.WXEntryActivity;
-import com.king.app.updater.service.DownloadService;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -184,10 +181,6 @@ public class UserFragmentTest {
 
     @Test
     public void checkUpdateDownloadsTheApkAndInstallsThroughTheFileProvider() {
-        // the host binds the updater's download service, as the system does
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class), service.onBind(new Intent()));
         startMain();
 
         user.userBtnUpdate.performClick();

@@ -41,7 +41,9 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.util.DataSource;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.cydarex.qkvideo.ui.user.MeTab;
 import com.cydarex.qkvideo.ui.video.dialog.VideoDetailSourceDialog;
+import com.cydarex.qkvideo.ui.video.player.VideoAdDialogView;
 import com.cydarex.qkvideo.ui.video.player.VideoAdView;
 import java.io.File;
 import java.io.IOException;
@@ -73,6 +75,7 @@ import xyz.doikki.videoplayer.player.VideoView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,6 +194,8 @@ public class VideoActivityTest {
 
         waitPlaying(activity, "第4集");
         assertEquals(activity.getResources().getColor(R.color.default_font_orange), TestHost.findText(page, "4").getCurrentTextColor());
+        // signed out, the play record's upload is refused as not signed in, with no network error shown
+        assertNotEquals("网络请求异常，请检查网络连接设置。", MeTab.lastToast());
     }
 
     @Test
@@ -428,6 +433,16 @@ public class VideoActivityTest {
         assertFalse(find(activity.getWindow().getDecorView(), VideoAdView.class).isShown());
     }
 
+    @Test
+    public void withAdsOnAPlayedEpisodeShowsTheCornerAdAtItsTimeAndReportsIt() {
+        VideoActivity activity = playingWithAdEvents("a103");
+        // the position's first time is the episode's minute 0; its first slot has no id and passes to the next
+        View page = activity.getWindow().getDecorView();
+        TestHost.idleUntil("the corner ad", () -> find(page, VideoAdDialogView.class) != null
+                && find(page, VideoAdDialogView.class).isShown() && texts(find(page, VideoAdDialogView.class)).contains("gdt-corner-01"));
+        TestHost.idleUntil("its show at the events host", () -> adEvents("play-conner").contains("7"));
+    }
+
     /** The shown texts under v, joined. */
     private static String texts(View v) {
         StringBuilder out = new StringBuilder();
@@ -447,6 +462,16 @@ public class VideoActivityTest {
         App.getWeakInstance().setSettingsMap(settings);
     }
 
+    /** The album's first episode playing with ads on, the ad events reaching the events host. */
+    private VideoActivity playingWithAdEvents(String albumId) {
+        adsOn();
+        EventsHost.reset();
+        App.getInstance().debuggable = true; // a debug build's batches reach the events host as plain JSON
+        VideoActivity activity = open(albumId).get();
+        waitPlaying(activity, "第1集");
+        return activity;
+    }
+
     /** The ad events (DmpReporter's adac) of the position that reached the events host. */
     private static List<String> adEvents(String position) {
         List<String> out = new ArrayList<>();
@@ -456,11 +481,7 @@ public class VideoActivityTest {
 
     @Test
     public void withAdsOnTheAlbumPageShowsItsDetailAdAfterItsRoundAndReportsItsShowAndClick() {
-        adsOn();
-        EventsHost.reset();
-        App.getInstance().debuggable = true; // a debug build's batches reach the events host as plain JSON
-        VideoActivity activity = open("a701").get();
-        waitPlaying(activity, "第1集");
+        VideoActivity activity = playingWithAdEvents("a701");
         View page = activity.getWindow().getDecorView();
         TestHost.idleUntil("the ad slot", () -> page.findViewById(R.id.info_ad_container) != null);
         ViewGroup slot = page.findViewById(R.id.info_ad_container);

@@ -6,9 +6,11 @@ import android.view.View;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cydarex.mediaplayer.player.AVideoView;
 import com.cydarex.qkvideo.R;
 import com.cydarex.qkvideo.TestHost;
+import com.cydarex.qkvideo.bean.AdItemType;
 import com.cydarex.qkvideo.bean.PlayEpisodesModel;
 import com.cydarex.qkvideo.ui.album.AlbumActivity;
 import com.cydarex.qkvideo.utils.network.HttpUtils;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,9 +87,13 @@ public class VideoShortActivityTest {
         TestHost.idleUntil("the tapped clip playing", () -> plays(feed, "/media/c/c05.m3u8"));
 
         ViewPager2 pager = feed.findViewById(R.id.instant_video_vp);
-        pager.setCurrentItem(pager.getCurrentItem() + 1);
-        TestHost.idleUntil("the next clip playing", () -> plays(feed, "/media/c/c06.m3u8"));
-        assertTrue(pager.getCurrentItem() > 0);
+        int shown = pager.getCurrentItem();
+        pager.setCurrentItem(shown + 1);
+        // a clip that ends moves the feed on by itself: what plays is the current page's clip, past the one shown
+        // before the swipe
+        List<?> pages = ((BaseQuickAdapter<?, ?>) pager.getAdapter()).getData();
+        TestHost.idleUntil("the next clip playing", () -> pager.getCurrentItem() > shown && plays(feed,
+                URI.create(((PlayEpisodesModel) ((AdItemType<?>) pages.get(pager.getCurrentItem())).getT()).getPlayLink()).getPath()));
     }
 
     @Test

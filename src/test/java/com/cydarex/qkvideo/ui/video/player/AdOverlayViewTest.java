@@ -91,21 +91,6 @@ public class AdOverlayViewTest {
     }
 
     @Test
-    public void theCornerAdPassesOverAnEmptySlotToTheNext() {
-        VideoAdDialogView corner = add(new VideoAdDialogView(controller.get()));
-        corner.setAdListener(new VideoAdDialogView.AdListener() {
-            @Override public void onAdReady() { events.add("ready"); }
-            @Override public void onAdError() { events.add("error"); }
-            @Override public void onAdClick() { events.add("click"); }
-            @Override public void onFinish() { events.add("finish"); }
-        });
-        corner.showAd();
-        // the first "play-conner" slot has no id: the SDK answers with its error and the walk goes on
-        TestHost.idleUntil("the corner ad", () -> corner.isShown() && texts(corner).contains("gdt-corner-01"));
-        assertEquals("[ready]", events.toString());
-    }
-
-    @Test
     public void theRewardGateOpensOnlyOnceTheRewardIsEarned() {
         VideoRewardAdView gate = add(new VideoRewardAdView(controller.get()));
         gate.setVisibility(View.VISIBLE);
