@@ -61,7 +61,7 @@ public class VideoDownloadManagerTest {
 
     @After
     public void tearDown() {
-        DownloadHost.stallLink(false);
+        DownloadHost.end();
         if (manager != null) manager.removeListener(screen);
     }
 

@@ -47,7 +47,7 @@ public class DownloadActivityTest {
 
     @After
     public void tearDown() {
-        DownloadHost.stallLink(false);
+        DownloadHost.end();
         if (controller != null) controller.pause().stop().destroy();
     }
 

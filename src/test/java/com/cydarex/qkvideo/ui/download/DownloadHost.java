@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import com.arialyy.aria.core.Aria;
+import com.arialyy.aria.core.task.DownloadTask;
 import com.cydarex.qkvideo.App;
 import com.cydarex.qkvideo.TestHost;
 import com.cydarex.qkvideo.bean.AdPositionBean;
@@ -20,9 +21,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import app.api.ApiService;
+import app.preload.VideoDownloadManager;
 import store.CacheStore;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +62,26 @@ public final class DownloadHost {
         });
     }
 
+    /** The download tasks the library ran in this test, as it hands them to the app's callbacks. */
+    private static final Set<DownloadTask> RAN_TASKS = new HashSet<>();
+    private static final VideoDownloadManager.TaskCallback RAN = new VideoDownloadManager.TaskCallback() {
+        @Override public void onComplete(DownloadTask task) { RAN_TASKS.add(task); }
+        @Override public void onRunning(DownloadTask task) { RAN_TASKS.add(task); }
+        @Override public void onFail(DownloadTask task) { }
+        @Override public void onStop2(DownloadTask task) { }
+    };
+
+    /**
+     * The test's downloads end with it, as with the process that ran them: the link comes back and each task's
+     * loader is stopped (the library's play-while-downloading loader keeps its thread spinning after its task
+     * finishes until it is stopped, and so would take a core from every later test in this JVM).
+     */
+    public static void end() {
+        stallLink(false);
+        RAN_TASKS.forEach(DownloadTask::stop);
+        RAN_TASKS.clear();
+    }
+
     /**
      * The phone moves to Wi-Fi or mobile data and the system says so. The process's connectivity receiver (the
      * utility library's, registered once per process) hears it in every test, as it would on the one Application
@@ -84,7 +108,10 @@ public final class DownloadHost {
         StallingLink.stall(stall);
     }
 
-    /** The backend's boot config for the channel, saved and applied as the app's start does (ad settings too). */
+    /**
+     * The backend's boot config for the channel, saved and applied as the app's start does (ad settings too); the
+     * download tasks run from then on are kept for {@link #end()}.
+     */
     public static AppConfigBean boot(String channel) {
         AppConfigBean config = HttpUtils.INSTANCE.createByGson(ApiService.class).getBootConfig(channel).blockingFirst().getData();
         CacheStore.getInstance().saveAppConfig(config);
@@ -93,6 +120,8 @@ public final class DownloadHost {
             for (AdPositionBean.ListBean bean : config.getAdBoot()) settings.put(bean.getPosition(), bean.getState());
         }
         App.getWeakInstance().setSettingsMap(settings);
+        VideoDownloadManager.getInstance().removeListener(RAN);
+        VideoDownloadManager.getInstance().addListener(RAN);
         return config;
     }
 

@@ -314,8 +314,16 @@ public class VideoActivityTest {
         tap(activity.findViewById(R.id.av_btn_select_episodes));
         RecyclerView episodes = pickerRows(EpisodeDialog.class);
         assertEquals(4, episodes.getAdapter().getItemCount());
+        // an episode can end between two looks at the player: what is checked is that the picked one started
+        List<String> started = new ArrayList<>();
+        player(activity).addOnStateChangeListener(new VideoView.SimpleOnStateChangeListener() {
+            @Override
+            public void onPlayStateChanged(int state) {
+                if (state == VideoView.STATE_PLAYING) started.add(activity.album.getmCurrPlayEpisodes().getName());
+            }
+        });
         tap(episodes.getChildAt(2));
-        waitPlaying(activity, "第3集");
+        TestHost.idleUntil("第3集 playing", () -> started.contains("第3集"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         tap(activity.findViewById(R.id.av_btn_speed));

@@ -6,11 +6,9 @@ import android.view.View;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cydarex.mediaplayer.player.AVideoView;
 import com.cydarex.qkvideo.R;
 import com.cydarex.qkvideo.TestHost;
-import com.cydarex.qkvideo.bean.AdItemType;
 import com.cydarex.qkvideo.bean.PlayEpisodesModel;
 import com.cydarex.qkvideo.ui.album.AlbumActivity;
 import com.cydarex.qkvideo.utils.network.HttpUtils;
@@ -21,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -28,6 +27,7 @@ import java.util.List;
 
 import app.api.ApiService;
 import store.CacheStore;
+import xyz.doikki.videoplayer.player.VideoView;
 
 import static com.cydarex.qkvideo.ui.video.VideoActivityTest.find;
 import static com.cydarex.qkvideo.ui.video.VideoActivityTest.tap;
@@ -84,16 +84,28 @@ public class VideoShortActivityTest {
 
         tap(TestHost.findText(page, "凌晨四点的包子铺"));
         VideoShortActivity feed = follow(author, VideoShortActivity.class);
-        TestHost.idleUntil("the tapped clip playing", () -> plays(feed, "/media/c/c05.m3u8"));
+        List<String> started = startedClips(feed);
+        TestHost.idleUntil("the tapped clip playing", () -> started.contains("/media/c/c05.m3u8"));
 
+        // a clip that ends moves the feed on by itself, and a clip can end between two looks at the player: what is
+        // checked is that the next page's clip started
         ViewPager2 pager = feed.findViewById(R.id.instant_video_vp);
-        int shown = pager.getCurrentItem();
-        pager.setCurrentItem(shown + 1);
-        // a clip that ends moves the feed on by itself: what plays is the current page's clip, past the one shown
-        // before the swipe
-        List<?> pages = ((BaseQuickAdapter<?, ?>) pager.getAdapter()).getData();
-        TestHost.idleUntil("the next clip playing", () -> pager.getCurrentItem() > shown && plays(feed,
-                URI.create(((PlayEpisodesModel) ((AdItemType<?>) pages.get(pager.getCurrentItem())).getT()).getPlayLink()).getPath()));
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        TestHost.idleUntil("the next clip playing", () -> started.contains("/media/c/c06.m3u8"));
+        assertTrue(pager.getCurrentItem() > 0);
+    }
+
+    /** The clips (their paths) the feed's one player has started playing, in order. */
+    private static List<String> startedClips(VideoShortActivity feed) {
+        AVideoView player = ReflectionHelpers.getField(feed, "videoView");
+        List<String> started = new ArrayList<>();
+        player.addOnStateChangeListener(new VideoView.SimpleOnStateChangeListener() {
+            @Override
+            public void onPlayStateChanged(int state) {
+                if (state == VideoView.STATE_PLAYING) started.add(URI.create(url(player)).getPath());
+            }
+        });
+        return started;
     }
 
     @Test

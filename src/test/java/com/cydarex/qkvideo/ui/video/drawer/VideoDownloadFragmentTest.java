@@ -48,7 +48,7 @@ public class VideoDownloadFragmentTest {
 
     @After
     public void tearDown() {
-        DownloadHost.stallLink(false);
+        DownloadHost.end();
         if (controller != null) controller.pause().stop().destroy();
     }
 
