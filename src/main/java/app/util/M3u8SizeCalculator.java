@@ -1,5 +1,8 @@
 package app.util;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.blankj.utilcode.util.FileUtils;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
@@ -39,16 +42,27 @@ public class M3u8SizeCalculator {
                 long size = sumContentLengths(segmentUrls);
                 WeakReference<SizeCallback> reference = new WeakReference<>(callback);
                 if (reference.get() != null){
-                    reference.get().onSuccess(size);
+                    SizeCallback target = reference.get();
+                    onMainThread(() -> target.onSuccess(size));
                 }
             } catch (IOException e) {
                 WeakReference<SizeCallback> reference = new WeakReference<>(callback);
                 if (reference.get() != null){
-                    reference.get().onError(e);
+                    SizeCallback target = reference.get();
+                    onMainThread(() -> target.onError(e));
                 }
             }
         }).start();
 
+    }
+
+    /**
+     * mended: the callbacks ran on the calculator's thread, where both callers saved the downloading list while the
+     * main thread changed it too (a size that came after the download finished put the episode back among the
+     * downloading ones); the result is now handed over on the main thread, as the download's own callbacks are
+     */
+    private static void onMainThread(Runnable delivery) {
+        new Handler(Looper.getMainLooper()).post(delivery);
     }
 
     private static List<String> parseSegmentUrls(String m3u8Url) throws IOException {

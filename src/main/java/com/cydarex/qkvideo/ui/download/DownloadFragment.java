@@ -1,8 +1,6 @@
 package com.cydarex.qkvideo.ui.download;
 
 import android.annotation.SuppressLint;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -260,9 +258,8 @@ public class DownloadFragment extends BaseChildFragment implements VideoDownload
 
                     @Override
                     public void onSuccess(long totalSize) {
-                        // mended as in the download drawer: saved on the main thread and only while the episode is
-                        // still downloading (a size found after the download finished put it back among the downloading)
-                        if (Looper.myLooper() != Looper.getMainLooper()) { new Handler(Looper.getMainLooper()).post(() -> onSuccess(totalSize)); return; }
+                        // mended as in the download drawer: saved only while the episode is still downloading (a size
+                        // found after the download finished put it back among the downloading ones)
                         if (CacheStore.getInstance().findDownloading(taskEntity.getName()) == null) return;
                         LogUtil.logError("getM3U8VideoSize", "onVideoSizeReceived" + totalSize);
                         taskEntity.setVideoSize(totalSize);

@@ -61,6 +61,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -149,6 +150,18 @@ public class VideoActivityTest {
 
     static String playing(VideoActivity activity) {
         return activity.album.getmCurrPlayEpisodes().getPlayLink();
+    }
+
+    /** What the player starts playing from now on, each start named by what, in order. */
+    static List<String> starts(AVideoView player, Supplier<String> what) {
+        List<String> started = new ArrayList<>();
+        player.addOnStateChangeListener(new VideoView.SimpleOnStateChangeListener() {
+            @Override
+            public void onPlayStateChanged(int state) {
+                if (state == VideoView.STATE_PLAYING) started.add(what.get());
+            }
+        });
+        return started;
     }
 
     static void waitPlaying(Activity activity, String episodeName) {
@@ -315,13 +328,7 @@ public class VideoActivityTest {
         RecyclerView episodes = pickerRows(EpisodeDialog.class);
         assertEquals(4, episodes.getAdapter().getItemCount());
         // an episode can end between two looks at the player: what is checked is that the picked one started
-        List<String> started = new ArrayList<>();
-        player(activity).addOnStateChangeListener(new VideoView.SimpleOnStateChangeListener() {
-            @Override
-            public void onPlayStateChanged(int state) {
-                if (state == VideoView.STATE_PLAYING) started.add(activity.album.getmCurrPlayEpisodes().getName());
-            }
-        });
+        List<String> started = starts(player(activity), () -> activity.album.getmCurrPlayEpisodes().getName());
         tap(episodes.getChildAt(2));
         TestHost.idleUntil("第3集 playing", () -> started.contains("第3集"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

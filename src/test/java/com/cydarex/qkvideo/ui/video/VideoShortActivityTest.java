@@ -27,9 +27,9 @@ import java.util.List;
 
 import app.api.ApiService;
 import store.CacheStore;
-import xyz.doikki.videoplayer.player.VideoView;
 
 import static com.cydarex.qkvideo.ui.video.VideoActivityTest.find;
+import static com.cydarex.qkvideo.ui.video.VideoActivityTest.starts;
 import static com.cydarex.qkvideo.ui.video.VideoActivityTest.tap;
 import static com.cydarex.qkvideo.ui.video.VideoActivityTest.url;
 import static org.junit.Assert.assertEquals;
@@ -84,7 +84,8 @@ public class VideoShortActivityTest {
 
         tap(TestHost.findText(page, "凌晨四点的包子铺"));
         VideoShortActivity feed = follow(author, VideoShortActivity.class);
-        List<String> started = startedClips(feed);
+        AVideoView player = ReflectionHelpers.getField(feed, "videoView");
+        List<String> started = starts(player, () -> URI.create(url(player)).getPath());
         TestHost.idleUntil("the tapped clip playing", () -> started.contains("/media/c/c05.m3u8"));
 
         // a clip that ends moves the feed on by itself, and a clip can end between two looks at the player: what is
@@ -93,19 +94,6 @@ public class VideoShortActivityTest {
         pager.setCurrentItem(pager.getCurrentItem() + 1);
         TestHost.idleUntil("the next clip playing", () -> started.contains("/media/c/c06.m3u8"));
         assertTrue(pager.getCurrentItem() > 0);
-    }
-
-    /** The clips (their paths) the feed's one player has started playing, in order. */
-    private static List<String> startedClips(VideoShortActivity feed) {
-        AVideoView player = ReflectionHelpers.getField(feed, "videoView");
-        List<String> started = new ArrayList<>();
-        player.addOnStateChangeListener(new VideoView.SimpleOnStateChangeListener() {
-            @Override
-            public void onPlayStateChanged(int state) {
-                if (state == VideoView.STATE_PLAYING) started.add(URI.create(url(player)).getPath());
-            }
-        });
-        return started;
     }
 
     @Test

@@ -9,8 +9,6 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -282,11 +280,8 @@ public class VideoDownloadFragment extends BaseChildFragment implements VideoDow
         M3u8SizeCalculator.calculateSizeAsync(realUrl, new M3u8SizeCalculator.SizeCallback() {
             @Override
             public void onSuccess(long videoSize) {
-                // mended: this ran on the calculator's thread and saved the list whatever had become of the entry, so a size
-                // that came after the download finished put it back among the downloading ones (or, racing the main
-                // thread's own read-modify-write, dropped another entry); now it runs on the main thread, as the
-                // download's callbacks do, and only while the episode is still downloading
-                if (Looper.myLooper() != Looper.getMainLooper()) { new Handler(Looper.getMainLooper()).post(() -> onSuccess(videoSize)); return; }
+                // mended: this saved the list whatever had become of the entry, so a size that came after the download
+                // finished put it back among the downloading ones; now only while the episode is still downloading
                 if (CacheStore.getInstance().findDownloading(task.getName()) == null) return;
                 LogUtil.logError("getM3U8VideoSize", "onVideoSizeReceived" + videoSize);
                 task.setVideoSize(videoSize);
