@@ -32,8 +32,10 @@ public final class Server {
     private final ExecutorService pool;
     private final Catalog catalog;
     private final Store store = new Store();
-    private static final int RECENT_REQUESTS = 100;
-    /** The latest requests, oldest first, for GET /_requests. */
+    /**
+     * Every request since the server started, oldest first, for GET /_requests: a count taken at two times differs
+     * only by what came in between (a log that dropped its oldest would lose earlier matches in between).
+     */
     private final JsonArray requests = new JsonArray();
 
     private Server(int port, Catalog catalog) throws IOException {
@@ -67,7 +69,7 @@ public final class Server {
         });
     }
 
-    /** Serves path with handler, keeping each request (method, path, query, headers) in the recent-requests log. */
+    /** Serves path with handler, keeping each request (method, path, query, headers) in the requests log. */
     private void context(String path, HttpHandler handler) {
         http.createContext(path, handler).getFilters().add(new Filter() {
             @Override
@@ -81,14 +83,13 @@ public final class Server {
                 r.add("headers", headers);
                 synchronized (requests) {
                     if (!"/_requests".equals(ex.getRequestURI().getPath())) requests.add(r);
-                    if (requests.size() > RECENT_REQUESTS) requests.remove(0);
                 }
                 chain.doFilter(ex);
             }
 
             @Override
             public String description() {
-                return "recent requests";
+                return "requests";
             }
         });
     }

@@ -8,6 +8,7 @@ import com.cydarex.qkvideo.ui.home.HomeFragment;
 import com.cydarex.qkvideo.ui.user.UserFragment;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +21,19 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(TestHost.Runner.class)
 public class MainActivityTest {
+    private org.robolectric.android.controller.ActivityController<MainActivity> main;
     private MainActivity activity;
 
     @Before
     public void start() {
-        activity = TestHost.startMain().get();
+        main = TestHost.startMain();
+        activity = main.get();
+    }
+
+    /** Closed as the user's back does: a screen left open stays on the process's event bus for later tests. */
+    @After
+    public void finish() {
+        main.pause().stop().destroy();
     }
 
     private Class<?> tabShownAfterSelecting(int menuId) {

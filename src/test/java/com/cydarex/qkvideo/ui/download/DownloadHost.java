@@ -142,7 +142,7 @@ public final class DownloadHost {
         return null;
     }
 
-    /** How many of the backend's recent requests went to the path. */
+    /** How many requests the backend has had on the path. */
     public static long requests(String path) {
         try (java.io.InputStream in = new java.net.URL(TestHost.backend() + "_requests").openStream()) {
             com.google.gson.JsonElement log = com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
