@@ -42,6 +42,7 @@ public class DownloadEpisodesActivityTest {
 
     @After
     public void tearDown() {
+        DownloadHost.end();
         if (controller != null) controller.pause().stop().destroy();
         if (centre != null) centre.pause().stop().destroy();
     }
