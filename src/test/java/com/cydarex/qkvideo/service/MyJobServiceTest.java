@@ -3,7 +3,7 @@ package com.cydarex.qkvideo.service;
 import android.app.job.JobScheduler;
 
 import com.cydarex.qkvideo.TestHost;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +24,15 @@ public class MyJobServiceTest {
 
         TestHost.runScheduledJobs();
 
-        TestHost.idleUntil("the user event at the events host", () -> EventsHost.batches().size() == 1);
-        JsonObject batch = EventsHost.batches().get(0).getAsJsonObject();
-        assertEquals("user", batch.getAsJsonObject("query").get("type").getAsString());
+        TestHost.idleUntil("the user event at the events host", () -> batches("user") == 1);
+    }
+
+    /** The batches of the type at the events host (the process's reporter may send an earlier screen's events meanwhile). */
+    private static long batches(String type) {
+        long n = 0;
+        for (JsonElement batch : EventsHost.batches()) {
+            if (type.equals(batch.getAsJsonObject().getAsJsonObject("query").get("type").getAsString())) n++;
+        }
+        return n;
     }
 }
