@@ -346,7 +346,8 @@ public class VideoActivityTest {
         assertEquals(1, definitions.getAdapter().getItemCount());
         tap(definitions.getChildAt(0));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(player(activity).isPlaying());
+        // playback goes on (an episode that ends between two looks is followed by the next one)
+        TestHost.idleUntil("playback going on", () -> player(activity).isPlaying());
     }
 
     @Test

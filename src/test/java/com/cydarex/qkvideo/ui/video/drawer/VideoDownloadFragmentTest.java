@@ -82,6 +82,9 @@ public class VideoDownloadFragmentTest {
         DownloadHost.boot("");
         openDrawer("a101");
         row(0).performClick();
+        // the second tap comes after the first download: two tasks created in the same instant race in the download
+        // library, which may start the second from its database without the app's playlist options (and fail it)
+        TestHost.idleUntil("the first episode downloaded", () -> downloaded("a101") != null);
         row(1).performClick();
         TestHost.idleUntil("both episodes downloaded", () -> downloaded("a101") != null && downloaded("a101").getCacheEpisodesList().size() == 2);
 
