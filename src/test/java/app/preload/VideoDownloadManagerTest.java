@@ -77,8 +77,10 @@ public class VideoDownloadManagerTest {
         DownloadHost.stallLink(true);
         AlbumModel<?> album = DownloadHost.startDownload("a105", 0);
         long first = album.getDownloadTaskEntity().getTaskId();
-        long second = DownloadHost.startDownload("a105", 1).getDownloadTaskEntity().getTaskId();
+        // the second starts once the first runs: two tasks created in the same instant race in the download library
+        // (see VideoDownloadFragmentTest), which may start one from its database without the app's playlist options
         TestHost.idleUntil("the first running", () -> manager.isTaskRunning(first));
+        long second = DownloadHost.startDownload("a105", 1).getDownloadTaskEntity().getTaskId();
 
         DownloadHost.network(ConnectivityManager.TYPE_MOBILE);
         TestHost.idleUntil("both stopped", () -> !manager.isTaskRunning(first) && !manager.isTaskRunning(second));
