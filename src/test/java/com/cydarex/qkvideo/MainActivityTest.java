@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 
 import app.model.ToggleHolderD;
 
@@ -21,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(TestHost.Runner.class)
 public class MainActivityTest {
-    private org.robolectric.android.controller.ActivityController<MainActivity> main;
+    private ActivityController<MainActivity> main;
     private MainActivity activity;
 
     @Before
