@@ -21,7 +21,7 @@ import app.track.Analytics;
  */
 public class AdSdkManager {
     // 单例实例
-    private static AdSdkManager instance;
+    private static volatile AdSdkManager instance;
     
     // SDK配置信息
     private String appId = ""; // 应用ID
