@@ -134,13 +134,14 @@ public class BannerAdLoader {
                 // give two items and onBidLoss(30); with no valid ad, ecpm stays -1.
                 boolean hasInvalidTemplate = false;
                 int ecpm = -1;
+                BannerAdLoader.this.items.clear();
                 if (adItems != null && adItems.size() > 0) {
                     for (AdData temp : adItems) {
                         if(temp != null){
                             if(temp.isTemplateValid()) {
                                 BannerAdItem item = new BannerAdItem(temp, temp.getImageUrl());
-                                // Appends only; nothing here clears the list, so each reload adds
-                                // to earlier results.
+                                // The list is cleared at the start of each load, so a reload
+                                // replaces earlier results.
                                 BannerAdLoader.this.items.add(item);
                                 if (ecpm < 0) {
                                     ecpm = temp.getEcpm();
@@ -175,8 +176,8 @@ public class BannerAdLoader {
             public void onAdEvent(final AdsListener.AdEvent action, @Nullable final AdWidgetInfoImp widgetInfo) {
                 // The engine's error code and message are passed through unchanged.
                 if (AdsListener.AdEvent.AD_REQUEST_FAIL.equals(action)) {
-                    String msg = widgetInfo.getErrorMsg();
-                    int code = widgetInfo.getErrorCode();
+                    String msg = widgetInfo != null ? widgetInfo.getErrorMsg() : null;
+                    int code = widgetInfo != null ? widgetInfo.getErrorCode() : -1;
                     if (listener != null) {
                         listener.onNoAd(new AdError2(code, msg));
                     }
@@ -185,7 +186,7 @@ public class BannerAdLoader {
                         || AdsListener.AdEvent.JUMP_HARFSCREEN_SCHEMA.equals(action)
                         || AdsListener.AdEvent.LOAD_HARFSCREEN_SCHEMA.equals(action)
                         || AdsListener.AdEvent.LOAD_HARFSCREEN_SCHEMA.equals(action)) {
-                    if (activityRef == null || activityRef.get() == null) {
+                    if (activityRef == null || activityRef.get() == null || widgetInfo == null) {
                         return;
                     }
                     // Download URLs go to DownloadManager; any other URL opens in
