@@ -71,7 +71,8 @@ public class FeedAdLoader {
             }
             return;
         }
-        if (!AdPolicy.getInstance().isPackageValid(context,context.getPackageName())) {
+        Context checkContext = context != null ? context : AdContext.getContext();
+        if (!AdPolicy.getInstance().isPackageValid(checkContext,checkContext.getPackageName())) {
             if (listener != null) {
                 listener.onNoAd(new AdError2(5006, "包名校验错误，当前APP包名与官网注册媒体是填写的包名不一致，无法使用SDK"));
             }
@@ -115,6 +116,7 @@ public class FeedAdLoader {
 
                 // Every entry is wrapped with no null or template check, and each one is cast to
                 // FeedAdData in FeedAdItem. onADLoaded fires even when the list is null or empty.
+                FeedAdLoader.this.adItems = new ArrayList<>();
                 if (adValues != null && adValues.size() > 0) {
                     for (AdData temp : adValues) {
                         FeedAdItem item = new FeedAdItem(temp);
@@ -129,8 +131,8 @@ public class FeedAdLoader {
             @Override
             public void onAdEvent(final AdsListener.AdEvent action, @Nullable final AdWidgetInfoImp widgetInfo) {
                 if (AdsListener.AdEvent.AD_REQUEST_FAIL.equals(action)) {
-                    String msg = widgetInfo.getErrorMsg();
-                    int code = widgetInfo.getErrorCode();
+                    String msg = widgetInfo != null ? widgetInfo.getErrorMsg() : null;
+                    int code = widgetInfo != null ? widgetInfo.getErrorCode() : 0;
                     if (listener != null) {
                         listener.onNoAd(new AdError2(code, msg));
                     }
@@ -140,7 +142,7 @@ public class FeedAdLoader {
                         || AdsListener.AdEvent.LOAD_HARFSCREEN_SCHEMA.equals(action)
                         || AdsListener.AdEvent.LOAD_HARFSCREEN_SCHEMA.equals(action)) {
                     // With a null context, only the click matching below runs.
-                    if (context != null) {
+                    if (context != null && widgetInfo != null) {
                         if (EcpmUtils.isDownloadUrl(widgetInfo.getClickUrl())) {
                             if (widgetInfo != null && widgetInfo.getAwayAppType() == AdConstants.AWAY_APP_TYPE_YES) {
                                 CommonDialog transparencyPermissionDialog = new CommonDialog(context);
