@@ -327,7 +327,7 @@ public class PreRollVideoAd {
                         controller.onPlayerEvent(AdPlayerEvent.AD_PLAY_ERROR, "errmsg what=" + what + "extra=" + extra);
                     }
                     if (null != listener) {
-                        listener.onAdError(new AdError2(5003, "what + extra"));
+                        listener.onAdError(new AdError2(5003, "what=" + what + " extra=" + extra));
                     }
                     return false;
                 }
@@ -412,6 +412,7 @@ public class PreRollVideoAd {
         } else {
             params.width = screenSize.x;
             params.height = screenSize.y;
+            videoView.setLayoutParams(params);
         }
     }
 
