@@ -174,7 +174,7 @@ public class SplashAd2 extends com.teltenix.ads.api.a {
                 url = "imgotv://vault?fstlvlId=" + bootAdBean.jumpid;
                 break;
             case 7:
-                if (!TextUtils.isEmpty(bootAdBean.childId)) {
+                if (TextUtils.isEmpty(bootAdBean.childId)) {
                     url = "imgotv://channel?vclassId=" + bootAdBean.jumpid;
                 } else {
                     url = "imgotv://subjectpage?subjectId=" + bootAdBean.childId;
@@ -289,7 +289,11 @@ public class SplashAd2 extends com.teltenix.ads.api.a {
         if (a_2.AD_REQUEST_FAIL.equals(event)) {
             Log.v("mgadlog", "AD_REQUEST_FAIL111");
             if (adListener != null) {
-                adListener.onNoAd(new AdError2(eventData.getErrorCode(),eventData.getErrorMsg()));
+                if (eventData != null) {
+                    adListener.onNoAd(new AdError2(eventData.getErrorCode(),eventData.getErrorMsg()));
+                } else {
+                    adListener.onNoAd(new AdError2(-1,""));
+                }
             }
         }  else if (a_2.AD_REQUEST_SUCCESS.equals(event)) {
             Log.v("mgadlog", "AD_REQUEST_SC");
