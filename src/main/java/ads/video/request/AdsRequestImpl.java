@@ -286,7 +286,7 @@ public class AdsRequestImpl implements AdsRequest {
 
     @Override
     public boolean isPaused() {
-        return pausedState;
+        return paused;
     }
 
     @Override
