@@ -42,7 +42,7 @@ public class AdScheduler {
      * threshold.
      */
     private boolean isPlayerBehind(int threshold) {
-        return listener instanceof PlayerAd
+        return listener.getAd() instanceof PlayerAd
                 && (((PlayerAd) listener.getAd()).getBufferProgress() * 100 / 1000 < threshold);
     }
 
@@ -149,7 +149,7 @@ public class AdScheduler {
                         listInner.get(i).resetPlayed();
                     }
                     // Runs for every kind 100 item on every tick; its result is not used.
-                    tryStartAd(playerAdTheNext.getVastAd(listInner.get(i).getAdType()), listInner.get(i), curSeconds);
+                    tryStartAd(playerAdTheNext != null ? playerAdTheNext.getVastAd(listInner.get(i).getAdType()) : null, listInner.get(i), curSeconds);
                 } else if (listInner.get(i).getKind() == 3 && !listInner.get(i).isPlayed()) { //待选中的视频广告
                     listInner.get(i).markPlayed(); //为防止不满足条件被重复选中，这里先置上已经播放标识
                     return listInner.get(i);
