@@ -172,6 +172,7 @@ public final class AdListenerHolder {
 
         @Override
         default void onAdSkip2(AdData adData) {
+            onAdSkip(adData);
         }
 
         @Override
