@@ -255,6 +255,8 @@ public class BaiduFeedAd {
             feedOuterView.addView(actButton, params);
             actButton.setAdData(response);
             feedNativeView.findViewById(R.id.native_brand_name).setVisibility(View.VISIBLE);
+        } else {
+            bindDownloadInfo(feedNativeView, holder, response);
         }
         //设置logo
         holder.id(com.fun.sdk.R.id.native_adlogo).image(response.getAdLogoUrl());
@@ -275,7 +277,9 @@ public class BaiduFeedAd {
         List<View> creativeViews = new ArrayList<>();
         // Registers the progress button made by the latest bindDownloadInfo call as the creative
         // view.
-        creativeViews.add(progressButton);
+        if (progressButton != null) {
+            creativeViews.add(progressButton);
+        }
         // The whole row is the click target, so a click anywhere on it goes through the SDK and
         // then on to the callback.
         response.registerViewForInteraction(feedNativeView, clickableViews, creativeViews, new NativeResponse.AdInteractionListener() {
@@ -307,7 +311,7 @@ public class BaiduFeedAd {
             public void onADStatusChanged() {
                 // Refreshes the shared progress button on each SDK status change, so it reflects
                 // download state.
-                if (response != null) {
+                if (response != null && progressButton != null) {
                     progressButton.setProgress();
                 }
             }
