@@ -285,6 +285,8 @@ public class BaiduNativeAdBinder {
             act.setAdData(nativeResponse);
 
             nativeNormalView.findViewById(R.id.native_brand_name).setVisibility(View.VISIBLE);
+        } else {
+            bindAppDownloadInfo(nativeNormalView, (AQuery) vh, nativeResponse);
         }
 
         vh.id(com.fun.sdk.R.id.native_adlogo).image(nativeResponse.getAdLogoUrl());
@@ -311,8 +313,8 @@ public class BaiduNativeAdBinder {
         clickableViews.add(nativeNormalView);
 
         List<View> creativeViews = new ArrayList<View>();
-        // creativeViews holds whatever progressButton currently references.
-        creativeViews.add(progressButton);
+        // creativeViews holds the download progress button for app ads, or the act button otherwise.
+        creativeViews.add(hasAppInfo(nativeResponse) ? progressButton : nativeNormalView.findViewById(buttonId));
 
         nativeResponse.registerViewForInteraction(nativeNormalView, clickableViews, creativeViews, new NativeResponse.AdInteractionListener() {
 
