@@ -263,6 +263,8 @@ public class BaiduNativeAdRenderer {
 
             actButton.setAdData(adResponse);
             parentView.findViewById(R.id.native_brand_name).setVisibility(View.VISIBLE);
+        } else {
+            bindAppDownloadBar(parentView, holder, adResponse);
         }
         holder.id(com.fun.sdk.R.id.native_adlogo).image(adResponse.getAdLogoUrl());
         bindUnionLogoClick(parentView, com.fun.sdk.R.id.native_adlogo, adResponse);
@@ -277,7 +279,7 @@ public class BaiduNativeAdRenderer {
         ArrayList<View> clickableViews = new ArrayList<>();
         clickableViews.add(parentView);
         ArrayList<View> creativeViews = new ArrayList<>();
-        creativeViews.add(progressButton);
+        creativeViews.add(isAppInfoComplete(adResponse) ? progressButton : parentView.findViewById(ACTION_BUTTON_ID));
         // 注册曝光和点击事件
         adResponse.registerViewForInteraction(parentView, clickableViews, creativeViews, new NativeResponse.AdInteractionListener() {
             @Override
