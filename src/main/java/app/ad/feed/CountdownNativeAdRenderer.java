@@ -84,6 +84,8 @@ public class CountdownNativeAdRenderer {
 
             case 8:
                 adView = createVideoView(container, ad);
+                // Type 8 counts down immediately without a play listener, so the spinner is not shown.
+                progressBar.setVisibility(View.GONE);
                 break;
         }
 
@@ -158,6 +160,7 @@ public class CountdownNativeAdRenderer {
         });
 
         // 初始化跳过按钮显示
+        remainingSeconds = (int) (duration / 1000f);
         splashSkipView.setSizeMode((int) duration / 1000);
 
         // Only type 1 waits for playback to begin, so its countdown matches the video. Type 8 is
