@@ -49,12 +49,17 @@ public class DetailsNativeAdView {
             URL imageurl = new URL(ad.getImageUrl());// 构造url对象
             LogUtil.logError("DD", imageurl.toString());
             HttpURLConnection conn = (HttpURLConnection) QAPMInstrumentation.openConnection(imageurl.openConnection());
-            conn.getDoInput();
-            conn.connect();// 与服务器进行连接
-            InputStream is = conn.getInputStream();// 获取数据的流
-            Bitmap bitmap = BitmapFactory.decodeStream(is);// 转换成图片
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(() -> image.setImageBitmap(bitmap));
+            try {
+                conn.getDoInput();
+                conn.connect();// 与服务器进行连接
+                try (InputStream is = conn.getInputStream()) {// 获取数据的流
+                    Bitmap bitmap = BitmapFactory.decodeStream(is);// 转换成图片
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    handler.post(() -> image.setImageBitmap(bitmap));
+                }
+            } finally {
+                conn.disconnect();
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
