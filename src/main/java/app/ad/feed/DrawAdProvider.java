@@ -61,9 +61,9 @@ public class DrawAdProvider {
     public void loadAd(String codeId, ViewGroup container, boolean attachOnRender, ExpressAdCallback callback) {
         float expressViewWidth = DensityUtils.getScreenWidthDp(activity); //单位：dp
 
-        float expressViewHeight = DensityUtils.dpToPx(activity,DensityUtils.getStatusBarHeight(activity))
-                - DensityUtils.dpToPx(activity,MediaUtils.getNavigationBarHeight(activity))
-                - DensityUtils.dpToPx(activity,150);
+        float expressViewHeight = DensityUtils.getDpHeight(activity,DensityUtils.getScreenHeight(activity))
+                - DensityUtils.getDpHeight(activity,MediaUtils.getNavigationBarHeight(activity))
+                - 150;
 
         DensityUtils.getScreenHeight(activity);
         DensityUtils.getStatusBarHeight(activity);
