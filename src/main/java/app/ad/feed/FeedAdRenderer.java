@@ -153,8 +153,8 @@ public class FeedAdRenderer {
     }
 
     /**
-     * This is the only place progressButton is assigned, and the field keeps the button from the
-     * latest download ad. onADStatusChanged and the custom view list in createNormalView read the
+     * This is where progressButton gets its button, and createNormalView clears the field for a
+     * non-download ad. onADStatusChanged and the custom view list in createNormalView read the
      * field, not a local.
      */
     private void bindAppDownloadInfo(final View rootView, AQuery viewBinder, final NativeResponse ad) {
@@ -250,6 +250,7 @@ public class FeedAdRenderer {
         } else {
             viewBinder.id(R.id.native_brand_name).text(xAdNativeResponse.getBrandName());
             hideDownloadContainer(rootView);
+            progressButton = null;
             // 创建一个点击按钮
             BDRefinedActButton actbtn = new BDRefinedActButton(rootView.getContext());
             actbtn.setId(this.BUTTON_VIEW_ID);
@@ -285,7 +286,9 @@ public class FeedAdRenderer {
         clickViewList.add(rootView);
         // 一般会添加 Button 为自定义区域
         List<View> customViewList = new ArrayList<>();
-        customViewList.add(progressButton);
+        if (progressButton != null) {
+            customViewList.add(progressButton);
+        }
         // The whole root view is the click area. Exposure and click are forwarded as onAdShow2 and
         // onAdClick2, each with an empty AdData, and adListener must be set by then.
         xAdNativeResponse.registerViewForInteraction(rootView, clickViewList, customViewList, new NativeResponse.AdInteractionListener() {
