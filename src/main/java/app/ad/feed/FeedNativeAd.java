@@ -172,8 +172,9 @@ public class FeedNativeAd {
                 }
             });
 
-            // This sets the label to the full duration before the first tick arrives, e.g. 5000 ms
-            // shows 5.
+            // This sets the label and secondsLeft to the full duration before the first tick
+            // arrives, e.g. 5000 ms shows 5.
+            secondsLeft = (int) (duration / 1000);
             splashSkipView.setSizeMode((int) duration / 1000);
         }
     }
@@ -444,15 +445,10 @@ public class FeedNativeAd {
             }
         });
 
-        // Only the first video view built by this instance is stored in nativeView. Later video
-        // views are rendered directly, so stopAd, pauseAd and resumeAd keep acting on that first
-        // view.
-        if (nativeView == null) {
-            nativeView = holder.videoView;
-            nativeView.render();
-        } else {
-            holder.videoView.render();
-        }
+        // The latest video view built by this instance is stored in nativeView, so stopAd,
+        // pauseAd and resumeAd act on the view currently shown.
+        nativeView = holder.videoView;
+        nativeView.render();
 
         return view;
     }
@@ -507,6 +503,7 @@ public class FeedNativeAd {
         } else {
             viewHolder.id(R.id.native_brand_name).text(adResponse.getBrandName());
             hideDownloadContainer(view);
+            progressButton = null;
 
             BDRefinedActButton button = new BDRefinedActButton(view.getContext());
             button.setId(BUTTON_VIEW_ID);
@@ -544,9 +541,11 @@ public class FeedNativeAd {
         List<View> clickViews = new ArrayList<>();
         List<View> creativeViews = new ArrayList<>();
         clickViews.add(view);
-        // progressButton is only assigned by bindAppDownloadBar, so for ads that are not download
-        // ads this entry is whatever that method last created, or null.
-        creativeViews.add(progressButton);
+        // progressButton is only assigned by bindAppDownloadBar and is cleared for ads that are
+        // not download ads, so it is only added when present.
+        if (progressButton != null) {
+            creativeViews.add(progressButton);
+        }
         xAdNativeResponse.registerViewForInteraction(view, clickViews, creativeViews, new NativeResponse.AdInteractionListener() {
             @Override
             public void onADExposed() {
