@@ -49,7 +49,7 @@ public class GdtDetailsNativeAdView extends BaseNativeAdView {
             layoutParams.width = ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(32);
             container.setLayoutParams(layoutParams);
         }
-        if (nativeAd != null) {
+        if (nativeAd != null && nativeAd != nativeAdObject) {
             nativeAd.destroy();
         };
         if(containerView != null){
