@@ -204,7 +204,7 @@ public class GdtHalfScreenCountdownAdView extends BaseNativeAdView {
      */
     public void onResume() {
         if (timer != null) {
-            if (nativeAdData.getAdPatternType() == 2) {
+            if (nativeAdData != null && nativeAdData.getAdPatternType() == 2) {
                 if (adContainer != null) {
                     adContainer.postDelayed(nativeAdData::startVideo, 1000);
                 }
