@@ -54,7 +54,8 @@ public class HalfScreenAdView {
      */
     private CountDownTimerSupport countDownTimer;
     /**
-     * Whole seconds left as of the last tick; 0 until the first tick.
+     * Whole seconds left as of the last tick; set to the full length in show() until the first
+     * tick.
      */
     private int secondsLeft = 0;
 
@@ -65,22 +66,26 @@ public class HalfScreenAdView {
      * printed, and the image stays empty.
      */
     private void loadImage(ImageView adImage) {
+        HttpURLConnection connectionImage = null;
         try {
             URL adImageUrl = new URL(nativeAd.getImageUrl());
             LogUtil.logError("DD", adImageUrl.toString());
-            HttpURLConnection connectionImage = (HttpURLConnection) QAPMInstrumentation.openConnection(adImageUrl.openConnection());
+            connectionImage = (HttpURLConnection) QAPMInstrumentation.openConnection(adImageUrl.openConnection());
             connectionImage.getDoInput();
             connectionImage.connect();
             InputStream inputStream = connectionImage.getInputStream();
             // decodeStream returns null for data it cannot decode, which leaves the ImageView
             // blank.
             Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
 
             new Handler(Looper.getMainLooper()).post(() -> adImage.setImageBitmap(bmp));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connectionImage != null) connectionImage.disconnect();
         }
     }
 
@@ -132,6 +137,8 @@ public class HalfScreenAdView {
                 QAPMActionInstrumentation.onClickEventEnter(v, this);
                 // Throws NullPointerException if no listener was set before the tap. Reports
                 // onAdReady, the same callback as the skip path.
+                container.removeAllViews();
+                if (countDownTimer != null) countDownTimer.stop();
                 HalfScreenAdView.this.listener.onAdReady(new AdData(""));
                 QAPMActionInstrumentation.onClickEventExit();
             }
@@ -307,6 +314,7 @@ public class HalfScreenAdView {
 
         // Resets the timer from an earlier show() before it is replaced.
         if (countDownTimer != null) countDownTimer.reset();
+        setSecondsLeft(this, (int) (care / 1000.0F));
         countDownTimer = new CountDownTimerSupport(care, 1000);
         countDownTimer.setOnCountDownTimerListener(new OnCountDownTimerListener() {
             @Override
