@@ -30,6 +30,7 @@ import app.util.LogUtil;
 import app.util.MediaUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -56,14 +57,21 @@ public class HalfScreenAdView2 {
             URL imageUrl = new URL(nativeAd.getImageUrl());
             LogUtil.logError("DD", imageUrl.toString());
             HttpURLConnection conn = (HttpURLConnection) QAPMInstrumentation.openConnection(imageUrl.openConnection());
-            conn.getDoInput();
-            conn.connect();
-            // If decoding fails the bitmap is null, and posting it clears the image rather than
-            // keeping an old one.
-            final Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
-            // Views may only be touched on the main thread, so the bitmap is handed to the main
-            // looper.
-            new Handler(Looper.getMainLooper()).post(() -> imageView.setImageBitmap(bitmap));
+            try {
+                conn.getDoInput();
+                conn.connect();
+                // If decoding fails the bitmap is null, and posting it clears the image rather than
+                // keeping an old one.
+                final Bitmap bitmap;
+                try (InputStream in = conn.getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
+                // Views may only be touched on the main thread, so the bitmap is handed to the main
+                // looper.
+                new Handler(Looper.getMainLooper()).post(() -> imageView.setImageBitmap(bitmap));
+            } finally {
+                conn.disconnect();
+            }
         } catch (MalformedURLException e2) {
             e2.printStackTrace();
         } catch (IOException e3) {
