@@ -13,6 +13,8 @@ import app.util.MediaUtils;
 public class InteractionListener implements TTNativeExpressAd.ExpressAdInteractionListener {
     public final LoadListener loadListener;
 
+    private boolean showReportedAtAttach;
+
     public InteractionListener(LoadListener loadListener) {
         this.loadListener = loadListener;
     }
@@ -28,6 +30,10 @@ public class InteractionListener implements TTNativeExpressAd.ExpressAdInteracti
     public void onAdShow(View view, int i) {
         MediaUtils.logDebug("TTAdDrawProvider", "onAdShow");
 
+        if (showReportedAtAttach) {
+            showReportedAtAttach = false;
+            return;
+        }
         loadListener.callback.onAdShow2(new AdData(""));
     }
 
@@ -50,10 +56,11 @@ public class InteractionListener implements TTNativeExpressAd.ExpressAdInteracti
                 DrawAdProvider.getContainer(loadListener.drawAdProvider).removeAllViews();
                 DrawAdProvider.getContainer(loadListener.drawAdProvider).addView(loadListener.drawAdProvider.getExpressAd().getExpressAdView(), 0);
 
-                if (loadListener.drawAdProvider.callback != null) {
-                    // This uses the provider's current callback, which a later loadAd may have
-                    // replaced. onAdShow2 can then fire here and again from onAdShow.
-                    loadListener.drawAdProvider.callback.onAdShow2(new AdData(""));
+                if (loadListener.callback != null) {
+                    // This uses the callback captured at load time. The next onAdShow is
+                    // not reported again.
+                    loadListener.callback.onAdShow2(new AdData(""));
+                    showReportedAtAttach = true;
                 }
             }
         }
