@@ -31,9 +31,10 @@ public class LoadListener implements TTAdNative.NativeExpressAdListener {
 
     @Override
     public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
-        // An empty or null result is only logged. No callback fires.
+        // An empty or null result is logged and reported as an error.
         if (list == null || list.isEmpty()) {
             MediaUtils.logDebug("TTAdDrawProvider", "onNativeExpressAdLoad->onAdFailed");
+            callback.onAdError2(new AdData(""), "onNativeExpressAdLoad->onAdFailed");
             return;
         }
         MediaUtils.logDebug("TTAdDrawProvider", "onAdLoaded");
