@@ -209,7 +209,7 @@ public class NativeAdCountdownRender {
         this.listener = listener;
         final View adView;
         // For an unsupported material type the container stays empty, and the previous timer is
-        // left as it was.
+        // reset.
         container.removeAllViews();
         // 素材类型：1、8 按视频展示，2 按单图展示
         switch (ksNativeAd.getMaterialType()) {
@@ -222,6 +222,9 @@ public class NativeAdCountdownRender {
                 break;
             default:
                 adView = null;
+                if (countDownTimer != null) {
+                    countDownTimer.reset();
+                }
         }
         if (adView != null && adView.getParent() == null) {
             listener.onAdShow2(new AdData(""));
