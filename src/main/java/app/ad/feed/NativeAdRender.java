@@ -30,7 +30,7 @@ import java.util.Map;
 /**
  * Renders one KsNativeAd into a container as a video card or a single-image card. Video cards show
  * a loading spinner until playback starts. Each render replaces the stored listener and spinner,
- * and callbacks from earlier ads read those fields when they fire.
+ * and callbacks keep the ones that were current when their ad was bound.
  */
 public class NativeAdRender {
     private AdEventListener listener;
@@ -59,14 +59,15 @@ public class NativeAdRender {
         }
 
 
+        final AdEventListener adListener = getListener(NativeAdRender.this);
         // The container's context is cast to Activity, so the views must be inflated from an
         // Activity context, or a ClassCastException is thrown.
         ksDrawAd.registerViewForInteraction((Activity) container.getContext(), container, clickViews, new KsNativeAd.AdInteractionListener() {
             @Override
             public void onAdClicked(View view, KsNativeAd ksNativeAd) {
-               // The listener is read from the field at click time, so after another render,
-               // clicks on this ad go to the newer listener.
-               getListener(NativeAdRender.this).onAdClick2(new AdData(""));
+               // The listener is the one captured when this ad was bound, so a later render
+               // does not redirect clicks on this ad.
+               adListener.onAdClick2(new AdData(""));
             }
 
             @Override
@@ -145,14 +146,14 @@ public class NativeAdRender {
         VideoViewHolder videoViewHolder = new VideoViewHolder(videoView);
         bindAdData((ViewGroup) videoView, videoViewHolder, ksNativeAd);
         KsAdVideoPlayConfig videoPlayConfig;
-        // Playback start hides the spinner. It reads the current progressBar field, which a later
-        // render may have replaced.
+        // Playback start or error hides the spinner that was current when this view was created.
+        final ProgressBar videoProgressBar = getProgressBar(NativeAdRender.this);
         ksNativeAd.setVideoPlayListener(new KsNativeAd.VideoPlayListener() {
             @Override
             public void onVideoPlayStart() {
                 //广告开始播放
-                if (getProgressBar(NativeAdRender.this)!=null)
-                    getProgressBar(NativeAdRender.this).setVisibility(View.GONE);
+                if (videoProgressBar!=null)
+                    videoProgressBar.setVisibility(View.GONE);
 
             }
 
@@ -179,6 +180,8 @@ public class NativeAdRender {
             @Override
             public void onVideoPlayError(int code, int extra) {
                 //广告播放出错
+                if (videoProgressBar!=null)
+                    videoProgressBar.setVisibility(View.GONE);
             }
         });
         videoPlayConfig = new KsAdVideoPlayConfig.Builder()
@@ -193,6 +196,8 @@ public class NativeAdRender {
         if (adView != null && adView.getParent() == null) {
             videoViewHolder.videoContainer.removeAllViews();
             videoViewHolder.videoContainer.addView(adView);
+        } else if (adView == null && videoProgressBar != null) {
+            videoProgressBar.setVisibility(View.GONE);
         }
         return videoView;
     }
@@ -264,7 +269,7 @@ public class NativeAdRender {
     }
 
     /**
-     * These static accessors let the anonymous callbacks read the current field values. Both
+     * These static accessors return the current field values. Both
      * return null before the first render.
      */
     public static ProgressBar getProgressBar(NativeAdRender ksFeedRender) {
