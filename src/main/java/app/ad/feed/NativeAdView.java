@@ -57,14 +57,19 @@ public class NativeAdView {
                 URL adImageUrl = new URL(nativeAd.getImageUrl());
                 LogUtil.logError("DD", adImageUrl.toString());
                 HttpURLConnection connectionImage = (HttpURLConnection) QAPMInstrumentation.openConnection(adImageUrl.openConnection());
-                connectionImage.getDoInput();
-                connectionImage.connect();
-                InputStream inputStream = connectionImage.getInputStream();
-                // decodeStream returns null for data it cannot decode, which leaves the ImageView
-                // blank.
-                Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+                try {
+                    connectionImage.getDoInput();
+                    connectionImage.connect();
+                    try (InputStream inputStream = connectionImage.getInputStream()) {
+                        // decodeStream returns null for data it cannot decode, which leaves the ImageView
+                        // blank.
+                        Bitmap bmp = BitmapFactory.decodeStream(inputStream);
 
-                new Handler(Looper.getMainLooper()).post(() -> adImage.setImageBitmap(bmp));
+                        new Handler(Looper.getMainLooper()).post(() -> adImage.setImageBitmap(bmp));
+                    }
+                } finally {
+                    connectionImage.disconnect();
+                }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
