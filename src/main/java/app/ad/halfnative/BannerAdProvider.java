@@ -1060,6 +1060,9 @@ public class BannerAdProvider {
                             });
 
                         }
+                        adCache.remove(finalAdId);
+                        dispatchCachedAds(0, listener);
+                        AdCacheManager.getInstance().putAds("banner", cacheList);
                     }
                 } else if ("baidu".equals(bean.getProvider())) {
                     List<?> objects = (List<?>) adCache.get(finalAdId);
@@ -1171,6 +1174,9 @@ public class BannerAdProvider {
 
                             }
                         });
+                        adCache.remove(finalAdId);
+                        dispatchCachedAds(0, listener);
+                        AdCacheManager.getInstance().putAds("banner", cacheList);
                     }
                 }
             }
@@ -1543,6 +1549,7 @@ public class BannerAdProvider {
             timerDisposable.dispose();
         }
         slotCount = adIds.length;
+        adCache.clear();
         rendered = false;
         // Later code reads and writes cacheList by slot index, so from here on its positions are
         // taken to line up with adIds.
