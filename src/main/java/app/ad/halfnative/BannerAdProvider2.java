@@ -732,8 +732,9 @@ public class BannerAdProvider2 {
     }
 
     /**
-     * Set once an ad is placed in the container. While it is true, showAd leaves cached gdt, ks,
-     * csj and csj-m ads in the cache and only records their priority.
+     * Set once an ad is placed in the container and cleared at the start of each showAd. While it
+     * is true, showAd leaves cached gdt, ks, csj and csj-m ads in the cache and only records their
+     * priority.
      */
     private boolean isShowing;
     /**
@@ -765,6 +766,8 @@ public class BannerAdProvider2 {
         if (this.timerDisposable != null) {
             this.timerDisposable.dispose();
         }
+        // The ad shown by a previous call is replaced by this one, so the container is free again.
+        isShowing = false;
         // The previous gdt ad is destroyed and cleared here, before any bidding comparison below.
         if (this.gdtAd != null) {
             this.gdtAd.destroy();
