@@ -1359,11 +1359,15 @@ public class HalfFullNativeAdProvider {
                     loadListener.onAdError2(adData, "超时返回");
                 }
             }
-            // If an ad is already on screen or there is no container, selection is skipped and
-            // only the cache bookkeeping runs.
+            // If an ad is already on screen or there is no container, nothing is shown and only
+            // the cache bookkeeping runs.
             if (adShown || container == null) {
+                if (bidCandidates.isEmpty()) selectBestBid();
                 reportCachedAds(0, loadListener);
-                AdCacheManager.getInstance().putAds(position, bidCandidates); //预拉取缓存
+                AdCacheManager.getInstance().mergeAds(position, bidCandidates); //预拉取缓存
+                if (!adShown) {
+                    loadListener.onAdStatusChanged(new AdData("id", -1, "", ""), "");
+                }
             } else {
                 CacheAdBean bestBid = selectBestBid();
                 if (bestBid == null) {
@@ -1377,8 +1381,8 @@ public class HalfFullNativeAdProvider {
                         //跟临时缓存的广告进行比较
                         if (bestCache != null && biddingAd != null) {
                             int bidEcpm = 0;
-                            // bestCache's ecpm must be an integer string, or parseInt throws.
-                            int cacheEcpm = Integer.parseInt(bestCache.getEcpm());
+                            // A cached ecpm that is not an integer string never beats the bid.
+                            int cacheEcpm = MediaUtils.isInt(bestCache.getEcpm()) ? Integer.parseInt(bestCache.getEcpm()) : Integer.MIN_VALUE;
                             if (biddingAd instanceof RewardVideoAD) {
                                 RewardVideoAD ecpmAd = (RewardVideoAD) biddingAd;
                                 bidEcpm = ecpmAd.getECPM();
@@ -1403,9 +1407,6 @@ public class HalfFullNativeAdProvider {
                         showCachedAd(bestBid);
                     }
                 }
-            }
-            if (!adShown) {
-                loadListener.onAdStatusChanged(new AdData("id", -1, "", ""), "");
             }
         }
     }
@@ -1506,6 +1507,8 @@ public class HalfFullNativeAdProvider {
         }
         // Cleared so that loadAdAt skips nothing until findBestCacheIndex picks a winner.
         this.winnerId = "";
+        this.biddingAd = null;
+        this.bestCache = null;
         this.container = container;
         this.bidCandidates = new ArrayList<>();
         //初始化缓存
@@ -1544,8 +1547,8 @@ public class HalfFullNativeAdProvider {
         //更新缓存
         AdCacheManager.getInstance().putAds(position, cacheList);
 
-        if (bestCache != null) { //修正广告的请求数目
-            // The cached ecpm must be a plain integer string, or parseInt throws here.
+        if (bestCache != null && MediaUtils.isInt(bestCache.getEcpm())) { //修正广告的请求数目
+            // Only a cached ecpm that is a plain integer string sets the cut.
             int cacheEcpm = Integer.parseInt(bestCache.getEcpm());
             // Requests stop at the first fixed-price entry priced at or below the cached ad. For
             // example, a cached 50 with list ecpms 80, 60, 50, 30 gives adCount 2, so only the
@@ -1749,7 +1752,7 @@ public class HalfFullNativeAdProvider {
                     /** 获取到素材缓存成功之后回调，可以在此时机展示广告*/
                     @Override
                     public void onFullScreenVideoCached(TTFullScreenVideoAd ad) {
-                        if (isTimedOut()) return;
+                        if (!timedOut && isTimedOut()) return;
                         List list = new ArrayList<>();
                         list.add(ad);
                         loadListener.onAdListLoaded(new AdData(id, index, listBean.getPosition(), listBean.getProvider(), listBean.getEcpm()), list);
