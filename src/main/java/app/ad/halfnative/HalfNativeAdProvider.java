@@ -161,6 +161,7 @@ public class HalfNativeAdProvider {
         // When an ad is already shown or no container was given, nothing is rendered. Loaded
         // candidates are reported as cached and stored for the position instead.
         if (adShown || container==null) {
+            findBestAd();
             reportCandidates(0, callback);
             AdCacheManager.getInstance().putAds(adPosition,candidateAds);
         }  else {
@@ -168,6 +169,7 @@ public class HalfNativeAdProvider {
             if(bestAd==null){
                 if (cachedAd==null) {
                     callback.onNoAd(new AdData(""),"");
+                    return;
                 } else {
                     renderAd(cachedAd);
                 }
@@ -1948,6 +1950,7 @@ public class HalfNativeAdProvider {
         // All slots are requested unless limitCountByEcpm cuts the range below.
         loadLimit=adIds.length;
         adShown=false;
+        cachedAd=null;
         // The first unexpired non-bidding entry becomes cachedAd and stops the scan. Every
         // non-null entry before it, expired or bidding, is reported as expired and cleared.
         // Entries after it are left as they are.
@@ -1975,6 +1978,7 @@ public class HalfNativeAdProvider {
         // With nothing to request, no SDK callback will ever arrive, so handleTimeout is called
         // directly.
         if(loadLimit==0){
+            loadedAds =new HashMap<>() ;
             handleTimeout(loadLimit,callback);
         }
         loadAds(toRender);
