@@ -659,6 +659,9 @@ public class HalfNativeAdProvider2 {
                             // entries keep their priority index and the same ad is not shown
                             // twice.
                             cacheList.set(i, null);
+                            String shownTitle = ad.getTitle();
+                            String shownDesc = ad.getDesc();
+                            String shownImgUrl = ad.getImgUrl();
                             gdtRender.render(gdtData, container, new AdListenerHolder.AdCallback() {
                                 @Override
                                 public void onAdCached(AdData ad) {
@@ -673,12 +676,12 @@ public class HalfNativeAdProvider2 {
                                 @Override
                                 public void onAdFinished(AdData ad) {
                                     // The gdt data is destroyed when the countdown ad finishes.
-                                    // The title and other fields are then read from it for the
-                                    // finished event.
+                                    // The title and other fields were taken when it was rendered
+                                    // and are used for the finished event.
                                     if (gdtData != null) {
                                         gdtData.destroy();
                                     }
-                                    callback.onAdFinished(new AdData(id, gdtData.getTitle(), gdtData.getDesc(), gdtData.getImgUrl(), adPriority, bean.getPosition(), bean.getProvider()));
+                                    callback.onAdFinished(new AdData(id, shownTitle, shownDesc, shownImgUrl, adPriority, bean.getPosition(), bean.getProvider()));
                                 }
 
                                 @Override
@@ -903,23 +906,22 @@ public class HalfNativeAdProvider2 {
                     } else if ("csj-m".equals(bean.getProvider())) {
                         TTFeedAd ad = (TTFeedAd) bean.getData();
                         int widthDp = (int) DensityUtils.getScreenWidthDp(activity);
-                        // For csj-m, the 5-second timer is created before the check that decides
-                        // whether this entry is shown.
+                        // For csj-m, the 5-second timer is created only when this entry is shown.
                         if (bean.getAdWidth() == widthDp) {
-                            //5秒超时
-                            timeoutTask = Observable.timer(5, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
-                                @Override
-                                public void accept(Long aLong) throws Exception {
-                                    if (ad != null) {
-                                        ad.destroy();
-                                    }
-                                    //返回空广告对象，回收广告资源。
-                                    callback.onAdFinished(new AdData(""));
-                                }
-                            });
                             if (!adShown && container != null) {
                                 adShown = true;
                                 cacheList.set(i, null);
+                                //5秒超时
+                                timeoutTask = Observable.timer(5, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
+                                    @Override
+                                    public void accept(Long aLong) throws Exception {
+                                        if (ad != null) {
+                                            ad.destroy();
+                                        }
+                                        //返回空广告对象，回收广告资源。
+                                        callback.onAdFinished(new AdData(""));
+                                    }
+                                });
                                 ad.setDislikeCallback(activity, new TTAdDislike.DislikeInteractionCallback() {
                                     @Override
                                     public void onSelected(int i, String s, boolean b) {
