@@ -141,6 +141,8 @@ public class NativeAdProvider {
                     ((TTNativeExpressAd) adBean.getData()).destroy();
                 } else if (adBean.getData() instanceof TTFeedAd) {
                     ((TTFeedAd) adBean.getData()).destroy();
+                } else if (adBean.getData() instanceof NativeUnifiedADData) {
+                    ((NativeUnifiedADData) adBean.getData()).destroy();
                 }
             }
         }
@@ -547,6 +549,7 @@ public class NativeAdProvider {
 
         loadedAds = new HashMap<>();
         videoState = 0;
+        loadedCount = 0;
 
         loadAdAt(0);
     }
