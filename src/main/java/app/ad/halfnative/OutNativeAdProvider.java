@@ -666,6 +666,7 @@ public class OutNativeAdProvider {
                 cacheAdBean.setPosition(bean.getPosition());
                 cacheAdBean.setProvider(bean.getProvider());
                 cacheAdBean.setAdStartTime(adStartTime);
+                cacheAdBean.setIndex(index);
                 int valid = bean.getMateriel_valid_time();
                 cacheAdBean.setValidTime(System.currentTimeMillis() + 60000L * valid);
                 if (index < cacheList.size()) {
@@ -711,6 +712,7 @@ public class OutNativeAdProvider {
 
                 TTFeedAd ksAd = adList.get(0);
                 CacheAdBean cacheAdBean = new CacheAdBean();
+                cacheAdBean.setIndex(index);
                 cacheAdBean.setData(ksAd);
                 cacheAdBean.setId(adId);
                 cacheAdBean.setAdPriority(index);
@@ -788,7 +790,7 @@ public class OutNativeAdProvider {
      * SDK answers are dropped by the isFinished checks.
      */
     public void padAndTimeout() {
-        if (loadedAds.keySet().size() == adIds.length || callback == null) {
+        if (isAllLoaded() || callback == null) {
 
         } else {
             // fill the result map with placeholder keys so the timeout handling runs
