@@ -150,10 +150,10 @@ public class PauseNativeSimpleAdProvider {
                      // below the cached ad.
                      if (max.getBidding() == 2) {
                          if(cachedBean!=null){
-                             // Both eCPM strings must parse as int, or parseInt throws
-                             // NumberFormatException. A tie goes to the cached ad. Example: cached
+                             // A cached eCPM that is not an int loses to the bid. A tie goes to the
+                             // cached ad. Example: cached
                              // "300" with bid "300" renders the cache; bid "301" renders the bid.
-                             int cpm1=Integer.parseInt(cachedBean.getEcpm());
+                             int cpm1=MediaUtils.isInt(cachedBean.getEcpm())?Integer.parseInt(cachedBean.getEcpm()):Integer.MIN_VALUE;
                              int cpm2=Integer.parseInt(max.getEcpm());
                              if(cpm2>cpm1) {
                                  renderAd(max);
@@ -178,7 +178,7 @@ public class PauseNativeSimpleAdProvider {
     private void renderAd(CacheAdBean max) {
         String id=max.getId();
         // goodAd is the last bidding GDT ad that pickBestCandidate saw, and adListBean is the
-        // bidding GDT slot recorded in load. If the rendered ad is a bidding one, a win
+        // bidding GDT slot recorded in load. If the rendered ad is goodAd itself, a win
         // notification carrying goodAd's own eCPM is sent. Otherwise a loss notification goes out
         // with lossReason 1 and adnId "2".
         if(goodAd!=null){
@@ -187,7 +187,7 @@ public class PauseNativeSimpleAdProvider {
             adData.setEcpm(goodAd.getECPM()+"");
             adData.setBidtype(adListBean.getBidding() == 2 ? "bidding" : "pd");
             Map<String, Object> hashMap =new HashMap<>();
-            if(max.getBidding() == 2) {
+            if(max.getData() == goodAd) {
                 hashMap.put("expectCostPrice", goodAd.getECPM());
                 goodAd.sendWinNotification(hashMap);
                 callback.onBidWin(adData);
@@ -209,6 +209,7 @@ public class PauseNativeSimpleAdProvider {
          if ("gdt".equals(max.getProvider())) {// 优量汇
              container.setVisibility(View.VISIBLE);
              NativeUnifiedADData data= (NativeUnifiedADData) max.getData();
+             gdtAd=data;
              GdtHalfScreenVideoAdView balfView = new GdtHalfScreenVideoAdView();
              // isAdShown is set before render, so the no-ad status at the end of renderAd is not
              // sent for this path.
@@ -744,6 +745,7 @@ public class PauseNativeSimpleAdProvider {
             // into the cache below.
             if(t.getBidding()==2) {
                 iterator.remove();
+                continue;
             }
             // Slots whose loadedResults entry is null, including the one just rendered, are not
             // announced as cached.
@@ -896,8 +898,11 @@ public class PauseNativeSimpleAdProvider {
      */
     private void trimSlotsByEcpm() {
         CacheAdBean one=cachedBean;
-        // The cached eCPM must parse as an int; otherwise this throws before any slot is
-        // requested. Slot prices that fail MediaUtils.isInt never trigger the cut.
+        // A cached eCPM that is not an int leaves every slot requested. Slot prices that fail
+        // MediaUtils.isInt never trigger the cut.
+        if(!MediaUtils.isInt(one.getEcpm())){
+            return;
+        }
         int ecpm1=Integer.parseInt(one.getEcpm());
         for(int i=0;i<slotBeans.size();i++){
             AdListBean.ListBean t =slotBeans.get(i);
@@ -920,8 +925,8 @@ public class PauseNativeSimpleAdProvider {
      * 恢复
      */
     public void resume() {
-        if (gdtAd != null) {
-            gdtAd.getAdPatternType();
+        if (gdtAd != null && gdtAd.getAdPatternType() == 2) {
+            gdtAd.resumeVideo();
         }
         if (lifecycle != null) {
             lifecycle.resume();
@@ -1296,6 +1301,9 @@ public class PauseNativeSimpleAdProvider {
         }
 
         reportList =new ArrayList<>();
+        loadedResults =new HashMap<>();
+        goodAd = null;
+        cachedBean = null;
         lastAdSlot = "";
         float width=ScreenUtils.getScreenWidth();
         // The ad width is 52% of the screen width, in pixels.

@@ -180,6 +180,12 @@ public class NativeUnifiedADData {
         }
     }
 
+    public void resumeVideo() {
+        if (mediaListener != null) {
+            mediaListener.onVideoResume();
+        }
+    }
+
     public void destroy() {
         destroyed = true;
         eventListener = null;
