@@ -118,6 +118,9 @@ public class PlayConnerAdProvider {
 
 
     private void loadAdAt(final int index) {
+        if (destroyed) {
+            return;
+        }
         // The previous request's timer is cancelled first, so a stale timeout cannot skip the
         // entry that is now being requested.
         if (timeoutTimer != null) {
@@ -487,6 +490,7 @@ public class PlayConnerAdProvider {
      * no timeout can start another request and no auto-close can fire.
      */
     public void destroy5() {
+        destroyed = true;
         if (gdtAdData != null) {
             gdtAdData.destroy();
         }
@@ -543,6 +547,9 @@ public class PlayConnerAdProvider {
     public void start(String slotId, ViewGroup container, AdCallback listener) {
         this.listener = listener;
         failedIds = new ArrayList<>();
+        destroyed = false;
+        bidAdData = null;
+        bidBean = null;
         if (gdtAdData != null) {
             gdtAdData.destroy();
             gdtAdData = null;
@@ -601,7 +608,9 @@ public class PlayConnerAdProvider {
 
     public void resume() {
         if (gdtAdData != null) {
-            gdtAdData.getAdPatternType();
+            if (gdtAdData.getAdPatternType() == 2) {
+                gdtAdData.resumeVideo();
+            }
         }
 
         if (gdtRenderer!= null)
@@ -656,6 +665,9 @@ public class PlayConnerAdProvider {
 
 
     private void renderAd(Object ad, AdData adData) {
+        if (destroyed) {
+            return;
+        }
         if (timeoutTimer != null) {
             timeoutTimer.dispose();
 
