@@ -120,6 +120,8 @@ public class RewardAdProvider {
 
         // A fresh map per load, so keys from the previous load do not count toward adCount.
         loadedAds = new HashMap<>();
+        cachedAd = null;
+        biddingAd = null;
         //循环过去未展示的广告回调给上层。
         for (int i = 0; i < cachedAds.size(); i++) {
             CacheAdBean cacheAd = cachedAds.get(i);
