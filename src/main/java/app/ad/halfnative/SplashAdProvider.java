@@ -933,7 +933,7 @@ public class SplashAdProvider {
                 @Override
                 public void onAdLoaded(List<AMSplashAd> list) {
                     callback.onAdListLoaded(data, list);
-                    cacheAd(index, list.get(0));
+                    cacheAd(index, list == null || list.isEmpty() ? null : list.get(0));
                 }
             });
 
@@ -1355,7 +1355,7 @@ public class SplashAdProvider {
                 Object obj = adObjects.get(id);
                 if (obj != null && splashContainer != null && !activity.isFinishing() && loadTime != null && loadTime != 0) {
                     // 构建缓存广告
-                    CacheAdBean cacheAdBean = buildCacheBean(i, listBean, obj, listBean.getBidding() == 2 ? biddingGdtAd.getECPM() + "" : listBean.getEcpm());
+                    CacheAdBean cacheAdBean = buildCacheBean(i, listBean, obj, listBean.getBidding() == 2 && biddingGdtAd != null ? biddingGdtAd.getECPM() + "" : listBean.getEcpm());
                     if (MediaUtils.isInt(listBean.getEcpm())) {
                         if (Integer.parseInt(listBean.getEcpm()) > bestEcpm) {
                             bestEcpm = Integer.parseInt(listBean.getEcpm());
