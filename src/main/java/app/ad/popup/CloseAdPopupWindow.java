@@ -96,7 +96,7 @@ public class CloseAdPopupWindow extends BasePopupWindow implements View.OnClickL
 
         int screenWidth = 0;
         int screenHeight = 0;
-        if (listener.isLandscape()) {
+        if (listener != null && listener.isLandscape()) {
             Point point = DeviceUtils2.getScreenSize(AdContext.getContext());
             screenWidth = point.y;
             screenHeight = point.x;
