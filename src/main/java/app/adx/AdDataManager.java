@@ -12,7 +12,7 @@ import app.report.tracking.ClickTrackingInfo;
  */
 public class AdDataManager {
 
-    private static AdDataManager instance;
+    private static volatile AdDataManager instance;
     /**
      * Stays "vod" until setVideoType is called.
      */
