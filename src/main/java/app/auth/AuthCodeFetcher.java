@@ -41,6 +41,7 @@ public class AuthCodeFetcher implements IAuthCodeGetter {
                     callback.onSuccess(responseBean.getData().getFengxingAuthCode());
                     return;
                 }
+                callback.onFail();
             }
         });
     }
