@@ -78,7 +78,7 @@ public class Logger2 {
         builder.setOngoing(false)
                 .setAutoCancel(true)
                 .setProgress(0, 0, false)
-                .setSmallIcon(android.R.drawable.stat_sys_download_done);
+                .setSmallIcon(failed ? android.R.drawable.stat_notify_error : android.R.drawable.stat_sys_download_done);
         notifyNow();
     }
 
