@@ -21,6 +21,9 @@ public class TaskExecutor {
         Future<?> future = executor.submit(task);
         if (handle != null) {
             handle.attach(task, future);
+            if (handle.isCancelled()) {
+                handle.cancel();
+            }
         }
     }
 
