@@ -19,7 +19,7 @@ public class CacheDirs {
     public static File getCacheDirectory(Context context, boolean preferExternal) {
         File appCacheDir = null;
         try {
-            appCacheDir = ensureNoMediaDir(context);
+            appCacheDir = preferExternal ? ensureNoMediaDir(context) : null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,6 +85,6 @@ public class CacheDirs {
     }
 
     public static long mbToBytes(double mbSize) {
-        return (long) mbSize * 1024 * 1024;
+        return (long) (mbSize * 1024 * 1024);
     }
 }
