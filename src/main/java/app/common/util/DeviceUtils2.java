@@ -295,7 +295,7 @@ public class DeviceUtils2 {
             String currentVersion = getOsVersion();
             if (!TextUtils.isEmpty(currentVersion)) {
                 String lastVersion = PrefsUtil.getString(context,
-                        key, currentVersion);
+                        key, "");
                 if (!currentVersion.equalsIgnoreCase(lastVersion)) {
                     PrefsUtil.putString(context, key, currentVersion);
                     return true;
