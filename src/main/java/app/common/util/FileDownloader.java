@@ -52,6 +52,8 @@ public class FileDownloader {
             Response response = httpClient.newCall(request).execute();
             if (!response.isSuccessful()) {
 
+                response.close();
+                file.delete();
                 return -1;
             }
 
@@ -66,11 +68,13 @@ public class FileDownloader {
 
         }catch(ConnectException e){
 
+            file.delete();
             return -2;
         }catch (IOException e){
 
             SourceKitLogger.a("lyz", "下载失败");
 
+            file.delete();
             return -1;
         }finally {
 
