@@ -40,6 +40,7 @@ public class DownloadCallback implements UpdateCallback {
 
     @Override
     public void onFinish(File file) {
+        UpdateDialog.setDownloading(false);
         UpdateDialog.setDownloadFinished(true);
         clickListener.progressBar.setVisibility(View.GONE);
         clickListener.contentText.setVisibility(View.VISIBLE);
