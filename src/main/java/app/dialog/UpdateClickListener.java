@@ -41,8 +41,10 @@ public class UpdateClickListener implements View.OnClickListener {
             Intent install = new Intent(Intent.ACTION_VIEW);
             Uri apkUri = FileProvider.getUriForFile(dialog.getContext(),"com.cydarex.qkvideo.fileprovider",UpdateDialog.getDownloadedFile());
             install.setDataAndType(apkUri,"application/vnd.android.package-archive");
-            install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             dialog.getContext().startActivity(install);
+            QAPMActionInstrumentation.onClickEventExit();
+            return;
         }
 
         if (UpdateDialog.isDownloading()){
