@@ -98,14 +98,14 @@ public class UpdateDialog extends Dialog {
         if (UpdateDialog.isDownloading()){
             progressBar.setVisibility(View.GONE);
             contentText.setVisibility(View.VISIBLE);
-            cancelButton.setVisibility(View.VISIBLE);
+            cancelButton.setVisibility(forceUpdate ? View.GONE : View.VISIBLE);
             sureButton.setText("下载中...");
         }
 
         if (UpdateDialog.isDownloadFinished() && UpdateDialog.getDownloadedFile() != null){
             progressBar.setVisibility(View.GONE);
             contentText.setVisibility(View.VISIBLE);
-            cancelButton.setVisibility(View.VISIBLE);
+            cancelButton.setVisibility(forceUpdate ? View.GONE : View.VISIBLE);
             sureButton.setText("立即安装");
         }
 
