@@ -235,9 +235,6 @@ public class DownloadManager {
                         if (getHandler(DownloadManager.this) != null) {
                             getHandler(DownloadManager.this).sendMessage(getHandler(DownloadManager.this).obtainMessage(2, result));
                         }
-                        if (result.getError() == null && result.getMessage() == null) {
-                            openFile(result.url);
-                        }
                     }
                 }
         );
@@ -336,13 +333,10 @@ public class DownloadManager {
     }
 
     public boolean isDownloaded(String url) {
-        for (FileDownloadInfo record : records) {
-            if (record.url.equals(url)) {
-                if (record != null && record.isCompleted()) {
-                    if (FileUtil.exists(record.filePath)) {
-                        return true;
-                    }
-                }
+        FileDownloadInfo record = findRecord(url);
+        if (record != null && record.isCompleted()) {
+            if (FileUtil.exists(record.filePath)) {
+                return true;
             }
         }
         return false;
