@@ -60,7 +60,7 @@ public class DownloadWorker implements NetworkUtil<DownloadTask2, String> {
         }
         try {
             offset = info.currentLength;
-            if (offset < 0L || offset > info.totalLength) {
+            if (offset < 0L || offset > info.totalLength || !new File(info.filePath).exists()) {
                 offset = 0L;
             }
             if (null != call && !call.isCanceled()) {
@@ -109,12 +109,16 @@ public class DownloadWorker implements NetworkUtil<DownloadTask2, String> {
             if (response.code() != 200 && response.code() != 206) {
                 updateStatus(info, 3);
                 result.setMessage("下载失败");
+                response.close();
                 return result;
+            }
+            if (response.code() == 200) {
+                offset = 0L;
             }
             byte[] buf = new byte[4096];
             is = response.body().byteStream();
             long totalLen = response.body().contentLength();
-            info.totalLength = totalLen + offset;
+            info.totalLength = totalLen < 0 ? -1L : totalLen + offset;
             long totalLength = info.totalLength;
             File pathFile = new File(info.filePath);           //根据本地地址，获得文件。
             if (!pathFile.exists()) {                                   //如果文件不存在
@@ -131,13 +135,13 @@ public class DownloadWorker implements NetworkUtil<DownloadTask2, String> {
             while ((writed = is.read(buf)) != -1) {                        //当下载流没断开时。
                 file.write(buf, 0, writed);                          //从buf下标0开始，写入writed这么长的数据。
                 offset += writed;
-                info.currentLength = offset < totalLength ? offset : totalLength;
+                info.currentLength = totalLength < 0 || offset < totalLength ? offset : totalLength;
                 int percent = (int) (offset * 1.0f / totalLength * 100);
                 now = System.currentTimeMillis();
                 if (now - preTime >= 1000) {//每秒回调一次进度
                     preTime = now;
                     info.status = 2;
-                    if (null != listener) {
+                    if (null != listener && totalLength > 0) {
                         listener.onProgress(percent);
                     }
                 }
