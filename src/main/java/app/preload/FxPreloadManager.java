@@ -100,10 +100,15 @@ public class FxPreloadManager {
      * playingLink. Otherwise it goes to cacheListeners.
      */
     private void attachLoaderListener() {
-        loader = new PlayerFxController();
+        final PlayerFxController controller = new PlayerFxController();
+        loader = controller;
+        retryCount = 0;
         loader.setListener(new PlayerFxController.PlayerCallback() {
             @Override
             public void onReceiveUrl(String s) {
+                if (loader != controller) {
+                    return;
+                }
                 current.setUrl(s);
                 if (Objects.equals(current.getPlayLink(), playingLink) && current.isUrgent()) {
                     for (FxResponseListener listener : fxListeners) {
@@ -120,6 +125,9 @@ public class FxPreloadManager {
 
             @Override
             public void onFailed(FSError fsError) {
+                if (loader != controller) {
+                    return;
+                }
                 current.setError(true);
                 if (Objects.equals(current.getPlayLink(), playingLink) && current.isUrgent()) {
                     for (FxResponseListener listener : fxListeners) {
@@ -152,6 +160,7 @@ public class FxPreloadManager {
             }
             retryCount = 0;
             cacheQueue.add(current);
+            current = null;
         }
         if (cacheQueue.size() > 0) {
             // If the head is the same video as the urgent bean just loaded without error, it is
@@ -223,10 +232,18 @@ public class FxPreloadManager {
         }
     }
 
+    public void removeCacheFxResponseListener(FxResponseListener listener) {
+        cacheListeners.remove(listener);
+    }
+
+    public void removeFxResponseListener(FxResponseListener listener) {
+        fxListeners.remove(listener);
+    }
+
     /**
      * Appends to the low-priority queue as a non-urgent bean.
      */
-    public void enqueue(FxPlayerBean bean) {
+    public synchronized void enqueue(FxPlayerBean bean) {
         bean.setUrgent(false);
         queue.add(bean);
     }
@@ -235,7 +252,7 @@ public class FxPreloadManager {
      * Puts the bean at the head of cacheQueue and sets playingLink, so its result goes to
      * fxListeners.
      */
-    public void enqueueUrgent(FxPlayerBean bean) {
+    public synchronized void enqueueUrgent(FxPlayerBean bean) {
         bean.setUrgent(true);
         playingLink = bean.getPlayLink();
         cacheQueue.add(0, bean);
@@ -244,7 +261,7 @@ public class FxPreloadManager {
     /**
      * Clears only the normal queue; cacheQueue and the request in flight are kept.
      */
-    public void clearQueue() {
+    public synchronized void clearQueue() {
         queue.clear();
     }
 }
