@@ -49,7 +49,7 @@ public class InstantPreLoadManager {
     private boolean paused = false;
 
     /**
-     * Counts URLs received for this manager's beans. It is used both as the preload task index and
+     * Counts answers received for this manager's beans. It is used both as the preload task index and
      * as the next preloadList index.
      */
     private int requestCounter = 0;
@@ -64,7 +64,10 @@ public class InstantPreLoadManager {
         FxPreloadManager.getInstance().addCacheFxResponseListener(new FxPreloadManager.FxResponseListener() {
             @Override
             public void onFailed2(FxPlayerBean bean) {
-
+                if ((TAG).equals(bean.getTag())) {
+                    requestCounter++;
+                    preloadEpisode(requestCounter);
+                }
             }
 
             @Override
@@ -195,6 +198,7 @@ public class InstantPreLoadManager {
                         if (responseBean.isSuccessful()) {
                             final List<InstantCategoryBean> data = responseBean.getData();
                             List<Observable<PageResponseBean<PlayEpisodesModel>>> cache = new ArrayList<>();
+                            final List<String> codes = new ArrayList<>();
                             for (InstantCategoryBean bean : data) {
                                 ObservableTransformer<PageResponseBean<PlayEpisodesModel>, PageResponseBean<PlayEpisodesModel>> transformer =
                                         Logger2.bindUntilEvent(
@@ -204,13 +208,17 @@ public class InstantPreLoadManager {
                                                 10);
                                 // Categories of type 10 are skipped
                                 if (bean.getType() != 10) {
+                                    codes.add(bean.getCode());
                                     cache.add(
                                             inst.getClipShortVideos(0, 20, bean.getCode())
                                                     .compose(transformer));
                                 }
                             }
-                            // cache.get(0) needs at least one category of a type other than 10 in
+                            // Nothing is requested when no category of a type other than 10 is in
                             // the response.
+                            if (cache.isEmpty()) {
+                                return;
+                            }
                             Observable<PageResponseBean<PlayEpisodesModel>> merged = cache.get(0);
                             for (int i = 1; i < cache.size(); i++) {
                                 merged = merged.mergeWith(cache.get(i));
@@ -221,32 +229,30 @@ public class InstantPreLoadManager {
                                         @Override
                                         public void onSuccess(PageResponseBean<PlayEpisodesModel> episodesResponseBean) {
                                             if (episodesResponseBean.isSuccessful()) {
-                                                if (categoryIndex >= data.size()) {
+                                                if (categoryIndex >= codes.size()) {
                                                     return;
                                                 }
-                                                // Each page is filed under data.get(categoryIndex).
+                                                // Each page is filed under codes.get(categoryIndex).
                                                 // The category is chosen by the order pages arrive,
                                                 // not by which request answered.
-                                                String categoryCode = data.get(categoryIndex).getCode();
+                                                String categoryCode = codes.get(categoryIndex);
                                                 List<PlayEpisodesModel> episodes = episodesResponseBean.getData().getList();
 
                                                 List<PlayEpisodesModel> models = episodesByCategory.get(categoryCode);
                                                 if (models == null) {
                                                     models = new ArrayList<>();
                                                 }
-                                                // Each page must contain at least two episodes;
-                                                // fewer throws IndexOutOfBoundsException.
-                                                models.add(episodes.get(0));
-                                                models.add(episodes.get(1));
+                                                // Up to the first two episodes of each page are taken.
+                                                for (int i = 0; i < Math.min(2, episodes.size()); i++) {
+                                                    models.add(episodes.get(i));
+                                                    preloadList.add(episodes.get(i));
+                                                }
                                                 episodesByCategory.put(categoryCode, models);
-
-                                                preloadList.add(episodes.get(0));
-                                                preloadList.add(episodes.get(1));
 
                                                 categoryIndex++;
                                                 // With 4 merged requests, preloading starts after
-                                                // the third successful page.
-                                                if (categoryIndex == cache.size() - 1) {
+                                                // the fourth successful page.
+                                                if (categoryIndex == cache.size()) {
                                                     preloadEpisode(0);
                                                 }
                                             }
