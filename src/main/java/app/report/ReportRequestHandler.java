@@ -322,6 +322,9 @@ public class ReportRequestHandler implements RequestHandler {
                         }
                     } else {
                         Logger2.info("ReportRequestHandler", "request report failed and return http code = " + ((response == null) ? -1 : response.code()));
+                        if (response != null) {
+                            response.close();
+                        }
                         onReportFailed(requestData);
                     }
                 }
@@ -373,15 +376,18 @@ public class ReportRequestHandler implements RequestHandler {
     }
 
     public void submitReport(ReportParamsData requestData) {
-        // The sender reads pendingData when it runs, not when it is posted.
+        // The sender copies pendingData when it is created, not when it runs.
         pendingData = requestData;
         HandlerThread thread = new HandlerThread("reportThread");
         thread.start();
         Handler handler = new Handler(thread.getLooper());
         handler.post(new ReportSender());
+        thread.quitSafely();
     }
 
     public class ReportSender implements Runnable {
+        private final ReportParamsData pendingData = ReportRequestHandler.this.pendingData;
+
         private ReportSender() {
         }
 
@@ -408,6 +414,9 @@ public class ReportRequestHandler implements RequestHandler {
                     if (response == null || response.code() < 200 || response.code() >= 300) {
                         Logger2.info("ReportRequestHandler", "request report failed and immediately retry once");
                         //重试上传
+                        if (response != null) {
+                            response.close();
+                        }
                         response = postReport(pendingData);
                     }
                     //5、处理上传结果
@@ -422,6 +431,9 @@ public class ReportRequestHandler implements RequestHandler {
                         }
                     } else {
                         Logger2.info("ReportRequestHandler", "request report failed and return http code = " + ((response == null) ? -1 : response.code()));
+                        if (response != null) {
+                            response.close();
+                        }
                         onReportFailed(pendingData);
                     }
                 } catch (Exception e) {
