@@ -21,6 +21,8 @@ public class BezierEvaluator implements TypeEvaluator<BezierEvaluator.Point2> {
         // Fraction 0 yields startValue and 1 yields endValue. At 0.5 each anchor weighs 1/8 and
         // each control point 3/8.
         float t = 1 - fraction;
+        Point2 startPoint = this.startPoint != null ? this.startPoint : startValue;
+        Point2 endPoint = this.endPoint != null ? this.endPoint : endValue;
         float t0 = t * t * t * startValue.x + 3 * t * t * fraction * startPoint.x +
                 3 * t * fraction * fraction * endPoint.x + fraction * fraction * fraction * endValue.x;//x坐标的值
 
