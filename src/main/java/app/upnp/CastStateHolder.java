@@ -105,7 +105,12 @@ public class CastStateHolder {
     }
 
     public void play() {
-        execute(new Play(avTransport) {
+        Service service = avTransport;
+        if (service == null) {
+            LogUtil.logError(TAG, "Play: no device connected");
+            return;
+        }
+        execute(new Play(service) {
             @Override
             public void success(ActionInvocation invocation) {
                 post(PlaybackListener::onPlay);
