@@ -60,6 +60,7 @@ public class AdCacheManager {
             if (bean != null) {
                 cacheAdBean = bean;
                 list.set(i, null);
+                break;
             }
         }
         cacheMap.put(key, list);
