@@ -244,6 +244,12 @@ public class IpLocator  {
                             queryAmapIp(ip, locationBean, context, callback, aMapLocation);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        callback.onFailure(0, lastCode);
+                    }
                 });
     }
 
@@ -260,16 +266,24 @@ public class IpLocator  {
             AMapLocationClient.updatePrivacyAgree(context,true);
             //初始化定位
             try {
+                if (locationClient != null) {
+                    locationClient.onDestroy();
+                    locationClient = null;
+                }
                 locationClient = new AMapLocationClient(context);
             } catch (Exception  e) {
                 this.callback.onFailure(0,lastCode);
                 e.printStackTrace();
+                return;
             }
             //设置定位回调监听
         LocationBean location = CacheStore.getInstance().getLocation("");
         locationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
+                if (IpLocator.this.callback == null) {
+                    return;
+                }
                 boolean isEffectCode = false;
                 long time = System.currentTimeMillis();
                 // The three tables are decrypted and parsed on every fix. cityCodes, cityNum and
@@ -361,11 +375,15 @@ public class IpLocator  {
     }
 
     /**
-     * Only clears the field read by the listener. IP chains already started hold the callback they
-     * were given.
+     * Clears the field read by the listener and destroys the location client. IP chains already
+     * started hold the callback they were given.
      */
     public void release(){
         this.callback = null;
+        if (locationClient != null) {
+            locationClient.onDestroy();
+            locationClient = null;
+        }
     }
 
 
