@@ -61,6 +61,6 @@ public class IpLookupCallback extends DefaultApiObserver<ResponseBean<IPAddressB
         // The base handling runs first, then the lookup falls back to Baidu.
         super.onFailure(e);
         // IP 查询失败，改用百度地图查询
-        locator.queryBaiduIp(ip,bean,context,callback,location);
+        ThreadUtils.executeByIo(new IpLookupRetryTask(this));
     }
 }
