@@ -92,6 +92,9 @@ public class M3u8SizeCalculator {
                         if (line.startsWith("/hls")) {
                             // 拼接网络协议和域名
                             segmentUrls.add(path1 + line);
+                        } else if (line.startsWith("http://") || line.startsWith("https://")) {
+                            // 完整地址直接使用
+                            segmentUrls.add(line);
                         } else {
                              // 其他情况视为相对路径处理
                             segmentUrls.add(m3u8BaseUrl + line);
@@ -112,16 +115,19 @@ public class M3u8SizeCalculator {
             URL url= new URL(segmentUrl);
             HttpURLConnection conn = (HttpURLConnection) QAPMInstrumentation.openConnection(url.openConnection());
 
-            conn.setRequestMethod("HEAD");
-            conn.connect();
-            int responseCode = conn.getResponseCode();
-            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
-                String lengthHeader = conn.getHeaderField("Content-Length");
-                if (lengthHeader != null) {
-                    length = Long.parseLong(lengthHeader);
+            try {
+                conn.setRequestMethod("HEAD");
+                conn.connect();
+                int responseCode = conn.getResponseCode();
+                if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
+                    String lengthHeader = conn.getHeaderField("Content-Length");
+                    if (lengthHeader != null) {
+                        length = Long.parseLong(lengthHeader);
+                    }
                 }
+            } finally {
+                conn.disconnect();
             }
-            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
