@@ -46,7 +46,10 @@ public class DownloadManager {
             @Override
             public void subscribe(ObservableEmitter<DownloadInfo> emitter) throws Exception {
                 String fileName = Uri.parse(url).getLastPathSegment();
-                if (fileName == null || fileName.isEmpty()) {
+                if (fileName != null) {
+                    fileName = new File(fileName).getName();
+                }
+                if (fileName == null || fileName.isEmpty() || fileName.equals(".") || fileName.equals("..")) {
                     fileName = String.valueOf(url.hashCode());
                 }
                 DownloadInfo info = new DownloadInfo(url, fileName);
@@ -56,7 +59,8 @@ public class DownloadManager {
                     if (!response.isSuccessful() || body == null) {
                         throw new IOException("HTTP " + response.code());
                     }
-                    info.setTotal(body.contentLength());
+                    long total = body.contentLength();
+                    info.setTotal(total);
                     emitter.onNext(info);
                     try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
                         byte[] buffer = new byte[8192];
@@ -68,8 +72,10 @@ public class DownloadManager {
                             }
                             out.write(buffer, 0, read);
                             done += read;
-                            info.setProgress(done);
-                            emitter.onNext(info);
+                            DownloadInfo update = new DownloadInfo(url, fileName);
+                            update.setTotal(total);
+                            update.setProgress(done);
+                            emitter.onNext(update);
                         }
                     }
                 }
