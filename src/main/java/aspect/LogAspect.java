@@ -51,7 +51,7 @@ public class LogAspect {
     //方法执行前插入日志代码
     @Before("handleUrlPointcut()")
     public void logBefore(JoinPoint joinPoint) {
-        Log.e("TAG", "animal fly method:" + toString() + "#fly");
+        Log.e("TAG", "before method:" + joinPoint.toString());
     }
 
 }
