@@ -93,6 +93,8 @@ public class AVideoController extends GestureVideoController implements View.OnC
 
     private ControllerListener listener;
 
+    private final Runnable hideRunnable = this::hideDelayed;
+
     private int speedIndex;
 
     public AVideoController(AVideoView videoPlayer, @NonNull Context context) {
@@ -298,9 +300,8 @@ public class AVideoController extends GestureVideoController implements View.OnC
             currTimeFullView.setText(PlayerUtils.stringForTime((int) newPosition));
         }
         if (listener != null) {
-            // Passes the bar progress, whereas setProgress passes the playback position in the
-            // same argument.
-            listener.onProgress((int) duration, progress, mControlWrapper.getBufferedPercentage());
+            // Passes the playback position, as setProgress does in the same argument.
+            listener.onProgress((int) duration, (int) newPosition, mControlWrapper.getBufferedPercentage());
         }
         currentPosition = newPosition;
     }
@@ -376,6 +377,12 @@ public class AVideoController extends GestureVideoController implements View.OnC
     }
 
     @Override
+    public void stopFadeOut() {
+        super.stopFadeOut();
+        removeCallbacks(hideRunnable);
+    }
+
+    @Override
     public void show() {
         // The lock button shows only in full screen, and the bars stay hidden while locked. The
         // fade runnable is always rescheduled, so repeated calls extend the timeout.
@@ -388,6 +395,7 @@ public class AVideoController extends GestureVideoController implements View.OnC
             }
             mShowing = true;
         }
+        removeCallbacks(hideRunnable);
         removeCallbacks(mFadeOut);
         postDelayed(mFadeOut, 4000);
     }
@@ -481,9 +489,9 @@ public class AVideoController extends GestureVideoController implements View.OnC
                 bgView.setVisibility(GONE);
                 break;
             case 2:
-                // This runnable is separate from mFadeOut, so the removeCallbacks call in show()
-                // does not cancel it.
-                postDelayed(() -> hideDelayed(), 4000L);
+                // This runnable is separate from mFadeOut; show() and stopFadeOut() cancel it.
+                removeCallbacks(hideRunnable);
+                postDelayed(hideRunnable, 4000L);
                 break;
             case 3:
                 playButton.setSelected(mControlWrapper.isPlaying());
