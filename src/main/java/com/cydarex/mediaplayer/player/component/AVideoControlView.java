@@ -216,8 +216,8 @@ public class AVideoControlView extends FrameLayout
                         bottomProgressBar.setVisibility(View.GONE);
                         bottomView.setVisibility(View.VISIBLE);
                     } else {
-                        bottomProgressBar.setVisibility(View.GONE);
-                        bottomView.setVisibility(View.VISIBLE);
+                        bottomView.setVisibility(View.GONE);
+                        bottomProgressBar.setVisibility(View.VISIBLE);
                     }
                 }
                 // This is the only place that makes the whole component visible. Progress polling
