@@ -226,6 +226,7 @@ public class AVideoFullView extends FrameLayout implements IControlComponent, Se
                 playButton.setVisibility(VISIBLE);
                 break;
             case -1:
+                ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 loadingBar.setVisibility(View.VISIBLE);
                 // The error state shows the spinner together with a short toast.
                 Toast.makeText(getContext(), "出了点问题，请稍后重试", Toast.LENGTH_SHORT).show();
@@ -247,6 +248,7 @@ public class AVideoFullView extends FrameLayout implements IControlComponent, Se
             case 0:
             case 5:
                 // States 0 and 5 show only the spinner and zero the seek bar.
+                ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 thumbView.setVisibility(View.GONE);
                 bottomTimeView.setVisibility(GONE);
                 loadingBar.setVisibility(View.VISIBLE);
