@@ -165,6 +165,8 @@ public class MainActivity extends BaseActivity
 
     private FSNetObserver netObserver;
 
+    private NetworkUtils.OnNetworkStatusChangedListener networkStatusListener;
+
     private final String[] permissions = new String[]{
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_PHONE_STATE,
@@ -270,7 +272,10 @@ public class MainActivity extends BaseActivity
 
     private void loadAppConfig() {
         ApiService service = HttpUtils.INSTANCE.createByGson(ApiService.class);
-        appConfig = CacheStore.getInstance().getAppConfig("");
+        AppConfigBean cachedConfig = CacheStore.getInstance().getAppConfig("");
+        if (cachedConfig != null) {
+            appConfig = cachedConfig;
+        }
         // An empty uid falls back to the default channel. This same rule is used for the vivo and
         // huawei checks.
         HttpUtils.INSTANCE.toSubscribe(service.getBootConfig(App.getWeakInstance().uid.isEmpty() ? AppConfig.DEFAULT_CHANNEL : App.getWeakInstance().uid), ActivityLifeCycleEvent.DESTROY, lifecycleSubject, new DefaultApiObserver<ResponseBean<AppConfigBean>>() {
@@ -829,6 +834,8 @@ public class MainActivity extends BaseActivity
         // destroyed.
         if (netObserver != null)
             FSNetMonitor.getInstance().delObserver(netObserver);
+        if (networkStatusListener != null)
+            NetworkUtils.unregisterNetworkStatusChangedListener(networkStatusListener);
         ProxyManager.release();
         // This mirrors the launchTime == 1 test in onCreate, so unregister runs only when register
         // ran.
@@ -842,9 +849,9 @@ public class MainActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
         QAPMTraceEngine.startTracing(this.getClass().getName());
         LogUtil.logError(tag, "adState: Main onCreate");
-        // This listener is registered before super.onCreate, so it can fire and replace appConfig
-        // at any time after this.
-        NetworkUtils.registerNetworkStatusChangedListener(new NetworkUtils.OnNetworkStatusChangedListener() {
+        // This listener is registered before super.onCreate, so it can fire at any time after
+        // this.
+        NetworkUtils.registerNetworkStatusChangedListener(networkStatusListener = new NetworkUtils.OnNetworkStatusChangedListener() {
             @Override
             public void onDisconnected() {
 
@@ -854,10 +861,10 @@ public class MainActivity extends BaseActivity
             public void onConnected(NetworkUtils.NetworkType networkType) {
                 // When the network comes back, the ad settings are rebuilt from the cached config.
                 // The server is asked again only when nothing is cached.
-                appConfig = CacheStore.getInstance().getAppConfig("");
-                if (appConfig != null) {
-                    if (appConfig.getAdSwitch() == 1) {
-                        List<AdPositionBean.ListBean> list = appConfig.getAdBoot();
+                AppConfigBean cachedConfig = CacheStore.getInstance().getAppConfig("");
+                if (cachedConfig != null) {
+                    if (cachedConfig.getAdSwitch() == 1) {
+                        List<AdPositionBean.ListBean> list = cachedConfig.getAdBoot();
                         Map<String, Integer> settingsMap = new HashMap<>();
                         for (AdPositionBean.ListBean bean : list) {
                             settingsMap.put(bean.getPosition(), bean.getState());
@@ -909,9 +916,10 @@ public class MainActivity extends BaseActivity
                 e.printStackTrace();
             }
         }
-        // The increment stays in memory here; it reaches the cache only when a later saveAppConfig
-        // stores this same object. With a stored count of 0, this start sees launchTime 1.
+        // The increment is saved to the cache right away. With a stored count of 0, this start
+        // sees launchTime 1.
         appConfig.setLaunchTime(appConfig.getLaunchTime() + 1);
+        CacheStore.getInstance().saveAppConfig(appConfig);
         //延迟弹出权限提示并检测更新
         mainBottomView.postDelayed(() -> {
             initAfterLaunch();
@@ -1074,11 +1082,12 @@ public class MainActivity extends BaseActivity
             IpLocator.getInstance().startLocation(getApplicationContext(), true, new IpLocator.LocationCallback() {
                 @Override
                 public void onLocated(LocationBean location, int type) {
+                    String previousCityCode = App.getWeakInstance().getAppVersion();
                     App.getWeakInstance().setAppVersion(location.getCityCode());
                     App.getWeakInstance().setChannel(location.getProvince());
                     App.getWeakInstance().setSessionId(location.getCity());
                     DmpReporter.reportLocationEvent(13, String.valueOf(location.getType()), "index", String.valueOf(type));
-                    if (!Objects.equals(location.getCityCode(), App.getWeakInstance().getAppVersion())) {
+                    if (!Objects.equals(location.getCityCode(), previousCityCode)) {
                         EventBus.getDefault().postSticky(new EmptyHolder());
                         IpLocator.getInstance().release();
                     }
