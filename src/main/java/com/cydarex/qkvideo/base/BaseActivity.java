@@ -414,6 +414,7 @@ public abstract class BaseActivity extends SupportActivity
         NetworkChangeReceiver.removeListener(this);
         disposeSubscription();
         clearDisposables();
+        dismissLoading();
         if (unbinder != null) {
             // unbinder stays null if onCreate never reached ButterKnife.bind.
             unbinder.unbind();
