@@ -102,7 +102,9 @@ public abstract class BaseChildFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         // addDisposable creates the container on demand for calls made before this point.
-        disposables = new CompositeDisposable();
+        if (disposables == null) {
+            disposables = new CompositeDisposable();
+        }
         lifecycleSubject.onNext(ActivityLifeCycleEvent.CREATE);
         //EventBus总线框架注册
         if (getClass().isAnnotationPresent(BindEventBus.class) || getEventBusEnabled()) {
@@ -271,7 +273,7 @@ public abstract class BaseChildFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         setHidden(hidden);
-        if (!isParentHidden()) {
+        if (!hidden) {
             tryLazyLoadOnVisibility();
         }
     }
@@ -356,10 +358,10 @@ public abstract class BaseChildFragment extends BaseFragment {
     }
 
     /**
-     * 父Fragment存在且不是显示中的BaseChildFragment时执行懒加载
+     * 没有父Fragment或父Fragment是显示中的BaseChildFragment时执行懒加载
      */
     public void tryLazyLoadOnVisibility() {
-        if (isParentHidden() && (forceLazyLoad || !lazyInitialized)) {
+        if (!isParentHidden() && (forceLazyLoad || !lazyInitialized)) {
             onRetry();
             lazyInitialized = true;
             tryLazyLoadChildren();
