@@ -217,6 +217,10 @@ public class AlbumActivity extends BaseActivity {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // 数据从1开始
+                if (progressJustSee.getVisibility() == View.VISIBLE) {
+                    refreshlayout.finishLoadMore();
+                    return;
+                }
                 currentPage++;
                 loadEpisodes(pageSize);
             }
@@ -445,6 +449,8 @@ public class AlbumActivity extends BaseActivity {
         super.onRetry();
         // 重新获取数据和播放历史
         currentPage = 1;
+        items.clear();
+        items.add(new AuthorItemType(1));
         stateView.showLoading(); // 显示加载
         // 加载第一页数据
         loadEpisodes(pageSize);
@@ -460,8 +466,8 @@ public class AlbumActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ResponseBean<Integer> tempBean) {
                         if (tempBean.isSuccessful()) {
-                            // The list and its refresh layout become visible only after this call
-                            // succeeds. A failed response leaves the progress bar showing.
+                            // The list and its refresh layout become visible once this call
+                            // returns, whether or not it succeeds.
                             selectedIndex = tempBean.getData();
                             // 设置选中位置
                             recyclerViewAlbum.setSelectedPosition(selectedIndex);
@@ -473,9 +479,9 @@ public class AlbumActivity extends BaseActivity {
                             } else {
                                 llSeeJustNow.setVisibility(View.GONE);
                             }
-                            progress.setVisibility(View.GONE);
-                            refreshAlbum.setVisibility(View.VISIBLE);
                         }
+                        progress.setVisibility(View.GONE);
+                        refreshAlbum.setVisibility(View.VISIBLE);
                     }
                 }
         );
