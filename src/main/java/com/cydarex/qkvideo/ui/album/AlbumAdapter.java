@@ -100,6 +100,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
                 itemHolder.maskView.setVisibility(View.VISIBLE);
                 itemHolder.titleText.setTextColor(DensityUtils.getColor(R.color.default_font_orange));
             } else {
+                itemHolder.itemView.setElevation(0f);
                 itemHolder.titleText.setTextColor(DensityUtils.getColor(R.color.default_font_black));
                 itemHolder.maskView.setVisibility(View.GONE);
             }
