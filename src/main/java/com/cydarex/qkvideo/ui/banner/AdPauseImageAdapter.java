@@ -68,6 +68,7 @@ public class AdPauseImageAdapter extends BannerAdapter<CacheAdBean,AdPauseImageA
             String imgUrl="";
             if ("gdt".equals(data.getProvider())) {
                 NativeUnifiedADData nativeAd= (NativeUnifiedADData) data.getData();
+                attachImage(holder, pauseImageView);
                 Glide.with(pauseImageView).load(nativeAd.getImgUrl()).into(pauseImageView);
             } else if ("ks".equals(data.getProvider())) {
                 KsNativeAd ksAd= (KsNativeAd) data.getData();
@@ -81,6 +82,7 @@ public class AdPauseImageAdapter extends BannerAdapter<CacheAdBean,AdPauseImageA
                         imgUrl = imgList.get(0).getImageUrl();
                     }
                 }
+                attachImage(holder, pauseImageView);
                 Glide.with(pauseImageView).load(imgUrl).into(pauseImageView);
             }
             return;
@@ -471,6 +473,12 @@ public class AdPauseImageAdapter extends BannerAdapter<CacheAdBean,AdPauseImageA
      */
     public void setTagId(int tagId) {
         this.tagId = tagId;
+    }
+
+    private void attachImage(BannerViewHolder holder, ImageView imageView) {
+        ViewGroup vg = (ViewGroup) holder.itemView;
+        vg.removeAllViews();
+        vg.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
     public static class BannerViewHolder extends RecyclerView.ViewHolder {
 
