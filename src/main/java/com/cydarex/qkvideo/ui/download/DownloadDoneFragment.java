@@ -141,6 +141,7 @@ public class DownloadDoneFragment extends BaseChildFragment {
                 // gray colour.
                 btnAction.setText("删除");
                 btnAction.setTextColor(ColorUtils.getColor(R.color.default_font_gray_small));
+                allSelected = false;
 
                 if (albums.size() == 0) {
                     recyclerView.setVisibility(View.GONE);
@@ -241,7 +242,7 @@ public class DownloadDoneFragment extends BaseChildFragment {
     public void onDownloadChangeEvent(ConfigStub event) {
         if (null != adapter) {
             UserHistoryModel last = CacheStore.getInstance().getDownloaded();
-            if (null != last) {
+            if (null != last && null != last.getHistoryList()) {
                 albums = last.getHistoryList();
             } else {
                 albums = new ArrayList<>();
@@ -265,7 +266,7 @@ public class DownloadDoneFragment extends BaseChildFragment {
         // becomes visible, the list is reloaded from CacheStore.
         if (isVisibleToUser && null != adapter) {
             UserHistoryModel last = CacheStore.getInstance().getDownloaded();
-            if (null != last) {
+            if (null != last && null != last.getHistoryList()) {
                 List<AlbumModel> models = last.getHistoryList();
                 // Carry the current selection state over to the reloaded list
                 for (AlbumModel model : albums) {
