@@ -319,6 +319,7 @@ public class DownloadEpisodesActivity extends BaseActivity {
                     for (PlayEpisodesModel model : episodes) {
                         model.setSelected(false);
                     }
+                    allSelected = false;
                     tvRemainingMemory.setText("全选");
                     btnAction.setText("删除");
                     btnAction.setTextColor(ColorUtils.getColor(R.color.default_font_gray_small));
