@@ -280,6 +280,9 @@ public class DownloadFragment extends BaseChildFragment implements VideoDownload
     public void onDestroy() {
         super.onDestroy();
         VideoDownloadManager.getInstance().removeListener(this);
+        if (networkListener != null) {
+            NetworkUtils.unregisterNetworkStatusChangedListener(networkListener);
+        }
     }
 
     @Override
@@ -294,18 +297,23 @@ public class DownloadFragment extends BaseChildFragment implements VideoDownload
                 if (VideoDownloadManager.getInstance().isSameUrl(albumModel.getDownloadTaskEntity().getPlayLink(), task.getKey()) ||
                         VideoDownloadManager.getInstance().isSameUrl(albumModel.getDownloadTaskEntity().getPlayLink(), aliasUrl)) {
                     adapter.remove(i);
-                    adapter.notifyItemRemoved(i);
                     LogUtil.logError("TAG", "task.getConvertSpeed():" + task.getConvertSpeed());
                 }
             }
-            // In edit mode the label counts the rows that remain, not the selected ones. Outside
+            // In edit mode the label counts the selected rows that remain. Outside
             // edit mode allStarted is recomputed: it is false if any row is still in state 1.
             if (editMode) {
-                if (adapter.getData().size() == 0) {
+                int selectedCount = 0;
+                for (AlbumModel model : adapter.getData()) {
+                    if (model.ismIsSelected()) {
+                        selectedCount++;
+                    }
+                }
+                if (selectedCount == 0) {
                     btnAction.setText("删除");
                     btnAction.setTextColor(ColorUtils.getColor(R.color.default_font_gray_small));
                 } else {
-                    btnAction.setText("删除(" + adapter.getData().size() + ")");
+                    btnAction.setText("删除(" + selectedCount + ")");
                     btnAction.setTextColor(ColorUtils.getColor(R.color.default_font_orange));
                 }
             } else {
@@ -406,7 +414,7 @@ public class DownloadFragment extends BaseChildFragment implements VideoDownload
     @Override
     public void initView() {
         super.initView();
-        NetworkUtils.registerNetworkStatusChangedListener(new NetworkUtils.OnNetworkStatusChangedListener() {
+        networkListener = new NetworkUtils.OnNetworkStatusChangedListener() {
             @Override
             public void onDisconnected() {
             }
@@ -425,7 +433,8 @@ public class DownloadFragment extends BaseChildFragment implements VideoDownload
                     ToastUtils.showShort("正在使用流量下载");
                 }
             }
-        });
+        };
+        NetworkUtils.registerNetworkStatusChangedListener(networkListener);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             @SuppressLint("SetTextI18n")
@@ -588,6 +597,7 @@ public class DownloadFragment extends BaseChildFragment implements VideoDownload
         return false;
     }
     private AppConfigBean appConfig;
+    private NetworkUtils.OnNetworkStatusChangedListener networkListener;
 
     private void handleItemClick(int position) {
              if (!editMode) {
@@ -635,9 +645,9 @@ public class DownloadFragment extends BaseChildFragment implements VideoDownload
                         }
                     }
                 }
-                // The final row state follows the manager's running flag read before the click
-                // (running gives 2, otherwise 1), not the branch taken above.
-                taskEntity.setTaskState(running ? 2 : 1);
+                // The final row state follows the branch taken above (a pause gives 2,
+                // otherwise 1).
+                taskEntity.setTaskState((running || pause) ? 2 : 1);
                 allStarted = true;
                 for (AlbumModel albumModel : albumList) {
                     //有任意一个正在下载，所有的状态都是全部暂停
