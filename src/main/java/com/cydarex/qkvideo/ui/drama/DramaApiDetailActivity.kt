@@ -348,7 +348,7 @@ class DramaApiDetailActivity : BaseActivity() {
                 listOf(dramaId),
                 object : IDJXService.IDJXDramaCallback {
                     override fun onSuccess(data: List<DJXDrama>?, extra: MutableMap<String, Any>?) {
-                        currentDrama = data?.get(0)
+                        currentDrama = data?.firstOrNull() ?: return
                         currentDrama?.let { drama ->
                             listTitleView?.text = drama.title
                             if (drama.status == 0) {
@@ -392,6 +392,8 @@ class DramaApiDetailActivity : BaseActivity() {
                     }
 
                     override fun onError(code: Int, msg: String?) {
+                        Log.d(TAG, "requestDrama onError:$code $msg")
+                        topTitleView?.text = currentDrama?.title
                     }
                 })
         }
@@ -518,9 +520,10 @@ class DramaApiDetailActivity : BaseActivity() {
                 titleAdapter?.notifyDataSetChanged()
                 // The last page holds total - position * 30 episodes; with total 65, page 2 shows
                 // 61..65 and page 1 shows 31..60.
-                if (position == pager - 1) {
+                val total = currentDrama?.total ?: it.total
+                if (position == ceil(total / 30.0).toInt() - 1) {
                     val data =
-                        arrayOfNulls<Int>(it.total - position * 30)
+                        arrayOfNulls<Int>(total - position * 30)
                     data.forEachIndexed { index, _ ->
                         data[index] = position * 30 + index + 1
                     }
@@ -675,6 +678,10 @@ class DramaApiDetailActivity : BaseActivity() {
                 }
 
                 override fun onSuccess(bean: ResponseBean<AdIdBean>?) {
+                    if (bean == null || !bean.isSuccessful) {
+                        loadingView?.visibility = View.GONE
+                        ToastUtils.showShort("解锁失败,请重试")
+                    }
                     if (bean != null) {
                         if (bean.isSuccessful) {
                             val count = bean.data?.sc
@@ -700,6 +707,7 @@ class DramaApiDetailActivity : BaseActivity() {
                	}
 				
 				override fun onAdShow2(adData: AdData?) {
+                    countdownRef?.get()?.cancel()
                     loadingView?.visibility = View.GONE
 					DmpReporter.reportAdEvent(7, adData?.position, adData?.provider, adData, 
 						requestTime, "", adModel?.getAdTypeFormMap(adData?.id))
@@ -973,6 +981,7 @@ class DramaApiDetailActivity : BaseActivity() {
     override fun onDestroy() {
         // Pairs with the flag added in initView().
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        countdownRef?.get()?.cancel()
         super.onDestroy()
     }
 
