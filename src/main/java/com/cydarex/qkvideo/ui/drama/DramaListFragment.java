@@ -248,6 +248,7 @@ public class DramaListFragment extends BaseChildFragment {
                 // onRetry only appends or prepends, so the list is cleared first. Otherwise every
                 // section would appear twice.
                 items.clear();
+                adapter.notifyDataSetChanged();
                 onRetry();
                 DramaListFragment.this.refreshLayout.finishRefresh();
             }
@@ -276,9 +277,11 @@ public class DramaListFragment extends BaseChildFragment {
                         public void onError(int code, String msg) {
                             LogUtil.logError(tag,
                                     "requestAllDramaByRecommend:" + msg);
+                            DramaListFragment.this.refreshLayout.finishLoadMore(false);
                         }
                     });
                 } else {
+                    DramaListFragment.this.refreshLayout.finishLoadMore();
                     startSdk();
                 }
             }
