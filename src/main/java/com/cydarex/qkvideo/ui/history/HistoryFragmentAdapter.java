@@ -33,7 +33,7 @@ public class HistoryFragmentAdapter extends FragmentStateAdapter {
         if (fragment != null) {
             return fragment;
         }
-        // The starting mode comes from editable, which setEditMode never changes.
+        // The starting mode comes from editable, which setEditMode keeps current.
         boolean editMode = this.editable;
         if (position == 0) {
             fragment = VideoFragment.newInstance(editMode);
@@ -56,6 +56,7 @@ public class HistoryFragmentAdapter extends FragmentStateAdapter {
      * @param edit 是否编辑模式
      */
     public void setEditMode(boolean edit) {
+        this.editable = edit;
         // Entries are looked up by key i, and the keys are the positions 0 and 1.
         for (int i = 0; i < fragmentCache.size(); ++i) {
             if (fragmentCache.get(i) instanceof VideoFragment) {
