@@ -139,7 +139,12 @@ public class ShortVideoFragment extends BaseChildFragment {
                             @Override
                             public void onConfirm() {
                                 // Clearing runs only after the user confirms in the dialog.
-                                DJXSdk.service().clearDramaHistory(new IDJXService.IDJXDramaCallback() {
+                                IDJXService service = DJXSdk.service();
+                                if (service == null) {
+                                    ToastUtils.showShort("清除失败，请稍后重试");
+                                    return;
+                                }
+                                service.clearDramaHistory(new IDJXService.IDJXDramaCallback() {
                                     @Override
                                     public void onError(int code, String msg) {
                                         ToastUtils.showShort("清除失败，请稍后重试");
