@@ -83,6 +83,8 @@ public class VideoFragment extends BaseChildFragment {
             // Only entering edit mode clears selections. Leaving keeps the flags, but they are
             // hidden.
             if (this.editMode) {
+                allSelected = false;
+                bottomBtnSelectAll.setText("全选");
                 for (int i = 0; i < data.size(); i++) {
                     AlbumModel albumModel = data.get(i);
                     albumModel.setmIsSelected(false);
