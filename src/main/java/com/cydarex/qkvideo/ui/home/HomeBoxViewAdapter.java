@@ -121,6 +121,7 @@ public class HomeBoxViewAdapter extends BaseMultiItemQuickAdapter<HomeItemType, 
 
 
         holder.itemView.setTag(holder);
+        recyclerView.setTag(R.id.item_drawer_content, drawer);
         RecyclerView.Adapter adp = recyclerView.getAdapter();
         // The grid is configured only the first time a holder is bound. A recycled holder keeps
         // its adapter, layout manager and decoration, and only gets new data. This holds because a
@@ -184,7 +185,7 @@ public class HomeBoxViewAdapter extends BaseMultiItemQuickAdapter<HomeItemType, 
                     if (obj instanceof AlbumModel) {
                         // Grid and head clicks report the drawer name, banner clicks report the
                         // module type, and feed clicks report "feed".
-                        clickListener.onAlbumClick(holder.itemView.getContext(), (AlbumModel) obj, drawer.getName());
+                        clickListener.onAlbumClick(holder.itemView.getContext(), (AlbumModel) obj, ((DrawerBean) recyclerView.getTag(R.id.item_drawer_content)).getName());
                     }
 
                 }
@@ -202,11 +203,11 @@ public class HomeBoxViewAdapter extends BaseMultiItemQuickAdapter<HomeItemType, 
             pos = holder.getItemViewType();
             if(pos == 6) {
                 bindDrawerHead(holder, drawer);
-                ((AlbumGridAdapter)(recyclerView.getAdapter())).setNewData(drawer.getList().subList(1, drawer.getList().size()));
+                ((AlbumGridAdapter)(recyclerView.getAdapter())).setNewData(drawer.getList().subList(Math.min(1, drawer.getList().size()), drawer.getList().size()));
             }
             if(pos == 5) {
                 bindDrawerHead(holder, drawer);
-                ((AlbumGridAdapter)(recyclerView.getAdapter())).setNewData(drawer.getList().subList(1, drawer.getList().size()));
+                ((AlbumGridAdapter)(recyclerView.getAdapter())).setNewData(drawer.getList().subList(Math.min(1, drawer.getList().size()), drawer.getList().size()));
             }
             if(pos == 2) {
                 ((AlbumGridAdapter)(recyclerView.getAdapter())).setNewData(drawer.getList());
