@@ -271,17 +271,17 @@ public class HomeChildAdapter extends BaseMultiItemQuickAdapter<HomeItemType, Ba
             // and the head is rebound.
             int position = holder.getLayoutPosition();
             itemDrawerContent.getAdapter().getItemViewType(position);
-            // For types 6 and 5 the list must hold at least one album here, because subList starts
-            // at index 1.
+            // For types 6 and 5 the grid skips the first album, and an empty list gives an empty
+            // grid.
             if (holder.getItemViewType() == 6){
                 bindHeadAlbum(holder, drawerBean);
                 AlbumListAdapter albumListAdapter = (AlbumListAdapter) itemDrawerContent.getAdapter();
-                albumListAdapter.setNewData(drawerBean.getList().subList(1, drawerBean.getList().size()));
+                albumListAdapter.setNewData(drawerBean.getList().subList(Math.min(1, drawerBean.getList().size()), drawerBean.getList().size()));
             }
             if (holder.getItemViewType() == 5){
                 bindHeadAlbum(holder, drawerBean);
                 AlbumListAdapter albumListAdapter = (AlbumListAdapter) itemDrawerContent.getAdapter();
-                albumListAdapter.setNewData(drawerBean.getList().subList(1, drawerBean.getList().size()));
+                albumListAdapter.setNewData(drawerBean.getList().subList(Math.min(1, drawerBean.getList().size()), drawerBean.getList().size()));
             }
             if (holder.getItemViewType() == 2){
                 AlbumListAdapter albumListAdapter = (AlbumListAdapter) itemDrawerContent.getAdapter();
@@ -291,6 +291,15 @@ public class HomeChildAdapter extends BaseMultiItemQuickAdapter<HomeItemType, Ba
                 AlbumListAdapter albumListAdapter = (AlbumListAdapter) itemDrawerContent.getAdapter();
                 albumListAdapter.setNewData(drawerBean.getList());
             }
+            ((AlbumListAdapter) itemDrawerContent.getAdapter()).setOnItemClickListener(new OnItemClickListener() {
+                @Override
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                    Object item = adapter.getItem(position);
+                    if (item instanceof AlbumModel) {
+                        listener.onAlbumClick(holder.itemView.getContext(), (AlbumModel) item, drawerBean.getName());
+                    }
+                }
+            });
             // A full refresh is used because the whole list was swapped. This is what the
             // NotifyDataSetChanged lint suppression covers.
             itemDrawerContent.getAdapter().notifyDataSetChanged();
@@ -591,6 +600,9 @@ public class HomeChildAdapter extends BaseMultiItemQuickAdapter<HomeItemType, Ba
         String url = item.getPicW();
         if (!url.isEmpty()) {
             MediaUtils.getInstance().loadRoundedImage(url, image, holder.itemView.getContext(), DensityUtils.dp2px(8));
+        } else {
+            MediaUtils.getInstance().clearImage(holder.itemView.getContext(), image);
+            image.setImageResource(R.drawable.xml_box_cover_bg);
         }
 
         if (!item.getBadgeName().isEmpty() && !item.getBadgeColor().isEmpty()){
