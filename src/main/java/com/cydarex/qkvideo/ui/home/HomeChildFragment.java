@@ -435,8 +435,10 @@ public class HomeChildFragment extends BaseViewPagerChildFragment<MenuModel> {
                         }
                     }
                 }
-                // The current play source must be non-null here, unlike the episode checks above.
-                albumModel.setEpisodeStatus(albumModel.getmCurrPlaySource().getEpisodeStatus());
+                // The current play source may be null here, as reportAlbumPlay allows.
+                if (albumModel.getmCurrPlaySource() != null) {
+                    albumModel.setEpisodeStatus(albumModel.getmCurrPlaySource().getEpisodeStatus());
+                }
                 bean.getList().add(0, albumModel);
             }
         }
@@ -740,18 +742,19 @@ public class HomeChildFragment extends BaseViewPagerChildFragment<MenuModel> {
                     DJXSdk.service().requestAllDramaByRecommend(dramaPage % 3 + 1, 7, new IDJXService.IDJXDramaCallback() {
                         @Override
                         public void onSuccess(List<? extends DJXDrama> data, Map<String, Object> extraMap) {
-                            for (int i = 0; i < data.size(); i++) {
+                            int start = position - dramaItems.size();
+                            for (int i = 0; i < data.size() && i < dramaItems.size(); i++) {
                                 AlbumModel changeItem = AlbumModel.from(data.get(i));
                                 if (i == 0) {
-                                    // The change button sits right after the 7 drama items, so
-                                    // these slots run from position - 7 to position - 1. The first
+                                    // The change button sits right after the drama items, so
+                                    // these slots run from start to position - 1. The first
                                     // becomes a type-12 card and the rest type-9 cards.
-                                    homeItems.set(position - 7 + i, new HomeItemType<>(changeItem, 12));
+                                    homeItems.set(start + i, new HomeItemType<>(changeItem, 12));
                                 } else {
-                                    homeItems.set(position - 7 + i, new HomeItemType<>(changeItem, 9));
+                                    homeItems.set(start + i, new HomeItemType<>(changeItem, 9));
                                 }
                             }
-                            homeAdapter.notifyItemRangeChanged(position - 7,position);
+                            homeAdapter.notifyItemRangeChanged(start, dramaItems.size());
                         }
                         @Override
                         public void onError(int code, String message) {}
@@ -964,6 +967,14 @@ public class HomeChildFragment extends BaseViewPagerChildFragment<MenuModel> {
                         checkVisibleItems();
                     }
 
+                    private void finishLoading() {
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
+                    }
+
                     @Override
                     public void onStart(Disposable d) {
                         // The previous subscription is disposed, so only the latest request
@@ -1027,13 +1038,13 @@ public class HomeChildFragment extends BaseViewPagerChildFragment<MenuModel> {
                                             tempModel.setModuleType(drawerList.get(i).getName());
                                             homeItems.add(new HomeItemType<>(tempModel, 8));
                                         }
-                                    } else if (drawerList.get(i).getShowType().equals("2") && (drawerList.get(i).getModuleType().equals("recommend") || drawerList.get(i).getModuleType().equals("free_time"))) {
+                                    } else if ("2".equals(drawerList.get(i).getShowType()) && (drawerList.get(i).getModuleType().equals("recommend") || drawerList.get(i).getModuleType().equals("free_time"))) {
                                         homeItems.add(new HomeItemType<>(drawerList.get(i), 7));
                                         for (AlbumModel tempModel : drawerList.get(i).getList()) {
                                             tempModel.setModuleType(drawerList.get(i).getName());
                                             homeItems.add(new HomeItemType<>(tempModel, 9));
                                         }
-                                    } else if (drawerList.get(i).getShowType().equals("3") && (drawerList.get(i).getModuleType().equals("recommend") || drawerList.get(i).getModuleType().equals("free_time"))) {
+                                    } else if ("3".equals(drawerList.get(i).getShowType()) && (drawerList.get(i).getModuleType().equals("recommend") || drawerList.get(i).getModuleType().equals("free_time"))) {
                                         homeItems.add(new HomeItemType<>(drawerList.get(i), 7));
                                         for(int j=0;j<drawerList.get(i).getList().size();j++){
                                             AlbumModel album = drawerList.get(i).getList().get(j);
@@ -1044,7 +1055,7 @@ public class HomeChildFragment extends BaseViewPagerChildFragment<MenuModel> {
                                                 homeItems.add(new HomeItemType<>(album, 8));
                                             }
                                         }
-                                    } else if (drawerList.get(i).getShowType().equals("4") && (drawerList.get(i).getModuleType().equals("recommend") || drawerList.get(i).getModuleType().equals("free_time"))) {
+                                    } else if ("4".equals(drawerList.get(i).getShowType()) && (drawerList.get(i).getModuleType().equals("recommend") || drawerList.get(i).getModuleType().equals("free_time"))) {
                                         homeItems.add(new HomeItemType<>(drawerList.get(i), 7));
                                         for(int j=0;j<drawerList.get(i).getList().size();j++){
                                             AlbumModel album = drawerList.get(i).getList().get(j);
@@ -1055,7 +1066,7 @@ public class HomeChildFragment extends BaseViewPagerChildFragment<MenuModel> {
                                                 homeItems.add(new HomeItemType<>(album, 9));
                                             }
                                         }
-                                    } else if (drawerList.get(i).getShowType().equals("5") && (drawerList.get(i).getModuleType().equals("recommend") || drawerList.get(i).getModuleType().equals("free_time"))) {
+                                    } else if ("5".equals(drawerList.get(i).getShowType()) && (drawerList.get(i).getModuleType().equals("recommend") || drawerList.get(i).getModuleType().equals("free_time"))) {
                                         // dramaItems is filled once in initData. The same item
                                         // objects are added again on every page-1 reload, and
                                         // their module name is overwritten each time.
@@ -1079,7 +1090,7 @@ public class HomeChildFragment extends BaseViewPagerChildFragment<MenuModel> {
                                         // type-4 items, which are the only ones autoplayCover
                                         // plays. Show type "22" replaces the list with the
                                         // immersion view instead.
-                                        if(drawerList.get(i).getShowType().isEmpty() || Objects.equals(drawerList.get(i).getShowType(), "21")){
+                                        if(StringUtils.isEmpty(drawerList.get(i).getShowType()) || Objects.equals(drawerList.get(i).getShowType(), "21")){
                                             if(drawerList.get(i).getList() != null){
                                                 for(AlbumModel tempModel : drawerList.get(i).getList()){
                                                     tempModel.setModuleType(drawerList.get(i).getName());
@@ -1120,12 +1131,14 @@ public class HomeChildFragment extends BaseViewPagerChildFragment<MenuModel> {
                             // An unsuccessful response shows the empty view and keeps the current
                             // items.
                             homeAdapter.setEmptyView(createEmptyView(recyclerView));
+                            finishLoading();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         LogUtil.logError(TAG, "onError");
+                        finishLoading();
                         super.onError(e);
                     }
                 });
@@ -1210,7 +1223,7 @@ public class HomeChildFragment extends BaseViewPagerChildFragment<MenuModel> {
         // currentAlbum is set before the play-type check, so the controller's click handler always
         // opens the last album tried.
         currentAlbum = album;
-        if (EnumPlayerType.OBRILOR.getValue() != Integer.parseInt(album.getPlayType())) {
+        if (StringUtils.isEmpty(album.getPlayType()) || EnumPlayerType.OBRILOR.getValue() != Integer.parseInt(album.getPlayType())) {
             return;
         }
         videoController.setIconView(R.drawable.icon_play_fx_watermark);
@@ -1233,8 +1246,11 @@ public class HomeChildFragment extends BaseViewPagerChildFragment<MenuModel> {
         playerContainer.addView(videoView, 0);
         // 这里使用 list 作为 tag
         MediaUtils.getVideoViewManager().add(videoView, "list");
-        // A new resolver is created for every play. The URL callback then releases the player and
-        // restarts it on the new URL.
+        // A new resolver is created for every play, after the previous one is destroyed. The URL
+        // callback then releases the player and restarts it on the new URL.
+        if (urlResolver != null) {
+            urlResolver.onDestroy();
+        }
         initUrlResolver();
         urlResolver.initPlayer(getActivity());
         urlResolver.requestAndPrepareTimed(album.getPlayCode(), album.getPlayLink());
