@@ -1023,11 +1023,12 @@ public class HomeFragment extends BaseMainFragment {
     }
 
     /**
-     * Sticky, so an EmptyHolder posted before registration still reloads the menus once this
-     * fragment registers.
+     * Sticky, so an EmptyHolder posted before registration is still delivered once this fragment
+     * registers. It is skipped while the views are not bound yet.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void refreshData(EmptyHolder event) {
+        if (mStateView == null) return;
         onRetry();
     }
 
