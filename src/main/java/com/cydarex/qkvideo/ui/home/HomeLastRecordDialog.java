@@ -67,6 +67,7 @@ public class HomeLastRecordDialog extends PositionPopupView {
                                 DramaApiDetailActivity.Companion.setDrama(drama);
                                 Intent intent = new Intent(getActivity(), DramaApiDetailActivity.class);
                                 getActivity().startActivity(intent);
+                                dismiss();
                                 QAPMActionInstrumentation.onClickEventExit();
                             }
                         });
