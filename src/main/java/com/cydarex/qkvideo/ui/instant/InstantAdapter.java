@@ -86,6 +86,7 @@ public class InstantAdapter extends BaseMultiItemQuickAdapter<AdItemType, BaseVi
         shownItems.clear();
         shownItems.addAll(newItems);
         items = newItems;
+        mData = newItems;
         // Updates are dispatched last, once shownItems and items already hold the new list.
         diffResult.dispatchUpdatesTo(this);
     }
@@ -120,10 +121,11 @@ public class InstantAdapter extends BaseMultiItemQuickAdapter<AdItemType, BaseVi
                 helper.setText(R.id.av_full_name, "@" + episode.getVideoName());
                 ImageView videoCover = helper.getView(R.id.av_full_cover);
                 ImageView bgBlurView = helper.getView(R.id.av_full_bg_view);
+                bgBlurView.setTag(R.id.av_full_bg_view, episode.getRealUrl());
                 ImageView headView = helper.getView(R.id.av_full_image_head);
                 if (style == 2) {
                     if (episode.getVideo() != null && !episode.getVideo().getAlbumId().isEmpty()) {
-                        helper.getView(R.id.view_immer_topositive).setVisibility(View.GONE);
+                        helper.getView(R.id.view_immer_topositive).setVisibility(View.VISIBLE);
                         helper.setText(R.id.av_full_album_title, episode.getVideo().getName());
                         helper.setText(R.id.av_full_album_desc, episode.getVideo().getScreenYear() + "  " + episode.getVideo().getScore() + "分");
                         helper.addOnClickListener(R.id.view_immer_topositive);
@@ -142,10 +144,13 @@ public class InstantAdapter extends BaseMultiItemQuickAdapter<AdItemType, BaseVi
                 if (episode.getRealUrl() != null) {
                     // Glide decodes an image from the video URL, with a half-size thumbnail
                     // requested alongside it. The ready drawable is then loaded into the
-                    // background view.
+                    // background view if that view is still bound to the same URL.
                     Glide.with(bgBlurView).load(episode.getRealUrl()).thumbnail(0.5f).into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                            if (!Objects.equals(episode.getRealUrl(), bgBlurView.getTag(R.id.av_full_bg_view))) {
+                                return;
+                            }
                             Glide.with(bgBlurView).load(resource).into(bgBlurView);
                         }
                     });
