@@ -110,8 +110,8 @@ class LoginWechatActivity : BaseActivity() {
     }
 
     private fun sendLogin() {
-        // The loading indicator is dismissed in onWXLoginRespEvent for a cancel or denial, or in
-        // the loginDjx callbacks.
+        // The loading indicator is dismissed in onWXLoginRespEvent for a cancel, denial or other
+        // error, on a failed request, or in the loginDjx callbacks.
         showLoading()
         val req = SendAuth.Req()
         req.scope = "snsapi_userinfo"
@@ -134,11 +134,14 @@ class LoginWechatActivity : BaseActivity() {
                         // loginDjx reads the uid from App userInfo, so it must run only after the
                         // user info has been set here.
                         loginDjx()
+                    } else {
+                        dismissLoading()
                     }
                 }
 
                 override fun onFailure(t: Throwable) {
                     super.onFailure(t)
+                    dismissLoading()
                 }
             })
     }
@@ -179,11 +182,14 @@ class LoginWechatActivity : BaseActivity() {
                                 fetchUserInfo()
                                 mergePlayRecords()
                                 mergeAlbums()
+                            } else {
+                                dismissLoading()
                             }
                         }
 
                         override fun onFailure(t: Throwable) {
                             super.onFailure(t)
+                            dismissLoading()
                         }
                     })
             }
@@ -194,6 +200,10 @@ class LoginWechatActivity : BaseActivity() {
             BaseResp.ErrCode.ERR_AUTH_DENIED -> {
                 dismissLoading()
                 ToastUtils.showShort("登录取消")
+            }
+            else -> {
+                dismissLoading()
+                ToastUtils.showShort("登录失败")
             }
         }
     }
