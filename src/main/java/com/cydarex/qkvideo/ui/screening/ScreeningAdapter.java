@@ -72,6 +72,8 @@ public class ScreeningAdapter extends BaseMultiItemQuickAdapter<ScreeningItemTyp
                 case 4:
                     position = data.indexOf(filterValues[3]);
                     break;
+                default:
+                    return;
             }
             // indexOf returns -1 for a value not in data, which falls back to the first option.
             childAdapter.setSelectedPosition(position != -1 ? position : 0);
