@@ -302,6 +302,19 @@ public class ScreeningFragment extends BaseChildFragment {
         }
         requestDisposable = disposable;
       }
+
+      @Override
+      public void onError(Throwable e) {
+        super.onError(e);
+        applyProgressVisibility(false);
+        // A failed later page gives its index back, so the next load-more asks for the same page.
+        if (pageIndex > 1) {
+          pageIndex--;
+          ivRefresh.finishLoadMore(false);
+        } else {
+          ivRefresh.finishRefresh(false);
+        }
+      }
     };
     // Sort has only two options: an empty slot is the default "最新", sent as update_time, and
     // anything else is sent as score.
