@@ -197,6 +197,14 @@ public class SearchActivity extends BaseActivity {
             return fragments[position];
         }
 
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            fragments[position] = (SupportFragment) item;
+            return item;
+        }
+
     }
 
     /**
@@ -278,7 +286,7 @@ public class SearchActivity extends BaseActivity {
         searchHistoryParentView.setVisibility(View.VISIBLE);
         searchConnectView.setVisibility(View.GONE);
         llSearchNoData.setVisibility(View.GONE);
-        rlHistory.setVisibility(View.VISIBLE);
+        rlHistory.setVisibility(View.GONE);
         rlRecommend.setVisibility(View.VISIBLE);
         if (displayItems != null) {
             displayItems.clear();
@@ -471,6 +479,9 @@ public class SearchActivity extends BaseActivity {
                 // Whitespace-only input counts as empty and returns to the history view.
                 String keyword = s.toString().trim();
                 if (keyword.isEmpty()) {
+                    if (subscription != null && !subscription.isDisposed()) {
+                        subscription.dispose();
+                    }
                     showHistoryView();
                 } else {
                     requestSearchSuggestions(keyword);
@@ -662,6 +673,7 @@ public class SearchActivity extends BaseActivity {
         }
         if (StringUtils.isEmpty(searchKeyword)) {
             ToastUtils.showShort(R.string.search_can_not_be_empty);
+            showHistoryView();
             return;
         }
         // A new keyword restarts paging from the first page.
