@@ -153,7 +153,11 @@ public class SearchResultFragment extends BaseChildFragment {
                         super.onFailure(e);
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
-                        stateView.showRetry();
+                        if (pageIndex > 1) {
+                            pageIndex -= 1;
+                        } else {
+                            stateView.showRetry();
+                        }
                         // Clearing loading lets a later type-0 search start again.
                         loading = false;
                     }
@@ -205,8 +209,8 @@ public class SearchResultFragment extends BaseChildFragment {
                             }
 
                             // 已到最后一页
-                            if (pageIndex == Math.ceil((double) total / pageSize)) {
-                                // Last page when pageIndex equals ceil(total / pageSize). With
+                            if (records == null || records.size() == 0 || pageIndex >= Math.ceil((double) total / pageSize)) {
+                                // Last page when the page is empty or pageIndex reaches ceil(total / pageSize). With
                                 // total 23 and pageSize 10, ceil(2.3) is 3, so page 3 is the last.
                                 refreshLayout.finishLoadMoreWithNoMoreData();
                             } else {
@@ -300,9 +304,13 @@ public class SearchResultFragment extends BaseChildFragment {
 
                             @Override
                             public void onError(int i, String s) {
-
+                                pageIndex -= 1;
+                                refreshLayout.finishLoadMore(false);
                             }
                         });
+                    } else {
+                        pageIndex -= 1;
+                        refreshLayout.finishLoadMore(false);
                     }
                 } else {
                     requestSearch(searchKeyword, currentDramaList);
@@ -349,6 +357,7 @@ public class SearchResultFragment extends BaseChildFragment {
         }
 
         // Recording the keyword lets setUserVisibleHint rerun only when the keyword has changed.
+        String previousKeyword = lastKeyword;
         lastKeyword = searchKeyword;
 
         // The views are not bound yet.
@@ -367,18 +376,22 @@ public class SearchResultFragment extends BaseChildFragment {
             if (searchType < 2)
                 requestSearch(searchKeyword, new ArrayList<>());
         } else if (searchType == 0) {
-            // Prevents overlapping type-0 searches. The flag is cleared by the album callbacks or
-            // by this drama onError.
-            if (loading) {
+            // Prevents overlapping type-0 searches for the same keyword. The flag is cleared by the
+            // album callbacks or by this drama onError.
+            if (loading && searchKeyword.equals(previousKeyword)) {
                 return;
             }
             LogUtil.logError(tag, "type == 0");
             loading = true;
 
+            final String keyword = searchKeyword;
             // Fetches only 3 dramas, shown as one group row above the album results.
             DJXSdk.service().searchDrama(searchKeyword, true, 1, 3, new IDJXService.IDJXDramaCallback() {
                 @Override
                 public void onSuccess(List<? extends DJXDrama> list, Map<String, Object> map) {
+                    if (!keyword.equals(searchKeyword)) {
+                        return;
+                    }
                     LogUtil.logError(tag, "onSuccess");
 
                     List<SearchItemType> resultItems = new ArrayList<>();
@@ -395,16 +408,20 @@ public class SearchResultFragment extends BaseChildFragment {
 
                 @Override
                 public void onError(int i, String s) {
-                    loading = false;
+                    if (keyword.equals(searchKeyword)) {
+                        loading = false;
+                    }
                 }
             });
         } else if (searchType == 1) {
             requestSearch(searchKeyword, new ArrayList<>());
         } else if (searchType == 2) {
+            refreshLayout.setNoMoreData(false);
             // Type 2 shows the first 10 dramas. Later pages come from the load-more listener.
             DJXSdk.service().searchDrama(searchKeyword, true, 1, 10, new IDJXService.IDJXDramaCallback() {
                 @Override
                 public void onSuccess(List<? extends DJXDrama> list, Map<String, Object> map) {
+                    stateView.showContent();
                     if (list.size() != 0) {
                         llSearchNoData.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
@@ -423,7 +440,7 @@ public class SearchResultFragment extends BaseChildFragment {
 
                 @Override
                 public void onError(int i, String s) {
-
+                    stateView.showRetry();
                 }
             });
         }
