@@ -33,7 +33,6 @@ import app.util.MediaUtils;
 import store.CacheStore;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.subjects.PublishSubject;
 
 import java.util.HashMap;
 import java.util.List;
@@ -167,7 +166,7 @@ public class StartupActivity extends BaseActivity {
         final long startTime = System.currentTimeMillis();
         DmpReporter.reportAdEvent(0, "launch", "", new AdData(""), startTime, "", "");
         HttpUtils.INSTANCE.toSubscribe(HttpUtils.INSTANCE.createByGson(ApiService.class).getAdIds(1, 50, "launch", ""),
-                ActivityLifeCycleEvent.DESTROY, PublishSubject.create(), new DefaultApiObserver<ResponseBean<AdIdBean>>() {
+                ActivityLifeCycleEvent.DESTROY, lifecycleSubject, new DefaultApiObserver<ResponseBean<AdIdBean>>() {
                     @Override
                     public void onSuccess(ResponseBean<AdIdBean> response) {
                         if (!response.isSuccessful() || launched) {
