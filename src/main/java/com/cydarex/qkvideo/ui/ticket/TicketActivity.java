@@ -253,17 +253,8 @@ public class TicketActivity extends BaseActivity {
              new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
-                   if (ActivityCompat.shouldShowRequestPermissionRationale(
-                       TicketActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                      // 如果没有授权且没有勾选不再提示则请求授权。
-                      ActivityCompat.requestPermissions(TicketActivity.this, permissions, requestCode);
-                   } else {
-                      // 否则引导用户跳转到APP权限设置页
-                      Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                      Uri uri = Uri.fromParts("package", getPackageName(), null);
-                      intent.setData(uri);
-                      startActivity(intent);
-                   }
+                   // 请求授权；若已勾选不再提示，则在结果回调中引导用户跳转到APP权限设置页。
+                   ActivityCompat.requestPermissions(TicketActivity.this, permissions, requestCode);
                 }
              });
          if (!TimeUtils.isToday(config.getTicketPermissionTime())) {
@@ -295,7 +286,8 @@ public class TicketActivity extends BaseActivity {
    public void onRequestPermissionsResult(
        int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-      // Any request code leads here; nothing happens unless fine location is granted now.
+      // Any request code leads here. Fine location granted starts locating; otherwise, when no
+      // rationale is due, the app settings page opens.
       if (EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
          IpLocator.getInstance()
              .startLocation(
@@ -322,6 +314,7 @@ public class TicketActivity extends BaseActivity {
 
                     @Override
                     public void onLocated(LocationBean location, int interval) {
+                       IpLocator.getInstance().release();
                        // Mended: the test was the wrong way round (a new city was never stored); a
                        // changed city code is stored, reported and reloaded as MainActivity does.
                        if (!Objects.equals(
@@ -339,7 +332,6 @@ public class TicketActivity extends BaseActivity {
                           // Posted sticky, so subscribers that register later still receive it.
                           EventBus.getDefault().postSticky(new EmptyHolder());
 
-                          IpLocator.getInstance().release();
                           // loadTicketUrl reads the cached location, not the one passed to this
                           // callback.
                           loadTicketUrl();
@@ -364,6 +356,13 @@ public class TicketActivity extends BaseActivity {
                        }
                     }
                  });
+      } else if (!ActivityCompat.shouldShowRequestPermissionRationale(
+          this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+         // 否则引导用户跳转到APP权限设置页
+         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+         Uri uri = Uri.fromParts("package", getPackageName(), null);
+         intent.setData(uri);
+         startActivity(intent);
       }
    }
 
