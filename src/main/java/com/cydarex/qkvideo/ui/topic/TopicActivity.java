@@ -132,6 +132,9 @@ public class TopicActivity extends BaseActivity {
                                 refreshAlbum.finishLoadMoreWithNoMoreData();
                             else
                                 refreshAlbum.finishLoadMore();
+                        } else if (page > 1) {
+                            page--;
+                            refreshAlbum.finishLoadMore(false);
                         }
                     }
 
@@ -139,6 +142,10 @@ public class TopicActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         super.onError(e);
                         progress.setVisibility(View.GONE);
+                        if (page > 1) {
+                            page--;
+                            refreshAlbum.finishLoadMore(false);
+                        }
                     }
                 });
     }
