@@ -30,7 +30,7 @@ public class TopicAdapter extends BaseQuickAdapter<AlbumModel, BaseViewHolder> {
         ImageView ivVideoIcon = helper.getView(R.id.topic_item_cover);
         MediaUtils.getInstance().loadImage(item.getPicH(), ivVideoIcon, ivVideoIcon.getContext());
         helper.setText(R.id.topic_item_title, item.getName());
-        // The info line is set only when videoType is non-empty. parseInt throws
+        // The info line is filled only when videoType is non-empty and cleared otherwise. parseInt throws
         // NumberFormatException on non-numeric text.
         if (item.getVideoType().isEmpty() == false) {
             String videoType = EnumAlbumVideoType.getStringByValue(Integer.parseInt(item.getVideoType()));
@@ -38,6 +38,8 @@ public class TopicAdapter extends BaseQuickAdapter<AlbumModel, BaseViewHolder> {
                     item.getTagsName(), item.getActorName()},
                     " / ");
             helper.setText(R.id.topic_item_info, info);
+        } else {
+            helper.setText(R.id.topic_item_info, "");
         }
         // Leading and trailing whitespace is trimmed from the description.
         helper.setText(R.id.topic_item_desc, item.getDescription().trim());
