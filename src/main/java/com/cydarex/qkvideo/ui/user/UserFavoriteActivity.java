@@ -102,6 +102,7 @@ public class UserFavoriteActivity extends BaseActivity {
 
             allSelected = false;
             bottomBtnSelectAll.setText("全选");
+            bottomBtnDelete.setText("删除(0)");
             bottomEditView.setVisibility(View.VISIBLE);
 
             List<AlbumModel> data = adapter.getData();
@@ -390,10 +391,8 @@ public class UserFavoriteActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 QAPMActionInstrumentation.onClickEventEnter(v, this);
-                // Whether editing is allowed depends on the cached favorites, not on the rows the
-                // adapter is showing.
-                UserHistoryModel userHistoryModel = CacheStore.getInstance().getFavorite();
-                if (userHistoryModel == null || userHistoryModel.getHistoryList().size() == 0) {
+                // Whether editing is allowed depends on the rows the adapter is showing.
+                if (adapter.getData().isEmpty()) {
                     ToastUtils.showShort("没有数据可编辑");
                     QAPMActionInstrumentation.onClickEventExit();
                     return;
