@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -144,6 +146,7 @@ public class UserFragment extends BaseMainFragment {
   public UserItemAdapter historyAdapter;
   public UserItemAdapter favoriteAdapter;
   private ActivityResultLauncher<Intent> activityLauncher;
+  private ActivityResultLauncher<String[]> permissionLauncher;
   private final String[] storagePermissions = new String[]{
     Manifest.permission.WRITE_EXTERNAL_STORAGE,
     Manifest.permission.READ_EXTERNAL_STORAGE
@@ -168,6 +171,10 @@ public class UserFragment extends BaseMainFragment {
     activityLauncher = registerForActivityResult(
       new ActivityResultContracts.StartActivityForResult(),
       this::onActivityResult
+    );
+    permissionLauncher = registerForActivityResult(
+      new ActivityResultContracts.RequestMultiplePermissions(),
+      result -> gotoFb()
     );
 
     llUserInfo.setOnClickListener(new View.OnClickListener() {
@@ -363,7 +370,7 @@ public class UserFragment extends BaseMainFragment {
           dialog.setListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-              gotoFb();
+              permissionLauncher.launch(storagePermissions);
             }
           });
           dialog.show();
@@ -415,8 +422,15 @@ public class UserFragment extends BaseMainFragment {
           extInfo.put("ip", s);
           extInfo.put("city", cityName);
 
-          FeedbackAPI.setAppExtInfo(extInfo);
-          FeedbackAPI.openFeedbackActivity();
+          new Handler(Looper.getMainLooper()).post(() -> {
+            FeedbackAPI.setAppExtInfo(extInfo);
+            FeedbackAPI.openFeedbackActivity();
+          });
+        }
+      }, new Consumer<Throwable>() {
+        @Override
+        public void accept(Throwable throwable) {
+          throwable.printStackTrace();
         }
       });
 

@@ -171,6 +171,9 @@ public class UserFragmentTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof app.dialog.ConfirmDialog && ask.isShowing());
         ask.findViewById(R.id.btn_update_sure).performClick();
+        // the system's answer to the storage request
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
 
         TestHost.idleUntil("the feedback ext info", () -> FeedbackAPI.getAppExtInfo() != null);
         JSONObject ext = FeedbackAPI.getAppExtInfo();
