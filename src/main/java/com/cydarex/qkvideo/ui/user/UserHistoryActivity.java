@@ -92,6 +92,7 @@ public class UserHistoryActivity extends BaseActivity {
             this.userBtnEdit.setText("取消");
             this.bottomBtnSelectAll.setText("全选");
             this.allSelected = false;
+            this.bottomBtnDelete.setText("删除(0)");
             this.bottomEditView.setVisibility(View.VISIBLE);
             List<AlbumModel> data = this.adapter.getData();
             for (int i = 0; i < data.size(); i++) {
@@ -345,12 +346,14 @@ public class UserHistoryActivity extends BaseActivity {
                 isSpecialType = "2".equals(item.getmCurrPlaySource().getMediaType());
             }
             // Other instant items show the current episode's name, duration and cover. Without a
-            // current episode, none of these are set.
+            // current episode, the album's name and cover are shown instead.
             if (!item.isInstant() || isSpecialType) {
                 helper.setText(R.id.user_item_title, item.getName());
                 AlbumTextUtils.bindPlayProgress(currentPlayIndexView, processView, item);
                 MediaUtils.getInstance().loadImage(item.getPicW(), (ImageView) helper.getView(R.id.user_item_cover), helper.itemView.getContext());
             } else {
+                currentPlayIndexView.setText("");
+                processView.setText("");
                 PlayEpisodesModel current = item.getmCurrPlayEpisodes();
                 if (current != null) {
                     helper.setText(R.id.user_item_title, current.getName());
@@ -360,6 +363,9 @@ public class UserHistoryActivity extends BaseActivity {
                         processView.setText(MediaUtils.formatDuration(Integer.parseInt(current.getDuration()) * 1000));
                     }
                     MediaUtils.getInstance().loadImage(current.getPicW(), (ImageView) helper.getView(R.id.user_item_cover), helper.itemView.getContext());
+                } else {
+                    helper.setText(R.id.user_item_title, item.getName());
+                    MediaUtils.getInstance().loadImage(item.getPicW(), (ImageView) helper.getView(R.id.user_item_cover), helper.itemView.getContext());
                 }
             }
             // The checkbox state comes from the item's flag, so after the flags change the rows
