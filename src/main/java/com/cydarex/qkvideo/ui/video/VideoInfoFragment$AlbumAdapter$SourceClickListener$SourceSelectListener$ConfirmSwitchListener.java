@@ -38,7 +38,7 @@ public class VideoInfoFragment$AlbumAdapter$SourceClickListener$SourceSelectList
     public void onConfirm() {
         String sourceChineseName;
         //切换要播放的视频源
-        if (VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(selectListener.clickListener.adapter)).episodeIndex == model.getEpisodes().size()) {
+        if (VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(selectListener.clickListener.adapter)).episodeIndex >= model.getEpisodes().size()) {
             VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(selectListener.clickListener.adapter)).episodeIndex = model.getEpisodes().size() - 1;
         } else {
             VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(selectListener.clickListener.adapter)).episodeIndex = 0;
