@@ -196,14 +196,15 @@ public class VideoDownloadFragment extends BaseChildFragment implements VideoDow
         BezierEvaluator evaluator = new BezierEvaluator(controlPoint, endPoint);
         ValueAnimator animator = ValueAnimator.ofObject(evaluator, startPoint, finalPoint);
 
+        final View dot = rewardView;
         animator.setDuration(1500);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 BezierEvaluator.Point2 newPoint = (BezierEvaluator.Point2) animation.getAnimatedValue();
-                rewardView.setX(newPoint.x);
-                rewardView.setY(newPoint.y);
+                dot.setX(newPoint.x);
+                dot.setY(newPoint.y);
             }
         });
         animator.addListener(new Animator.AnimatorListener() {
@@ -218,7 +219,7 @@ public class VideoDownloadFragment extends BaseChildFragment implements VideoDow
                 // count changes as the dot arrives. View work is skipped when flContainer is null.
                 clickEnabled = true;
                 if (flContainer != null) {
-                    flContainer.removeView(rewardView);
+                    flContainer.removeView(dot);
                     UserHistoryModel userHistoryModel = CacheStore.getInstance().getDownloading();
                     if (userHistoryModel != null && userHistoryModel.getHistoryList() != null) {
                         tvDownloadNum.setVisibility(View.VISIBLE);
@@ -233,7 +234,7 @@ public class VideoDownloadFragment extends BaseChildFragment implements VideoDow
                 // Cancel runs the same clean-up, so clicks are not left disabled by an interrupted
                 // animation.
                 clickEnabled = true;
-                flContainer.removeView(rewardView);
+                flContainer.removeView(dot);
                 UserHistoryModel userHistoryModel = CacheStore.getInstance().getDownloading();
                 if (userHistoryModel != null && userHistoryModel.getHistoryList() != null) {
                     tvDownloadNum.setVisibility(View.VISIBLE);
@@ -529,7 +530,7 @@ public class VideoDownloadFragment extends BaseChildFragment implements VideoDow
 
         HttpUtils httpUtils = HttpUtils.INSTANCE;
         final ApiService data = httpUtils.createByGson(ApiService.class);
-        final PublishSubject<ActivityLifeCycleEvent> subject = PublishSubject.create();
+        final PublishSubject<ActivityLifeCycleEvent> subject = lifecycleSubject;
 
         long startTime = System.currentTimeMillis();
         String position = "dl-reward";
