@@ -307,8 +307,8 @@ public class VideoInfoSourceFragment extends BaseChildFragment {
     public void onDownloadChangeEvent(ConfigStub event) {
         AlbumModel currAlbum = videoActivity.album;
         AlbumModel<?> downloadAlbum = CacheStore.getInstance().findDownloaded(currAlbum.getAlbumId());
-        // When the album has no download, episodes keep whatever cache fields they already have.
-        if (downloadAlbum == null) {
+        // With neither a download nor a current play source there is nothing to reset.
+        if (downloadAlbum == null && currAlbum.getmCurrPlaySource() == null) {
             return;
         }
 
