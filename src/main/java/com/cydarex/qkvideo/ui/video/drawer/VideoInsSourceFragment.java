@@ -144,9 +144,10 @@ public class VideoInsSourceFragment extends BaseChildFragment {
                 VideoInsSourceFragment.activityOf(VideoInsSourceFragment.this).infoFragment.loadMoreIns(new LoadMoreCallback() {
                     @Override
                     public void onLoaded(List<PlayEpisodesModel> episodes, int pageSize) {
-                        // A full page leaves the list as it is. A shorter page replaces the
-                        // adapter data with the returned episodes.
+                        // The rows are replaced with every clip loaded so far. Once they reach the
+                        // total, loading ends.
                         if (episodes.size() == pageSize) {
+                            adapterOf(VideoInsSourceFragment.this).setNewData(episodes);
                             refreshInstant.finishLoadMoreWithNoMoreData();
                         } else {
                             adapterOf(VideoInsSourceFragment.this).setNewData(episodes);
