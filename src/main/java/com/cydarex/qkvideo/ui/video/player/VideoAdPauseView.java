@@ -65,6 +65,9 @@ public class VideoAdPauseView extends AdOverlayView<VideoAdPauseView.AdEventList
         if (list == null || stopRequest || activity() == null || (controlWrapper != null && controlWrapper.isPlaying())) {
             return;
         }
+        if (provider != null) {
+            provider.destroy3();
+        }
         provider = new NativeAdProvider(activity());
         provider.setAdList(list);
         provider.setStartTime(startTime);
