@@ -317,18 +317,24 @@ public class VideoCastScreenView extends FrameLayout implements IControlComponen
             }
         });
 
+        final CastStateHolder client = castClient;
         playbackInfo = of.getCastDevice();
+        if (playbackInfo != null) {
+            client.connect(selectedItem, playbackInfo);
+        }
         of.addReadyListener(new DlnaController.ReadyListener() {
             @Override
             public void onReady() {
-                // Fills playbackInfo only when the earlier read returned null. castClient.init
-                // receives whatever value is held when init runs.
+                // Fills playbackInfo only when the earlier read returned null, and then connects
+                // the client with that value.
                 if (playbackInfo == null) {
                     playbackInfo = of.getCastDevice();
+                    if (playbackInfo != null) {
+                        client.connect(selectedItem, playbackInfo);
+                    }
                 }
             }
         });
-        castClient.connect(selectedItem, playbackInfo);
         castClient.startPolling();
         currentTimeView.setText("--");
         totalTimeView.setText("--");
