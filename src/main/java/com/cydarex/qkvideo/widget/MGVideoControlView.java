@@ -284,6 +284,12 @@ public class MGVideoControlView extends FrameLayout implements b, View.OnClickLi
                                 if(Math.abs(deltaX) > 15){
                                     gestureActive = true;
                                     seekingByGesture = true;
+                                    seekPosition = (float) (int) (startPosition + ((deltaX / getMeasuredWidth()) * 240000));
+                                    if(seekPosition < 0) {
+                                        seekPosition = 0;
+                                    } else if(seekPosition >= playerControl.getVideoDuration()) {
+                                        seekPosition = playerControl.getVideoDuration() - 1;
+                                    }
                                     lastTapTime = -1; // ui显示 清空双击监听
                                 }
                             } else {
