@@ -163,7 +163,9 @@ public class MGVideoTitleView extends FrameLayout implements b {
         batteryReceiver.setVisibility2(playerState == 11 ? VISIBLE : GONE);
         sysTimeView.setVisibility(playerState == 11 ? VISIBLE : GONE);
         //按屏幕方向调整顶部栏的左右边距
-        int orientation = PlayerUtils.scanForActivity(getContext()).getRequestedOrientation();
+        Activity activity = PlayerUtils.scanForActivity(getContext());
+        if (activity == null) return;
+        int orientation = activity.getRequestedOrientation();
         // Landscape pads both sides by 36dp, reverse landscape pads only the right, and portrait
         // has none. Any other requested orientation keeps the previous padding.
         int padding = ConvertUtils.dp2px( 36);
