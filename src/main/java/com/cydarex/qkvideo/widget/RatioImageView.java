@@ -23,6 +23,7 @@ public class RatioImageView extends AppCompatImageView {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyImageView);
         ratio = typedArray.getFloat(0, 0);
+        typedArray.recycle();
     }
 
     @Override
