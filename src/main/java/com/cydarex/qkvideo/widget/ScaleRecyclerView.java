@@ -60,6 +60,7 @@ public class ScaleRecyclerView extends RecyclerView {
         if (animate) {
             child.animate().scaleX(scale).scaleY(scale).setDuration(ANIMATION_MS).start();
         } else {
+            child.animate().cancel();
             child.setScaleX(scale);
             child.setScaleY(scale);
         }
