@@ -71,7 +71,10 @@ public class BootAdRender extends BaseRender<BootAdBean> {
         System.out.println("BaseRender release  ");
         running = false;
         if (overlay != null) {
-            ViewUtils.removeView(container, overlay.getView());
+            ViewUtils.removeView(playContainer, overlay.getView());
+        }
+        if (rootView != null) {
+            ViewUtils.removeView(container, rootView);
         }
         if (renderManager != null) {
             renderManager.release();
