@@ -277,7 +277,7 @@ public class AdClickHandler {
             }
 
             AdController.EventType eventType = AdController.EventType.JUMP_SCHEMA;
-            if (clickType.equals("2")) {
+            if ("2".equals(clickType)) {
                 if (adController != null && adController.isHalfScreenLoadEnabled()) {
                     eventType = AdController.EventType.LOAD_HARFSCREEN_SCHEMA;
                 } else {
@@ -289,7 +289,7 @@ public class AdClickHandler {
                     }
 
                 }
-            } else if (clickType.equals("3")) {
+            } else if ("3".equals(clickType)) {
                 eventType = AdController.EventType.JUMP_HARFSCREEN_SCHEMA;
             }
             if (adController != null) {
@@ -337,8 +337,6 @@ public class AdClickHandler {
         } else {
             // Reached only when no app was launched for a deep link.
             openClickTarget(clickType, destination, clicks, widgetInfo, interaction);
-
-            TrackSender.sendClickTrack(clicks.getClickThrough(), vastAd.getTraceUrls());
         }
     }
 
@@ -484,12 +482,11 @@ public class AdClickHandler {
         if (AdSettings.isNativeOpenEnabled()) {
 
             // An http URL is first handed to the DownloadManager; if that call does not throw, the
-            // click is reported and neither the browser nor the web page is opened.
+            // click track is sent and neither the browser nor the web page is opened.
             if (EcpmUtils.isHttpUrl(url)) {
                 String uuid = widgetInfo.getUuid();
                 boolean sendTrack = sendTrack(uuid, url);
                 if (sendTrack) {
-                    reportClick(vastAd, interaction, clicks, uuid == null ? "" : uuid);
                     if (clicks != null) {
                         TrackSender.sendClickTrack(clicks.getClickThrough(), vastAd.getTraceUrls());
                     }
