@@ -158,6 +158,12 @@ public class AdRenderManager {
             }
         }
 
+        if (mediaRender != null) {
+            if (mediaRender.getView() != null) {
+                this.removeFromParent(mediaRender.getView().getParent(), mediaRender.getView());
+            }
+            mediaRender.destroy();
+        }
         mediaRender = new MediaAdRender();
         ((MediaAdRender) mediaRender).setMute(mute);
         mediaRender.init(context);
