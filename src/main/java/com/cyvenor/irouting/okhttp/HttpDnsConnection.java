@@ -225,11 +225,13 @@ public class HttpDnsConnection extends HttpURLConnection {
                 stats.errorCode = -4;
                 reportStats();
                 HttpDnsLogger.error("[httpdns-v1.0.7]", "[NoRouteToHostException]okhttpclient request error : " + e.toString());
+                failure = e;
             } catch (IOException e) {
                 e.printStackTrace();
                 stats.errorCode = -1;
                 reportStats();
                 HttpDnsLogger.error("[httpdns-v1.0.7]", "[IOException]okhttpclient request error : " + e.toString());
+                failure = e;
             } catch (Exception e) {
                 e.printStackTrace();
                 stats.errorCode = -1;
@@ -480,7 +482,9 @@ public class HttpDnsConnection extends HttpURLConnection {
 
     @Override
     public void disconnect() {
-
+        if (response != null) {
+            response.close();
+        }
     }
 
     @Override
