@@ -139,14 +139,16 @@ public class JdNativeAd extends BaseNativeAd {
         if (mediaView != null) {
             FrameLayout mediaLayout = new AdContainerLayout(mediaView.getContext());
             ViewGroup.LayoutParams mediaParams = new ViewGroup.LayoutParams(-1, -2);
+            int mediaIndex = -1;
             if (mediaView.getParent() != null) {
                 mediaParent = (ViewGroup) mediaView.getParent();
                 mediaParams = mediaView.getLayoutParams();
+                mediaIndex = mediaParent.indexOfChild(mediaView);
                 mediaParent.removeView(mediaView);
             }
             mediaLayout.addView(mediaView, matchParams);
             if (mediaParent != null) {
-                mediaParent.addView(mediaLayout, mediaParams);
+                mediaParent.addView(mediaLayout, mediaIndex, mediaParams);
             }
             this.containerRef = new WeakReference<>(mediaLayout);
         } else {
@@ -155,7 +157,9 @@ public class JdNativeAd extends BaseNativeAd {
         // This must follow the containerRef assignment above, since that is the view being
         // tracked.
         AdTracker.bindView((View) this.containerRef.get(), this.trackRecord);
-        adContainer.addOnAttachStateChangeListener(new ContainerAttachListener());
+        if (previousContainer == null) {
+            adContainer.addOnAttachStateChangeListener(new ContainerAttachListener());
+        }
         if (parent != null) {
             Logger.log(TAG, "p add ");
             parent.addView(adContainer, layoutParams);
