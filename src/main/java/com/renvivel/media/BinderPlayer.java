@@ -72,7 +72,9 @@ public class BinderPlayer extends ScreenOrientationContainer implements VideoVie
      */
     private void cancelPendingWork() {
         durationKnown = false;
-        handler.removeMessages(20);
+        if (handler != null) {
+            handler.removeMessages(20);
+        }
     }
 
     @Override
