@@ -215,9 +215,9 @@ public class BubbleRecyclerViewAdapter extends RecyclerView.Adapter {
                 ImageOptions imageOptions;
                 // The animated flag depends on the content image URL, the same URL loaded below.
                 if (EcpmUtils.isGif(items.get(position).getImageUrl())) {
-                    imageOptions = ImageOptions.newBuilder(items.get(position).getIconUrl(), ImageOptions.DEFAULT).setCornerRadius(30).setRoundCorner(true).setScaleMode(0).setAnimated(true).build();
+                    imageOptions = ImageOptions.newBuilder(items.get(position).getImageUrl(), ImageOptions.DEFAULT).setCornerRadius(30).setRoundCorner(true).setScaleMode(0).setAnimated(true).build();
                 } else {
-                    imageOptions = ImageOptions.newBuilder(items.get(position).getIconUrl(), ImageOptions.DEFAULT).setCornerRadius(30).setRoundCorner(true).setScaleMode(0).build();
+                    imageOptions = ImageOptions.newBuilder(items.get(position).getImageUrl(), ImageOptions.DEFAULT).setCornerRadius(30).setRoundCorner(true).setScaleMode(0).build();
                 }
                 ImageLoader.load(contentView, Uri.parse(items.get(position).getImageUrl()), imageOptions, null);
 
