@@ -112,8 +112,8 @@ public class CommonDownloadProgress extends View implements ProgressCallback {
         textBounds = new Rect();
 
 
-        // Inset by borderWidth on every side. It is fixed at the first measure, because initPaints
-        // runs only once.
+        // Inset by borderWidth on every side. It is set at the first measure and updated in
+        // onMeasure when the size changes.
         progressRect = new RectF(borderWidth, borderWidth, getMeasuredWidth() - borderWidth, getMeasuredHeight() - borderWidth);
 
         currentColor = loadingColor;
@@ -174,16 +174,16 @@ public class CommonDownloadProgress extends View implements ProgressCallback {
             // The cast truncates, so 45.7 shows as "45%".
             text = (int) progress + "%";
         } else {
-            text = this.text;
+            text = this.text != null ? this.text : "";
         }
         return text;
     }
 
     private void createCacheBitmap() {
-        // Sized from the first measured size minus borderWidth. Bitmap.createBitmap throws when
-        // either size is 0 or less, so both first measured sizes must exceed borderWidth.
-        cacheBitmap = Bitmap.createBitmap(getMeasuredWidth() - borderWidth,
-                getMeasuredHeight() - borderWidth, Bitmap.Config.ARGB_8888);
+        // Sized from the measured size minus borderWidth. Bitmap.createBitmap throws when
+        // either size is 0 or less, so each size is kept at 1 or more.
+        cacheBitmap = Bitmap.createBitmap(Math.max(1, getMeasuredWidth() - borderWidth),
+                Math.max(1, getMeasuredHeight() - borderWidth), Bitmap.Config.ARGB_8888);
         cacheCanvas = new Canvas(cacheBitmap);
     }
 
@@ -195,6 +195,7 @@ public class CommonDownloadProgress extends View implements ProgressCallback {
         // Scaled to the full measured width; 40 of 100 on a 300px view fills 120px.
         float progressWidth = (progress/maxProgress) * getMeasuredWidth();
         //1.保存进度画布 clip进度区域
+        cacheCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         cacheCanvas.save();
         cacheCanvas.clipRect(0, 0, progressWidth, getMeasuredHeight());
         cacheCanvas.drawColor(currentColor);
@@ -273,10 +274,15 @@ public class CommonDownloadProgress extends View implements ProgressCallback {
                 break;
         }
         setMeasuredDimension(width, height);
-        // Paints and the cache are built on the first measure only, because they need the measured
-        // size. Later size changes do not rebuild them.
-        if (cacheBitmap == null)
+        // Paints and the cache are built on the first measure, because they need the measured
+        // size. Later size changes update the progress rect and rebuild the cache.
+        if (cacheBitmap == null) {
             initPaints();
+        } else if (cacheBitmap.getWidth() != Math.max(1, width - borderWidth)
+                || cacheBitmap.getHeight() != Math.max(1, height - borderWidth)) {
+            progressRect.set(borderWidth, borderWidth, width - borderWidth, height - borderWidth);
+            createCacheBitmap();
+        }
     }
 
     @Override
