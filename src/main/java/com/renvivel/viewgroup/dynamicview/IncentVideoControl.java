@@ -109,7 +109,9 @@ public class IncentVideoControl extends RelativeLayout implements View.OnClickLi
         if (muted) {
             muted = false;
             mediaPlayer.setVolume(1, 1);
-            muteIcon.setImageResource(R.drawable.mgmi_icon_ad_voice_open);
+            if (muteIcon != null) {
+                muteIcon.setImageResource(R.drawable.mgmi_icon_ad_voice_open);
+            }
         }
     }
 
