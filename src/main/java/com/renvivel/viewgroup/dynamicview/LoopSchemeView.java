@@ -158,7 +158,7 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView {
             Point point = DeviceUtils2.getScreenSize(getContext());
 
             int bannerSize = (int) (point.y * 0.5);
-            RelativeLayout.LayoutParams bannerParams = (LayoutParams) ((ImageView)findViewById(R.id.largeimage)).getLayoutParams();
+            RelativeLayout.LayoutParams bannerParams = (LayoutParams) ((ConvenientBanner)findViewById(R.id.convenientBanner)).getLayoutParams();
             bannerParams.width = bannerSize;
             bannerParams.height = bannerSize;
             RelativeLayout.LayoutParams smallIconWidthParams = (LayoutParams) ((ImageView)findViewById(R.id.small_icon)).getLayoutParams();
@@ -346,6 +346,8 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView {
         });
 
         ViewGroup logbar = (ViewGroup) this.findViewById(R.id.logbar);
+        logbar.removeAllViews();
+        indicatorItems.clear();
         if(schemeData.getItems().size() == 3){
             addIndicator(logbar, 0);
             addIndicator(logbar, 1);
