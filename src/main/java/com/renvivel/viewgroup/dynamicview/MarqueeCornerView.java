@@ -65,6 +65,7 @@ public class MarqueeCornerView extends ContainerLayout implements CornerSchemeVi
      */
     private int durationSeconds = 2, remainingSeconds, contentWidth;
     private int animDuration = 1200;
+    private ObjectAnimator marqueeAnim;
     public CornerScheme.CornerSchemeEventListener eventListener;
     public int scrollOffset = 0, scrollViewWidth;
 
@@ -280,10 +281,11 @@ public class MarqueeCornerView extends ContainerLayout implements CornerSchemeVi
 
             // Concatenating "" turns a null title into the text "null" instead of passing null.
             introTextView.setText(ad.getTitle() + "");
-            introTextView.setTextColor(EcpmUtils.parseColor(ad.getCaption().titleColor));
+            if (ad.getCaption() != null)
+                introTextView.setTextColor(EcpmUtils.parseColor(ad.getCaption().titleColor));
             // Assumes the background is a GradientDrawable, so recoloring it keeps its shape.
             GradientDrawable backDrawable = (GradientDrawable) introTextView.getBackground();
-            if (backDrawable != null) {
+            if (backDrawable != null && ad.getCaption() != null) {
 
                 backDrawable.setColor(EcpmUtils.parseColor(ad.getCaption().titleBackground));
                 introTextView.setBackground(backDrawable);
@@ -293,10 +295,11 @@ public class MarqueeCornerView extends ContainerLayout implements CornerSchemeVi
         if (contentTextView != null) {
 
             contentTextView.setText(ad.getDiscription() + "");
-            contentTextView.setTextColor(EcpmUtils.parseColor(ad.getCaption().contentColor));
+            if (ad.getCaption() != null)
+                contentTextView.setTextColor(EcpmUtils.parseColor(ad.getCaption().contentColor));
         }
 
-        if (contentLayout != null) {
+        if (contentLayout != null && ad.getCaption() != null) {
 
             contentLayout.setBackgroundColor(EcpmUtils.parseColor(ad.getCaption().backgroundColor));
         }
@@ -318,6 +321,8 @@ public class MarqueeCornerView extends ContainerLayout implements CornerSchemeVi
 
                 handler.removeMessages(17);
             }
+            if (marqueeAnim != null)
+                marqueeAnim.cancel();
 
             ThreadUtils2.postToMain(new Runnable() {
                 @Override
@@ -336,6 +341,8 @@ public class MarqueeCornerView extends ContainerLayout implements CornerSchemeVi
         // Nothing to collapse when a view is missing or the strip is not shown, so the view is
         // removed directly.
         if (contentLayout == null || iconView == null || !ViewUtils.isShown(contentLayout)) {
+            if (marqueeAnim != null)
+                marqueeAnim.cancel();
 
             ThreadUtils2.postToMain(new Runnable() {
                 @Override
@@ -350,6 +357,8 @@ public class MarqueeCornerView extends ContainerLayout implements CornerSchemeVi
         }
 
         if (!showing) {
+            if (marqueeAnim != null)
+                marqueeAnim.cancel();
 
             ThreadUtils2.postToMain(new Runnable() {
                 @Override
@@ -544,7 +553,9 @@ public class MarqueeCornerView extends ContainerLayout implements CornerSchemeVi
             scrollOffset = (int) -contentWidth;
         }
 
-        ObjectAnimator marqueeAnim = ObjectAnimator.ofFloat(contentTextView, "translationX", startX, scrollOffset);
+        if (marqueeAnim != null)
+            marqueeAnim.cancel();
+        marqueeAnim = ObjectAnimator.ofFloat(contentTextView, "translationX", startX, scrollOffset);
         // Each pass runs linearly and restarts from the right forever.
         marqueeAnim.setDuration(durationSeconds * 1000);
         marqueeAnim.setInterpolator(new LinearInterpolator());
