@@ -56,14 +56,14 @@ public class MultiAdapter extends CommonRecyclerAdapter<MultiChooseItem> {
                 }
 
                 // A 1 dp stroke, converted to pixels for the device density.
-                drawableContent.setStroke(DensityUtils.dp2px(context, 1), strokeColor);
+                drawableContent.setStroke(DensityUtils.dp2px(ll_content.getContext(), 1), strokeColor);
                 left.setVisibility(View.VISIBLE);
             } else {
 
                 left.setVisibility(View.GONE);
                 // Unselected items hide the marker and use a fixed stroke color instead of
                 // strokeColor.
-                drawableContent.setStroke(DensityUtils.dp2px(context, 1), Color.parseColor("#ff" + "000000"));
+                drawableContent.setStroke(DensityUtils.dp2px(ll_content.getContext(), 1), Color.parseColor("#ff" + "000000"));
             }
         }
 
