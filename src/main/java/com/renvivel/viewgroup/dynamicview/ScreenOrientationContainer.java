@@ -12,6 +12,7 @@ import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,6 +109,23 @@ public class ScreenOrientationContainer
     });
   }
 
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (rotationObserver != null) {
+      this.getContext().getContentResolver().registerContentObserver(
+          Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), false, rotationObserver);
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    if (rotationObserver != null) {
+      this.getContext().getContentResolver().unregisterContentObserver(rotationObserver);
+    }
+    super.onDetachedFromWindow();
+  }
+
   public boolean hasChildView(View view) {
     return indexOfChild(view) >= 0;
   }
@@ -131,6 +149,7 @@ public class ScreenOrientationContainer
   {
     if (locked) return;
     if (!(this.getContext() instanceof Activity)) return;
+    boolean wasLandscape = this.landscape;
     this.landscape = true;
     // With the flag clear, either landscape side may follow the sensor. With it set, the Activity
     // is pinned to plain landscape.
@@ -141,17 +160,21 @@ public class ScreenOrientationContainer
       ((Activity)this.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
     ((Activity)this.getContext()).getWindow().setFlags(1024, 1024);
-    this.savedHeight = this.getLayoutParams().height;
-    this.savedWidth = this.getLayoutParams().width;
+    if (!wasLandscape) {
+      this.savedHeight = this.getLayoutParams().height;
+      this.savedWidth = this.getLayoutParams().width;
+    }
     // Margins are saved and zeroed only under a LinearLayout or RelativeLayout parent. For any
     // other parent, the width and height are saved but onLandscapeApplied and the listener are not
     // called.
     if (!((this.getParent() instanceof LinearLayout)) && !((this.getParent() instanceof RelativeLayout))) return;
     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)this.getLayoutParams();
-    this.savedLeftMargin = layoutParams.leftMargin;
-    this.savedTopMargin = layoutParams.topMargin;
-    this.savedRightMargin = layoutParams.rightMargin;
-    this.savedBottomMargin = layoutParams.bottomMargin;
+    if (!wasLandscape) {
+      this.savedLeftMargin = layoutParams.leftMargin;
+      this.savedTopMargin = layoutParams.topMargin;
+      this.savedRightMargin = layoutParams.rightMargin;
+      this.savedBottomMargin = layoutParams.bottomMargin;
+    }
     layoutParams.bottomMargin = 0;
     layoutParams.rightMargin = 0;
     layoutParams.topMargin = 0;
