@@ -192,9 +192,13 @@ public class SingleRelativeSchemeView extends RelativeLayout
         final AdItem item = (AdItem) group.getItems().get(0);
         if (!TextUtils.isEmpty(item.getTitle())) {
             ((TextView) findViewById(R.id.title)).setText(item.getTitle());
+        } else {
+            ((TextView) findViewById(R.id.title)).setText("");
         }
         if (!TextUtils.isEmpty(item.getContent())) {
             ((TextView) findViewById(R.id.contentText)).setText(item.getContent());
+        } else {
+            ((TextView) findViewById(R.id.contentText)).setText("");
         }
 
         ((RelativeLayout) findViewById(R.id.contentFrame)).setOnClickListener(new View.OnClickListener() {
@@ -239,6 +243,7 @@ public class SingleRelativeSchemeView extends RelativeLayout
         //判断广告详情填充文案-tvDetail
         if (!TextUtils.isEmpty(item.getDetailText()) && !item.isDetailHidden()) {
             ViewUtils.setVisibility(tvDetail, View.VISIBLE);
+            ViewUtils.setVisibility(likeButton, View.VISIBLE);
             tvDetail.setText(item.getDetailText());
             tvDetail.setOnClickListener(new View.OnClickListener() {
                 @Override
