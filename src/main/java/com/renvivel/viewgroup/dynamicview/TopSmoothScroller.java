@@ -33,7 +33,7 @@ public class TopSmoothScroller extends LinearSmoothScroller {
 
     @Override
     public void onStop() {
-        super.stop();
+        super.onStop();
         if(listener != null) {
             listener.onStop();
         }
