@@ -107,6 +107,7 @@ public class VoteAdapter extends CommonRecyclerAdapter<VoteItem> {
                 TextView tview = (TextView)(holder.getView(R.id.vote_item_bottom));
                 GradientDrawable bottomBg = (GradientDrawable)(tview.getBackground());
                 if(bottomBg != null){
+                    bottomBg.mutate();
                     bottomBg.setColor(EcpmUtils.parseColor(item.getBgColor()));
                     bottomBg.setAlpha(230);
                 }
@@ -129,6 +130,7 @@ public class VoteAdapter extends CommonRecyclerAdapter<VoteItem> {
             if(!TextUtils.isEmpty(item.getBgColor())){
                 GradientDrawable bottomBg = (GradientDrawable)(descview.getBackground());
                 if(bottomBg != null){
+                    bottomBg.mutate();
                     bottomBg.setColor(EcpmUtils.parseColor(item.getBgColor()));
                     bottomBg.setAlpha(230);
                 }
