@@ -221,7 +221,7 @@ public class VoteFloatView extends FlipFramelayout {
     }
 
     /**
-     * Set this before setData. The adapter style is chosen when the adapter is first built, and
+     * Set this before setData. The adapter style is chosen when the adapter is built, and
      * updateAdapter reads the flag again after a vote.
      */
     public void setFullSreen(boolean fullsreen){
@@ -237,8 +237,8 @@ public class VoteFloatView extends FlipFramelayout {
         ViewUtils.removeView(parentGroup,this);
         ViewUtils.addView(parentGroup,this,parentParams);
         VoteInfo vinfo = vastAd.getVoteMessage();
-        // buildAdapter keeps an existing adapter, so a second loadAd keeps showing the adapter
-        // built from the first data.
+        // Dropping the old adapter lets buildAdapter build a new one from this ad's vote info.
+        adapter = null;
         buildAdapter(vinfo);
         listView = findViewById(R.id.listview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
