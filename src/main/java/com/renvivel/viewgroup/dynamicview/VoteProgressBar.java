@@ -50,11 +50,11 @@ public class VoteProgressBar extends RelativeLayout {
         if( progressText == null )
             progressText = (TextView)findViewById(R.id.progressText);
         // Progress 40 on a 300 px bar gives a 120 px fill. The indicator's left margin is
-        // getLeft() + 120 minus half its width, and the label sits 5 dp to the right of that.
+        // 120 minus half its width, and the label sits 5 dp to the right of that.
         double left = (progress/100.0) * getWidth();
 
         progressColor.getLayoutParams().width = (int)left;
-        left = (getLeft() + progressColor.getLayoutParams().width) - progressIndicator.getWidth()/2;
+        left = progressColor.getLayoutParams().width - progressIndicator.getWidth()/2;
         progressText.setText(String .valueOf(progress) + "%");
         LayoutParams indicatorParam = (LayoutParams) progressIndicator.getLayoutParams();
         indicatorParam.leftMargin = (int)left;
