@@ -214,7 +214,7 @@ public class VoteSchemeView extends RelativeLayout implements CornerSchemeView{
                 ImageOptions options =ImageOptions.newBuilder(voteInfo.getBannerUrl(), ImageOptions.DEFAULT_OPTIONS).setPlaceholder(0).build();
                 ImageLoader.load(adBanner, Uri.parse(voteInfo.getBannerUrl()),options,null);
             }
-            adBanner.setOnClickListener(new OnClickListener() {
+            if(adBanner != null) adBanner.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     QAPMActionInstrumentation.onClickEventEnter(v, this);
@@ -240,7 +240,7 @@ public class VoteSchemeView extends RelativeLayout implements CornerSchemeView{
 
     /**
      * Style 2 is used once voted. Otherwise style 0 or 1 depends only on whether the first item
-     * has an icon URL, so every row follows the first, and the list needs at least one item.
+     * has an icon URL, so every row follows the first; an empty list uses style 0.
      */
     private void buildAdapter(final VoteInfo info){
         final List<VoteItem> list = info.getVoteItems();
@@ -249,7 +249,7 @@ public class VoteSchemeView extends RelativeLayout implements CornerSchemeView{
             adapter = new VoteAdapter(list,getContext(),2);
         }else{
             //未投票
-            if(TextUtils.isEmpty((list.get(0).getIconUrl()))){
+            if(list.isEmpty() || TextUtils.isEmpty((list.get(0).getIconUrl()))){
                 adapter = new VoteAdapter(list,getContext(),0);
             }else{
                 adapter = new VoteAdapter(list,getContext(),1);
