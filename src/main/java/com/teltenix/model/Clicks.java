@@ -573,7 +573,8 @@ public class Clicks implements Parcelable {
                         miniProgramPath = EcpmUtils.substringAfter(miniProgramUrl, "path=");
                     }
                 }
-            } else if (appUrl != null) {
+            }
+            if (miniProgramUrl == null && appUrl != null) {
                 // An app URL that cannot be opened falls back to a resolvable deep link. Otherwise
                 // both are nulled. With no deep link at all, appMissing is set.
                 if (ActivityUtil.resolveActivity(context, appUrl) == null) {
@@ -588,7 +589,7 @@ public class Clicks implements Parcelable {
                         appUrl = null;
                     }
                 }
-            } else if (deepLinkUrl != null && ActivityUtil.resolveActivity(context, deepLinkUrl) != null) {
+            } else if (miniProgramUrl == null && deepLinkUrl != null && ActivityUtil.resolveActivity(context, deepLinkUrl) != null) {
                 appUrl = deepLinkUrl;
             }
 
