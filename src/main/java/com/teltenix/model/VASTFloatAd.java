@@ -217,9 +217,9 @@ public class VASTFloatAd extends VASTAd {
         menuItemTotal++;
         // == rather than >= so the option message is appended once, on the second click. Later
         // clicks only raise the count, which is never reset.
-        if (menuItemTotal == 2) {
+        if (menuItemTotal == 2 && adOptionMessage != null) {
             //要把adOptionMessage放到bubbleEntryList中
-            bubbleEntryList.add(adOptionMessage.toBubbleEntry());
+            addBubbleEntry(adOptionMessage.toBubbleEntry());
         }
     }
 
