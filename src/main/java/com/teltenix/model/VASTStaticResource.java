@@ -191,14 +191,36 @@ public class VASTStaticResource implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only clicks is parceled. The copy has a null url, so its resourceType stays TYPE_UNSET.
+        // All fields are parceled, including the cached resourceType.
         dest.writeParcelable(clicks, flags);
+        dest.writeValue(kind);
+        dest.writeString(staticData);
+        dest.writeString(cid);
+        dest.writeString(resourceText);
+        dest.writeString(type);
+        dest.writeString(url);
+        dest.writeInt(width);
+        dest.writeInt(height);
+        dest.writeInt(playTimes);
+        dest.writeFloat(scale);
+        dest.writeInt(resourceType);
     }
 
     public static final Creator<VASTStaticResource> CREATOR = new Creator<VASTStaticResource>() {
         public VASTStaticResource createFromParcel(Parcel in) {
             VASTStaticResource resource = new VASTStaticResource();
             resource.clicks = in.readParcelable(Clicks.class.getClassLoader());
+            resource.kind = (ResourceKind) in.readValue(ResourceKind.class.getClassLoader());
+            resource.staticData = in.readString();
+            resource.cid = in.readString();
+            resource.resourceText = in.readString();
+            resource.type = in.readString();
+            resource.url = in.readString();
+            resource.width = in.readInt();
+            resource.height = in.readInt();
+            resource.playTimes = in.readInt();
+            resource.scale = in.readFloat();
+            resource.resourceType = in.readInt();
             return resource;
         }
 
