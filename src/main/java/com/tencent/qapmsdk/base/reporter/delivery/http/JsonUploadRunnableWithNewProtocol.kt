@@ -76,6 +76,7 @@ class JsonUploadRunnableWithNewProtocol(
 
         buffer.append("--")
             .append(BOUNDRY)
+            .append("--")
             .append("\r\n")
 
         return buffer.toString()
