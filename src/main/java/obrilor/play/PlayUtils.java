@@ -195,7 +195,7 @@ public class PlayUtils {
             playDetailList = samplePlay.getPlays().getMp4_h264();
         }
 
-        if (playDetailList == null) {
+        if (playDetailList == null || playDetailList.isEmpty()) {
             return null;
         }
 
@@ -234,7 +234,7 @@ public class PlayUtils {
             playDetailList = playInfo.getPlays().getMp4_h264();
         }
 
-        if (playDetailList == null) {
+        if (playDetailList == null || playDetailList.isEmpty()) {
             return null;
         }
 
