@@ -321,7 +321,7 @@ public class CacheStore {
      * Matches on the download task's name and returns the first hit.
      */
     public AlbumModel findDownloadingByName(String store_key, String name) {
-        UserHistoryModel history = getDownloading();
+        UserHistoryModel history = getHistory(store_key);
         if (history !=null){
             for (AlbumModel model : history.getHistoryList()) {
                 if (Objects.equals(model.getDownloadTaskEntity().getName(),name)) {
@@ -371,7 +371,7 @@ public class CacheStore {
                     history.getHistoryList().remove(i);
                 }
             }
-            this.saveDownloading(history);
+            this.saveHistory(store_key, history);
             return true;
         }
         return false;
@@ -500,7 +500,7 @@ public class CacheStore {
             List<AlbumModel> downList = new ArrayList<>();
             downList.add(model);
             downloadedModel.setHistoryList(downList);
-            saveDownloading(downloadedModel);
+            saveHistory(key, downloadedModel);
         } else {
             int repeatValue = -1;
             for (int i = 0; i < downloadedList.size(); i++) {
@@ -519,7 +519,7 @@ public class CacheStore {
                 LogUtil.logError("mmk------",downloadedList.get(i).getmCacheEpisodes().getPlayLink());
             }
             downloadedModel.setHistoryList(downloadedList);
-            saveDownloading(downloadedModel);
+            saveHistory(key, downloadedModel);
         }
     }
 
