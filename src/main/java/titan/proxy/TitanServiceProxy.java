@@ -136,20 +136,20 @@ public class TitanServiceProxy {
         TitanLog.setLogCallback(cb, true);
 
         // Without a service, the listener is attached in onServiceConnected instead.
-        if (getService() != null) {
-            getService().setLogListener(cb != null ? getLogListener() : null);
+        ITitanService s = getService();
+        if (s != null) {
+            s.setLogListener(cb != null ? getLogListener() : null);
         }
     }
 
     public static synchronized void setLogConsoleEnabled(boolean enable) {
-        // Before connection the call is dropped entirely, including the stored flag that later
-        // connects push to the service.
+        // Before connection only the stored flag is kept; later connects push it to the service.
+        logConsoleEnabled = enable;
+
         if (getService() == null) {
             TitanLog.warn(TAG, "setLogConsole: service not ready");
             return;
         }
-
-        logConsoleEnabled = enable;
 
         TitanLog.setLogConsoleEnabled(enable, true);
 
@@ -236,6 +236,7 @@ public class TitanServiceProxy {
         }
         // Header lists are cleared on stop, so they must be added again before the next start.
         unbindService();
+        setService(null);
         requestHeaderBypassKeys.clear();
         responseHeaderBypassKeys.clear();
         requestHeaderLines.clear();
