@@ -275,11 +275,9 @@ public class BaiduFeedAd {
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(feedNativeView);
         List<View> creativeViews = new ArrayList<>();
-        // Registers the progress button made by the latest bindDownloadInfo call as the creative
-        // view.
-        if (progressButton != null) {
-            creativeViews.add(progressButton);
-        }
+        // Registers the progress button made by bindDownloadInfo for a download ad, or else the
+        // action button, as the creative view.
+        creativeViews.add(isDownloadAd(response) ? progressButton : feedNativeView.findViewById(PLACEHOLDER_ID));
         // The whole row is the click target, so a click anywhere on it goes through the SDK and
         // then on to the callback.
         response.registerViewForInteraction(feedNativeView, clickableViews, creativeViews, new NativeResponse.AdInteractionListener() {
