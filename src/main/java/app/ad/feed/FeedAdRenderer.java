@@ -286,9 +286,7 @@ public class FeedAdRenderer {
         clickViewList.add(rootView);
         // 一般会添加 Button 为自定义区域
         List<View> customViewList = new ArrayList<>();
-        if (progressButton != null) {
-            customViewList.add(progressButton);
-        }
+        customViewList.add(progressButton != null ? progressButton : rootView.findViewById(this.BUTTON_VIEW_ID));
         // The whole root view is the click area. Exposure and click are forwarded as onAdShow2 and
         // onAdClick2, each with an empty AdData, and adListener must be set by then.
         xAdNativeResponse.registerViewForInteraction(rootView, clickViewList, customViewList, new NativeResponse.AdInteractionListener() {
