@@ -542,10 +542,8 @@ public class FeedNativeAd {
         List<View> creativeViews = new ArrayList<>();
         clickViews.add(view);
         // progressButton is only assigned by bindAppDownloadBar and is cleared for ads that are
-        // not download ads, so it is only added when present.
-        if (progressButton != null) {
-            creativeViews.add(progressButton);
-        }
+        // not download ads; those register their action button instead.
+        creativeViews.add(progressButton != null ? progressButton : view.findViewById(BUTTON_VIEW_ID));
         xAdNativeResponse.registerViewForInteraction(view, clickViews, creativeViews, new NativeResponse.AdInteractionListener() {
             @Override
             public void onADExposed() {
