@@ -158,7 +158,7 @@ public class AdScheduler {
                 else if (listInner.get(i).getKind() == 5) {
                     // Kind 5 selects in the 5 seconds before the start. Once played, it sends
                     // event 4 within 1 second of the start, and after that it resets.
-                    if (playerAdTheNext.isVideoStarted()) {
+                    if (playerAdTheNext != null && playerAdTheNext.isVideoStarted()) {
                         if (curSeconds > listInner.get(i).getStartTime() - 5
                                 && curSeconds < listInner.get(i).getStartTime()
                                 && !listInner.get(i).isPlayed()) {//提前5秒播放
