@@ -9,7 +9,7 @@ import com.teltenix.activity.IncentiveVideoActivity;
 import ads.video.request.AdsEventListener;
 
 public class IncentiveVideoManager {
-    private static IncentiveVideoManager instance;
+    private static volatile IncentiveVideoManager instance;
     private Activity activity;
     private String tag = "IncentiveVideoManager";
     private boolean completed;
