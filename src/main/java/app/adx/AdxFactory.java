@@ -17,7 +17,7 @@ import ads.video.request.VideoAdView;
 public class AdxFactory {
 
     private Context context;
-    private static AdxFactory instance;
+    private static volatile AdxFactory instance;
 
     private AdxFactory() {
         SourceKitLogger.log("Adx", "Adx create");
