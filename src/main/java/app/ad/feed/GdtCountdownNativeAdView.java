@@ -64,7 +64,7 @@ public class GdtCountdownNativeAdView extends BaseNativeAdView {
                 if (nativeAd.getAdPatternType() == 2) {
                     // residualTime holds seconds left at the last tick. For a 30 s video at 26 s
                     // left this gives 4 and the click is ignored. Before the first tick
-                    // residualTime is 0.
+                    // residualTime is the full length.
                     int totalSeconds = (int) (interval / 1000f);
                     int remainSeconds = totalSeconds - residualTime;
                     if (remainSeconds < 10) {
@@ -112,6 +112,7 @@ public class GdtCountdownNativeAdView extends BaseNativeAdView {
         });
         // Casts interval to int before dividing. Values above Integer.MAX_VALUE ms would wrap.
         int seconds = (int) interval / 1000;
+        residualTime = seconds;
         splashSkipView.setSizeMode(seconds);
         if (nativeAd.getAdPatternType() == 2) {
 
