@@ -15,10 +15,13 @@ import com.cydarex.qkvideo.bean.AdData;
 import com.cydarex.qkvideo.bean.AdItemType;
 import com.cydarex.qkvideo.ui.instant.InstantAdapter;
 
+import app.util.MediaUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,5 +77,25 @@ public class DrawAdProviderTest {
         ((View) ad.getParent()).performClick();
         assertEquals("[request, rendered, show, click]", events.toString());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void theDrawAdAsksForTheScreensHeightLessTheNavigationBarAnd150dp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        class Rendered implements DrawAdProvider.ExpressAdCallback, AdListenerHolder.AdCallback {
+            boolean rendered;
+            @Override public void onVideoAdComplete() { }
+            @Override public void onAdShow() { rendered = true; }
+        }
+        Rendered callback = new Rendered();
+        DrawAdProvider provider = new DrawAdProvider(activity);
+        provider.loadAd("csj-draw-01", null, false, callback);
+        TestHost.idleUntil("the rendered draw ad", () -> callback.rendered);
+
+        float density = activity.getResources().getDisplayMetrics().density;
+        float heightDp = (activity.getResources().getDisplayMetrics().heightPixels
+                - MediaUtils.getNavigationBarHeight(activity)) / density - 150;
+        assertEquals((int) (heightDp * density), provider.getExpressAd().getExpressAdView().getMinimumHeight());
     }
 }
