@@ -360,6 +360,9 @@ public class HalfNativeAdProvider2 {
                             adShown = true;
                             gdtData = (NativeUnifiedADData) list.get(0);
                             int finalI1 = i;
+                            String shownTitle = gdtData.getTitle();
+                            String shownDesc = gdtData.getDesc();
+                            String shownImgUrl = gdtData.getImgUrl();
                             gdtRender = new GdtHalfScreenCountdownAdView();
                             gdtRender.render(gdtData, container, new AdListenerHolder.AdCallback() {
                                 @Override
@@ -377,7 +380,7 @@ public class HalfNativeAdProvider2 {
                                     if (gdtData != null) {
                                         gdtData.destroy();
                                     }
-                                    callback.onAdFinished(new AdData(id, gdtData.getTitle(), gdtData.getDesc(), gdtData.getImgUrl(), finalI1, listBean.getPosition(), listBean.getProvider()));
+                                    callback.onAdFinished(new AdData(id, shownTitle, shownDesc, shownImgUrl, finalI1, listBean.getPosition(), listBean.getProvider()));
                                 }
 
                                 @Override
