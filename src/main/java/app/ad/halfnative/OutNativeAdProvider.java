@@ -686,6 +686,7 @@ public class OutNativeAdProvider {
 
                 TTNativeExpressAd ksAd = adList.get(0);
                 CacheAdBean cacheAdBean = new CacheAdBean();
+                cacheAdBean.setIndex(index);
                 cacheAdBean.setData(ksAd);
                 cacheAdBean.setId(adId);
                 cacheAdBean.setAdPriority(index);
