@@ -1739,7 +1739,7 @@ public class HalfFullNativeAdProvider {
                 mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
                     @Override
                     public void onError(int code, String message) {
-                        if (isTimedOut()) return;
+                        if (!timedOut && isTimedOut()) return;
                         getAdDataMap().put(id, null);
                         loadListener.onAdError2(new AdData(id, index, listBean.getPosition(), listBean.getProvider(), listBean.getEcpm()), code + "");
                         loadNextAd(index + 1);
