@@ -175,7 +175,7 @@ public class HalfNativeAdProvider {
                 }
             }else if(bestAd.getBidding()==2){
                 if(cachedAd!=null){
-                    int cachedEcpm = Integer.parseInt(cachedAd.getEcpm());
+                    int cachedEcpm = MediaUtils.isInt(cachedAd.getEcpm()) ? Integer.parseInt(cachedAd.getEcpm()) : Integer.MIN_VALUE;
                     int bestEcpm = Integer.parseInt(bestAd.getEcpm());
                     if(bestEcpm>cachedEcpm){
                         renderAd(bestAd);
@@ -1475,8 +1475,11 @@ public class HalfNativeAdProvider {
         // The request range ends at the first non-bidding slot whose configured ecpm is at or
         // below the cached ad's. Every slot from that index on, bidding ones included, is not
         // requested. Example: cached 300 and ecpms [500, bidding, 300, 100] give loadLimit 2. If
-        // no slot qualifies, loadLimit stays at adIds.length. The cached ecpm must hold an integer
-        // or parseInt throws.
+        // no slot qualifies, loadLimit stays at adIds.length. A cached ecpm that is not an integer
+        // leaves every slot requested.
+        if(!MediaUtils.isInt(cachedAd.getEcpm())){
+            return;
+        }
         int ecpm = Integer.parseInt(cachedAd.getEcpm());
         for(int i=0;i<adList.size();i++){
             AdListBean.ListBean feedAdEntities = adList.get(i);
