@@ -731,10 +731,13 @@ public class RewardAdProvider {
      * Cuts adCount to the index of the first non-bidding entry whose configured ecpm is at or
      * below the cached ad's ecpm, so only the entries before it are requested. Example: cached
      * ecpm 50 and configured ecpms 100, 80, 50, 30 give adCount 2. Bidding entries and non-integer
-     * ecpms never stop the scan. If no entry qualifies, adCount keeps the full length. The cached
-     * ecpm must parse as an int.
+     * ecpms never stop the scan. If no entry qualifies, adCount keeps the full length, as it does
+     * when the cached ecpm is not an int.
      */
     private void findFirstLowerEcpmIndex() {
+        if (!MediaUtils.isInt(cachedAd.getEcpm())) {
+            return;
+        }
         int ecpmThreshold = Integer.parseInt(cachedAd.getEcpm());
 
         for (int i = 0; i < adList.size(); i++) {
@@ -1193,10 +1196,10 @@ public class RewardAdProvider {
                 // entries ahead of the first configured ecpm at or below the cached one, so every
                 // integer-priced non-bidding entry in range is priced above the cached ad. A
                 // bidding price is only known after loading, so it is compared here, and a tie
-                // keeps the cached ad. Both ecpm strings must parse as ints.
+                // keeps the cached ad. A cached ecpm that is not an int loses to the bid.
                 if (bestAd.getBidding() == 2) {
                     if (cachedAd != null) {
-                        int ecpm = Integer.parseInt(cachedAd.getEcpm());
+                        int ecpm = MediaUtils.isInt(cachedAd.getEcpm()) ? Integer.parseInt(cachedAd.getEcpm()) : Integer.MIN_VALUE;
                         if (Integer.parseInt(bestAd.getEcpm()) > ecpm) {
                             showAd(bestAd);
                         } else {
