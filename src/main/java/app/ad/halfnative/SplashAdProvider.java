@@ -255,12 +255,12 @@ public class SplashAdProvider {
                     callback.onAdStatusChanged(new AdData(""), "");
                 }
             } else {
-                // A bidding winner must beat a still-valid cached ad from an earlier launch. Both
-                // ECPM strings must parse as int, or parseInt throws. Example: cached "120" and
+                // A bidding winner must beat a still-valid cached ad from an earlier launch. A
+                // cached ECPM that is not an int loses to the bid. Example: cached "120" and
                 // bidding "150" shows the bidding ad, and on a tie of "120" the cached ad is
                 // shown.
                 if (bestBean.getBidding() == 2 && cachedBean != null) {
-                    int cachedEcpm = Integer.parseInt(cachedBean.getEcpm());
+                    int cachedEcpm = MediaUtils.isInt(cachedBean.getEcpm()) ? Integer.parseInt(cachedBean.getEcpm()) : Integer.MIN_VALUE;
                     int showEcpm = Integer.parseInt(bestBean.getEcpm());
                     if (showEcpm > cachedEcpm) {
                         showAd(bestBean);
@@ -1294,7 +1294,10 @@ public class SplashAdProvider {
         // Assumes adList is in descending ECPM order. Requests stop at the first non-bidding slot
         // that cannot beat the cached ad. Example: cached 50 with slot ECPMs 80, 60, 40, 30 gives
         // adCount = 2, so only the first two slots load. Bidding and non-integer ECPM slots never
-        // cut the list.
+        // cut the list, and a cached ECPM that is not an integer cuts nothing.
+        if (!MediaUtils.isInt(cachedBean.getEcpm())) {
+            return;
+        }
         int max = Integer.parseInt(cachedBean.getEcpm());
         for (int i = 0; i < adList.size(); i++) {
             AdListBean.ListBean bean = adList.get(i);
