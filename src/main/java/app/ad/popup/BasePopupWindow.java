@@ -152,7 +152,7 @@ public abstract class BasePopupWindow extends PopupWindow {
         int screenWidth = 0;
         int screenHeight = 0;
         // The callback decides the orientation. In landscape the reported x and y are swapped.
-        if (listener.isLandscape()) {
+        if (listener != null && listener.isLandscape()) {
             Point point = DeviceUtils2.getScreenSize(AdContext.getContext());
             screenWidth = point.y;
             screenHeight = point.x;
