@@ -712,8 +712,10 @@ public class ExpressAdProvider {
      */
     private void updateLimitByEcpm() {
         String topEcpm = topCache.getEcpm();
-        // The cached ecpm must be an integer string; any other value throws NumberFormatException
-        // here.
+        // A cached ecpm that is not an integer string leaves every slot requested.
+        if (!MediaUtils.isInt(topEcpm)) {
+            return;
+        }
         int ecmp = Integer.parseInt(topEcpm);
         int maxPos = slots.size();
 
@@ -1123,8 +1125,8 @@ public class ExpressAdProvider {
                 if (candidate.getBidding() == 2) {
                     //竞价广告,需要和上次展示的比价
                     if (topCache != null) {
-                        // Both prices must be integer strings, otherwise parseInt throws.
-                        int topEcpm = Integer.parseInt(topCache.getEcpm());
+                        // A cached price that is not an integer string loses to the bid.
+                        int topEcpm = MediaUtils.isInt(topCache.getEcpm()) ? Integer.parseInt(topCache.getEcpm()) : Integer.MIN_VALUE;
                         int lastEcpm = Integer.parseInt(candidate.getEcpm());
                         if (lastEcpm > topEcpm) {
                             dispatchWinner(candidate);
