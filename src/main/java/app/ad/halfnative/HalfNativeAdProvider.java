@@ -1797,8 +1797,8 @@ public class HalfNativeAdProvider {
     }
 
     public void resume() {
-        if(gdtAd!=null){
-            gdtAd.getAdPatternType();
+        if(gdtAd!=null && gdtAd.getAdPatternType()==2){
+            gdtAd.resumeVideo();
         }
         if(gdtRenderer!=null){
             gdtRenderer.resume6();
