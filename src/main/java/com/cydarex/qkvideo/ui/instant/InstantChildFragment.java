@@ -941,6 +941,8 @@ public class InstantChildFragment extends BaseMainFragment {
         }
         secondAdHolder = null;
         PreloadManager.getInstance(_mActivity).removeAllPreloadTask();
+        FxPreloadManager.getInstance().removeFxResponseListener(fxListener);
+        FxPreloadManager.getInstance().removeCacheFxResponseListener(cacheFxListener);
 
 
     }
