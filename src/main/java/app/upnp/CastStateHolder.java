@@ -80,10 +80,15 @@ public class CastStateHolder {
      * back its media info.
      */
     public void load(String title, String url) {
-        execute(new SetAVTransportURI(avTransport, url, metadata(title, url)) {
+        Service service = avTransport;
+        if (service == null) {
+            LogUtil.logError(TAG, "SetAVTransportURI: no device connected");
+            return;
+        }
+        execute(new SetAVTransportURI(service, url, metadata(title, url)) {
             @Override
             public void success(ActionInvocation invocation) {
-                execute(new GetMediaInfo(avTransport) {
+                execute(new GetMediaInfo(service) {
                     @Override
                     public void received(ActionInvocation invocation, MediaInfo mediaInfo) {
                         post(l -> l.onGetMediaInfo(mediaInfo));
@@ -132,7 +137,12 @@ public class CastStateHolder {
     }
 
     public void pause() {
-        execute(new Pause(avTransport) {
+        Service service = avTransport;
+        if (service == null) {
+            LogUtil.logError(TAG, "Pause: no device connected");
+            return;
+        }
+        execute(new Pause(service) {
             @Override
             public void success(ActionInvocation invocation) {
                 post(PlaybackListener::onPaused);
@@ -146,7 +156,12 @@ public class CastStateHolder {
     }
 
     public void stop() {
-        execute(new Stop(avTransport) {
+        Service service = avTransport;
+        if (service == null) {
+            LogUtil.logError(TAG, "Stop: no device connected");
+            return;
+        }
+        execute(new Stop(service) {
             @Override
             public void success(ActionInvocation invocation) {
                 post(PlaybackListener::onStop);
@@ -163,7 +178,12 @@ public class CastStateHolder {
      * @param seconds position in the track; below 0 seeks to the start
      */
     public void seek(int seconds) {
-        execute(new Seek(avTransport, ModelUtil.toTimeString(Math.max(0, seconds))) {
+        Service service = avTransport;
+        if (service == null) {
+            LogUtil.logError(TAG, "Seek: no device connected");
+            return;
+        }
+        execute(new Seek(service, ModelUtil.toTimeString(Math.max(0, seconds))) {
             @Override
             public void success(ActionInvocation invocation) {
                 post(PlaybackListener::onSeekCompleted);
@@ -180,7 +200,12 @@ public class CastStateHolder {
      * @param volume 0..100
      */
     public void setVolume(int volume) {
-        execute(new SetVolume(renderingControl, volume) {
+        Service service = renderingControl;
+        if (service == null) {
+            LogUtil.logError(TAG, "SetVolume: no device connected");
+            return;
+        }
+        execute(new SetVolume(service, volume) {
             @Override
             public void success(ActionInvocation invocation) {
                 lastVolume = volume;
@@ -199,7 +224,13 @@ public class CastStateHolder {
      * when they differ from the last answer).
      */
     public void pollPosition() {
-        execute(new GetPositionInfo(avTransport) {
+        Service transport = avTransport;
+        Service rendering = renderingControl;
+        if (transport == null || rendering == null) {
+            LogUtil.logError(TAG, "GetPositionInfo: no device connected");
+            return;
+        }
+        execute(new GetPositionInfo(transport) {
             @Override
             public void received(ActionInvocation invocation, PositionInfo positionInfo) {
                 post(l -> l.onTimelineChanged(positionInfo));
@@ -210,7 +241,7 @@ public class CastStateHolder {
                 LogUtil.logError(TAG, "GetPositionInfo " + defaultMsg);
             }
         });
-        execute(new GetVolume(renderingControl) {
+        execute(new GetVolume(rendering) {
             @Override
             public void received(ActionInvocation invocation, int currentVolume) {
                 if (currentVolume != lastVolume) {
@@ -224,7 +255,7 @@ public class CastStateHolder {
                 LogUtil.logError(TAG, "GetVolume " + defaultMsg);
             }
         });
-        execute(new GetMute(renderingControl) {
+        execute(new GetMute(rendering) {
             @Override
             public void received(ActionInvocation invocation, boolean currentMute) {
                 if (lastMute == null || lastMute != currentMute) {
