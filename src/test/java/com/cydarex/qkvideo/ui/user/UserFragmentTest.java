@@ -220,4 +220,16 @@ public class UserFragmentTest {
         assertTrue(dialog.isShowing());
         dialog.dismiss();
     }
+
+    @Test
+    public void aForcedUpdateShownAgainOnceDownloadedKeepsNoCancel() {
+        startMain();
+        UpdateDialog.setDownloadFinished(true);
+        UpdateDialog.setDownloadedFile(new java.io.File(main.getFilesDir(), "update.apk"));
+        UpdateBean forced = new com.google.gson.Gson().fromJson("{\"state\":-1,\"text\":\"必须更新\"}", UpdateBean.class);
+        UpdateDialog dialog = new UpdateDialog(main, R.style.update_style, forced);
+        dialog.show();
+        assertEquals(View.GONE, dialog.findViewById(R.id.btn_update_cancel).getVisibility());
+        dialog.dismiss();
+    }
 }
