@@ -10,7 +10,7 @@ public interface ControllerListener {
 
     /**
      * @param total    duration in milliseconds
-     * @param played   position in milliseconds (while dragging: the bar progress)
+     * @param played   position in milliseconds
      * @param buffered buffered percentage, 0 to 100
      */
     void onProgress(int total, int played, int buffered);
