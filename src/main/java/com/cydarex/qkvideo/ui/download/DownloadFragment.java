@@ -546,6 +546,7 @@ public class DownloadFragment extends BaseChildFragment implements VideoDownload
                     }
                     btnAction.setText("删除");
                     btnAction.setTextColor(ColorUtils.getColor(R.color.default_font_gray_small));
+                    allSelected = false;
                     // Subscribers on the default EventBus receive a ConfigStub after every delete,
                     // whether everything was deleted or only some rows.
                     EventBus.getDefault().post(new ConfigStub());
