@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 
 import app.model.ToggleHolderD;
+import store.CacheStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,5 +62,10 @@ public class MainActivityTest {
         EventBus.getDefault().post(new ToggleHolderD(false));
         TestHost.idleUntil("teen mode off", () -> menu.findItem(R.id.nav_main_rank).isVisible());
         assertTrue(menu.findItem(R.id.nav_main_instant).isVisible());
+    }
+
+    @Test
+    public void theStartIsCountedInTheStoredConfigSoTheNextIsNotTakenForTheFirst() {
+        assertEquals(1, CacheStore.getInstance().getAppConfig("").getLaunchTime());
     }
 }
