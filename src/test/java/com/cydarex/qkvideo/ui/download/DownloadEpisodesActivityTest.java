@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -104,5 +105,21 @@ public class DownloadEpisodesActivityTest {
         AlbumModel<?> offline = (AlbumModel<?>) play.getSerializableExtra("VideoActivity");
         assertEquals(2, offline.getCacheIndex());
         assertEquals("第3集", ((PlayEpisodesModel) offline.getCacheEpisodesList().get(0)).getName());
+    }
+
+    @Test
+    public void aSelectAllUndoneByLeavingEditDoesNotMakeAnEmptyDeleteClearTheList() {
+        AlbumModel<?> album = DownloadHost.finishedDownload("a102", 1);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DownloadEpisodesActivity.class).putExtra("albumModel", album);
+        controller = Robolectric.buildActivity(DownloadEpisodesActivity.class, open).setup();
+        DownloadEpisodesActivity episodes = controller.get();
+        TestHost.idleUntil("the episode row", () -> episodes.recyclerView.getChildCount() == 1);
+
+        episodes.tvEdit.performClick();
+        episodes.tvRemainingMemory.performClick();
+        episodes.tvEdit.performClick();
+        episodes.tvEdit.performClick();
+        episodes.btnAction.performClick();
+        assertEquals(View.VISIBLE, episodes.recyclerView.getVisibility());
     }
 }
