@@ -309,6 +309,9 @@ public class HomeBoxViewAdapter extends BaseMultiItemQuickAdapter<HomeItemType, 
             // The head always uses the wide picture with 8dp rounded corners, whatever the grid's
             // cover shape is.
             MediaUtils.getInstance().loadRoundedImage(url, imageView, holder.itemView.getContext(), DensityUtils.dpToPx(8.0F));
+        } else {
+            MediaUtils.getInstance().clearImage(holder.itemView.getContext(), imageView);
+            imageView.setImageResource(R.drawable.xml_box_cover_bg);
         }
 
         // The tag is shown only when both the badge name and the badge color are present.
