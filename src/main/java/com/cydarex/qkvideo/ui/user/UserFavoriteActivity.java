@@ -491,9 +491,9 @@ public class UserFavoriteActivity extends BaseActivity {
             // name, badge and cover.
             if (albumModel.isInstant() && !isShortVideo) {
                 ((TextView)holder.getView(R.id.user_item_title)).setMaxLines(2);
+                updateView.setText("");
                 PlayEpisodesModel currentEpisode = albumModel.getmCurrPlayEpisodes();
-                // With no current episode, the title, cover and update text are not set in this
-                // bind.
+                // With no current episode, the album's name and cover are shown instead.
                 if (currentEpisode != null) {
                     holder.setText(R.id.user_item_title, currentEpisode.getName());
 
@@ -505,6 +505,10 @@ public class UserFavoriteActivity extends BaseActivity {
                         // non-numeric string throws NumberFormatException.
                         updateView.setText(MediaUtils.formatDuration(Integer.parseInt(albumModel.getmCurrPlayEpisodes().getDuration()) * 1000));
                     }
+                } else {
+                    holder.setText(R.id.user_item_title, albumModel.getName());
+                    MediaUtils.getInstance().loadImage(albumModel.getPicW(), (ImageView)
+                        holder.getView(R.id.user_item_cover), holder.itemView.getContext());
                 }
             } else {
                 ((TextView) holder.getView(R.id.user_item_title)).setMaxLines(1);
