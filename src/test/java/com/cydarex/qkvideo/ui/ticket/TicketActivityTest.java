@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.blankj.utilcode.util.TimeUtils;
+import com.cydarex.qkvideo.R;
 import com.cydarex.qkvideo.TestHost;
 import com.cydarex.qkvideo.bean.AppConfigBean;
 import com.cydarex.qkvideo.bean.LocationBean;
@@ -67,5 +68,14 @@ public class TicketActivityTest {
         ActivityController<TicketActivity> again = Robolectric.buildActivity(TicketActivity.class).setup();
         assertNull(ShadowDialog.getLatestDialog());
         again.pause().stop().destroy();
+    }
+
+    @Test
+    public void confirmingTheOfferAsksForLocation() {
+        saveConfig(1);
+        ActivityController<TicketActivity> ticket = Robolectric.buildActivity(TicketActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_sure).performClick();
+        assertNotNull(shadowOf(ticket.get()).getLastRequestedPermission());
+        ticket.pause().stop().destroy();
     }
 }
