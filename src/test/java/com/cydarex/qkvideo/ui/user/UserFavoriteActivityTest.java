@@ -85,6 +85,16 @@ public class UserFavoriteActivityTest {
     }
 
     @Test
+    public void theBackendsFavouritesCanBeEditedWithNoneCached() throws Exception {
+        MeTab.signIn();
+        api().uploadCollectRecords(List.of(PlayRecordBean.form(album("a101")))).blockingFirst();
+        UserFavoriteActivity screen = host.open(UserFavoriteActivity.class, new Intent());
+        TestHost.idleUntil("the backend's favourites", () -> rows(screen).size() == 1);
+        screen.userBtnEdit.performClick();
+        assertEquals(View.VISIBLE, screen.bottomEditView.getVisibility());
+    }
+
+    @Test
     public void withoutAUserFavouritesAreEditedInTheCacheOnly() throws Exception {
         UserFavoriteActivity none = host.open(UserFavoriteActivity.class, new Intent());
         none.userBtnEdit.performClick();
