@@ -140,8 +140,8 @@ public class EpisodeDialog extends Dialog {
         AlbumModel curAlbum = activityRef.get().album;
 
         AlbumModel<?> cacheAlbum = CacheStore.getInstance().findDownloaded(curAlbum.getAlbumId());
-        //如果正在下载的集合没有，不用管了，直接退出
-        if (null == cacheAlbum) {
+        // With neither a download nor a current play source there is nothing to reset.
+        if (null == cacheAlbum && curAlbum.getmCurrPlaySource() == null) {
             return;
         }
 
