@@ -427,6 +427,7 @@ public class HttpDnsConnection extends HttpURLConnection {
                 stats.errorCode = -4;
                 reportStats();
                 HttpDnsLogger.error("[httpdns-v1.0.7]", "[NoRouteToHostException]okhttpclient request error : " + e.toString());
+                failure = e;
             } catch (IOException e) {
                 e.printStackTrace();
                 stats.errorCode = -1;
