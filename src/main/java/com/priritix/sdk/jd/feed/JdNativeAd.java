@@ -80,6 +80,7 @@ public class JdNativeAd extends BaseNativeAd {
         ViewGroup.LayoutParams matchParams = new ViewGroup.LayoutParams(-1, -1);
         ViewGroup mediaParent = null;
         ViewGroup parent;
+        int index = -1;
         ViewGroup previousContainer;
         // Reuse cases: the view is itself an AdContainerLayout, its parent is one, or its
         // grandparent is one with the parent as the old native container. Each case clears parent
@@ -124,8 +125,9 @@ public class JdNativeAd extends BaseNativeAd {
                 adContainer.removeAllViews();
             }
         } else {
-            // The view leaves its host parent here. The new container is appended to that parent
-            // at the end with the view's former layout params, not at the view's former index.
+            // The view leaves its host parent here. The new container goes back into that parent
+            // at the view's former index, with the view's former layout params.
+            index = parent.indexOfChild(view);
             parent.removeView(view);
         }
         nativeContainer.addView(view, matchParams);
@@ -162,7 +164,7 @@ public class JdNativeAd extends BaseNativeAd {
         }
         if (parent != null) {
             Logger.log(TAG, "p add ");
-            parent.addView(adContainer, layoutParams);
+            parent.addView(adContainer, index, layoutParams);
         }
         return adContainer;
     }
