@@ -69,11 +69,15 @@ public class IncentVideoControl extends RelativeLayout implements View.OnClickLi
             if (muted) {
                 muted = false;
                 mediaPlayer.setVolume(1, 1);
-                muteIcon.setImageResource(R.drawable.mgmi_icon_ad_voice_open);
+                if (muteIcon != null) {
+                    muteIcon.setImageResource(R.drawable.mgmi_icon_ad_voice_open);
+                }
             } else {
                 muted = true;
                 mediaPlayer.setVolume(0, 0);
-                muteIcon.setImageResource(R.drawable.mgmi_icon_ad_voice_close);
+                if (muteIcon != null) {
+                    muteIcon.setImageResource(R.drawable.mgmi_icon_ad_voice_close);
+                }
             }
         }
         QAPMActionInstrumentation.onClickEventExit();
