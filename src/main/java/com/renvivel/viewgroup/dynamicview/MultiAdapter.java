@@ -48,10 +48,12 @@ public class MultiAdapter extends CommonRecyclerAdapter<MultiChooseItem> {
         // is applied, including the marker's visibility.
         GradientDrawable drawableContent = ((GradientDrawable) ll_content.getBackground());
         if (drawableContent != null) {
+            drawableContent.mutate();
             if (item.selected) {
 
                 GradientDrawable drawableLeft = ((GradientDrawable) left.getBackground());
                 if (drawableLeft != null) {
+                    drawableLeft.mutate();
                     drawableLeft.setColor(strokeColor);
                 }
 
