@@ -363,7 +363,8 @@ public class Clicks implements Parcelable {
                         EcpmUtils.substringAfter(urlMini, "path=");
                     }
                 }
-            } else if (!TextUtils.isEmpty(urlApp)) {
+            }
+            if (TextUtils.isEmpty(urlMini) && !TextUtils.isEmpty(urlApp)) {
                 // If the app URL cannot be opened but a deep link can, the deep link replaces it
                 // and counts as installed. If neither can be opened, the unopenable app URL is
                 // kept with appInstalled false.
@@ -379,7 +380,7 @@ public class Clicks implements Parcelable {
                 } else {
                     appInstalled = true;
                 }
-            } else if (!TextUtils.isEmpty(urlDeep)) {
+            } else if (TextUtils.isEmpty(urlMini) && !TextUtils.isEmpty(urlDeep)) {
                 if (ActivityUtil.resolveActivity(context, urlDeep) != null) {
                     urlApp = urlDeep;
                     appInstalled = true;
