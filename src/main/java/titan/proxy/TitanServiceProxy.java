@@ -153,8 +153,9 @@ public class TitanServiceProxy {
 
         TitanLog.setLogConsoleEnabled(enable, true);
 
-        if (getService() != null) {
-            getService().setLogConsoleEnabled(enable);
+        ITitanService s = getService();
+        if (s != null) {
+            s.setLogConsoleEnabled(enable);
         }
     }
 
