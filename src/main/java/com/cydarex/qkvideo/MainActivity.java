@@ -1087,9 +1087,9 @@ public class MainActivity extends BaseActivity
                     App.getWeakInstance().setChannel(location.getProvince());
                     App.getWeakInstance().setSessionId(location.getCity());
                     DmpReporter.reportLocationEvent(13, String.valueOf(location.getType()), "index", String.valueOf(type));
+                    IpLocator.getInstance().release();
                     if (!Objects.equals(location.getCityCode(), previousCityCode)) {
                         EventBus.getDefault().postSticky(new EmptyHolder());
-                        IpLocator.getInstance().release();
                     }
                     // For location type 1, the public IP is fetched on a background thread, and
                     // the location is saved with it once the fetch returns.
