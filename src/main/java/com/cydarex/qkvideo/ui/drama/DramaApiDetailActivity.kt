@@ -55,7 +55,6 @@ import app.util.MediaUtils
 import app.util.SharedPrefsHelper
 import store.CacheStore
 import app.drawable.LoadingDrawable2
-import io.reactivex.subjects.PublishSubject
 import java.lang.ref.WeakReference
 import kotlin.math.ceil
 import org.greenrobot.eventbus.Subscribe
@@ -667,7 +666,7 @@ class DramaApiDetailActivity : BaseActivity() {
 		DmpReporter.reportAdEvent(0, "dj-reward", "", AdData(""),
 			requestTime, "", "")
 		HttpUtils.INSTANCE.toSubscribe(service2.getAdIds(1,  50, "dj-reward", ""),
-			ActivityLifeCycleEvent.DESTROY, PublishSubject.create(),
+			ActivityLifeCycleEvent.DESTROY, lifecycleSubject,
             object : DefaultApiObserver<ResponseBean<AdIdBean>>() {
                 override fun onFailure(e: Throwable) {
                     loadingView?.visibility = View.GONE
