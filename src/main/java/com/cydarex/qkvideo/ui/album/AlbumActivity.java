@@ -342,6 +342,16 @@ public class AlbumActivity extends BaseActivity {
                             stateView.showRetry(); // 显示错误页面
                         }
                     }
+
+                    @Override
+                    public void onFailure(Throwable e) {
+                        super.onFailure(e);
+                        // A failed later page gives its number back, so the next load-more asks for it again.
+                        if (currentPage > 1) {
+                            currentPage--;
+                            refreshAlbum.finishLoadMore(false);
+                        }
+                    }
                 });
     }
 
