@@ -277,6 +277,7 @@ public class DramaListFragment extends BaseChildFragment {
                         public void onError(int code, String msg) {
                             LogUtil.logError(tag,
                                     "requestAllDramaByRecommend:" + msg);
+                            page--;
                             DramaListFragment.this.refreshLayout.finishLoadMore(false);
                         }
                     });
