@@ -21,7 +21,7 @@ import java.util.TimerTask;
  * before queue. Only one request is in flight at a time, tracked by loading and current.
  */
 public class FxPreloadManager {
-    private static FxPreloadManager instance;
+    private static volatile FxPreloadManager instance;
 
     private Context appContext;
 

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 @QAPMInstrumented
 public class ReportRequestHandler implements RequestHandler {
-    private static ReportRequestHandler instance;
+    private static volatile ReportRequestHandler instance;
     private long lastCheckTime;
     private ReportParamsData pendingData;
     private final static String reportUrl = AppEnvironment.getBaseUrl() + "/mobile/report";
