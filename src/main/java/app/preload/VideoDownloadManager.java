@@ -240,7 +240,7 @@ public class VideoDownloadManager implements DownloadTaskListener, M3U8PeerTaskL
             String requestUrl;
             // Only the "auth" query parameter survives; every other parameter of the recovered
             // address is dropped before signing.
-            // host with its port (was getHost(): an address with a port lost it, and the resumed task failed)
+            // The host keeps its port, so a resumed task reaches the same server.
             requestUrl = uri.getScheme() + "://" + uri.getEncodedAuthority() + uri.getPath() + "?auth=" + uri.getQueryParameter("auth");
             key = signUrl(requestUrl);
             LogUtil.logError("VideoDownloadManager", "TitanSDKCore.getVodUrl:" + key);

@@ -57,9 +57,8 @@ public class M3u8SizeCalculator {
     }
 
     /**
-     * mended: the callbacks ran on the calculator's thread, where both callers saved the downloading list while the
-     * main thread changed it too (a size that came after the download finished put the episode back among the
-     * downloading ones); the result is now handed over on the main thread, as the download's own callbacks are
+     * Hands the result over on the main thread, as the download's own callbacks are, because both callers save
+     * the downloading list, which the main thread changes too.
      */
     private static void onMainThread(Runnable delivery) {
         new Handler(Looper.getMainLooper()).post(delivery);

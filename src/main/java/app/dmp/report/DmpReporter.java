@@ -205,7 +205,7 @@ public class DmpReporter {
                 synchronized (DmpReporter.class) {
                     JSONArray events = getCachedArray("");
                     try {
-                        entities.put("part_event", drawerCaptureEvent); // was searchIndexEvent: the capture event went out as a search event
+                        entities.put("part_event", drawerCaptureEvent);
                         entities.put("pgac", "" + pgac);
                         entities.put("cur", cur);
                         events.put(events.length(), entities);
@@ -540,7 +540,7 @@ public class DmpReporter {
         }
         String replaceKey = aesKey;
         try {
-            // in the try (was before it): AppConfig's blanked key gives "" instead of throwing out of uploadEvents, which lost the batch
+            // Inside the try: AppConfig's blanked key gives "" instead of throwing out of uploadEvents, which would lose the batch
             String iv = replaceKey.substring(0, 16);
             byte[] encryptAES2byte = EncryptUtils.encryptAES(jsonString.getBytes(UTF_8_NAME), replaceKey.getBytes(UTF_8_NAME), "AES/CFB/NoPadding", iv.getBytes(UTF_8_NAME));
             return EncodeUtils.base64Encode2String(encryptAES2byte);
@@ -552,7 +552,7 @@ public class DmpReporter {
     
     public static String encryptAes(String data, String keyAes) {
         try {
-            // in the try (was before it): a key shorter than 16 (AppConfig's blanked one) gives "" as any failure does
+            // Inside the try: a key shorter than 16 (AppConfig's blanked one) gives "" as any failure does
             String iv = keyAes.substring(0, 16);
             byte[] encryptAES2byte = EncryptUtils.encryptAES(data.getBytes(UTF_8_NAME), keyAes.getBytes(UTF_8_NAME), "AES/CFB/NoPadding", iv.getBytes(UTF_8_NAME));
             return EncodeUtils.base64Encode2String(encryptAES2byte);

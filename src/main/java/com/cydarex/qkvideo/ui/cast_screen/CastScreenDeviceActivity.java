@@ -465,8 +465,8 @@ public class CastScreenDeviceActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // Stop the ticks first so no pollPosition call reaches a released controller.
-        if (progressTimer != null) progressTimer.dispose(); // mended: with no device initView ends before the timer
-        if (castController != null) castController.release(); // and the controller are made, and closing crashed
+        if (progressTimer != null) progressTimer.dispose(); // with no device initView ends before the timer
+        if (castController != null) castController.release(); // and the controller are made
         super.onDestroy();
     }
 

@@ -119,7 +119,7 @@ public class DramaListFragment extends BaseChildFragment {
         DJXSdk.service().requestAllDramaByRecommend(1, 7, new IDJXService.IDJXDramaCallback() {
             @Override
             public void onSuccess(List<? extends DJXDrama> data, Map<String, Object> extraInfo) {
-                // mended: an empty answer crashed data.remove(0) below; the hot section is left out
+                // an empty answer leaves the hot section out, as data.remove(0) below needs a drama
                 if (data.isEmpty()) { adapter.notifyDataSetChanged(); return; }
                 DramaItemType dramaItemType = new DramaItemType<>("热门短剧", 7);
                 items.add(dramaItemType);
@@ -221,7 +221,7 @@ public class DramaListFragment extends BaseChildFragment {
                             DJXSdk.service().requestAllDramaByRecommend((recommendIndex % 3) + 1, 7, new IDJXService.IDJXDramaCallback() {
                                 @Override
                                 public void onSuccess(List<? extends DJXDrama> data, Map<String, Object> extraInfo) {
-                                    // mended: an empty batch crashed data.remove(0) below; the shown batch stays
+                                    // an empty batch keeps the shown one, as data.remove(0) below needs a drama
                                     if (data.isEmpty()) return;
                                     // the head card and the hot grid sit right before the change button
                                     DramaItemType headItem = new DramaItemType<>(data.remove(0), 14);

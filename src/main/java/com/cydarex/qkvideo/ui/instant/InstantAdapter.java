@@ -129,7 +129,7 @@ public class InstantAdapter extends BaseMultiItemQuickAdapter<AdItemType, BaseVi
                         helper.setText(R.id.av_full_album_title, episode.getVideo().getName());
                         helper.setText(R.id.av_full_album_desc, episode.getVideo().getScreenYear() + "  " + episode.getVideo().getScore() + "分");
                         helper.addOnClickListener(R.id.view_immer_topositive);
-                        helper.addOnClickListener(R.id.av_full_album_info); // VideoShortActivity opens the album from this box (was never wired)
+                        helper.addOnClickListener(R.id.av_full_album_info); // VideoShortActivity opens the album from this box
                         MediaUtils.getInstance().loadImage(episode.getPicW(), videoCover, helper.itemView.getContext());
                     } else {
                         helper.getView(R.id.view_immer_topositive).setVisibility(View.GONE);

@@ -315,8 +315,7 @@ public class TicketActivity extends BaseActivity {
                     @Override
                     public void onLocated(LocationBean location, int interval) {
                        IpLocator.getInstance().release();
-                       // Mended: the test was the wrong way round (a new city was never stored); a
-                       // changed city code is stored, reported and reloaded as MainActivity does.
+                       // A changed city code is stored, reported and reloaded as MainActivity does.
                        if (!Objects.equals(
                            location.getCityCode(), App.getWeakInstance().getAppVersion())) {
                           App.getWeakInstance().setAppVersion(location.getCityCode());

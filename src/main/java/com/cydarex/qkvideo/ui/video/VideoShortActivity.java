@@ -456,7 +456,7 @@ public class VideoShortActivity extends BaseActivity {
         albumModel = (AlbumModel) getIntent().getSerializableExtra(VideoShortActivity.TAG);
         if (albumModel == null) {
             finish();
-            return; // mended: finish() did not end initView, which went on to read the missing album and crashed
+            return; // finish() does not end initView, which would go on to read the missing album
         }
         sourceFrom = getIntent().getIntExtra("from", 0);
         if (sourceFrom == 1) {
@@ -556,7 +556,7 @@ public class VideoShortActivity extends BaseActivity {
         }
         firstLoader = null;
         EventBus.getDefault().postSticky(new TokenStub());
-        if (cache != null) cache.removeAllPreloadTask(); // mended: without an album initView ends before the cache is made
+        if (cache != null) cache.removeAllPreloadTask(); // without an album initView ends before the cache is made
     }
 
     @Override

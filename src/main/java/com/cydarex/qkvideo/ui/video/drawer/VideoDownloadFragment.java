@@ -281,8 +281,8 @@ public class VideoDownloadFragment extends BaseChildFragment implements VideoDow
         M3u8SizeCalculator.calculateSizeAsync(realUrl, new M3u8SizeCalculator.SizeCallback() {
             @Override
             public void onSuccess(long videoSize) {
-                // mended: this saved the list whatever had become of the entry, so a size that came after the download
-                // finished put it back among the downloading ones; now only while the episode is still downloading
+                // Saved only while the episode is still downloading, so a size that comes after the download
+                // finished does not put it back among the downloading ones.
                 if (CacheStore.getInstance().findDownloading(task.getName()) == null) return;
                 LogUtil.logError("getM3U8VideoSize", "onVideoSizeReceived" + videoSize);
                 task.setVideoSize(videoSize);
