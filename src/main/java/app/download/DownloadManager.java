@@ -36,7 +36,6 @@ import ads.sdk.report.ConversionReporter;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -54,8 +53,6 @@ public class DownloadManager {
     private Map<String, Logger2> notifications;
 
     private TaskExecutor downloader;
-
-    private List<FileDownloadInfo> records;
 
     private DownloadHandler handler;
 
@@ -85,7 +82,6 @@ public class DownloadManager {
     private DownloadManager(Context context) {
         tasks = new HashMap<>();
         notifications = new HashMap<>();
-        records = new ArrayList<>();
         try {
             appContext = context.getApplicationContext();
             downloadDir = CacheDirs.getDownloadDir();

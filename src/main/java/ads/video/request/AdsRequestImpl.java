@@ -35,7 +35,6 @@ public class AdsRequestImpl implements AdsRequest {
     private int orientation = -1;
     private WeakReference<ViewGroup> viewParent;
     private sdk.core.param.AdIdentity adParam;
-    private boolean pausedState = false;
     private long timeout = 10 * 1000;
     private sdk.core.common.model.AdItem displayOptions;
     private boolean cacheEnabled = false;
