@@ -129,7 +129,7 @@ public class PosIdConfigListActivity extends FragmentActivity {
             convTypeList = parseTypeList(stringExtra2);
         }
         ((TextView) findViewById(R.id.ksad_tv_page_title)).setText(pageTitle);
-        findViewById(R.id.ksad_iv_back).setOnClickListener(new PosIdConfigListActivity$1(this));
+        findViewById(R.id.ksad_iv_back).setOnClickListener(new PosIdConfigListBackListener(this));
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.ksad_rv_configs);
         ConfigListAdapter adapter = new ConfigListAdapter(PosIdConfigListActivity.this);
         recyclerView.setAdapter(adapter);

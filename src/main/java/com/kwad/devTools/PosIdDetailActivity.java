@@ -329,7 +329,7 @@ public class PosIdDetailActivity extends FragmentActivity implements View.OnClic
             creativeIdInput.setText(posIdEntry.creativeId);
             hasConfig = true;
         }
-        creativeIdInput.addTextChangedListener(new PosIdDetailActivity$1(this));
+        creativeIdInput.addTextChangedListener(new CreativeIdWatcher(this));
         backButton = (ImageView) findViewById(R.id.ksad_iv_back);
         convertTypeLayout = (LinearLayout) findViewById(R.id.ksad_ll_convert_type);
         materialTypeLayout = (LinearLayout) findViewById(R.id.ksad_ll_material_type);
@@ -339,7 +339,7 @@ public class PosIdDetailActivity extends FragmentActivity implements View.OnClic
         }
         setClearButtonState(hasConfig);
         picker = new PosIdPicker(this);
-        picker.listener = new PosIdDetailActivity$2(this);
+        picker.listener = new MaterialTypePickListener(this);
         QAPMAppInstrumentation.activityCreateEndIns();
     }
 

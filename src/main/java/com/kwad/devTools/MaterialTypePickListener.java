@@ -1,4 +1,4 @@
-// Stand-in for the Kuaishou ad SDK debug tool (com.kwad.devTools.PosIdDetailActivity$2): what the
+// Stand-in for a class of the Kuaishou ad SDK debug tool (com.kwad.devTools): what the
 // detail screen does with a material type chosen in its picker. Like a choice from the list
 // screen, it stores the type, clears the creative id and saves the entry.
 package com.kwad.devTools;
@@ -7,25 +7,25 @@ import com.kwad.devTools.model.PosIdEntry;
 import com.kwad.devTools.model.PosIdTypeItem;
 import com.kwad.devTools.picker.PosIdPicker;
 
-public final class PosIdDetailActivity$2 implements PosIdPicker.OnPickListener {
-    public final PosIdDetailActivity this$0;
+public final class MaterialTypePickListener implements PosIdPicker.OnPickListener {
+    public final PosIdDetailActivity activity;
 
-    public PosIdDetailActivity$2(PosIdDetailActivity posIdDetailActivity) {
-        this.this$0 = posIdDetailActivity;
+    public MaterialTypePickListener(PosIdDetailActivity posIdDetailActivity) {
+        this.activity = posIdDetailActivity;
     }
 
     @Override
     public void onPicked(PosIdTypeItem item) {
-        PosIdEntry entry = PosIdDetailActivity.getPosIdEntry(this$0);
+        PosIdEntry entry = PosIdDetailActivity.getPosIdEntry(activity);
         if (item == null || entry == null) {
             return;
         }
-        PosIdDetailActivity.getMaterialTypeText(this$0).setText(item.label);
+        PosIdDetailActivity.getMaterialTypeText(activity).setText(item.label);
         entry.materialType = item.id;
         entry.materialTypeName = item.label;
         entry.creativeIdNumber = 0;
         entry.creativeId = "";
-        PosIdDetailActivity.getCreativeIdInput(this$0).setText("");
-        PosIdDetailActivity.updateEntry(this$0, entry);
+        PosIdDetailActivity.getCreativeIdInput(activity).setText("");
+        PosIdDetailActivity.updateEntry(activity, entry);
     }
 }

@@ -6,11 +6,11 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 
 @QAPMInstrumented
-public final class PosIdConfigListActivity$1 implements View.OnClickListener {
-    public final PosIdConfigListActivity this$0;
+public final class PosIdConfigListBackListener implements View.OnClickListener {
+    public final PosIdConfigListActivity activity;
 
-    public PosIdConfigListActivity$1(PosIdConfigListActivity posIdConfigListActivity) {
-        this.this$0 = posIdConfigListActivity;
+    public PosIdConfigListBackListener(PosIdConfigListActivity posIdConfigListActivity) {
+        this.activity = posIdConfigListActivity;
     }
 
     /**
@@ -20,7 +20,7 @@ public final class PosIdConfigListActivity$1 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         QAPMActionInstrumentation.onClickEventEnter(view, this);
-        this$0.onBackPressed();
+        activity.onBackPressed();
         QAPMActionInstrumentation.onClickEventExit();
     }
 }

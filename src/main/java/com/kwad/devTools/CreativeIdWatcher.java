@@ -1,4 +1,4 @@
-// Stand-in for the Kuaishou ad SDK debug tool (com.kwad.devTools.PosIdDetailActivity$1): the
+// Stand-in for a class of the Kuaishou ad SDK debug tool (com.kwad.devTools): the
 // creative-id input's watcher. Each change is stored into the entry and saved; the clear icon shows
 // only while there is text.
 package com.kwad.devTools;
@@ -10,11 +10,11 @@ import android.view.View;
 
 import com.kwad.devTools.model.PosIdEntry;
 
-public final class PosIdDetailActivity$1 implements TextWatcher {
-    public final PosIdDetailActivity this$0;
+public final class CreativeIdWatcher implements TextWatcher {
+    public final PosIdDetailActivity activity;
 
-    public PosIdDetailActivity$1(PosIdDetailActivity posIdDetailActivity) {
-        this.this$0 = posIdDetailActivity;
+    public CreativeIdWatcher(PosIdDetailActivity posIdDetailActivity) {
+        this.activity = posIdDetailActivity;
     }
 
     @Override
@@ -28,8 +28,8 @@ public final class PosIdDetailActivity$1 implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         String text = s == null ? "" : s.toString().trim();
-        PosIdDetailActivity.getClearCreativeIdView(this$0).setVisibility(text.isEmpty() ? View.INVISIBLE : View.VISIBLE);
-        PosIdEntry entry = PosIdDetailActivity.getPosIdEntry(this$0);
+        PosIdDetailActivity.getClearCreativeIdView(activity).setVisibility(text.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+        PosIdEntry entry = PosIdDetailActivity.getPosIdEntry(activity);
         if (entry == null) {
             return;
         }
@@ -41,9 +41,9 @@ public final class PosIdDetailActivity$1 implements TextWatcher {
             number = 0;
         }
         entry.creativeIdNumber = number;
-        PosIdDetailActivity.updateEntry(this$0, entry);
+        PosIdDetailActivity.updateEntry(activity, entry);
         if (text.isEmpty() && TextUtils.isEmpty(entry.materialTypeName) && TextUtils.isEmpty(entry.convertTypeName)) {
-            PosIdDetailActivity.resetClearButton(this$0);
+            PosIdDetailActivity.resetClearButton(activity);
         }
     }
 }
