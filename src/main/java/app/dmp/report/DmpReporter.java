@@ -630,7 +630,7 @@ public class DmpReporter {
     }
     
     public static String getCity() {
-        return App.getInstance().getSessionId();
+        return App.getInstance().getCity();
     }
     
     private static JSONArray getCachedArray(String tag) {
@@ -650,7 +650,6 @@ public class DmpReporter {
         JSONObject entities = new JSONObject();
         String baid = fillDeviceInfo(entities);
         String network = getNetworkType();
-        App.getInstance().getAppVersion();
         String publicIP = IpSource.getIp();
         int userLevel = App.getInstance().getUserLevel();
         String city = getCity();
@@ -666,9 +665,9 @@ public class DmpReporter {
             entities.put("appid", appId);
             entities.put("ctime", MediaUtils.formatDateTime(runTime));
             entities.put("city", city);
-            entities.put("pos", App.getInstance().getAppVersion());
+            entities.put("pos", App.getInstance().getCityCode());
             entities.put("fake", App.getInstance().getPlayerType());
-            entities.put("province", App.getInstance().getChannel());
+            entities.put("province", App.getInstance().getProvince());
             entities.put("network_type", network);
             entities.put("", publicIP);
             entities.put("uid", uid);

@@ -69,12 +69,12 @@ public class App extends Application {
     private String token = "";
     private Map<String, Integer> settingsMap = new HashMap<>();
     //城市编码，作为请求参数area
-    private String appVersion = "";
+    private String cityCode = "";
     private String appVersionName = "";
     //省份
-    private String channel = "";
+    private String province = "";
     //城市
-    private String sessionId = "";
+    private String city = "";
     private double latitude;
     private double longitude;
     //首页焦点图广告的位置与间隔
@@ -186,12 +186,12 @@ public class App extends Application {
         return !token.isEmpty();
     }
 
-    public String getAppVersion() {
-        return appVersion;
+    public String getCityCode() {
+        return cityCode;
     }
 
-    public void setAppVersion(String appVersion) {
-        this.appVersion = appVersion;
+    public void setCityCode(String cityCode) {
+        this.cityCode = cityCode;
     }
 
     public String getAppVersionName() {
@@ -202,20 +202,20 @@ public class App extends Application {
         this.appVersionName = appVersionName;
     }
 
-    public String getChannel() {
-        return channel;
+    public String getProvince() {
+        return province;
     }
 
-    public void setChannel(String channel) {
-        this.channel = channel;
+    public void setProvince(String province) {
+        this.province = province;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getCity() {
+        return city;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setCity(String city) {
+        this.city = city;
     }
 
     public double getLatitude() {

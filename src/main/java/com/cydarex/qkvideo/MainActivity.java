@@ -1082,10 +1082,10 @@ public class MainActivity extends BaseActivity
             IpLocator.getInstance().startLocation(getApplicationContext(), true, new IpLocator.LocationCallback() {
                 @Override
                 public void onLocated(LocationBean location, int type) {
-                    String previousCityCode = App.getWeakInstance().getAppVersion();
-                    App.getWeakInstance().setAppVersion(location.getCityCode());
-                    App.getWeakInstance().setChannel(location.getProvince());
-                    App.getWeakInstance().setSessionId(location.getCity());
+                    String previousCityCode = App.getWeakInstance().getCityCode();
+                    App.getWeakInstance().setCityCode(location.getCityCode());
+                    App.getWeakInstance().setProvince(location.getProvince());
+                    App.getWeakInstance().setCity(location.getCity());
                     DmpReporter.reportLocationEvent(13, String.valueOf(location.getType()), "index", String.valueOf(type));
                     IpLocator.getInstance().release();
                     if (!Objects.equals(location.getCityCode(), previousCityCode)) {

@@ -61,7 +61,7 @@ public class MultipleInputConfirmPopupView extends CenterPopupView {
 
         // Every view field is null until bindViews runs, so it must come before any use below.
         bindViews();
-        areaEdit.setText(App.getWeakInstance().getAppVersion());
+        areaEdit.setText(App.getWeakInstance().getCityCode());
         versionEdit.setText(App.getWeakInstance().getAppVersionName());
         timeOutEdit.setText("" + App.getWeakInstance().getSelectedIndex());
         String channelFlag = AppConfig.channel;
@@ -94,14 +94,14 @@ public class MultipleInputConfirmPopupView extends CenterPopupView {
             @Override
             public void onClick(View v) {
                 QAPMActionInstrumentation.onClickEventEnter(v, this);
-                // The area text becomes both the cached location's city code (with time -1) and
-                // the app version.
+                // The area text becomes the city code of both the cached location (with time -1)
+                // and the app.
                 String area = areaEdit.getText().toString().trim();
                 LocationBean locationBean = new LocationBean();
                 locationBean.setCityCode(area);
                 locationBean.setTime(-1L);
                 CacheStore.getInstance().saveLocation(locationBean);
-                App.getWeakInstance().setAppVersion(area);
+                App.getWeakInstance().setCityCode(area);
 
                 String appVs = versionEdit.getText().toString().trim();
                 App.getWeakInstance().setAppVersionName(appVs);

@@ -317,10 +317,10 @@ public class TicketActivity extends BaseActivity {
                        IpLocator.getInstance().release();
                        // A changed city code is stored, reported and reloaded as MainActivity does.
                        if (!Objects.equals(
-                           location.getCityCode(), App.getWeakInstance().getAppVersion())) {
-                          App.getWeakInstance().setAppVersion(location.getCityCode());
-                          App.getWeakInstance().setChannel(location.getProvince());
-                          App.getWeakInstance().setSessionId(location.getCity());
+                           location.getCityCode(), App.getWeakInstance().getCityCode())) {
+                          App.getWeakInstance().setCityCode(location.getCityCode());
+                          App.getWeakInstance().setProvince(location.getProvince());
+                          App.getWeakInstance().setCity(location.getCity());
 
                           DmpReporter.reportLocationEvent(
                               13,

@@ -410,7 +410,7 @@ public class UserFragment extends BaseMainFragment {
           String cityName = DmpReporter.getCity();
 
           JSONObject extInfo = new JSONObject();
-          String updataVerCode = App.getWeakInstance().getAppVersion();//应用版本
+          String updataVerCode = App.getWeakInstance().getCityCode();//应用版本
           String updateChannel = App.getWeakInstance().uid.isEmpty() ? AppConfig.DEFAULT_CHANNEL : App.getWeakInstance().uid;
           String updateUA = DmpReporter.getDeviceHash();//手机唯一标识
 

@@ -105,7 +105,7 @@ public enum HttpUtils {
                 HttpUrl httpUrl = request.url()
                         .newBuilder()
                         .addQueryParameter("pid", "1")
-                        .addQueryParameter("area", App.getWeakInstance().getAppVersion())
+                        .addQueryParameter("area", App.getWeakInstance().getCityCode())
                         .addQueryParameter("version", App.getWeakInstance().getAppVersionName())
                         .build();
                 // If the MAC lookup throws, the header is still sent with an empty value.

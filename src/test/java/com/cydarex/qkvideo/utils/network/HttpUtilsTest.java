@@ -42,7 +42,7 @@ public class HttpUtilsTest {
     public void requestsCarryTheCommonParametersAndHeaders() throws Exception {
         App app = App.getInstance();
         app.setToken("token-1");
-        app.setAppVersion("110100");
+        app.setCityCode("110100");
         app.imei = "imei-1";
         ResponseBean<AppConfigBean> reply = HttpUtils.INSTANCE.createByGson(ApiService.class).getBootConfig("default").blockingFirst();
         assertTrue(reply.isSuccessful());
