@@ -65,11 +65,6 @@ public class DrawAdProvider {
                 - DensityUtils.getDpHeight(activity,MediaUtils.getNavigationBarHeight(activity))
                 - 150;
 
-        DensityUtils.getScreenHeight(activity);
-        DensityUtils.getStatusBarHeight(activity);
-        MediaUtils.getNavigationBarHeight(activity);
-        DensityUtils.dpToPxFloat(50);
-
         // Any previous ad is destroyed before a new load, so at most one ad is held.
         if (expressAd != null) {
             expressAd.destroy();
