@@ -230,7 +230,7 @@ public class HalfNativeAdProvider {
             if (data!= null){
                 adShown=true;
                 ksRenderer=new CountdownNativeAdRenderer();
-                KsNativeAd ad =(KsNativeAd) data;
+                KsNativeAd ad = data;
                 String imgPath="";
                 String adTitle ="";
                 // Material type 1 uses the video URL as the image path. Otherwise the first image

@@ -789,7 +789,7 @@ public class NativeAdProvider {
         if (dataList != null && dataList.size() > 0) {
 
             LogUtil.logError(TAG, "adpos:pause--ads.size()" + dataList.size());
-            int materialSize = (int) ScreenUtils.getScreenWidth();
+            int materialSize = ScreenUtils.getScreenWidth();
 
             CacheAdBean adBean = new CacheAdBean();
             adBean.setData(dataList);
@@ -995,7 +995,7 @@ public class NativeAdProvider {
             adBean.setPosition(adListBean.getPosition());
             adBean.setProvider(adListBean.getProvider());
             adBean.setAdStartTime(startTime);
-            adBean.setAdWidth((int) ScreenUtils.getScreenWidth());
+            adBean.setAdWidth(ScreenUtils.getScreenWidth());
             adBean.setEcpm(adListBean.getEcpm());
             adBean.setIndex(i);
 

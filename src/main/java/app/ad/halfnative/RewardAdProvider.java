@@ -960,7 +960,7 @@ public class RewardAdProvider {
                         }
                     });
 
-                    ad.showRewardVideoAd((Activity) activity, null);
+                    ad.showRewardVideoAd(activity, null);
 
                     adShown = true;
                 }

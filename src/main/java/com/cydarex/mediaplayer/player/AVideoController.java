@@ -443,22 +443,22 @@ public class AVideoController extends GestureVideoController implements View.OnC
             }
 
             if (listener != null) {
-                listener.onProgress((int) duration, position, percent);
+                listener.onProgress(duration, position, percent);
             }
         }
         // The time labels update even when no seek bar is set.
         currentPosition = position;
         if (totalTimeView != null) {
-            totalTimeView.setText(PlayerUtils.stringForTime((int) duration));
+            totalTimeView.setText(PlayerUtils.stringForTime(duration));
         }
         if (currTimeView != null) {
-            currTimeView.setText(PlayerUtils.stringForTime((int) position));
+            currTimeView.setText(PlayerUtils.stringForTime(position));
         }
         if (totalTimeFullView != null) {
-            totalTimeFullView.setText(PlayerUtils.stringForTime((int) duration));
+            totalTimeFullView.setText(PlayerUtils.stringForTime(duration));
         }
         if (currTimeFullView != null) {
-            currTimeFullView.setText(PlayerUtils.stringForTime((int) position));
+            currTimeFullView.setText(PlayerUtils.stringForTime(position));
         }
     }
 

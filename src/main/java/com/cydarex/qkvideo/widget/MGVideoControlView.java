@@ -238,7 +238,7 @@ public class MGVideoControlView extends FrameLayout implements b, View.OnClickLi
                             } else {
                                 volumeProgress.setVisibility(View.VISIBLE);
                                 // 判断左右手势
-                                int halfScreen = (int) PlayerUtils.getScreenWidth(getContext(), true) / 2;
+                                int halfScreen = PlayerUtils.getScreenWidth(getContext(), true) / 2;
                                 // The side of the screen where the touch began picks the target:
                                 // the right half controls volume and the left half controls
                                 // brightness.

@@ -189,7 +189,7 @@ public class HttpDnsConnection extends HttpURLConnection {
             // IOException, or their clauses could never be reached.
             try {
                 stats.requestStartTime = System.currentTimeMillis();
-                OkHttpClient client = clientBuilder instanceof OkHttpClient.Builder ? QAPMOkHttp3Instrumentation.builderInit((OkHttpClient.Builder)clientBuilder) : clientBuilder.build();
+                OkHttpClient client = clientBuilder instanceof OkHttpClient.Builder ? QAPMOkHttp3Instrumentation.builderInit(clientBuilder) : clientBuilder.build();
                 Request request = (requestMethod == 2 ? requestBuilder.post(RequestBody.create(requestBody != null ? requestBody.toByteArray() : new byte[0], null)) : requestBuilder.get()).build();
                 Call call = client instanceof OkHttpClient ? QAPMOkHttp3Instrumentation.newCall(client, request) : client.newCall(request);
                 response = call.execute();
@@ -393,7 +393,7 @@ public class HttpDnsConnection extends HttpURLConnection {
         try {
             try {
                 stats.requestStartTime = System.currentTimeMillis();
-                OkHttpClient client = clientBuilder instanceof OkHttpClient.Builder ? QAPMOkHttp3Instrumentation.builderInit((OkHttpClient.Builder)clientBuilder) : clientBuilder.build();
+                OkHttpClient client = clientBuilder instanceof OkHttpClient.Builder ? QAPMOkHttp3Instrumentation.builderInit(clientBuilder) : clientBuilder.build();
                 Request request = (requestMethod == 2 ? requestBuilder.post(RequestBody.create(requestBody != null ? requestBody.toByteArray() : new byte[0], null)) : requestBuilder.get()).build();
                 Call call = client instanceof OkHttpClient ? QAPMOkHttp3Instrumentation.newCall(client, request) : client.newCall(request);
                 response = call.execute();

@@ -440,7 +440,7 @@ public class ScreenOrientationContainer
    */
   public void onSensorChanged(SensorEvent sensorEvent)
   {
-    ScreenOrientationContainer container = (ScreenOrientationContainer)weakContainer.get();
+    ScreenOrientationContainer container = weakContainer.get();
     if (container == null) return;
     if (!(container.getContext() instanceof Activity)) return;
     if (container.locked) return;
@@ -491,7 +491,7 @@ public class ScreenOrientationContainer
     {
       switch (msg.what) {
       case 1:
-        ScreenOrientationContainer container = (ScreenOrientationContainer)weakContainer.get();
+        ScreenOrientationContainer container = weakContainer.get();
         if (container == null) break;
         container.rotationPending = false;
         ((Activity)container.getContext()).setRequestedOrientation(4);

@@ -51,9 +51,9 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchItemTyp
 
     private void bindAlbumItem(BaseViewHolder helper, final AlbumModel albumModel) {
         helper.itemView.setTag(albumModel);
-        helper.setText(R.id.rank_item_title, ((AlbumModel) albumModel).getName());
-        helper.setText(R.id.rank_item_info, AlbumTextUtils.joinNonBlank(new String[]{((AlbumModel) albumModel).getScreenYear(), EnumAlbumVideoType.getStringByValue(Integer.parseInt(((AlbumModel) albumModel).getVideoType())), ((AlbumModel) albumModel).getAreaName()}, "/"));
-        helper.setText(R.id.rank_item_score, AlbumTextUtils.formatScore(((AlbumModel) albumModel).getScore(), ""));
+        helper.setText(R.id.rank_item_title, albumModel.getName());
+        helper.setText(R.id.rank_item_info, AlbumTextUtils.joinNonBlank(new String[]{albumModel.getScreenYear(), EnumAlbumVideoType.getStringByValue(Integer.parseInt(albumModel.getVideoType())), albumModel.getAreaName()}, "/"));
+        helper.setText(R.id.rank_item_score, AlbumTextUtils.formatScore(albumModel.getScore(), ""));
         helper.getView(R.id.rank_item_icon_hot).setVisibility(View.GONE);
         // The first commit wrote the director into rank_item_score, over the score just set: mended to the director's view.
         if(!StringUtils.isSpace(albumModel.getDirectorName())){

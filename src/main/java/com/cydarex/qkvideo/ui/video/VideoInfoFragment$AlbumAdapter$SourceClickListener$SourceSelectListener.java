@@ -34,7 +34,7 @@ public class VideoInfoFragment$AlbumAdapter$SourceClickListener$SourceSelectList
         if (VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter)).album.getSourceList() == null) {
             return;
         }
-        PlaySourceModel model = (PlaySourceModel) VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter)).album
+        PlaySourceModel model = VideoInfoFragment.getVideoActivity(VideoInfoFragment.AlbumAdapter.getFragment(clickListener.adapter)).album
                 .getSourceList().get(index);
         // 不支持换源
         if (model.getEpisodes().size() == 0 && model.getPlayType() != EnumPlayerType.M1905.getValue()) {

@@ -137,7 +137,7 @@ public class MGVideoPlayerFragment extends BaseChildFragment {
 
     private synchronized void preparePlay() {
             MediaInfo mi = new MediaInfo();
-            mi.videoId = ((PlayEpisodesModel) currentAlbum.getmCurrPlaySource().getEpisodes().get(episodeIndex)).getPlayLink();
+            mi.videoId = currentAlbum.getmCurrPlaySource().getEpisodes().get(episodeIndex).getPlayLink();
             mi.contentId = AppConfig.MG_CONTENT_ID;
             playerCore.prepare(getActivity(), mi, "");
 
@@ -204,7 +204,7 @@ public class MGVideoPlayerFragment extends BaseChildFragment {
         playCount = 0;
         videoActivity.infoFragment.selectEpisode(index);   // 切换外部目录
         if (currentAlbum.getmCurrPlayEpisodes().getEpisode() != null && currentAlbum.getmCurrPlaySource().getEpisodes().size() > 0) {
-            currentAlbum.setmCurrPlayEpisodes((PlayEpisodesModel) currentAlbum.getmCurrPlaySource().getEpisodes().get(index));
+            currentAlbum.setmCurrPlayEpisodes(currentAlbum.getmCurrPlaySource().getEpisodes().get(index));
         }
     }
 
@@ -241,7 +241,7 @@ public class MGVideoPlayerFragment extends BaseChildFragment {
             adEnabled = false;
         }
         if (currentAlbum.getmCurrPlaySource().getEpisodes() != null) {
-            currentAlbum.setmCurrPlayEpisodes((PlayEpisodesModel) currentAlbum.getmCurrPlaySource().getEpisodes().get(index));
+            currentAlbum.setmCurrPlayEpisodes(currentAlbum.getmCurrPlaySource().getEpisodes().get(index));
             videoActivity.currentEpisode = currentAlbum.getmCurrPlayEpisodes();
         }
         videoActivity.infoFragment.selectEpisode(episodeIndex);
