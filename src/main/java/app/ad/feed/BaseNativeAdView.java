@@ -15,6 +15,7 @@ import com.qq.e.ads.nativ.NativeADMediaListener;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.constants.AdPatternType;
 import com.cydarex.qkvideo.bean.AdData;
 import app.util.MediaUtils;
 
@@ -90,7 +91,7 @@ public class BaseNativeAdView extends AdRenderTemplate{
         // unless overridden. The media view is bound below, only after this call and only for type
         // 2.
         nativeUnifiedADData.bindAdToView(container.getContext(), getAdContainer(), getContainerLayoutParams(), getClickableViews(),getDownloadClickableViews());
-        if (nativeUnifiedADData.getAdPatternType() == 2) {
+        if (nativeUnifiedADData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
             nativeUnifiedADData.bindMediaView(getMediaView(), buildVideoOption(), new NativeADMediaListener() {
                 @Override
                 public void onVideoInit() {

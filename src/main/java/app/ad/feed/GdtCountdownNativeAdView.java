@@ -11,6 +11,7 @@ import com.qq.e.ads.nativ.NativeADMediaListener;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.constants.AdPatternType;
 import com.cydarex.qkvideo.bean.AdData;
 import app.util.MediaUtils;
 import com.androidquery.AQuery;
@@ -45,7 +46,7 @@ public class GdtCountdownNativeAdView extends BaseNativeAdView {
         nativeAd = (NativeUnifiedADData) adData;
         // Treated as milliseconds. A 15000 video gives 15 s; images always get 5000.
         long interval;
-        if(nativeAd.getAdPatternType() == 2){
+        if(nativeAd.getAdPatternType() == AdPatternType.NATIVE_VIDEO){
             interval = nativeAd.getVideoDuration();
         } else {
             interval = 5000;
@@ -53,7 +54,7 @@ public class GdtCountdownNativeAdView extends BaseNativeAdView {
         int padding = ConvertUtils.dp2px(12f);
 
         // Truncates to whole seconds, e.g. 15500 ms shows 15.
-        SplashSkipView splashSkipView = new SplashSkipView(padding, (int) (interval / 1000f), nativeAd.getAdPatternType() == 2);
+        SplashSkipView splashSkipView = new SplashSkipView(padding, (int) (interval / 1000f), nativeAd.getAdPatternType() == AdPatternType.NATIVE_VIDEO);
         View countdownView = splashSkipView.createView(container.getContext());
         container.addView(countdownView, splashSkipView.getLayoutParams());
 
@@ -61,7 +62,7 @@ public class GdtCountdownNativeAdView extends BaseNativeAdView {
             @Override
             public void onClick(View v) {
                 // 视频广告剩余时间不足 10 秒时不能关闭
-                if (nativeAd.getAdPatternType() == 2) {
+                if (nativeAd.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                     // residualTime holds seconds left at the last tick. For a 30 s video at 26 s
                     // left this gives 4 and the click is ignored. Before the first tick
                     // residualTime is the full length.
@@ -114,7 +115,7 @@ public class GdtCountdownNativeAdView extends BaseNativeAdView {
         int seconds = (int) interval / 1000;
         residualTime = seconds;
         splashSkipView.setSizeMode(seconds);
-        if (nativeAd.getAdPatternType() == 2) {
+        if (nativeAd.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
 
             nativeAd.bindMediaView(getMediaView(), buildVideoOption(), new NativeADMediaListener() {
                 @Override
@@ -254,7 +255,7 @@ public class GdtCountdownNativeAdView extends BaseNativeAdView {
      */
     public void resume6() {
         if(countDownTimer!=null){
-            if (nativeAd.getAdPatternType() == 2) {
+            if (nativeAd.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                 if(containerView != null){
                     containerView.postDelayed(nativeAd::startVideo,1000);
                 }

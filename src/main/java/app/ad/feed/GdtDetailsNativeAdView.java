@@ -11,6 +11,7 @@ import com.qq.e.ads.nativ.NativeADMediaListener;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.constants.AdPatternType;
 import com.cydarex.qkvideo.R;
 import com.cydarex.qkvideo.bean.AdData;
 import app.util.DensityUtils;
@@ -74,7 +75,7 @@ public class GdtDetailsNativeAdView extends BaseNativeAdView {
         // Cast after super.render. super.render already returned early for
         // non-NativeUnifiedADData, but this cast still throws for them.
         nativeAd = (NativeUnifiedADData) nativeAdObject;
-        if(nativeAd.getAdPatternType() == 2){
+        if(nativeAd.getAdPatternType() == AdPatternType.NATIVE_VIDEO){
             if (getMediaView() != null) {
                 // 144x81 dp keeps a 16:9 box. The 150 dp text margin below leaves 6 dp beside it.
                 getMediaView().getLayoutParams().width = DensityUtils.dpToPx(144);

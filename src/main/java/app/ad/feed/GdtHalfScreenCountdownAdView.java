@@ -9,6 +9,7 @@ import com.qq.e.ads.nativ.NativeADMediaListener;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.constants.AdPatternType;
 import com.cydarex.qkvideo.bean.AdData;
 
 import app.AppConfig;
@@ -68,7 +69,7 @@ public class GdtHalfScreenCountdownAdView extends BaseNativeAdView {
             }
         });
 
-        if (nativeAdData.getAdPatternType() == 2) {
+        if (nativeAdData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
             //仅播放视频时生效。监听视频的关键回调
             nativeAdData.bindMediaView(getMediaView(), buildVideoOption(), new NativeADMediaListener() {
                 @Override
@@ -204,7 +205,7 @@ public class GdtHalfScreenCountdownAdView extends BaseNativeAdView {
      */
     public void onResume() {
         if (timer != null) {
-            if (nativeAdData != null && nativeAdData.getAdPatternType() == 2) {
+            if (nativeAdData != null && nativeAdData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                 if (adContainer != null) {
                     adContainer.postDelayed(nativeAdData::startVideo, 1000);
                 }

@@ -9,6 +9,7 @@ import com.qq.e.ads.nativ.NativeADMediaListener;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.constants.AdPatternType;
 import com.cydarex.qkvideo.bean.AdData;
 
 import app.util.MediaUtils;
@@ -40,7 +41,7 @@ public class GdtHalfScreenNativeAdView extends BaseNativeAdView {
 
         // Only pattern type 2 binds the media view. Other types get no video callbacks, so nothing
         // here ends them.
-        if (nativeAdData.getAdPatternType() == 2) {
+        if (nativeAdData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
             //仅播放视频时生效。监听视频的关键回调
             nativeAdData.bindMediaView(getMediaView(), buildVideoOption(), new NativeADMediaListener() {
                 @Override

@@ -12,6 +12,7 @@ import com.qq.e.ads.nativ.NativeADMediaListener;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.constants.AdPatternType;
 import com.cydarex.qkvideo.R;
 import com.cydarex.qkvideo.bean.AdData;
 import app.util.MediaUtils;
@@ -66,7 +67,7 @@ public class GdtHalfScreenNativeAdView2 extends BaseNativeAdView {
         });
         // Base render already bound this view for type 2. This second binding carries the listener
         // that forwards start and error.
-        if(nativeAd.getAdPatternType() == 2){
+        if(nativeAd.getAdPatternType() == AdPatternType.NATIVE_VIDEO){
             nativeAd.bindMediaView(getMediaView(), buildVideoOption(), new NativeADMediaListener() {
                 @Override
                 public void onVideoInit() {

@@ -9,6 +9,7 @@ import com.qq.e.ads.nativ.NativeADMediaListener;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.constants.AdPatternType;
 import com.cydarex.qkvideo.bean.AdData;
 
 import app.util.MediaUtils;
@@ -44,7 +45,7 @@ public class GdtHalfScreenVideoAdView extends BaseNativeAdView {
         adContainer = container;
         nativeAdData = (NativeUnifiedADData) data;
 
-        if (nativeAdData.getAdPatternType() == 2) {
+        if (nativeAdData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
             //仅播放视频时生效。监听视频的关键回调
             nativeAdData.bindMediaView(getMediaView(), buildVideoOption(), new NativeADMediaListener() {
                 @Override
@@ -169,7 +170,7 @@ public class GdtHalfScreenVideoAdView extends BaseNativeAdView {
      */
     public void onResume() {
         if (timer != null) {
-            if (nativeAdData.getAdPatternType() == 2) {
+            if (nativeAdData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                 if (adContainer != null) {
                     // The method reference captures the current nativeAdData when posted, so a
                     // later render does not change which ad is started.

@@ -38,6 +38,7 @@ import com.qq.e.ads.nativ.NativeADUnifiedListener;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.constants.AdPatternType;
 import com.cydarex.qkvideo.bean.AdData;
 import com.cydarex.qkvideo.bean.AdListBean;
 import com.cydarex.qkvideo.bean.CacheAdBean;
@@ -215,7 +216,7 @@ public class BannerAdProvider {
                 adBean.setValidTime(System.currentTimeMillis() + 60L * 1000L * validTime);
                 cacheList.set(index, adBean);
                 AdData adData = new AdData(finalAdId, data.getTitle(), data.getDesc(), data.getImgUrl(), bean.getPriority(), bean.getPosition(), bean.getProvider());
-                if (data.getAdPatternType() == 2) {
+                if (data.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                     adData.setAdType("vid");
                 } else {
                     adData.setAdType("pic");

@@ -39,6 +39,7 @@ import com.qq.e.ads.nativ.NativeADUnifiedListener;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.constants.AdPatternType;
 import com.cydarex.qkvideo.bean.AdData;
 import com.cydarex.qkvideo.bean.AdListBean;
 import com.cydarex.qkvideo.bean.CacheAdBean;
@@ -221,7 +222,7 @@ public class BannerAdProvider2 {
                         NativeUnifiedADData nativeUnifiedADData = adList.get(0);
                         String mediaType = "pic";
                         // Pattern type 2 is marked as video, the same test showAd uses.
-                        if (nativeUnifiedADData.getAdPatternType() == 2) {
+                        if (nativeUnifiedADData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                             mediaType = "vid";
                         }
                         AdData data = new AdData(ad_id, nativeUnifiedADData.getTitle(), nativeUnifiedADData.getDesc(),
@@ -848,7 +849,7 @@ public class BannerAdProvider2 {
                         // twice and the next loading round refills it.
                         cache.set(index, null);
                         String mediaType = "pic";
-                        if (gdtAd.getAdPatternType() == 2) {
+                        if (gdtAd.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                             mediaType = "vid";
                         }
                         final String finalMediaType = mediaType;

@@ -36,6 +36,7 @@ import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.constants.AdPatternType;
 import com.cydarex.qkvideo.bean.AdData;
 import com.cydarex.qkvideo.bean.AdListBean;
 import com.cydarex.qkvideo.bean.CacheAdBean;
@@ -1576,7 +1577,7 @@ public class HalfFullNativeAdProvider {
     }
 
     public void pause() {
-        if (nativeAdData != null && nativeAdData.getAdPatternType() == 2) {
+        if (nativeAdData != null && nativeAdData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
             nativeAdData.pauseVideo();
         }
         if (renderHelper != null) renderHelper.pause6();

@@ -52,6 +52,7 @@ import com.qq.e.ads.nativ.NativeADUnifiedListener;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.constants.AdPatternType;
 import com.cydarex.qkvideo.bean.AdData;
 import com.cydarex.qkvideo.bean.AdListBean;
 import com.cydarex.qkvideo.bean.CacheAdBean;
@@ -1751,7 +1752,7 @@ public class HalfNativeAdProvider {
     public void pause() {
         if (gdtAd != null) {
             // Pattern type 2 also pauses the gdt video itself.
-            if (gdtAd.getAdPatternType() == 2) {
+            if (gdtAd.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                 gdtAd.pauseVideo();
             }
         }
@@ -1797,7 +1798,7 @@ public class HalfNativeAdProvider {
     }
 
     public void resume() {
-        if(gdtAd!=null && gdtAd.getAdPatternType()==2){
+        if(gdtAd!=null && gdtAd.getAdPatternType()==AdPatternType.NATIVE_VIDEO){
             gdtAd.resumeVideo();
         }
         if(gdtRenderer!=null){

@@ -22,6 +22,7 @@ import com.qq.e.ads.nativ.NativeADUnifiedListener;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.constants.AdPatternType;
 import com.cydarex.qkvideo.bean.AdData;
 import com.cydarex.qkvideo.bean.AdListBean;
 import com.cydarex.qkvideo.bean.CacheAdBean;
@@ -1182,7 +1183,7 @@ public class HalfNativeAdProvider2 {
      */
     public void pause() {
         //暂停视频
-        if (gdtData != null && gdtData.getAdPatternType() == 2) {
+        if (gdtData != null && gdtData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
             gdtData.pauseVideo();
         }
         if (gdtRender != null)
@@ -1199,7 +1200,7 @@ public class HalfNativeAdProvider2 {
      * Resumes the gdt renderer and the ks countdown that pause stopped.
      */
     public void resume() {
-        if (gdtData != null && gdtData.getAdPatternType() == 2) {
+        if (gdtData != null && gdtData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
 
         }
         if (gdtRender != null)

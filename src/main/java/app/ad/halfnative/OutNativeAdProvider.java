@@ -22,6 +22,7 @@ import com.qq.e.ads.nativ.NativeADUnifiedListener;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.constants.AdPatternType;
 import com.cydarex.qkvideo.bean.AdData;
 import com.cydarex.qkvideo.bean.AdListBean;
 import com.cydarex.qkvideo.bean.AdListBean.ListBean;
@@ -739,7 +740,7 @@ public class OutNativeAdProvider {
 
     public void onPause() {
         // Only pattern type 2 has its video paused; other types and a null adData are skipped.
-        if (adData != null && adData.getAdPatternType() == 2) {
+        if (adData != null && adData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
             adData.pauseVideo();
         }
     }

@@ -39,6 +39,7 @@ import com.qq.e.ads.nativ.NativeADUnifiedListener;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.constants.AdPatternType;
 import com.cydarex.qkvideo.bean.AdData;
 import com.cydarex.qkvideo.bean.AdListBean;
 import com.cydarex.qkvideo.bean.CacheAdBean;
@@ -787,7 +788,7 @@ public class PauseNativeSimpleAdProvider {
             bean1.setVideo(false);
             if("gdt".equals(bean.getProvider())){
                 NativeUnifiedADData data= (NativeUnifiedADData) one;
-                if(data.getAdPatternType()== 2){
+                if(data.getAdPatternType()== AdPatternType.NATIVE_VIDEO){
                     bean1.setVideo(true);
                 }
                 AdData adData = new AdData(currentSlot, data.getTitle(), data.getDesc(),data.getImgUrl(), index,bean.getPosition(), bean.getProvider());
@@ -885,7 +886,7 @@ public class PauseNativeSimpleAdProvider {
     public void pause() {
         // The video is paused only when the ad pattern type is 2, the value prepareCacheEntry
         // treats as video.
-        if (gdtAd != null && gdtAd.getAdPatternType() == 2) {
+        if (gdtAd != null && gdtAd.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
             gdtAd.pauseVideo();
         }
         if (lifecycle != null) {
@@ -925,7 +926,7 @@ public class PauseNativeSimpleAdProvider {
      * 恢复
      */
     public void resume() {
-        if (gdtAd != null && gdtAd.getAdPatternType() == 2) {
+        if (gdtAd != null && gdtAd.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
             gdtAd.resumeVideo();
         }
         if (lifecycle != null) {

@@ -37,6 +37,7 @@ import com.qq.e.ads.nativ.NativeADUnifiedListener;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.constants.AdPatternType;
 import com.cydarex.qkvideo.bean.AdData;
 import com.cydarex.qkvideo.bean.AdListBean;
 
@@ -593,7 +594,7 @@ public class PlayConnerAdProvider {
 
     public void pause() {
         if (gdtAdData != null) {
-            if (gdtAdData.getAdPatternType() == 2) {
+            if (gdtAdData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                 gdtAdData.pauseVideo();
             }
         }
@@ -608,7 +609,7 @@ public class PlayConnerAdProvider {
 
     public void resume() {
         if (gdtAdData != null) {
-            if (gdtAdData.getAdPatternType() == 2) {
+            if (gdtAdData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                 gdtAdData.resumeVideo();
             }
         }

@@ -44,6 +44,7 @@ import com.kwad.sdk.api.KsNativeAd;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.enums.PopupAnimation;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
+import com.qq.e.comm.constants.AdPatternType;
 import com.cydarex.qkvideo.App;
 import com.cydarex.qkvideo.R;
 import com.cydarex.qkvideo.base.BaseMainFragment;
@@ -845,7 +846,7 @@ public class HomeFragment extends BaseMainFragment {
                     for (NativeUnifiedADData item : (List<NativeUnifiedADData>) list) {
                         adModel.setAdGDTType(item.getAdPatternType());
                         // Pattern type 2 counts as video, and those ads are also unmuted.
-                        if (item.getAdPatternType() == 2) {
+                        if (item.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                             item.setVideoMute(false);
                             adModel.setAdTypeMap(adData.getId(), "vid");
                         } else {

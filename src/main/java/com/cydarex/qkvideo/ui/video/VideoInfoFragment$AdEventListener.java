@@ -8,6 +8,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationNativeManager;
 import com.kwad.sdk.api.KsNativeAd;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
+import com.qq.e.comm.constants.AdPatternType;
 import com.cydarex.qkvideo.bean.AdData;
 
 import app.ad.feed.DetailsAdBinder;
@@ -83,7 +84,7 @@ public class VideoInfoFragment$AdEventListener implements ExpressAdProvider.Deta
             if (gdtAds == null) return;
             NativeUnifiedADData gdtAllAh = gdtAds.get(0);
             // 视频素材
-            if (gdtAllAh.getAdPatternType() == 2) {
+            if (gdtAllAh.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                 VideoInfoFragment.getAdModel(fragment).setAdTypeMap(adData.getId(), "vid");
             } else {
                 VideoInfoFragment.getAdModel(fragment).setAdTypeMap(adData.getId(), "pic");
