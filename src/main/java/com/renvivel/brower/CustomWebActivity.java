@@ -83,7 +83,7 @@ public class CustomWebActivity extends Activity {
     public static void openInExternalApp(Context context, ResolveInfo resolveInfo, String url) {
         if (!TextUtils.isEmpty(url)) {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }

@@ -17,6 +17,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -159,7 +160,7 @@ public class ScreenOrientationContainer
     {
       ((Activity)this.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
-    ((Activity)this.getContext()).getWindow().setFlags(1024, 1024);
+    ((Activity)this.getContext()).getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     if (!wasLandscape) {
       this.savedHeight = this.getLayoutParams().height;
       this.savedWidth = this.getLayoutParams().width;
@@ -199,7 +200,7 @@ public class ScreenOrientationContainer
     } else {
       ((Activity)this.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
-    ((Activity)this.getContext()).getWindow().setFlags(2048, 1024);
+    ((Activity)this.getContext()).getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     this.getLayoutParams().height = this.savedHeight;
     this.getLayoutParams().width = this.savedWidth;
     if (!((this.getParent() instanceof LinearLayout)) && !((this.getParent() instanceof RelativeLayout))) return;
@@ -282,7 +283,7 @@ public class ScreenOrientationContainer
     if (locked) return;
     rotationPending = false;
     if (!systemAutoRotate) {
-      if (fallbackMode == 1) ((Activity)this.getContext()).setRequestedOrientation(4);
+      if (fallbackMode == 1) ((Activity)this.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
       registerSensor();
     } else {
       applyRotationOrientation();
@@ -297,14 +298,14 @@ public class ScreenOrientationContainer
   private void applyRotationOrientation() {
     if (isLandscape()) {
       if (getDisplayRotation() == 270)
-        ((Activity)this.getContext()).setRequestedOrientation(8);
+        ((Activity)this.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
       else
-        ((Activity)this.getContext()).setRequestedOrientation(0);
+        ((Activity)this.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
     else if (getDisplayRotation() == 180)
-      ((Activity)this.getContext()).setRequestedOrientation(9);
+      ((Activity)this.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
     else
-      ((Activity)this.getContext()).setRequestedOrientation(1);
+      ((Activity)this.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
   }
 
   /**
@@ -385,9 +386,9 @@ public class ScreenOrientationContainer
     savedRequestedOrientation = ((Activity)getContext()).getRequestedOrientation();
 
     if (isLandscape())
-      ((Activity)getContext()).setRequestedOrientation(0);
+      ((Activity)getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     else {
-      ((Activity)getContext()).setRequestedOrientation(1);
+      ((Activity)getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
     if (sensorRegistered) {
       resumeSensorPending = true;
@@ -413,7 +414,7 @@ public class ScreenOrientationContainer
     this.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
       public void onGlobalLayout() {
         ScreenOrientationContainer.this.setLandScape();
-        ((Activity)ScreenOrientationContainer.this.getContext()).setRequestedOrientation(0);
+        ((Activity)ScreenOrientationContainer.this.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         ScreenOrientationContainer.this.unregisterSensor();
         if (Build.VERSION.SDK_INT >= 16)
           ScreenOrientationContainer.this.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -459,14 +460,14 @@ public class ScreenOrientationContainer
       if (container.rotationPending) {
         ScreenOrientationContainer.getOrientationHandler(container).sendEmptyMessageDelayed(1, 300L);
       } else
-        ((Activity)container.getContext()).setRequestedOrientation(4);
+        ((Activity)container.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     } else if (((x > 5.0F) && (x - y > 4.5F)) || ((x < -5.0F) && (y - x > 4.0F)))
     {
       if ((requestedOrientation != 0) && (requestedOrientation != 8) && (requestedOrientation != 6)) return;
       if (container.rotationPending) {
         ScreenOrientationContainer.getOrientationHandler(container).sendEmptyMessageDelayed(1, 300L);
       } else
-        ((Activity)container.getContext()).setRequestedOrientation(4);
+        ((Activity)container.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }
   }
 
@@ -494,7 +495,7 @@ public class ScreenOrientationContainer
         ScreenOrientationContainer container = weakContainer.get();
         if (container == null) break;
         container.rotationPending = false;
-        ((Activity)container.getContext()).setRequestedOrientation(4);
+        ((Activity)container.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
       }
     }
   }
