@@ -705,50 +705,6 @@ public class AdClickHandler {
 
     }
 
-    private void reportClick(
-            VASTAd ad, AdInteraction interaction, Clicks clicks, String uuid) {
-
-        try {
-            if ((interaction == null || !interaction.isSkipped()) && adReporter != null) {
-                if (ad instanceof VASTFloatAd) {
-                    int delayTime = ((VASTFloatAd) ad).getDelayRandTime();
-                    if (delayTime > 0) {
-                        ThreadUtils2.postDelayed(
-                                new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        AdReportParams params =
-                                                buildReportParams(ad)
-                                                        .setReportType("0");
-                                        params.setInteraction(interaction);
-                                        params.setSourceTag(sourceTag);
-                                        // Click state and uuid are set only when both are present.
-                                        if (clicks != null && uuid != null) {
-                                            params.setClickState(clicks.getClickState())
-                                                    .setUuid(uuid);
-                                        }
-                                        adReporter.reportEvent(ad, params);
-                                    }
-                                },
-                                delayTime);
-                        return;
-                    }
-                }
-                AdReportParams params =
-                        buildReportParams(ad).setReportType("0");
-                params.setInteraction(interaction);
-                params.setSourceTag(sourceTag);
-                if (clicks != null && uuid != null) {
-                    params.setClickState(clicks.getClickState()).setUuid(uuid);
-                }
-                adReporter.reportEvent(ad, params);
-            }
-        } catch (Throwable tr) {
-            // 上报异常不影响点击处理
-        }
-    }
-
-
     public void reportOpenTrack() {
         if (vastAd == null) {
             return;
