@@ -236,6 +236,7 @@ public class ExpressAdProvider {
         maxRequests = adIds.length;
         // Clearing finished lets this round dispatch a winner again.
         finished = false;
+        topCache = null;
         // The stored cache is scanned in slot order. The first entry that is still valid and not a
         // bidding ad becomes topCache and ends the scan, leaving later entries untouched. Every
         // entry passed before it, whether expired or a still-valid bidding ad, is reported through
