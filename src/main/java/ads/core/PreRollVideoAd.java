@@ -168,7 +168,9 @@ public class PreRollVideoAd {
                 } else if (EventType.PAUSE_POSITIVE_REQUESTED.equals(adEvent)) { //广告准备好了
                     listener.onAdPrepared();
                 } else if (EventType.AD_REQUEST_FAIL.equals(adEvent)) {
-                    listener.onNoAd(new AdError2(adWidgetInfo.getErrorCode(), adWidgetInfo.getErrorMsg()));
+                    String msg = adWidgetInfo != null ? adWidgetInfo.getErrorMsg() : null;
+                    int code = adWidgetInfo != null ? adWidgetInfo.getErrorCode() : -1;
+                    listener.onNoAd(new AdError2(code, msg));
                 } else if (EventType.VIP_START_POSITIVE_REQUESTED.equals(adEvent)) {
                     listener.onAdComplete();
                 } else if (EventType.RESUME_POSITIVE_REQUESTED.equals(adEvent)) {
