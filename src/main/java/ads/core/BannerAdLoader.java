@@ -66,8 +66,8 @@ public class BannerAdLoader {
     }
 
     /**
-     * Bidding constructor. The offset is stored as the config's priority before init runs; with a
-     * null config it is dropped.
+     * Bidding constructor. The offset is stored as the config's priority before init runs, and init
+     * copies it to the ad identity; with a null config it is dropped.
      */
     public BannerAdLoader(@NonNull Activity activity, @NonNull String pf,
                           @NonNull String key, BannerAdListener listener, int localId, AdRequestConfig config, int offset) {
@@ -122,6 +122,7 @@ public class BannerAdLoader {
             adIdentity.setTimeout(config.getTimeout());
             adIdentity.setUrl(config.getUrl());
             adIdentity.setRetryCount(config.getRetryCount());
+            adIdentity.setPriority(config.getPriority());
         }
         adRequest.setAdParam(adIdentity);
         adRequest.setAdsType("ADS_BANNER");
