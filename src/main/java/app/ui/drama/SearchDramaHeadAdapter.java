@@ -45,6 +45,10 @@ public class SearchDramaHeadAdapter extends ItemViewBinder<SearchDramaModel, Sea
                 QAPMActionInstrumentation.onClickEventExit();
             }
         });
+        // A recycled row keeps the slots of its last item, so those this item leaves empty are hidden
+        SearchDramaHeadViewHolder.getDrama1(holder).setVisibility(View.INVISIBLE);
+        SearchDramaHeadViewHolder.getDrama2(holder).setVisibility(View.INVISIBLE);
+        SearchDramaHeadViewHolder.getDrama3(holder).setVisibility(View.INVISIBLE);
         for (int i = 0; i < item.getList().size(); i++) {
             DJXDrama drama = (DJXDrama) item.getList().get(i);
             switch (i) {

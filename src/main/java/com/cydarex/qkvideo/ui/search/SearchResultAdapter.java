@@ -85,7 +85,11 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchItemTyp
 
         helper.addOnClickListener(R.id.tv_more);
 
-        // The header has three fixed slots; further dramas are not shown
+        // The header has three fixed slots; further dramas are not shown, and slots a smaller group
+        // leaves empty are hidden (a recycled header still shows the last search's dramas there)
+        helper.getView(R.id.ll_drama_1).setVisibility(View.INVISIBLE);
+        helper.getView(R.id.ll_drama_2).setVisibility(View.INVISIBLE);
+        helper.getView(R.id.ll_drama_3).setVisibility(View.INVISIBLE);
         for(int i = 0; i < dramaModelList.getList().size(); i++) {
             final DJXDrama drama = (DJXDrama) dramaModelList.getList().get(i);
             switch (i) {

@@ -193,10 +193,15 @@ public class SearchActivityTest {
     @Test
     public void aDramaOnlyHitShowsItsDramaHeadNotTheNoResultView() {
         SearchActivity page = open(null);
-        searchFor(page, "山城");
+        // after a search whose drama head held two, in the same header row
+        searchFor(page, "悬疑");
         SearchResultFragment all = resultTab(page, 0);
+        TestHost.idleUntil("the first head drawn", () -> TestHost.findText(all.searchResultRecyclerView, "第七通电话") != null);
+        searchFor(page, "山城");
         waitForRows(all, Collections.singletonList("短剧:山城旧事"));
         assertFalse(all.llSearchNoData.isShown());
+        TestHost.idleUntil("the head drawn", () -> TestHost.findText(all.searchResultRecyclerView, "山城旧事") != null);
+        assertNull(TestHost.findText(all.searchResultRecyclerView, "第七通电话"));
     }
 
     @Test
