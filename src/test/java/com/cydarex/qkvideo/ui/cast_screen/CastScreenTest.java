@@ -3,6 +3,7 @@ package com.cydarex.qkvideo.ui.cast_screen;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -205,6 +206,31 @@ public class CastScreenTest {
         AVideoView local = localPlayer(player.getView());
         TestHost.idleUntil("local playback", local::isPlaying);
         assertTrue("local playback at the TV's 3 s, not " + local.getCurrentPosition(), local.getCurrentPosition() >= 3000 && local.getCurrentPosition() < 4000);
+        play.pause().stop().destroy();
+    }
+
+    @Test
+    public void theRunningRemoteTakesTheEpisodeOfANewCast() {
+        ActivityController<VideoActivity> play = playPage();
+        play.get().findViewById(R.id.image_cast_screen).performClick();
+        ActivityController<CastScreenActivity> list = opened(play.get(), CastScreenActivity.class);
+        TestHost.idleUntil("the TV in the list", () -> TestHost.findText(deviceList(list.get()), TV) != null);
+        deviceList(list.get()).getChildAt(0).performClick();
+        ActivityController<CastScreenDeviceActivity> remote = opened(list.get(), CastScreenDeviceActivity.class);
+        String name = ((AlbumModel) remote.get().getIntent().getSerializableExtra("data")).getName();
+        assertEquals(name + " 第1集", remote.get().tvTitle.getText().toString());
+
+        // the remote is single-task: casting the second episode hands it the new intent, which comes as the system
+        // sends it, through a parcel
+        Parcel parcel = Parcel.obtain();
+        remote.get().getIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent next = Intent.CREATOR.createFromParcel(parcel);
+        ((AlbumModel) next.getSerializableExtra("data")).setCurIndex(1);
+        remote.newIntent(next);
+        assertEquals(name + " 第2集", remote.get().tvTitle.getText().toString());
+        remote.pause().stop().destroy();
+        list.pause().stop().destroy();
         play.pause().stop().destroy();
     }
 
