@@ -649,6 +649,7 @@ public class InstantChildFragment extends BaseMainFragment {
                 if (computeAdIndex > itemList.size() - 1) {
                     if (itemList.get(itemList.size() - 1).getItemType() != 1) {
                         itemList.add(new AdItemType(adLoader.getExpressAd(), 1));
+                        adapter.notifyItemInserted(itemList.size() - 1);
                         nextAdPosition += 6;
                         LogUtil.logError(TAG, "请求了广告并加入了");
 
@@ -658,6 +659,7 @@ public class InstantChildFragment extends BaseMainFragment {
                 } else {
                     LogUtil.logError(TAG, "请求了广告并加入了");
                     itemList.add(computeAdIndex, new AdItemType(adLoader.getExpressAd(), 1));
+                    adapter.notifyItemInserted(computeAdIndex);
                     nextAdPosition += 6;
 
                 }

@@ -324,6 +324,8 @@ public class InstantFragment extends BaseMainFragment {
                     items.add(new AdItemType(adLoader.getExpressAd(), 1));
                 else
                     items.add(position, new AdItemType(adLoader.getExpressAd(), 1));
+                // the ad went to the end or to position, whichever is lower
+                adapter.notifyItemInserted(Math.min(position, items.size() - 1));
                 adPosition += 6;
             }
 
