@@ -166,7 +166,7 @@ public class VideoShortActivity extends BaseActivity {
             public void onPlayStateChanged(int playState) {
                 if (playState == 5) {
                     //切换下一页
-                    if (viewPager.getChildCount() >= currentPosition + 1)
+                    if (items.size() >= currentPosition + 1)
                         viewPager.setCurrentItem(currentPosition + 1, true);
                 } else if (playState == 0) {
                     startTime = System.currentTimeMillis();

@@ -88,12 +88,11 @@ public class VideoShortActivityTest {
         List<String> started = starts(player, () -> URI.create(url(player)).getPath());
         TestHost.idleUntil("the tapped clip playing", () -> started.contains("/media/c/c05.m3u8"));
 
-        // a clip that ends moves the feed on by itself, and a clip can end between two looks at the player: what is
-        // checked is that the next page's clip started
+        // a clip that ends moves the feed on by itself (the tapped clip is the second of three), and a clip can end
+        // between two looks at the player: what is checked is that the next page's clip started
         ViewPager2 pager = feed.findViewById(R.id.instant_video_vp);
-        pager.setCurrentItem(pager.getCurrentItem() + 1);
-        TestHost.idleUntil("the next clip playing", () -> started.contains("/media/c/c06.m3u8"));
-        assertTrue(pager.getCurrentItem() > 0);
+        TestHost.idleUntil("the next clip playing by itself", () -> started.contains("/media/c/c06.m3u8"));
+        assertEquals(2, pager.getCurrentItem());
     }
 
     @Test
