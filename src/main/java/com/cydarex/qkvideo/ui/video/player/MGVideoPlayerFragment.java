@@ -105,6 +105,13 @@ public class MGVideoPlayerFragment extends BaseChildFragment {
                 MGVideoPlayerFragment.onPlayCompleted(MGVideoPlayerFragment.this);
             }
         });
+        // once the episode plays there is progress to keep
+        playerCore.setOnVideoStartPlayingListener(new PlayListener.OnVideoStartPlayingListener() {
+            @Override
+            public void onVideoStartPlaying(boolean first) {
+                progressDirty = true;
+            }
+        });
 
         preparePlay();
 
