@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.AppConfig;
+import app.util.MediaUtils;
 import store.CacheStore;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.lxj.xpopup.core.CenterPopupView;
@@ -110,12 +111,13 @@ public class MultipleInputConfirmPopupView extends CenterPopupView {
                 App.getWeakInstance().uid = chl;
 
                 AppConfigBean appConfig = CacheStore.getInstance().getAppConfig("");
-                String timeOut = timeOutEdit.getText().toString();
-                // The text is not trimmed. Empty, spaced or non-numeric text throws
-                // NumberFormatException. The dialog then stays open, with the location, version
-                // and uid already stored.
-                appConfig.setMockTimeOut(Integer.parseInt(timeOut));
-                App.getWeakInstance().setSelectedIndex(Integer.parseInt(timeOut));
+                String timeOut = timeOutEdit.getText().toString().trim();
+                // Text that is not a whole number keeps the time-out as it was; the other fields
+                // are still saved.
+                if (MediaUtils.isInt(timeOut)) {
+                    appConfig.setMockTimeOut(Integer.parseInt(timeOut));
+                    App.getWeakInstance().setSelectedIndex(Integer.parseInt(timeOut));
+                }
 
                 if (productionRadio.isChecked()) {
                     appConfig.setMockBaseUrl("https://c.api.video.example");

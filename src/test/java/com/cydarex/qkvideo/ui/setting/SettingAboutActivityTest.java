@@ -1,10 +1,13 @@
 package com.cydarex.qkvideo.ui.setting;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.cydarex.qkvideo.App;
+import com.cydarex.qkvideo.R;
 import com.cydarex.qkvideo.TestHost;
 import com.cydarex.qkvideo.ui.user.MeTab;
 import com.cydarex.qkvideo.ui.user.UserWebViewActivity;
@@ -55,13 +58,33 @@ public class SettingAboutActivityTest {
         assertFalse(shows((ViewGroup) release.getWindow().getDecorView()));
     }
 
+    @Test
+    public void confirmingTheEnvironmentWithAnEmptyTimeOutSavesTheOtherFieldsAndCloses() {
+        App.getInstance().debuggable = true;
+        SettingAboutActivity about = host.open(SettingAboutActivity.class, new Intent());
+        for (int i = 0; i < 10; i++) about.llIcon.performClick();
+        MultipleInputConfirmPopupView popup = popup(about.getWindow().getDecorView());
+        ((EditText) popup.findViewById(R.id.et_area)).setText("330100");
+        ((EditText) popup.findViewById(R.id.et_time_out)).setText("");
+        popup.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("330100", App.getInstance().getCityCode());
+        assertFalse(shows(about.getWindow().getDecorView()));
+    }
+
     private static boolean shows(View v) {
-        if (v instanceof MultipleInputConfirmPopupView) return v.isShown();
+        MultipleInputConfirmPopupView popup = popup(v);
+        return popup != null && popup.isShown();
+    }
+
+    private static MultipleInputConfirmPopupView popup(View v) {
+        if (v instanceof MultipleInputConfirmPopupView) return (MultipleInputConfirmPopupView) v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i))) return true;
+                MultipleInputConfirmPopupView found = popup(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
             }
         }
-        return false;
+        return null;
     }
 }
