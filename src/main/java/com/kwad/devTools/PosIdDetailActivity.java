@@ -282,7 +282,7 @@ public class PosIdDetailActivity extends FragmentActivity implements View.OnClic
         super.onCreate(bundle);
         setContentView(R.layout.ksad_activity_pos_detail);
         // 0 means the extra is missing. The screen then shows a short toast and returns with only
-        // the layout set and no listeners attached.
+        // the layout set and no listeners attached; so it does for an id that storage does not hold.
         long longExtra = getIntent().getLongExtra("key_pos_id", 0);
         if (longExtra == 0) {
             Toast.makeText(this, "未知异常", Toast.LENGTH_SHORT).show();
@@ -306,6 +306,11 @@ public class PosIdDetailActivity extends FragmentActivity implements View.OnClic
             }
         }
         posIdEntry = posIdEntry2;
+        if (posIdEntry == null) {
+            Toast.makeText(this, "未知异常", Toast.LENGTH_SHORT).show();
+            QAPMAppInstrumentation.activityCreateEndIns();
+            return;
+        }
         materialTypeStr = ConfigStorage.getMaterialTypeStr(this);
         convTypeStr = ConfigStorage.getConvTypeStr(this);
         ((TextView) findViewById(R.id.ksad_tv_pos_id)).setText(String.valueOf(posIdEntry.id));
