@@ -197,9 +197,9 @@ public class JdFeedLoader extends BaseFeedLoader implements JADFeedListener {
             boolean standard = isStandard();
             int price = feedAd.getExtra().getPrice();
             if (standard) {
-                // When group() allows it and the price passes canShow, the ad is dropped with a
+                // When group() allows it and the price fails canShow, the ad is dropped with a
                 // loss notice at 0. Otherwise a win notice is sent with the actual price.
-                if (canDo && JdSdkManager.canShow(slotConfig, price)) {
+                if (canDo && !JdSdkManager.canShow(slotConfig, price)) {
                     preHit = false;
                     sendLossNotice(feedAd, 0);
                 }

@@ -93,7 +93,7 @@ public class JdNativeAdLoader extends BaseNativeLoader implements JADNativeLoadL
             int price = nativeAd.getJADExtra().getPrice();
             JADMaterialData one = materialDatas.get(0);
             if (isPost) {
-                if (bid && JdSdkManager.canShow(JdSdkManager.toClientConfig(config), price)) {
+                if (bid && !JdSdkManager.canShow(JdSdkManager.toClientConfig(config), price)) {
                     sendLossNotice(one, 0);
                     isLoss = false;
                 }
