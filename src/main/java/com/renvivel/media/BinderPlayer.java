@@ -63,8 +63,8 @@ public class BinderPlayer extends ScreenOrientationContainer implements VideoVie
     private boolean durationKnown;
     public long cachedDuration;
 
-    protected BinderPlayer() {
-        super(null);
+    protected BinderPlayer(Context context) {
+        super(context);
     }
 
     /**

@@ -1,8 +1,14 @@
 package com.renvivel.media;
 
+import android.content.Context;
+
 public class SlideBinderPlayer extends BinderPlayer {
 
     private boolean suppressVolume;
+
+    public SlideBinderPlayer(Context context) {
+        super(context);
+    }
 
     /**
      * When bound, goes through setVolume so the mute callback fires; suppressVolume skips any

@@ -1,5 +1,6 @@
 package com.renvivel.viewgroup.dynamicview;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -119,7 +120,7 @@ public class IncentVideoControl extends RelativeLayout implements View.OnClickLi
         }
     }
 
-    protected IncentVideoControl() {
-        super(null);
+    protected IncentVideoControl(Context context) {
+        super(context);
     }
 }

@@ -1,5 +1,6 @@
 package com.renvivel.viewgroup.dynamicview;
 
+import android.content.Context;
 import android.util.DisplayMetrics;
 
 import androidx.recyclerview.widget.LinearSmoothScroller;
@@ -44,8 +45,8 @@ public class TopSmoothScroller extends LinearSmoothScroller {
         return SNAP_TO_START;
     }
 
-    protected TopSmoothScroller() {
-        super(null);
+    protected TopSmoothScroller(Context context) {
+        super(context);
     }
 
     public interface ScrollListener {
