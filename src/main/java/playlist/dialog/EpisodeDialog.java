@@ -138,6 +138,7 @@ public class EpisodeDialog extends Dialog {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onDownloadChangeEvent(ConfigStub configStub) {
         AlbumModel curAlbum = activityRef.get().album;
+        if (curAlbum == null) return;
 
         AlbumModel<?> cacheAlbum = CacheStore.getInstance().findDownloaded(curAlbum.getAlbumId());
         // With neither a download nor a current play source there is nothing to reset.

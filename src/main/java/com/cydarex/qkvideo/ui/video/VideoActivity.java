@@ -985,14 +985,12 @@ public class VideoActivity extends BaseActivity {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (player != null) {
-            if (playerType == EnumPlayerType.MG.getValue()) {
-                //只有芒果使用
-                try {
-                    player.release();
-                } catch (Exception e) {
-                    BuglyLog.w("VideoActivity.onDestroy", "VideoActivity is null");
-                    CrashReport.postCatchedException(e);
-                }
+            //只有芒果使用
+            try {
+                player.release();
+            } catch (Exception e) {
+                BuglyLog.w("VideoActivity.onDestroy", "VideoActivity is null");
+                CrashReport.postCatchedException(e);
             }
         }
         if (orientationListener != null) {
@@ -1009,7 +1007,7 @@ public class VideoActivity extends BaseActivity {
         QAPMActionInstrumentation.onKeyDownAction(keyCode, getClass().getName());
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressedSupport();
-            return super.onKeyDown(keyCode, event);
+            return true;
         } else {
             if (playerFragment != null && playerFragment.castScreenView != null && playerFragment.castScreenView.getVisibility() == View.VISIBLE) {
                 return playerFragment.castScreenView.onKeyDown(keyCode, event);

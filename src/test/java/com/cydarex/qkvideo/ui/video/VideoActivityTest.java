@@ -9,6 +9,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -354,6 +355,12 @@ public class VideoActivityTest {
     public void backLeavesFullScreenFirstThenThePage() {
         VideoActivity activity = open("a103").get();
         waitPlaying(activity, "第1集");
+        tap(activity.findViewById(R.id.av_btn_fullscreen));
+        // one press of the phone's back key, down and up, leaves full screen only
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(player(activity).isFullScreen());
+        assertFalse(activity.isFinishing());
         tap(activity.findViewById(R.id.av_btn_fullscreen));
         activity.onBackPressed();
         assertFalse(player(activity).isFullScreen());

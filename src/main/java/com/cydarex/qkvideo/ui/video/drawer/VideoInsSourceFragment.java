@@ -203,9 +203,9 @@ public class VideoInsSourceFragment extends BaseChildFragment {
         public void convert(@NonNull BaseViewHolder helper, PlayEpisodesModel item) {
             helper.setText(R.id.item_album_title, item.getName());
 
-            // durationSecond must be non-null and a whole number of seconds; for example, "90"
-            // becomes 90000 ms for stringForTime.
-            if (!item.getDurationSecond().isEmpty()) {
+            // Shown when durationSecond is a whole number of seconds; for example, "90" becomes
+            // 90000 ms for stringForTime.
+            if (MediaUtils.isInt(item.getDurationSecond())) {
                 helper.setText(R.id.item_album_update, PlayerUtils.stringForTime(Integer.parseInt(item.getDurationSecond()) * 1000));
             }
             ImageView imageView = helper.getView(R.id.item_album_cover);

@@ -151,7 +151,7 @@ public class MGVideoPlayerFragment extends BaseChildFragment {
     }
 
     public void playAlbum(AlbumModel albumModel) {
-        this.albumModel = albumModel;
+        currentAlbum = albumModel;
         preparePlay();
     }
 
@@ -324,7 +324,7 @@ public class MGVideoPlayerFragment extends BaseChildFragment {
     }
 
     public void setControlsVisible(boolean visible) {
-        normalController.setControlsVisible(visible);
+        if (normalController != null) normalController.setControlsVisible(visible);
     }
 
     @Override

@@ -764,6 +764,10 @@ public class VideoPlayerFragment extends BaseChildFragment {
                     videoView.start();
                 }
             } else {
+                if (obrilorHelper != null) {
+                    obrilorHelper.setListener(null);
+                    obrilorHelper.onDestroy();
+                }
                 obrilorHelper = null;
                 if (album.getmCurrPlaySource().getMediaType() != null) {
 
@@ -909,7 +913,7 @@ public class VideoPlayerFragment extends BaseChildFragment {
             videoView.release();
         }
 
-        if (Integer.parseInt(episode.getDurationSecond()) > 60) {
+        if (MediaUtils.isInt(episode.getDurationSecond()) && Integer.parseInt(episode.getDurationSecond()) > 60) {
             Integer adState = App.getWeakInstance().getSetting("");
             if (appConfig.getAdSwitch() == 1) {
                 if (adState == 1 && NetworkUtils.isConnected()) {
@@ -922,6 +926,10 @@ public class VideoPlayerFragment extends BaseChildFragment {
             }
         }
 
+        if (obrilorHelper != null) {
+            obrilorHelper.setListener(null);
+            obrilorHelper.onDestroy();
+        }
         obrilorHelper = null;
         startInstantPlay(episode);
     }
