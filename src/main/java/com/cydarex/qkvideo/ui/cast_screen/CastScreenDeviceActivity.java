@@ -325,7 +325,8 @@ public class CastScreenDeviceActivity extends BaseActivity {
             public void onClick(View v) {
                 QAPMActionInstrumentation.onClickEventEnter(v, this);
                 // 切换设备
-                CastScreenActivity.startActivity(CastScreenDeviceActivity.this, albumModel, changeDefinitionPosition);
+                // the resume point while it is still to be sought, else where the TV is now
+                CastScreenActivity.startActivity(CastScreenDeviceActivity.this, albumModel, changeDefinitionPosition != 0 ? changeDefinitionPosition : position * 1000);
                 QAPMActionInstrumentation.onClickEventExit();
             }
         });
@@ -456,7 +457,11 @@ public class CastScreenDeviceActivity extends BaseActivity {
             imageNext.clearColorFilter();
         }
         tvTitle.setText(albumModel.getName() + " 第" + (albumModel.getCurIndex() + 1) + "集");
-        String mediaUrl = MediaUtils.buildSignedUrl(albumModel.getmCurrPlayEpisodes().getPlayLink());
+        String mediaUrl = albumModel.getmCurrPlayEpisodes().getPlayLink();
+        // As in initView, only WEB2 sources need a signed link.
+        if (albumModel.getmCurrPlaySource().getPlayType() == EnumPlayerType.WEB2.getValue()) {
+            mediaUrl = MediaUtils.buildSignedUrl(mediaUrl);
+        }
 
         castController.load(albumModel.getName(), mediaUrl);
     }

@@ -177,6 +177,11 @@ public class CastScreenTest {
         assertTrue(playingOnTheTv());
         remote.get().imagePausePlay.performClick();
         assertFalse(playingOnTheTv());
+        // another device takes over where the TV stands
+        long paused = secondsOnTheTv();
+        TestHost.idleUntil("the remote at the TV's position", () -> String.format("00:00:%02d", paused).equals(remote.get().ttVideoCurrentTime.getText().toString()));
+        remote.get().tvDeviceChange.performClick();
+        assertEquals(paused * 1000, shadowOf(remote.get()).getNextStartedActivity().getLongExtra("position", -1));
 
         // back on the play page, its remote overlay drives the TV
         remote.get().topBtnBack.performClick();
