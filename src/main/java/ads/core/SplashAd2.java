@@ -262,7 +262,7 @@ public class SplashAd2 extends com.teltenix.ads.api.a {
     }
 
     public void openJumpPage(JumpInfo jumpPageInfo) {
-        AdSettings.handleJump();
+        AdSettings.handleJump(jumpPageInfo);
     }
 
     // 在子线程中初始化 SDK

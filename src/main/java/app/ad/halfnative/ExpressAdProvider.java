@@ -237,6 +237,7 @@ public class ExpressAdProvider {
         // Clearing finished lets this round dispatch a winner again.
         finished = false;
         topCache = null;
+        biddingData = null;
         // The stored cache is scanned in slot order. The first entry that is still valid and not a
         // bidding ad becomes topCache and ends the scan, leaving later entries untouched. Every
         // entry passed before it, whether expired or a still-valid bidding ad, is reported through
@@ -267,12 +268,12 @@ public class ExpressAdProvider {
             // With a usable cached ad, slots that cannot beat its price are not requested at all.
             updateLimitByEcpm();
         }
+        requests = new HashMap<>();
         // Zero requests means every slot was cut by the cached price. The decision then falls
         // straight to the cached ad, and the loop below sends no request.
         if (maxRequests == 0) {
             dispatchWhenReady(callback);
         }
-        requests = new HashMap<>();
         // slots and adIds are read by the same index, so both must hold at least maxRequests
         // entries in the same order.
         for (int i = 0; i < maxRequests; i++) {

@@ -118,8 +118,9 @@ public class RewardAdProvider {
         adShown = false;
         resultAds = new ArrayList<>();
 
-        // A fresh map per load, so keys from the previous load do not count toward adCount.
-        loadedAds = new HashMap<>();
+        // A fresh map per load, so keys from the previous load do not count toward adCount. The
+        // listeners made below answer into this load's map, even once a later load has replaced it.
+        Map<String, Object> loadedAds = this.loadedAds = new HashMap<>();
         cachedAd = null;
         biddingAd = null;
         //循环过去未展示的广告回调给上层。
