@@ -324,7 +324,7 @@ public class InstantChildFragment extends BaseMainFragment {
             sspView.visibleChanged(hidden);
         }
         if (hidden) {
-            videoView.pause();
+            if (videoView != null) videoView.pause();
             MediaUtils.getVideoViewManager().releaseByTag("list");
             hasShownOnce = false;
             if (firstAdHolder != null) {
@@ -335,7 +335,7 @@ public class InstantChildFragment extends BaseMainFragment {
                 secondAdHolder.onDestroy();
             }
             secondAdHolder = null;
-        } else {
+        } else if (viewPager != null) {
             viewPager.postDelayed(() -> {
                 resumeVideo();
             }, 500);
@@ -419,7 +419,7 @@ public class InstantChildFragment extends BaseMainFragment {
                                 }
 
                                 LogUtil.logError(TAG, "size:" + lastCount + "models.size():" + models.size());
-                                adapter.notifyItemRangeInserted(lastCount, models.size() + lastCount);
+                                adapter.notifyItemRangeInserted(lastCount, itemList.size() - lastCount);
                             }
                             if (!initialLoadFinished) {
                                 BaseItemType first = itemList.get(0);

@@ -484,11 +484,11 @@ public class InstantFragment extends BaseMainFragment {
                 ActivityLifeCycleEvent.DESTROY, lifecycleSubject, new DefaultApiObserver<PageResponseBean<PlayEpisodesModel>>() {
             @Override
             public void onSuccess(PageResponseBean<PlayEpisodesModel> data) {
+                loading = false;
                 if (data.isSuccessful()) {
 
                     List<PlayEpisodesModel> list = data.getData().getList();
                     int pos = items.size();
-                    loading = false;
                     for (PlayEpisodesModel item : list) {
                         items.add(new AdItemType(item, 2));
                     }
@@ -505,6 +505,12 @@ public class InstantFragment extends BaseMainFragment {
                         initialized = true;
                     }
                 }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                loading = false;
+                super.onError(e);
             }
         });
     }

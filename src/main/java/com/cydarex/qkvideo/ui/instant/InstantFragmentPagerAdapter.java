@@ -3,6 +3,7 @@ package com.cydarex.qkvideo.ui.instant;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.TypefaceSpan;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -50,6 +51,15 @@ public class InstantFragmentPagerAdapter extends FragmentStatePagerAdapter {
             fragment = InstantChildFragment.newInstance(position, categories.get(position));
             fragments.put(position, fragment);
         }
+        return fragment;
+    }
+
+    // A recreated screen gets its restored pages here without getItem, so the page shown is kept.
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        InstantChildFragment fragment = (InstantChildFragment) super.instantiateItem(container, position);
+        fragments.put(position, fragment);
         return fragment;
     }
 
