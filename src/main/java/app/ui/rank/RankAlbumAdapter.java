@@ -44,9 +44,13 @@ public class RankAlbumAdapter extends ItemViewBinder<AlbumModel, RankAlbumAdapte
         );
         if (!item.getDirectorName().isEmpty()) {
             holder.director.setText("" + item.getDirectorName());
+        } else {
+            holder.director.setText("");
         }
         if (!item.getActorName().isEmpty()) {
             holder.actor.setText("" + item.getActorName());
+        } else {
+            holder.actor.setText("");
         }
         holder.score.setText(AlbumTextUtils.formatScore(item.getScore(), ""));
 

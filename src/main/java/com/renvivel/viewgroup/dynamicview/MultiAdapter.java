@@ -30,8 +30,14 @@ public class MultiAdapter extends CommonRecyclerAdapter<MultiChooseItem> {
 
     private MultiAdapter.ItemClickListener itemClickListener2;
 
-    protected MultiAdapter() {
-        super(null, null);
+    protected MultiAdapter(List<MultiChooseItem> data, Context context, int strokeColor) {
+        super(data, context);
+        this.context = context;
+        this.strokeColor = strokeColor;
+    }
+
+    public void setClickListener(ItemClickListener listener) {
+        itemClickListener2 = listener;
     }
 
     @Override
