@@ -140,8 +140,6 @@ public class MGVideoPlayerFragment extends BaseChildFragment {
         return mvp;
     }
 
-    private AlbumModel albumModel;
-
     private synchronized void preparePlay() {
             MediaInfo mi = new MediaInfo();
             mi.videoId = currentAlbum.getmCurrPlaySource().getEpisodes().get(episodeIndex).getPlayLink();

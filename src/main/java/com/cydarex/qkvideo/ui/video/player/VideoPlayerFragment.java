@@ -764,11 +764,7 @@ public class VideoPlayerFragment extends BaseChildFragment {
                     videoView.start();
                 }
             } else {
-                if (obrilorHelper != null) {
-                    obrilorHelper.setListener(null);
-                    obrilorHelper.onDestroy();
-                }
-                obrilorHelper = null;
+                releaseObrilorHelper();
                 if (album.getmCurrPlaySource().getMediaType() != null) {
 
                     if ("1".equals(album.getmCurrPlaySource().getMediaType())) {
@@ -926,11 +922,7 @@ public class VideoPlayerFragment extends BaseChildFragment {
             }
         }
 
-        if (obrilorHelper != null) {
-            obrilorHelper.setListener(null);
-            obrilorHelper.onDestroy();
-        }
-        obrilorHelper = null;
+        releaseObrilorHelper();
         startInstantPlay(episode);
     }
 
@@ -1360,6 +1352,14 @@ public class VideoPlayerFragment extends BaseChildFragment {
 
 
 
+    private void releaseObrilorHelper() {
+        if (obrilorHelper != null) {
+            obrilorHelper.setListener(null);
+            obrilorHelper.onDestroy();
+            obrilorHelper = null;
+        }
+    }
+
     @Override
     public void onDestroy() {
 
@@ -1379,11 +1379,7 @@ public class VideoPlayerFragment extends BaseChildFragment {
             castScreenView.release();
         }
 
-        if (obrilorHelper != null) {
-            obrilorHelper.setListener(null);
-            obrilorHelper.onDestroy();
-            obrilorHelper = null;
-        }
+        releaseObrilorHelper();
 
         if (countDownTimer != null) {
             countDownTimer.cancel();
