@@ -290,6 +290,7 @@ public class CastScreenDeviceActivity extends BaseActivity {
         ttVideoTotalTime.setText("--");
         ttVideoCurrentTime.setText("--");
         // 每秒刷新一次播放进度
+        if (progressTimer != null) progressTimer.dispose(); // the previous intent's ticks
         progressTimer = Observable.interval(1, 1, TimeUnit.SECONDS)
                 .subscribe(
                         this::onTimerTick,

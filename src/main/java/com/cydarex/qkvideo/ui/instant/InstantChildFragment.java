@@ -761,7 +761,7 @@ public class InstantChildFragment extends BaseMainFragment {
                         }
                         break;
                     case BaseVideoView.STATE_IDLE:
-                        if (itemList.size() == 0) {
+                        if (itemList.size() == 0 || itemList.get(currentPosition).getItemType() != 2) {
                             return;
                         }
                         PlayEpisodesModel entity = (PlayEpisodesModel) itemList.get(currentPosition).getT();
@@ -829,6 +829,7 @@ public class InstantChildFragment extends BaseMainFragment {
                     if (Objects.equals(fxPlayerBean.getTag(), category.getCode())) {
                         LogUtil.logError(TAG, "initFxController-fsError" + category);
                         if (currentPosition + 1 == itemList.size()) {
+                            currentPage++;
                             loadEpisodes(false);
                         } else if (currentPosition < itemList.size()) {
                             viewPager.setCurrentItem(currentPosition + 1);
@@ -879,12 +880,14 @@ public class InstantChildFragment extends BaseMainFragment {
         refreshInstant.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+                currentPage = 1;
                 loadEpisodes(true);
             }
         });
         refreshInstant.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                currentPage++;
                 loadEpisodes(false);
 
             }

@@ -72,6 +72,7 @@ public class InstantFragment extends BaseMainFragment {
 
     private DrawAdProvider adLoader;
     private DrawAdProvider previousAdLoader;
+    private boolean adLoading;//一条广告还在请求中
     public AdModel adModel;
     private int adPosition = 15;//下一次最早加入信息流的位置
 
@@ -241,7 +242,7 @@ public class InstantFragment extends BaseMainFragment {
                     onRetry();
                 }
 
-                if (!scrollingBackward && position >= adPosition - 5 && appConfig.getAdSwitch() == 1) {
+                if (!scrollingBackward && position >= adPosition - 5 && appConfig.getAdSwitch() == 1 && !adLoading) {
                     loadAd();
                 }
 
@@ -291,6 +292,9 @@ public class InstantFragment extends BaseMainFragment {
         if (item.getItemType() == 2) {
             PlayEpisodesModel model = (PlayEpisodesModel) item.getT();
             if (model.getRealUrl() == null) {
+                if (preloader != null) {
+                    preloader.onDestroy();
+                }
                 preloader = null;
                 initPreloader();
                 preloader.initPlayer(_mActivity);
@@ -300,6 +304,7 @@ public class InstantFragment extends BaseMainFragment {
     }
 
     private void loadAd() {
+        adLoading = true;
         previousAdLoader = adLoader;
         adLoader = new DrawAdProvider(_mActivity);
         adLoader.loadAd(AppConfig.DRAW_AD_SLOT, null, false, new DrawAdProvider.ExpressAdCallback() {
@@ -310,6 +315,7 @@ public class InstantFragment extends BaseMainFragment {
 
             @Override
             public void onAdListLoaded(AdData adData, List<?> adList) {
+                adLoading = false;
                 List<TTNativeExpressAd> expressAdList = (List<TTNativeExpressAd>) adList;
                 for (TTNativeExpressAd ad : expressAdList) {
                     if (ad.getImageMode() == TTAdConstant.IMAGE_MODE_VIDEO || ad.getImageMode() == TTAdConstant.IMAGE_MODE_VIDEO_VERTICAL) {
@@ -331,7 +337,7 @@ public class InstantFragment extends BaseMainFragment {
 
             @Override
             public void onAdError2(AdData adData, String error) {
-
+                adLoading = false;
             }
 
             @Override
@@ -458,6 +464,9 @@ public class InstantFragment extends BaseMainFragment {
                         currentPosition = i;
                     } else {
                         currentPosition = i;
+                        if (urlLoader != null) {
+                            urlLoader.onDestroy();
+                        }
                         urlLoader = null;
                         initUrlLoader();
                         urlLoader.initPlayer(_mActivity);

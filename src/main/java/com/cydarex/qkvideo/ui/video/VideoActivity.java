@@ -1211,7 +1211,7 @@ public class VideoActivity extends BaseActivity {
         if (episodeIndex > album.getmCurrPlaySource().getEpisodes().size() - 1 && album.getmCurrPlaySource().getEpisodes().size() > 0) {
             episodeIndex = album.getmCurrPlaySource().getEpisodes().size() - 1;
         }
-        currentEpisode = currentSource.getEpisodes().get(episodeIndex);
+        currentEpisode = currentSource.getEpisodes().isEmpty() ? null : currentSource.getEpisodes().get(episodeIndex);
 
         if (album.getmCurrPlaySource().getSourceType() == EnumSourcePlayerType.H5.getValue()) {
             album.setmCurrPlayEpisodes(currentEpisode);

@@ -208,7 +208,7 @@ public class MGVideoPlayerFragment extends BaseChildFragment {
     public void setCurrentEpisode(int index) {
         playCount = 0;
         videoActivity.infoFragment.selectEpisode(index);   // 切换外部目录
-        if (currentAlbum.getmCurrPlayEpisodes().getEpisode() != null && currentAlbum.getmCurrPlaySource().getEpisodes().size() > 0) {
+        if (currentAlbum.getmCurrPlayEpisodes().getEpisode() != null && currentAlbum.getmCurrPlaySource().getEpisodes().size() > index) {
             currentAlbum.setmCurrPlayEpisodes(currentAlbum.getmCurrPlaySource().getEpisodes().get(index));
         }
     }
