@@ -96,8 +96,8 @@ public class FxPreloadManager {
 
     /**
      * A new controller is built for each request, and the previous one destroyed, so callbacks
-     * always report against the current bean. A result reaches fxListeners only if the bean is urgent and its link is still
-     * playingLink. Otherwise it goes to cacheListeners.
+     * always report against the current bean. A result reaches fxListeners only if the bean is
+     * urgent and its link is still playingLink. Otherwise it goes to cacheListeners.
      */
     private void attachLoaderListener() {
         final PlayerFxController controller = new PlayerFxController();
